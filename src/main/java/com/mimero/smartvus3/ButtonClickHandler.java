@@ -1,0 +1,19 @@
+package com.mimero.smartvus3;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ButtonClickHandler extends Handler {
+    final USButton button;
+
+    ButtonClickHandler(USButton someButton) {
+        this.button = someButton;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        button.performClick();
+
+        super.handleMessage(msg);
+    }
+}

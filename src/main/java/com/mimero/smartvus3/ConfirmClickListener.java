@@ -1,0 +1,59 @@
+package com.mimero.smartvus3;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
+
+import ultrasound.imaging.DynamicPipeline;
+
+import com.us.ss.R;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    ConfirmClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        /***
+         * flag mode
+         */
+        if(MainActivity.selectedRecord.trace!=null&&!MainActivity.selectedRecord.trace.isFlagged()) {
+            MainActivity.selectedRecord.trace.setFlagged(true);
+            (activity.enhanced? EnhanceViewer.getInstance(): GeneralViewer.getInstance()).overlayView.invalidate();
+            Viewer.getCurrent().applyMode(30000);
+        }
+        /**
+         *  save mode
+         */
+
+
+        if(MainActivity.patient.getId().equals("")) {
+            Toast.makeText(MainActivity.mainActivity,activity.getString(R.string.id_empty), Toast.LENGTH_SHORT).show();
+        }else {
+            if (MainActivity.selectedRecord.trace != null) {
+                // The reference is set to the spacing of the pipeline that matches the frame's
+                // probe type before saving.
+                DynamicPipeline pp = DynamicPipeline.getInstance(MainActivity.probeTypeOf(MainActivity.selectedRecord.frame.examConfig.rawSpec)==12?
+                        "GENERAL_VIEW_DSCOR_LOIN":"GENERAL_VIEW_DSCOR");
+                float spacing = pp.getSampleSpacing();
+                MainActivity.selectedRecord.trace.setReference(spacing);
+            }
+            if (activity.idEdit != null)
+                MainActivity.patient.setId(activity.idEdit.getText().toString());
+            MainActivity.selectedRecord.probe = MainActivity.patient;
+            // Saved under dbIndex, which is then reset to 0 for the next save.
+            activity.records.save(MainActivity.selectedRecord, activity.dbIndex);
+            Log.d("ttt", "dbIndex: "+activity.dbIndex);
+            activity.dbIndex = 0;
+            if(activity.popupWindow!=null&&activity.popupWindow.isShowing()) {
+                activity.popupWindow.dismiss();
+                activity.popupWindow = null;
+            }
+            dialog.dismiss();
+            activity.showMeasureWindow();
+        }
+    }
+}

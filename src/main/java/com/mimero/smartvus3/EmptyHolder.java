@@ -1,0 +1,6 @@
+package com.mimero.smartvus3;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder {}

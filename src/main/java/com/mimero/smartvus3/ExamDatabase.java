@@ -1,0 +1,452 @@
+package com.mimero.smartvus3;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.us.ss.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * SQLite-backed store of ExamRecords. Each row holds one Java-serialized record in _patient and a
+ * position number in _realid that the delete and update methods address.
+ */
+public class ExamDatabase extends SQLiteOpenHelper {
+
+    /**
+     * Set by loadRecords to the number of rows read. addRecord, deleteRecord, updateRecord and
+     * shiftRealIds all depend on it, so loadRecords must run before them.
+     */
+    int recordCount = 0;
+    private Context context;
+    ArrayList<ExamRecord> records = new ArrayList<ExamRecord>();
+
+    public ExamDatabase(Context context) {
+        super(context, "test", null, 1);
+        this.context = context;
+    }
+
+    /**
+     * Returns false for the listed languages (es, pt, de, el, da, ru, nl, it, fr), which take ';'
+     * as the CSV separator. Every other language gets ','.
+     */
+    private boolean isCommaLocale() {
+        String language = Locale.getDefault().getLanguage();
+
+        if(!(language.startsWith("es")) && !(language.startsWith("pt")) && !(language.startsWith("de")) && !(language.startsWith("el")) &&
+                !(language.startsWith("da")) &&!(language.startsWith("ru")) &&!(language.startsWith("nl")) &&!(language.startsWith("it")) &&
+                !(language.startsWith("fr")))
+        {
+            return true;
+        }
+        else return false;
+    }
+    /**
+     * Stores r with _realid set to the current recordCount and returns that value. For example,
+     * with 3 rows loaded the new row gets _realid 3. If serialization or the insert throws, the
+     * exception is printed and recordCount is still returned.
+     */
+    public long addRecord(ExamRecord r) {
+
+        long realid = 0;
+
+        SQLiteDatabase db;
+        ContentValues values;
+        ByteArrayOutputStream baos;
+        ObjectOutputStream oos;
+
+        baos = new ByteArrayOutputStream();
+
+        byte[] buf = null;
+
+        try {
+            oos = new ObjectOutputStream(baos);
+            oos.writeObject(r);
+            oos.flush();
+            buf= baos.toByteArray();
+            oos.close();
+            baos.close();
+
+            values = new ContentValues();
+            values.put("_patient", buf);
+            // recordCount is not incremented here, so a second add without a reload reuses the
+            // same _realid.
+            realid = recordCount;
+            values.put("_realid", (int)realid);
+
+            db = this.getWritableDatabase();
+            db.insert("test", null, values);
+            db.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return realid;
+    }
+    public void clearAll(){
+        SQLiteDatabase db;
+        db = this.getWritableDatabase();
+        db.execSQL("delete from test");
+
+        db.close();
+    }
+    /**
+     * id is an index into the reversed list from loadRecords, newest first. It maps back to
+     * _realid as recordCount-id-1. For example, with 5 rows, index 0 is _realid 4.
+     */
+    public void deleteRecord(int id){
+        SQLiteDatabase db;
+        db = this.getWritableDatabase();
+        Log.d("ttt", "delete: "+recordCount);
+        Log.d("ttt", "delete: "+(recordCount-id));
+        Log.d("ttt", "delete: "+id);
+        db.delete("test", "_realid=?", new String[] {Integer.toString(recordCount-id-1)});
+        // Closes the gap left by the deleted row by moving every higher _realid down by one, so
+        // _realid keeps running from 0 with no holes.
+        shiftRealIds(recordCount-id-1);
+    }
+
+    /**
+     * Replaces the stored record at list index id, which uses the same newest-first mapping as
+     * deleteRecord. recordCount must come from the most recent loadRecords.
+     */
+    public void updateRecord(ExamRecord r, int id){
+        ByteArrayOutputStream baos;
+        ObjectOutputStream oos;
+        SQLiteDatabase db;
+        ContentValues values;
+
+        // convert object to a byte_array
+        baos = new ByteArrayOutputStream();
+
+        byte[] buf = null;
+
+        try {
+            // write this object to a byte array output stream
+            oos = new ObjectOutputStream(baos);
+            oos.writeObject(r);
+            oos.flush();
+
+            buf = baos.toByteArray();
+            oos.close();
+            baos.close();
+
+            values = new ContentValues();
+            values.put("_patient", buf);
+
+            Log.d("ttt", "update: "+recordCount);
+
+            String[] args = new String[] {Integer.toString(recordCount-id-1)};
+            Log.d("ttt", "update: "+(recordCount-id));
+            db = this.getWritableDatabase();
+            db.update("test", values, "_realid=?", args);
+
+            Log.d("ttt", "update: ");
+            db.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes every stored record to a CSV file under external storage in UltraSound/<yyyy-MM-dd>/.
+     * The name is pName_<date>.csv, or <date>.csv when pName is null or empty.
+     */
+    public void exportCsv(String pName)
+    {
+        Log.i("CSV", "db2CSV");
+
+        StringBuffer sb;
+        String CRLF = "\r\n";
+
+        sb = new StringBuffer();
+
+        List List1 = loadRecords();
+
+        // The separator follows isCommaLocale. The last header fields (date and note) are always
+        // joined with ',' whichever separator is in use.
+        if (isCommaLocale()) {
+            sb.append(context.getString(R.string.id_db) + ","
+                    + context.getString(R.string.gender_db) + ","
+                    + context.getString(R.string.weight_db) + ","
+                    + context.getString(R.string.batch_db) + ","
+                    + context.getString(R.string.BackFact) + ","
+                    + context.getString(R.string.LoinDepth) + ","
+                    + context.getString(R.string.LoinArea) + ","
+                    + context.getString(R.string.pregstate_db) + ","
+                    + context.getString(R.string.farrow_db) + ",");
+        }else{
+            sb.append(context.getString(R.string.id_db) + ";"
+                    + context.getString(R.string.gender_db) + ";"
+                    + context.getString(R.string.weight_db) + ";"
+                    + context.getString(R.string.batch_db) + ";"
+                    + context.getString(R.string.BackFact) + ";"
+                    + context.getString(R.string.LoinDepth) + ";"
+                    + context.getString(R.string.LoinArea) + ";"
+                    + context.getString(R.string.pregstate_db) + ";"
+                    + context.getString(R.string.farrow_db) + ";");
+        }
+        sb.append(context.getString(R.string.date) + ","
+                + context.getString(R.string.note_db) + CRLF);
+        for (int i = 0; i < List1.size(); i++) {
+            ExamRecord r = (ExamRecord) List1.get(i);
+
+            // Locale.CHINA only fixes the digit form of the date. The yyyy-MM-dd pattern itself is
+            // locale independent.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+            String timeNow = dateFormat.format(r.frame.timestamp);
+            String gender = "";
+            String pregstate = "";
+            String birth = "";
+            String note = "";
+
+            // Gender 1 is treated as male. Males get "--" for farrowing and pregnancy state. Every
+            // other value is treated as female.
+            if (r.probe.getGender() == 1) {
+                gender = context.getString(R.string.Male);
+                birth = "--";
+                pregstate = "--";
+            } else {
+                gender = context.getString(R.string.Female);
+                birth = r.probe.getFarrowingNo();
+                // Pregnancy state 6 is written as "Yes", 7 as "No", and anything else as "Other".
+                if (r.probe.getPregState() == 6) {
+                    pregstate = "Yes";
+                } else if (r.probe.getPregState() == 7) {
+                    pregstate = "No";
+                } else {
+                    pregstate = "Other";
+                }
+            }
+
+            String annote = r.probe.getAnnote();
+            if (annote == null || annote.isEmpty() == true) {
+                note = "--";
+            } else {
+                note = annote;
+            }
+
+            // When a trace exists, the two loin columns hold distances in mm: a span of trace
+            // positions times the reference factor. For example, limit 30, scale 10 and reference
+            // 0.5 give "10.0mm". The pregnancy column then always gets "--", and the trace label
+            // goes in the third measurement column.
+            if(r.trace!=null) {
+                float f = r.trace.getReference();
+                DecimalFormat df = new DecimalFormat("##0.0");
+                String right = "";
+                String left ="";
+                // A column is left empty when its bound is not positive.
+                if (r.trace.getLimit() > 0)
+                {
+                    float scale = r.trace.getLimit() - r.trace.getScale();
+                    String s = df.format(scale * f);
+                    left = s + "mm";
+                }
+                if (r.trace.getOffset() > 0)
+                {
+                    float scale = r.trace.getOffset() - r.trace.getLimit();
+                    String s = df.format(scale * f);
+                    right = s + "mm";
+                }
+                if (isCommaLocale()) {
+
+                    sb.append(r.probe.getId() + "," +
+                            gender + "," +
+                            r.probe.getWeight() + "," +
+                            r.probe.getBatch() + "," +
+                            left + "," +
+                            right + "," +
+                            r.trace.getLabel() + "," +
+                            "--" + "," +
+                            birth + "," +
+                            timeNow + "," +
+                            note +
+                            CRLF);
+                }
+                else
+                {
+                    sb.append(r.probe.getId() + ";" +
+                            gender + ";" +
+                            r.probe.getWeight() + ";" +
+                            r.probe.getBatch() + ";" +
+                            left + ";" +
+                            right + ";" +
+                            r.trace.getLabel() + ";" +
+                            "--" + ";" +
+                            birth + ";" +
+                            timeNow + "," +
+                            note +
+                            CRLF);
+                }
+            }
+            else {
+                if (isCommaLocale()) {
+                    sb.append(r.probe.getId() + "," +
+                            gender + "," +
+                            r.probe.getWeight() + "," +
+                            r.probe.getBatch() + "," +
+                            "--" + "," +
+                            "--" + "," +
+                            "--" + "," +
+                            pregstate + "," +
+                            birth + "," +
+                            timeNow + "," +
+                            note +
+                            CRLF);
+                }
+                else{
+                    sb.append(r.probe.getId() + ";" +
+                            gender + ";" +
+                            r.probe.getWeight() + ";" +
+                            r.probe.getBatch() + ";" +
+                            "--" + ";" +
+                            "--" + ";" +
+                            "--" + ";" +
+                            pregstate + ";" +
+                            birth + ";" +
+                            timeNow + "," +
+                            note +
+                            CRLF); }
+            }
+        }
+
+        String sbstr = sb.toString();
+
+        try {
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            String date = df.format(System.currentTimeMillis());
+            String fileName = null;
+            if (pName != null && !pName.isEmpty()) {
+                fileName = pName.toString() + "_" + date + ".csv";
+            } else {
+                fileName = date + ".csv";
+            }
+            String path = Environment.getExternalStorageDirectory() + "/UltraSound" + "/" + date;
+
+            File tagetfile = new File(path);
+            if (!tagetfile.exists()){
+                tagetfile.mkdirs();
+            }
+
+            File file = new File(path, fileName);
+            FileOutputStream fout = new FileOutputStream(file);
+            // UTF-8 byte order mark
+            byte b[] = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf};
+            fout.write(b);
+            // getBytes uses the platform default charset. The BOM written just above only matches
+            // if that charset is UTF-8, as it is on Android.
+            byte[] sbb = sbstr.getBytes();
+            fout.write(sbb);
+            fout.close();
+            Toast.makeText(context, context.getString(R.string.db_complete), Toast.LENGTH_SHORT).show();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Rebuilds the records list from the table and resets recordCount to its size. The list is
+     * reversed, so index 0 is the last row returned. A row that fails to deserialize is skipped,
+     * which leaves recordCount smaller than the row count.
+     */
+    public ArrayList<ExamRecord> loadRecords(){
+
+        records.clear();
+        SQLiteDatabase db;
+        db = this.getReadableDatabase();
+        Cursor c = db.rawQuery("select * from test", null);
+
+        if (c != null)
+        {
+            while (c.moveToNext()) {
+
+                Log.d("data-id", c.getString(0));
+                byte[] data = c.getBlob(c.getColumnIndex("_patient"));
+                ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                ObjectInputStream oos;
+
+                try {
+                    oos = new ObjectInputStream(bais);
+
+                    Object ooo=oos.readObject();
+                    ExamRecord r = (ExamRecord) ooo;
+                    records.add(r);
+
+                    oos.close();
+                    bais.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+        Log.d("Persons-Count", Integer.toString(records.size()));
+        recordCount = records.size();
+        Collections.reverse(records);
+        return records;
+    }
+
+    /**
+     * Renumbers rows one at a time, from _realid id+1 down to id, for each step until recordCount.
+     * The loop must run upward, so each target value is free by the time it is written.
+     */
+    public void shiftRealIds(int id){
+        SQLiteDatabase db;
+        ContentValues values;
+
+        Log.d("aaaaaa", "updateRealID: "+id);
+
+        while (id<recordCount) {
+            String s = Integer.toString(id+1);
+
+            db = this.getWritableDatabase();
+            String[] args = new String[] {s};
+            Log.d("aaaaaa", "updateRealID: "+id);
+            values = new ContentValues();
+            int sss = id;
+            values.put("_realid", sss);
+
+            db.update("test", values, "_realid=?", args);
+
+            id++;
+        }
+
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.beginTransaction();
+        // _patient is declared as text but receives blobs. SQLite's type affinity stores them
+        // unchanged.
+        db.execSQL("CREATE TABLE if not exists [test]" + "(_id integer primary key autoincrement," + "_patient text," + "_realid integer" + ")");
+        db.setTransactionSuccessful();
+        db.endTransaction();
+    }
+
+    /**
+     * A version change drops all stored records.
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS test");
+        onCreate(db);
+    }
+}

@@ -1,0 +1,23 @@
+package com.mimero.smartvus3;
+
+import android.view.ViewTreeObserver;
+
+class FragmentLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    final LandscapeFragment fragment;
+
+    FragmentLayoutListener(LandscapeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Removed first so this runs only once, after the viewer's first layout.
+        Viewer.getCurrent().view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+
+        // Runs after layout, so the viewer has its size before the frame is drawn.
+        GeneralViewer.getInstance().update(fragment.entry.frame);
+        // currentIndex is zero-based; the counter shows it one-based, out of the record list size.
+        Viewer.getCurrent().setCount(fragment.activity.currentIndex + 1, fragment.activity.recordList.size());
+    }
+}

@@ -1,0 +1,27 @@
+package com.mimero.smartvus3;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+class PopupDismissListener implements View.OnTouchListener {
+
+    final PatientActivity activity;
+
+    PopupDismissListener(final PatientActivity activity) {
+        this.activity = activity;
+    }
+    /**
+     * Any touch closes an open popup and clears the reference, so the next touch does nothing.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        PopupWindow popupWindow = activity.popupWindow;
+        if (popupWindow != null && popupWindow.isShowing()) {
+            activity.popupWindow.dismiss();
+            activity.popupWindow = null;
+        }
+        // The touch is not consumed, so the view beneath still gets it.
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.mimero.smartvus3;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+class PopupDismissListener2 implements View.OnTouchListener {
+    final MainActivity activity;
+
+    PopupDismissListener2(MainActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Any touch closes the open dialog popup and clears the reference; returning false lets
+        // the touch go on to the view.
+        PopupWindow popup = activity.dialogPopup;
+        if(popup!=null&&popup.isShowing()) {
+            activity.dialogPopup.dismiss();
+            activity.dialogPopup = null;
+        }
+        return false;
+          }
+}

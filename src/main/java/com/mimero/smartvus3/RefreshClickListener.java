@@ -1,0 +1,18 @@
+package com.mimero.smartvus3;
+
+import android.content.DialogInterface;
+
+class RefreshClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+    RefreshClickListener(MainActivity activity){
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Deletes all records, then reloads the list so the adapter shows the empty state.
+        activity.records.clearAll();
+        activity.recordItems = activity.records.getAll();
+        activity.listAdapter.notifyDataSetChanged();
+        dialog.dismiss();
+    }
+}

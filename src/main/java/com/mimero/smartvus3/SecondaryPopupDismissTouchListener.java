@@ -1,0 +1,30 @@
+package com.mimero.smartvus3;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Closes the second popup on any touch without consuming the event.
+ */
+class SecondaryPopupDismissTouchListener implements View.OnTouchListener {
+    final MainActivity activity;
+
+    SecondaryPopupDismissTouchListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        if (activity.secondPopup != null && activity.secondPopup.isShowing()) {
+
+            activity.secondPopup.dismiss();
+            activity.secondPopup = null;
+
+        }
+
+        return false;
+
+    }
+
+}

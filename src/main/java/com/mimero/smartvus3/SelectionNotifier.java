@@ -1,0 +1,17 @@
+package com.mimero.smartvus3;
+
+final class SelectionNotifier implements Runnable {
+    final LoopView loopView;
+
+    SelectionNotifier(LoopView loopView) {
+        this.loopView = loopView;
+    }
+
+    /**
+     * Assumes a selection listener has been set; it is not checked for null.
+     */
+    public final void run() {
+        LoopView loopView = this.loopView;
+        loopView.selectionListener.onItemSelected(loopView.getSelectedItem());
+    }
+}

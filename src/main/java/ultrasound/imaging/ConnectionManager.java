@@ -1,0 +1,309 @@
+package ultrasound.imaging;
+
+import java.util.ArrayList;
+
+public class ConnectionManager {
+    protected SocketClient primarySocket;
+    protected SocketClient secondarySocket;
+    protected int counter = 0;
+    protected PollThread pollThread = null;
+    private byte[] buffer = new byte[4];
+    protected boolean connected = false;
+    private Object lock = new Object();
+    private SendQueue sendQueue = null;
+    protected ImageFrame frame;
+
+    public ConnectionManager(ImageFrame frame) {
+        this.frame = frame;
+    }
+
+    /**
+     * Each socket is created once, tagged with its state 2 or 3, and only reconnected while not
+     * connected; onData tells the two apart by this state.
+     */
+    protected void connect() {
+        if (primarySocket == null) {
+            primarySocket = new SocketClient(this);
+            primarySocket.state = 2;
+        }
+        if (primarySocket.isConnected() == false)
+            primarySocket.connect("192.168.1.1", 5002, 990);
+
+        if (secondarySocket == null) {
+            secondarySocket = new SocketClient(this);
+            secondarySocket.state = 3;
+        }
+        if (secondarySocket.isConnected() == false)
+            secondarySocket.connect("192.168.1.1", 5003, 990);
+    }
+
+
+    public void updateState(SocketClient client) {
+        // Connected becomes true only when both sockets are up; handleDisconnect is the only place
+        // that clears it.
+        boolean prev = connected;
+
+        // Only ever raises the flag; handleDisconnect clears it
+        if (secondarySocket != null && secondarySocket.isConnected()) {
+            if (primarySocket != null && primarySocket.isConnected())
+                connected = true;
+        }
+
+        if (connected) {
+            // After connecting, the primary socket waits without limit and the secondary times out
+            // after 5000.
+            if (primarySocket != null)
+                primarySocket.setTimeout(0);
+            if (secondarySocket != null)
+                secondarySocket.setTimeout(5000);
+        }
+
+        if (prev != connected)
+            frame.setEnabled(connected);
+
+        // The send queue thread starts only on the false-to-true change, and the lock keeps a
+        // second one from being started.
+        if (prev == false && connected) {
+            //Start the dispatch thread
+            synchronized (lock) {
+                if (sendQueue == null) {
+                    sendQueue = new SendQueue();
+                    sendQueue.setPriority(Thread.NORM_PRIORITY);
+                    sendQueue.start();
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Trims data to the given length so queued arrays hold no stale tail; zero or negative length
+     * becomes null and nothing is queued.
+     */
+    public void onData(SocketClient client, byte[] data, int length) {
+        if (length > 0) {
+            if (data.length > length) {
+                byte[] temp = new byte[length];
+                System.arraycopy(data, 0, temp, 0, length);
+                data = temp;
+            }
+        } else
+            data = null;
+
+        // Primary socket data goes to process, secondary socket data goes to onBytes, both through
+        // the send queue thread.
+        if (primarySocket != null && client.state == primarySocket.state) {
+            if (data != null && frame != null && sendQueue != null)
+                sendQueue.enqueue(data);
+            client.setTimeout(0);
+        } else if (secondarySocket != null && client.state == secondarySocket.state) {
+            if (data != null && frame != null && sendQueue != null)
+                sendQueue.enqueuePending(data);
+            client.setTimeout(5000);
+        }
+    }
+
+
+    protected void disconnect() {
+        if (primarySocket != null) {
+            primarySocket.disconnect();
+            primarySocket = null;
+        }
+        if (secondarySocket != null) {
+            secondarySocket.disconnect();
+            secondarySocket = null;
+        }
+    }
+
+
+    /**
+     * Any one socket dropping marks the whole link down and stops the queue; the queued data is
+     * discarded.
+     */
+    public void handleDisconnect(SocketClient client) {
+        boolean prev = connected;
+        connected = false;
+        if (prev != connected)
+            frame.setEnabled(connected);
+
+        if (connected == false) {
+            synchronized (lock) {
+                if (sendQueue != null) {
+                    sendQueue.clearAndStop();
+                    sendQueue = null;
+                }
+            }
+        }
+    }
+
+
+    public synchronized boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * Runs every 100 ms from the poll thread, so reconnects are tried about once a second, when
+     * counter is a multiple of 10.
+     */
+    protected synchronized void tick() {
+        counter++;
+        if (isConnected() == false) {
+            if (counter % 10 == 0)
+                connect();
+        } else {
+            //Ping
+            if (primarySocket != null)
+                primarySocket.write(buffer, 2000);
+
+            //Send the next available frame
+            if (frame != null) {
+                byte[] data = frame.readFrame(counter);
+                if (data != null && secondarySocket != null)
+                    secondarySocket.write(data, 2000);
+
+            }
+        }
+    }
+
+    /**
+     * A running poll thread is reused; a stopped one is replaced.
+     */
+    public synchronized void startPolling() {
+        if (pollThread != null) {
+            if (pollThread.isPolling())
+                return;
+        }
+        pollThread = new PollThread();
+        pollThread.start();
+    }
+
+    /**
+     * Stopping also drops both sockets, so the next start reconnects from scratch.
+     */
+    public synchronized void stopPolling() {
+        if (pollThread != null) {
+            pollThread.stopPolling();
+        }
+        pollThread = null;
+        disconnect();
+    }
+
+    protected class PollThread extends Thread {
+        private boolean polling = true;
+
+        public void stopPolling() {
+            polling = false;
+        }
+
+        public boolean isPolling() {
+            return polling;
+        }
+
+        @Override
+        public void run() {
+            while (polling) {
+                tick();
+                try {
+                    Thread.sleep(100);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+    // Private classes ////////////////////////////////////////////////////////////////////////
+    private class SendQueue extends Thread {
+        protected ArrayList<byte[]> outgoing = new ArrayList<byte[]>();
+        protected int outgoingBytes = 0;
+        protected ArrayList<byte[]> pending = new ArrayList<byte[]>();
+        private boolean running = false;
+
+        /**
+         * Setting running true ends the run loop; the flag means stopped, not running.
+         */
+        protected void clearAndStop() {
+            outgoing.clear();
+            pending.clear();
+            running = true;
+        }
+
+        protected void enqueue(byte[] data) {
+            boolean sleep = false;
+
+            synchronized (outgoing) {
+                outgoing.add(data);
+                outgoingBytes += data.length;
+
+                // When more than 84000 bytes are waiting, the socket thread sleeps 10 ms to let
+                // the queue drain; data is never dropped.
+                if (outgoingBytes > 84 * 1000)
+                    sleep = true;
+            }
+
+            if (sleep) {
+                try {
+                    Thread.sleep(10);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        protected void enqueuePending(byte[] data) {
+            synchronized (pending) {
+                pending.add(data);
+            }
+        }
+
+        @Override
+        public void run() {
+            super.run();
+
+            while (running == false) {
+                // Alternates one outgoing and one pending item per pass so neither queue starves
+                // the other.
+                while (outgoing.size() > 0 || pending.size() > 0) {
+                    //Read Frame from the outgoing queue
+                    byte[] frameData = null;
+                    synchronized (outgoing) {
+                        if (outgoing.size() > 0) {
+                            frameData = outgoing.get(0);
+                            outgoing.remove(0);
+                            // Byte count is kept in step with the list under the same lock that
+                            // enqueue uses.
+                            outgoingBytes -= frameData.length;
+                        }
+                    }
+
+                    //Process the frame
+                    if (frameData != null) {
+                        frame.process(frameData);
+                    }
+
+                    frameData = null;
+                    synchronized (pending) {
+                        if (pending.size() > 0) {
+                            frameData = pending.get(0);
+                            pending.remove(0);
+                        }
+                    }
+
+                    //Read PW frame from the pending queue
+                    if (frameData != null) {
+                        frame.onBytes(frameData);
+                    }
+                }
+
+                try {
+                    Thread.sleep(5);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,194 @@
+package ultrasound.imaging;
+
+import android.util.Log;
+
+/**
+ * Adds a third, command socket to the base manager; connected becomes true only when all three
+ * sockets are up.
+ */
+public class ConnectionManager2 extends ConnectionManager
+{
+	protected int connectionState = 0;
+	protected SocketClient socket;
+	
+	public ConnectionManager2(ImageFrame imageFrame)
+	{
+		super(imageFrame);
+	}
+	
+	@Override
+	protected void connect()
+	{
+		Log.d("TTT", "connect...");
+		
+		super.connect();
+		
+		if(socket == null) 
+		{
+			socket = new SocketClient(this);
+			socket.state = 1;
+		}
+		
+		boolean connected = socket.isConnected();
+			
+		if(connected == false) 
+		{
+			socket.connect("192.168.1.1", 5001, 990);
+		}
+	}
+	
+	// Each socket adds its own bit; all three connected gives 7
+	@Override
+	public void onSocketConnected(SocketClient client)
+	{
+		Log.d("TTT", "onSocketConnected: " + client.state);
+		
+		// The command socket must be matched first; its state is 1 from when it was created.
+		if(client.state == socket.state)
+		{
+			connectionState += 1;
+		}
+		else if(client.state == primarySocket.state)
+		{
+			connectionState += 2;
+		}
+		else if(client.state == secondarySocket.state)
+		{
+			connectionState += 4;
+		}
+		
+		boolean flag = connected;
+		
+		if(connectionState == 7)
+		{
+			connected = true;
+			
+			primarySocket.setTimeout(0);
+			secondarySocket.setTimeout(0);
+		}
+		
+		if(flag != connected)
+		{
+			frame.setEnabled(connected);
+		}
+	}
+	
+	@Override
+	public void onSocketData(SocketClient client, byte[] data, int length)
+	{
+		boolean hasData;
+		
+		if(length > 0)
+		{
+			hasData = true;
+			
+			if(data.length > length)
+			{
+				byte[] trimmed = new byte[length];
+				
+				System.arraycopy(data, 0, trimmed, 0, length);
+				
+				data = trimmed;
+			}
+		}
+		else
+		{
+			hasData = false;
+			
+			data = null;
+		}
+		
+		// Data from the primary socket is image data; data from any other socket is treated as a
+		// status reply.
+		if(client.state == primarySocket.state)
+		{
+			if(hasData)
+			{
+				if(frame != null) frame.process(data);
+			}
+		}
+		else if(hasData)
+		{
+			if(frame != null) frame.onBytes(data);
+		}
+		
+		client.setTimeout(0);
+	}
+	
+	public void send(byte[] data)
+	{
+		if(socket != null) 
+		{
+			socket.write(data, 0);
+		}
+	}
+	
+	@Override
+	protected void disconnect()
+	{
+		super.disconnect();
+		
+		if(socket != null)
+		{
+			socket.close();
+			
+			socket = null;
+		}
+	}
+	
+	@Override
+	public void onSocketDisconnected(SocketClient client)
+	{
+		Log.d("TTT", "onSocketDisconnected: " + client.state);
+		
+		boolean flag = connected;
+		
+		if(socket != null)
+		{
+			if(client.state == socket.state)
+			{
+				// Clears only the bit of the socket that dropped, so the others keep their bits.
+				connectionState &= 0xfe;
+			}
+			else if((primarySocket == null) || (client.state == primarySocket.state))
+			{
+				connectionState &= 0xfd;
+			}
+			else if((secondarySocket == null) || (client.state == secondarySocket.state))
+			{
+				connectionState &= 0xfb;
+			}
+		}
+		else
+		{
+			connectionState &= 0xfe;
+		}
+		
+		if(connectionState < 7)
+		{
+			connected = false;
+		}
+		
+		if(flag != connected)
+		{
+			frame.setEnabled(connected);
+		}
+	}
+	
+	// Retries the connection every tenth tick while disconnected
+	@Override
+	protected void onTick()
+	{
+		counter += 1;
+		
+		if(isConnected() == false)
+		{
+			int remainder = counter % 10;
+			
+			if(remainder == 0)
+			{
+				connect();
+			}
+		}
+	}
+}

@@ -1,0 +1,150 @@
+package ultrasound.imaging;
+
+import android.util.Log;
+
+/**
+ * Settings for the 16-byte 'Y' control packet. Every setter except setSequence and setDirty marks
+ * the packet dirty, so the next buildPacket emits it.
+ */
+public class ControlPacket
+{
+    private byte brightness;
+    private byte contrast;
+    private byte saturation;
+    private byte hue;
+    private byte filter;
+    private int sequence;
+
+    public byte getThreshold()
+    {
+        return this.threshold;
+    }
+
+    public void setDirty(boolean dirty)
+    {
+        this.dirty = dirty;
+    }
+
+    public void setFilter(byte filter)
+    {
+        this.filter = filter;
+        this.dirty = true;
+    }
+
+    public void setSequence(int sequence)
+    {
+        this.sequence = sequence;
+    }
+
+    public byte getOffset()
+    {
+        return this.offset;
+    }
+
+    public void setThreshold(byte threshold)
+    {
+        this.threshold = threshold;
+        this.dirty = true;
+    }
+
+    public byte getBrightness()
+    {
+        return this.brightness;
+    }
+
+    public void setOffset(byte offset)
+    {
+        this.offset = offset;
+        this.dirty = true;
+    }
+
+    public byte getGain()
+    {
+        return this.gain;
+    }
+
+    public void setBrightness(byte brightness)
+    {
+        this.brightness = brightness;
+        this.dirty = true;
+    }
+
+    public byte getSaturation()
+    {
+        return this.saturation;
+    }
+
+    public void setGain(byte gain)
+    {
+        this.gain = gain;
+        this.dirty = true;
+    }
+
+    public byte getContrast()
+    {
+        return this.contrast;
+    }
+
+    public void setSaturation(byte saturation)
+    {
+        this.saturation = saturation;
+        this.dirty = true;
+    }
+
+    public byte getHue()
+    {
+        return this.hue;
+    }
+
+    public void setContrast(byte contrast)
+    {
+        this.contrast = contrast;
+        this.dirty = true;
+    }
+
+    public int getSequence()
+    {
+        return this.sequence;
+    }
+
+    public void setHue(byte hue) {
+        this.hue = hue;
+        this.dirty = true;
+    }
+
+    byte[] buildPacket()
+    {
+        // An unchanged packet yields null, and building clears the flag, so each change is sent
+        // once. tint and sequence are not part of the packet.
+        if (!this.dirty)
+            return null;
+        this.dirty = false;
+        byte[] packet = { (byte)'Y', (byte)(149), 0, 0, this.brightness, this.contrast, this.saturation, this.hue, this.filter, this.threshold, this.offset, this.gain, 0, 0, 0, 0 };
+        int checksum = 0;
+        int i = 0;
+        for (;;)
+        {
+            if (i > 15)
+            {
+                // The last byte makes the sum of all 16 bytes 0 modulo 256. It is computed while
+                // byte 15 is still 0, so it is not counted in the sum.
+                packet[15] = (byte)((0 - (checksum & 0xFF)) & 0xFF);
+                Log.d("PPP", "DR: " + this.filter);
+                return packet;
+            }
+            checksum += (packet[i] & 0xFF);
+            i++;
+        }
+    }
+
+    public void setTint(byte tint) {
+        this.tint = tint;
+        this.dirty = true;
+    }
+
+    private byte threshold;
+    private byte offset;
+    private byte gain;
+    private byte tint;
+    private boolean dirty;
+}

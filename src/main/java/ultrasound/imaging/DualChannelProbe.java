@@ -1,0 +1,28 @@
+package ultrasound.imaging;
+
+public class DualChannelProbe extends ProbeDelegate {
+
+    public DualChannelProbe( String keyBase ) {
+        super( keyBase );
+        // Only keys starting with "SX-3C " get the two channels. For example, "SX-3C x" gives
+        // "SX-3CA x" and "SX-3CB x".
+        if( keyBase.startsWith( "SX-3C " ) ) {
+            setFamily("WXP");
+            int pos = baseName.indexOf(" ");
+            String side = "A";
+            String ma = keyBase.substring(0, pos) + side + keyBase.substring(pos);
+            side = "B";
+            String mb = keyBase.substring(0, pos) + side + keyBase.substring(pos);
+            primary = new ChannelAProbe( ma );
+            secondary = new ChannelBProbe( mb );
+            // Selects the primary channel so that active is set before any delegated call.
+            setMode( 0 );
+        }
+    }
+
+    @Override
+    public boolean isDualChannel() {
+        return true;
+    }
+
+}

@@ -1,0 +1,7 @@
+package ultrasound.imaging;
+
+/**
+ * Has no members and is package-private.
+ */
+class EmptyHolder {
+}

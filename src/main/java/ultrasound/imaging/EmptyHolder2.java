@@ -1,0 +1,8 @@
+package ultrasound.imaging;
+
+/**
+ * Holds no fields or methods.
+ */
+class EmptyHolder2 {
+
+}

@@ -1,0 +1,325 @@
+package ultrasound.imaging;
+
+import java.lang.reflect.Array;
+import java.nio.IntBuffer;
+
+/**
+ * Median Smoothing Filter
+ *
+ */
+
+public class MedianSmoothingFilter extends PacketBuilder {
+
+    /**
+     * Each history layer holds one frame as 0 or 1 per pixel, so the five layers sum to at most 5
+     * and a byte sum cannot overflow.
+     */
+    protected final int layerCount = 5; //number of frames kept for persistence
+    protected byte[][] historyA;  //Enables applyPersistenceA()
+    protected byte[][] historyB;  //Enables applyPersistenceB()
+
+    public MedianSmoothingFilter() {
+        super();
+        // Each history layer covers 32 rows of 512 samples, the same 16384 entries the persistence
+        // loops walk through.
+        historyA = (byte[][]) Array.newInstance(byte.class, new int[]{5, 512 * 32});
+        historyB = (byte[][]) Array.newInstance(byte.class, new int[]{5, 512 * 32});
+    }
+
+    // Mirrors a line index
+    protected int flipIndex( int index ) {
+        // With 128 lines, index 0 maps to 127 and 127 maps to 0. An index equal to lines maps to
+        // -1.
+        return owner.params.lines - 1 - index;
+    }
+    @Override
+    public int getPageCount() {
+        // The inherited page count is mirrored like a line index, so with 128 lines a count of 100
+        // becomes 27.
+        return flipIndex(super.getPageCount());
+    }
+    @Override
+    protected byte[] medianFilter(byte[] image, int page, int depth_min, int depth_max) {
+        // Starts as a copy of the input, so pixels outside the filtered rows and the skipped odd
+        // columns keep their input values.
+        byte[] output = new byte[image.length];
+        int x, y;
+        int i = 0;
+        int count;
+        for (x = 0; x < output.length; x++) output[x] = image[x];
+        byte[] buffer = new byte[image.length];
+
+        int len = owner.params.samples;
+        int repeat = 1;
+
+        for (int cycle = 0; cycle < repeat; cycle++) {
+
+            // Neighbours are read from a snapshot of the previous pass, so pixels already written
+            // in this pass do not feed later medians.
+            for (x = 0; x < output.length; x++) buffer[x] = output[x];
+
+            // Only the first 16 rows are filtered, and only every second sample from depth_min to
+            // depth_max inclusive.
+            for (y = 0; y < 16; y++)
+            for (x = depth_min; x <= depth_max; x += 2) {
+
+                int index = 1;
+                // At most five values are collected, so only the first five of the 49 slots are
+                // ever used.
+                byte[] k = new byte[49];
+                int negativesCount = 0;
+
+                //find pixels to compare
+                k[0] = buffer[y * 512 + x];
+                if (k[0] < 0) negativesCount++;
+                // Row 0 is never used as the upper neighbour, because the test needs y - 1 to be
+                // above 0.
+                if (y - 1 > 0) {
+                    k[index] = buffer[(y-1) * 512 + x];
+                    if (k[index] < 0) negativesCount++;
+                    index++;
+                }
+                if (y + 1 <= 127) {
+                    k[index] = buffer[(y+1) * 512 + x];
+                    if (k[index] < 0) negativesCount++;
+                    index++;
+                }
+                // The side neighbours come from row y + 1, not row y, and they are two samples
+                // away to match the column stride.
+                if (x - 2 >= depth_min) {
+                    k[index] = buffer[(y + 1) * 512 + (x - 2)];
+                    if (k[index] < 0) negativesCount++;
+                    index++;
+                }
+                if (x + 2 <= depth_max) {
+                    k[index] = buffer[(y + 1) * 512 + (x + 2)];
+                    if (k[index] < 0) negativesCount++;
+                    index++;
+                }
+
+                count=index;
+
+                //sort neighbours
+                i = 1;
+                // A bubble sort over the first count entries puts the signed bytes in ascending
+                // order, so negative values come first.
+                for (count = index; i < count; i ++) {
+                    for (int j = 0; j < count - i; j++)
+                    if (k[j] > k[j + 1]) {
+                        byte temp = k[j];
+                        k[j] = k[j + 1];
+                        k[j + 1] = temp;
+                    }
+                }
+
+                // median of the negative values if they are at least half, else median of the rest
+                output[y * len + x] = ( negativesCount >= count / 2 )
+                        ? k[negativesCount / 2]
+                        : k[negativesCount + (count - negativesCount) / 2];
+
+            }
+        }
+
+        // Persistence then clears pixels that were not strong in at least 3 of the last 5 frames.
+        return applyPersistenceA( output );
+    }
+
+    @Override
+    protected byte[] medianFilterUnsigned(byte[] image, int pageIndex, int startIndex, int endIndex) {
+        // The unsigned version runs the same neighbourhood median, but it keeps no separate count
+        // of negative values.
+        byte[] output = new byte[image.length];
+        byte v;
+        int x,y,i;
+        int count;
+        int index;
+
+        for (x = 0; x < output.length; x++) output[x] = image[x];
+
+        byte[] previous = new byte[image.length];
+        int len = owner.params.samples;
+        int repeat = 1;
+
+        for (int cycle = 0; cycle < repeat; cycle++) {
+
+            for (x = 0; x < output.length; x++) previous[x] = output[x];
+
+            for (y = 0; y < 16; y++)
+            for (x = startIndex; x <= endIndex; x += 2) {
+
+                index=1;
+                IntBuffer[] buffer = new IntBuffer[1];
+                // Sign-extended bytes are stored as ints, so the sort below still sees values from
+                // 128 to 255 as negative.
+                buffer[0] = IntBuffer.allocate( 49 );
+
+                //find pixels to compare
+                buffer[0].put(previous[y * 512 + x]);
+                if (y - 1 > 0) {
+                    buffer[0].put(previous[(y-1) * 512 + x]);
+                    index++;
+                }
+                if (y + 1 <= 127) {
+                    buffer[0].put(previous[(y+1) * 512 + x]);
+                    index++;
+                }
+                if (x - 2 >= startIndex) {
+                    buffer[0].put(previous[(y + 1) * 512 + (x - 2)]);
+                    index++;
+                }
+                if (x + 2 <= endIndex) {
+                    buffer[0].put(previous[(y + 1) * 512 + (x + 2)]);
+                    index++;
+                }
+
+                count=index;
+                //sort neighbours
+                i = 1;
+                for (count = index; i < count; i ++) {
+                    for (int j = 0; j < count - i; j++)
+                    if (buffer[0].get(j) > buffer[0].get( j + 1 )) {
+                        int temp = buffer[0].get(j);
+                        buffer[0].put(j,buffer[0].get(j + 1));
+                        buffer[0].put(j + 1,temp);
+                    }
+                }
+
+                // With five neighbours the median is entry 2. With two neighbours it is the larger
+                // one, entry 1.
+                index = count / 2;
+                v = (byte) (buffer[0].get(index) & 0x000000ff);
+                output[y * len + x] = (byte) v;
+            }
+
+        }
+        // This uses its own history set, so the signed and unsigned filters never mix each other's
+        // frames.
+        return applyPersistenceB( output );
+    }
+
+    // Mirrors the crop range and applies it only when it spans 32 to 64 lines
+    @Override
+    public void setCropRange( int startLine, int stopLine ) {
+        // Both ends are mirrored and swapped, so a range that rises before flipping still rises
+        // after it.
+        int flippedStart = flipIndex(stopLine);
+        stopLine = flipIndex(startLine);
+        startLine = flippedStart;
+
+        // Both ends are rounded toward zero to an even number, which keeps them on the even-column
+        // grid.
+        startLine = startLine/2*2;
+        stopLine = stopLine/2*2;
+        int lineCount = stopLine - startLine + 1;
+
+        // The inclusive count must be between 32 and 64, otherwise the call does nothing and the
+        // previous crop stays.
+        if ( lineCount < 32 ) return;
+        if ( lineCount > 64 ) return;
+        super.setCropRange(startLine, stopLine);
+    }
+
+    protected byte[] applyPersistenceA( byte[] image ) {
+
+        //moves back the history layers to make room for the newest frame
+        for (int i = 0; i < layerCount-1; i++) {
+            // Layers shift down one place, so layer 0 drops the oldest frame and layer 4 is freed
+            // for the newest.
+            System.arraycopy(historyA[i + 1], 0, historyA[i], 0, 512*32);
+        }
+
+        //store the newest frame as 1 where the value is 2 or more, or -2 or less, else 0
+        for (int i = 0; i < 512*32; i++) {
+            if (((image[i] < 2) && (image[i] > -2))) historyA[4][i] = 0;
+            else historyA[4][i] = 1;
+        }
+
+        //adds up each layer of the stack
+        for (int i = 0; i < 512*32; i++) {
+            byte sum = 0;
+            for (int j = 0; j < layerCount; j++) {
+                sum += historyA[j][i];
+            }
+            // A pixel survives only if it was marked in 3 or more of the 5 layers, for example
+            // marks of 1,0,1,1,0 give a sum of 3 and it is kept.
+            if (sum < 3) //if sum of layers is less than 3, clear the pixel
+                image[i] = 0;
+        }
+        return image;
+    }
+
+    protected byte[] applyPersistenceB( byte[] image ) {
+
+        //moves back the history layers to make room for the newest frame
+        for (int i = 0; i < layerCount-1; i++) {
+            // This works the same as applyPersistenceA but uses historyB.
+            System.arraycopy(historyB[i + 1], 0, historyB[i], 0, 512*32);
+        }
+
+        //store the newest frame as 1 where the value is 2 or more, or -2 or less, else 0
+        for (int i = 0; i < 512*32; i++) {
+            if (((image[i] < 2) && (image[i] > -2))) historyB[4][i] = 0;
+            else historyB[4][i] = 1;
+        }
+
+        //adds up each layer of the stack
+        for (int i = 0; i < 512*32; i++) {
+            byte sum = 0;
+            for (int j = 0; j < layerCount; j++) {
+                sum += historyB[j][i];
+            }
+            if (sum < 3) //if sum of layers is less than 3, clear the pixel
+                image[i] = 0;
+        }
+        return image;
+    }
+
+    // Limits the level to 2 in modes 2 and 3
+    @Override
+    public void setGain2( int level ) {
+        if (( mode == 2 )||( mode == 3 )) {
+            // For example, a level of 5 becomes 2, while levels of 2 or below pass through
+            // unchanged.
+            level = ( level > 2 ) ? 2 : level;
+        }
+        super.setGain2( level );
+    }
+
+    // Always uses color mode 0
+    @Override
+    public void setColorMode( int colorMode ) {
+        colorMode = 0;
+        super.setColorMode(colorMode);
+    }
+
+    // Start and end are swapped and mirrored
+    @Override
+    public int getEndTone() { return flipIndex(super.getStartTone()); }
+    @Override
+    public int getStartTone() {
+        return flipIndex(super.getEndTone());
+    }
+    @Override
+    public void setFocusIndex( int index ) {
+        super.setFocusIndex(flipIndex(index));
+    }
+
+    // Always uses color code 0
+    @Override
+    public void setColorCode( int colorCode ) {
+        colorCode = 0;
+        super.setColorCode(colorCode);
+    }
+
+    @Override
+    public int[] getToneCurve() {
+        int[] retVal = super.getToneCurve();
+        int[] c = new int[retVal.length];
+        for( int i = 0; i < retVal.length; i++ ) {
+            // The curve is reversed as well as mirrored, so a rising input curve still rises
+            // afterwards.
+            c[retVal.length-1-i] = flipIndex(retVal[i]);
+        }
+        return c;
+    }
+}

@@ -1,0 +1,20 @@
+package ultrasound.imaging;
+
+public class ProbeDevice extends ScanBase {
+
+    public ProbeDevice(String s) {
+        super(s);
+    }
+
+    @Override
+    public ImageFrame createFrameSource() {
+        ImageFrame pc = new ProbeController();
+        FrameParser parser = new FrameParser(settings.lines, 0);
+        parser.setFlipVertical(true);
+        parser.setSmooth(true);
+        pc.probeConfig = parser;
+        pc.owner = this;
+        pc.setDepth(settings.lines / 2);
+        return pc;
+    }
+}

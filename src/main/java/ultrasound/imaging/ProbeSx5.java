@@ -1,0 +1,47 @@
+package ultrasound.imaging;
+
+public class ProbeSx5 extends ProbeDelegate {
+
+	public ProbeSx5(String name) {
+		super(name);
+
+		if (name.startsWith("SX-5C ") == false)
+			return;
+
+		setModel("WXP");
+
+		int index = this.name.indexOf(" ");
+		String nameA = name.substring(0, index) + "A" + name.substring(index);
+		String nameB = name.substring(0, index) + "B" + name.substring(index);
+
+		primary = new ProbeSx5A(nameA);
+		secondary = new ProbeSx5B(nameB);
+
+		setMode(0);
+	}
+
+	@Override
+	public boolean isActive(){
+		return true;
+	}
+	
+
+	@Override
+	public ImageFrame createFrame(){
+		// The wrapper takes its parser, filter, processor and decoder from the active sub-probe's
+		// frame, so that frame must be a ChannelSettings.
+		SwitchableProbe flip = new SwitchableProbe();
+
+		ChannelSettings c = (ChannelSettings) active.createFrame();
+		flip.probeConfig = c.probeConfig;
+
+		flip.filter = c.filter;
+		flip.compoundProcessor = c.compoundProcessor;
+		flip.decoder = c.decoder;
+		// Owner is this delegate, not the sub-probe, so depth clamping uses the delegate's params.
+		flip.owner = this;
+		
+		return flip;
+	}
+
+}

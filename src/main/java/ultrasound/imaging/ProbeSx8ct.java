@@ -1,0 +1,68 @@
+package ultrasound.imaging;
+
+public class ProbeSx8ct extends ProbeDelegate {
+
+	public ProbeSx8ct(String name) {
+		super(name);
+
+		if (name.startsWith("SX-8CT ") == false)
+			return;
+
+		setModel("WXP");
+
+		int index = this.name.indexOf(" ");
+		String nameA = name.substring(0, index) + "A" + name.substring(index);
+		// The B name drops the last three characters before the space and puts "1CB" there
+		// instead, e.g. "SX-8CT x" becomes "SX-81CB x"; names shorter than three before the space
+		// would fail.
+		String nameB = name.substring(0, index - 3) + "1CB" + name.substring(index);
+
+		primary = new ProbeSx8ctA(nameA);
+		secondary = new ProbeSx8ctB(nameB);
+
+		setMode(0);
+	}
+
+	@Override
+	public FrameResult copyProbe(){
+		// The copy's constructor builds fresh sub-probes, so only the modes are carried over, the
+		// primary's first.
+		ProbeDelegate copy = new ProbeSx8ct(name);
+		copy.mode = mode;
+		ProbeSx8ctA a = (ProbeSx8ctA)primary;
+		ProbeSx8ctA b = (ProbeSx8ctA)copy.primary;
+		b.setMode(a.mode);
+		copy.setMode(mode);
+		return copy;
+	}
+
+	@Override
+	public boolean isSupported(){
+		return true;
+	}
+	
+	@Override
+	public boolean isActive(){
+		return true;
+	}
+
+	@Override
+	public ImageFrame createFrame(){
+		ReverseFlagProbe flip = new ReverseFlagProbe();
+		
+		ChannelSettings a = (ChannelSettings) active.createFrame();
+		flip.probeConfig = a.probeConfig;
+		
+		flip.filter = a.filter;
+		flip.compoundProcessor = a.compoundProcessor;
+		flip.decoder = a.decoder;
+		flip.setSequence(a.getSequence());
+		flip.owner = this;
+		
+		// Depth starts at the middle line of the active sub-probe, e.g. 64 for 128 lines.
+		flip.setDepth(active.params.lines/2);
+		return flip;
+	}
+
+
+}

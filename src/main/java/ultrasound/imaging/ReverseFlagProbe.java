@@ -1,0 +1,24 @@
+package ultrasound.imaging;
+
+public class ReverseFlagProbe extends SwitchableProbe {
+
+    private boolean reverseFlag;
+
+    @Override
+    public byte[] buildHeader( int mode ) {
+        byte[] result = super.buildHeader( mode );
+        // The bit is set or cleared only for reversed channels, otherwise the header passes
+        // through unchanged.
+        if ( ((ProbeDelegate) owner).active.isReversed() ) {
+            if ( result != null ) {
+                if ( reverseFlag ) {
+                    result[2] |= 0x40;
+                } else {
+                    result[2] &= ~(0x40);
+                }
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,7 @@
+package ultrasound.imaging;
+
+/**
+ * Package-private marker class with no members.
+ */
+class ScanMarker {
+}

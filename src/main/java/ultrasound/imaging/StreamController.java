@@ -1,0 +1,272 @@
+package ultrasound.imaging;
+
+/**
+ * Frame source driven by control packets that start with 'Z' then 0xA5. Incoming packets set the
+ * enabled, gain index and quality state. Outgoing headers carry forced, gain and exposure.
+ */
+public class StreamController extends ImageFrame
+{
+    protected boolean enabled;
+    protected boolean forced;
+    protected int holdCounter;
+    protected int exposure;
+    protected int quality;
+    protected int gainIndex;
+    protected int gain;
+    protected int pendingCommand;
+    protected ConnectionManager sampler;
+    protected int reserved = 0;
+
+    @Override
+    public void start()
+    {
+        if (sampler == null) {
+            sampler = new ConnectionManager(this);
+            sampler.startPolling();
+        }
+    }
+
+    @Override
+    public void setEnabled (boolean enabled)
+    {
+        super.setEnabled(enabled);
+        if (enabled)
+        {
+            int exposure = owner.getGainLevel();
+            int gain = owner.getZoomLevel();
+
+            setExposure(exposure);
+            setGain2(gain);
+
+            setForced(false);
+        }
+    }
+
+    @Override
+    public void process(byte[] sample)
+    {
+        // Frames are dropped while disabled, or during the hold period after setForced unless
+        // forced is set.
+        if (isBlocked()) { return; }
+
+        int frame = probeConfig.feed(sample);
+        if (frame >= 2)
+        {
+            Packet pkt = new Packet();
+            pkt.timestamp = probeConfig.timestamp;
+            pkt.examConfig = owner;
+            pkt.rawData = probeConfig.getFrame();
+            pkt.mode = getGainIndex();
+            pkt.channel = getQuality();
+
+            if (focus == 1)
+            {
+                pkt = CineTypes.stamp(pkt, getDepth());
+            }
+
+            if (settings != null)
+            {
+                settings.onFrame(pkt);
+            }
+        }
+    }
+
+    @Override
+    public byte[] readFrame(int elementCount)
+    {
+        return ImageFrame.concat( buildCommandPacket(elementCount), buildHeader(elementCount));
+    }
+
+    @Override
+    public void stop()
+    {
+        // Exposure steps down by one but never below 30, the same floor that setExposure applies.
+        if (exposure>30) exposure--;
+
+        owner.setGainLevel(exposure);
+    }
+
+    // Hook for subclasses, called when the device reports a change of the enabled flag
+    protected void onEnabledChanged(boolean enabled)
+    {
+    }
+
+    @Override
+    public void onBytes(byte[] sample)
+    {
+        // Only status packets of 4 or more bytes with the 'Z' 0xA5 prefix are parsed. Other input
+        // is ignored.
+        if (sample.length >= 4 && sample[0]=='Z' && sample[1]==(byte)(0xA5))
+        {
+            boolean oldState = enabled;
+
+            if ((sample[2]&0x80) != 0)
+                enabled = true;
+            else enabled = false;
+
+            gainIndex = sample[2]&0x03; // 0-3
+
+            // The 7-bit field maps linearly onto 30..105, rounded. Example: 127 maps to 105 and 0
+            // maps to 30.
+            quality = (int)(0.5+((30+(double)(sample[3]&0x7F)/127*75))); // 30->105
+
+            // Listeners are called only when the enabled flag actually changes, not on every
+            // status packet.
+            if (oldState != enabled)
+            {
+                onEnabledChanged(enabled);
+
+                if (settings!=null)
+                    settings.onStateChanged(enabled);
+            }
+        }
+    }
+
+    @Override
+    public void close()
+    {
+        // setGain2 clamps the result to 0..3, so stepping below zero stays at 0.
+        setGain2(gainIndex - 1);
+    }
+
+    @Override
+    public void setGain(int gain)
+    {
+        if (owner==null) return;
+
+        // Command values 1..13 are always accepted. The listed extra codes are accepted only for
+        // linear owners. Anything else leaves the pending command unchanged.
+        if ((gain > 0 && gain <= 13) || owner.isLinear() && (gain == 40 || gain == 44 || gain == 48 || gain == 0x95 || gain == 0x99 || gain == 0x9D || gain == 0xA1 || gain == 0xA5))
+            pendingCommand = gain;
+    }
+
+    public void setForced(boolean forced)
+    {
+        this.forced = forced;
+        // Starting the hold period makes the next 8 headers keep the forced value instead of
+        // following enabled. It also blocks incoming frames unless forced is set.
+        holdCounter = 8;
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+
+        sampler.stopPolling();
+    } // control packet format begins with Z (0x5A)
+
+    /**
+     * Builds the 4-byte 'Z' 0xA5 control header. Bit 0x20 marks headers sent after the hold has
+     * expired, bit 0x80 marks forced, and the low two bits carry gain.
+     */
+    protected byte[] buildHeader(int elementCount)
+    {
+        byte[] packet = new byte[]{90, (byte)(0xA5), 0, 0};
+        if (holdCounter > 0)
+        {
+            holdCounter--;
+        }
+        else
+        {
+            forced = enabled;
+            packet[2] |= 0x20;
+        }
+
+        if (forced)
+        {
+            packet[2] |= 0x80;
+        }
+
+        packet[2] |= (byte)(gain&0x03);
+
+        // Exposure 30..150 is scaled by 127/75, then masked to 7 bits. Example: 105 becomes 127,
+        // while 150 becomes 203, which is masked to 75.
+        packet[3]|=(byte)((int)(0.5 + (exposure - 30)/75.0*127) & 0x7F);
+
+        return packet;
+    }
+
+    protected byte[] buildCommandPacket(int elementCount)
+    {
+        // A pending command is sent once and then cleared. With no pending command, null is
+        // returned as the first part to concatenate.
+        if (pendingCommand>0)
+        {
+            byte[] pkt = new byte[]{'\\', (byte)(0xC5), (byte)pendingCommand, (byte)pendingCommand};
+
+            // Linear owners get a zero in the last byte instead of a repeat of the command.
+            if (owner != null && owner.isLinear()) pkt[3] = 0;
+
+            pendingCommand = 0;
+            return pkt;
+        }
+        return null;
+    }
+
+    public void setExposure(int exposure)
+    {
+        // Exposure is clamped to 30..150 before it is stored and reported to the owner.
+        if (exposure > 150)
+            exposure = 150;
+        else if (exposure < 30)
+            exposure = 30;
+
+        this.exposure = exposure;
+
+        owner.setGainLevel(this.exposure);
+    }
+
+    @Override
+    public void reset()
+    {
+        if (exposure<150) exposure++;
+
+        owner.setGainLevel(this.exposure);
+    }
+
+    public void setGain2(int gain)
+    {
+        if (gain < 0)
+            gain = 0;
+        else if (gain > 3)
+            gain = 3;
+
+        this.gain = gain;
+
+        owner.setZoomLevel(this.gain);
+    }
+
+    @Override
+    public void flush()
+    {
+        setGain2(gainIndex + 1);
+    }
+
+    @Override
+    public boolean isBusy()
+    {
+        return enabled;
+    }
+
+    @Override
+    public void shutdown()
+    {
+        setForced(!enabled);
+    }
+
+    public int getQuality()
+    {
+        return quality;
+    }
+
+    public int getGainIndex()
+    {
+        return gainIndex;
+    }
+
+    protected boolean isBlocked()
+    {
+        return !enabled || (holdCounter > 0 && !forced);
+    }
+}

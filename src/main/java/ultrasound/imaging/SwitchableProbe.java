@@ -1,0 +1,68 @@
+package ultrasound.imaging;
+
+public class SwitchableProbe extends ChannelSettings {
+
+    protected int currentMode;
+
+    /**
+     * Rebinds this frame to a fresh frame from the owner for the new mode, adopting its filters,
+     * decoder and blocks.
+     */
+    protected void applyMode( int mode ) {
+        currentMode = mode;
+        ProbeDelegate owner0 = (ProbeDelegate) owner;
+        owner0.setMode( mode );
+        ChannelSettings cs = (ChannelSettings) owner0.createFrame();
+
+        cs.setEnabled(true);
+        frameFilter = cs.frameFilter;
+        filter = cs.filter;
+        compoundProcessor = cs.compoundProcessor;
+        decoder = cs.decoder;
+        lookupIndex( cs.getConfig() );
+        config = cs.config;
+        controlBlock = cs.controlBlock;
+        statusBlock = cs.statusBlock;
+        // The adopted blocks are enabled here because they come from a frame created fresh for the
+        // new mode.
+        config.setEnabled( true );
+        controlBlock.setEnabled( true );
+        statusBlock.setEnabled( true );
+        FrameResult owner1 = (FrameResult) owner;
+        // This switches on the inherited mode field, not on the mode argument just applied.
+        switch ( this.mode ) {
+            case 5:
+            case 6:
+                if ( !owner1.settings.reversed ) {
+                    cs.setPowered( false );
+                }
+                break;
+            case 7:
+                if ( !owner1.settings.enabled ) {
+                    cs.setPowered( false );
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onBytes( byte[] input ) {
+        if ( input.length >= 4 ) {
+            // Check for start of frame magic number
+            if ( input[ 0 ] == 0x5A && input[ 1 ] == (byte) 0xA5 ) {
+                // Bit 0x40 of header byte 2 selects channel mode 1 or 0.
+                int level = ( ( input[ 2 ] & 0x40 ) != 0 ) ? 1 : 0;
+                if ( currentMode != level ) {
+                    // The mode is switched before the bytes are passed on, so this packet is
+                    // parsed in the new mode.
+                    applyMode( level );
+                    ControllerListener l = listener;
+                    if ( l != null ) { // Inform the listener
+                        l.onModeChanged( level );
+                    }
+                }
+            }
+        }
+        super.onBytes( input );
+    }
+}

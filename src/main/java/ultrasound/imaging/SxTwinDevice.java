@@ -1,0 +1,43 @@
+package ultrasound.imaging;
+
+public class SxTwinDevice extends ProbeDelegate
+{
+	public SxTwinDevice(String name)
+	{
+		super(name);
+
+		// Names that don't start with this prefix get no heads and no model code.
+		if (!name.startsWith("SX-1T ")) return;
+
+		this.setModelCode("WXP");
+		// Inserts A or B before the first space to name each head: a name "SX-1T x" gives "SX-1TA
+		// x" and "SX-1TB x".
+		int spaceIndex = this.deviceName.indexOf(" ");
+		StringBuilder sb = new StringBuilder();
+		sb.append(name.substring(0, spaceIndex));
+		sb.append("A");
+		sb.append(name.substring(spaceIndex));
+		String A = sb.toString();
+		StringBuilder sb2 = new StringBuilder();
+		sb2.append(name.substring(0, spaceIndex));
+		sb2.append("B");
+		sb2.append(name.substring(spaceIndex));
+		String B = sb2.toString();
+
+		this.primary = new SxTwinHeadA(A);
+		this.secondary = new SxTwinHeadB(B);
+		this.setMode(0);
+	}
+
+	@Override
+	public boolean isDualHead()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean isSingleSided()
+	{
+		return false;
+	}
+}
