@@ -36,8 +36,8 @@ public class ChannelSettings extends Device {
     public void setSquelch(int i) {
         if (i < 20) {
             i = 20;
-        } else if (i > (examConfig.getSamplesPerLine() - 1) - 16) {
-            i = (examConfig.getSamplesPerLine() - 1) - 16;
+        } else if (i > (owner.getSamplesPerLine() - 1) - 16) {
+            i = (owner.getSamplesPerLine() - 1) - 16;
         }
         // The byte holds half the value, so odd inputs lose their low bit; getOffset doubles it
         // back, e.g. 101 is stored as 50 and read as 100.
@@ -53,7 +53,7 @@ public class ChannelSettings extends Device {
 
     public int getChannel() {
         int mode = getMode2();
-        return getResult().getChannelValue(mode);
+        return getResult().getChannelFor(mode);
     }
 
     public void setChannel(int i) {
@@ -147,8 +147,8 @@ public class ChannelSettings extends Device {
 
     public int getStepSize() {
         int hue = this.statusBlock.getHue() & 0xFF;
-        int filterIndex = getFilterIndex();
-        int i = examConfig.settings.divisors[filterIndex];
+        int filterIndex = getGainIndex();
+        int i = owner.settings.divisors[filterIndex];
         // rounded division by the divisor of the current filter; a zero divisor yields 1
         return i == 0 ? 1 : (hue + (i / 2)) / i;
     }
@@ -159,7 +159,7 @@ public class ChannelSettings extends Device {
     }
 
     public FrameResult getResult() {
-        return (FrameResult) examConfig;
+        return (FrameResult) owner;
     }
 
     @Override
@@ -167,15 +167,15 @@ public class ChannelSettings extends Device {
         if (z) {
             // All values are read out of the result first, then written back through the setters,
             // which may clamp them and store the clamped value again.
-            int volume = getResult().getVolume();
-            int channelLevel = getResult().getChannelLevel();
-            int bassValue = getResult().getBassValue();
-            int trebleValue = getResult().getTrebleValue();
-            int balanceValue = getResult().getBalanceValue();
-            int squelchValue = getResult().getSquelchValue();
-            int mode = getResult().getMode();
-            int frequencyLow = getResult().getFrequencyLow();
-            int frequencyHigh = getResult().getFrequencyHigh();
+            int volume = getResult().getFrequencyLow();
+            int channelLevel = getResult().getFrequencyHigh();
+            int bassValue = getResult().getScanStart();
+            int trebleValue = getResult().getScanEnd();
+            int balanceValue = getResult().getGainValue();
+            int squelchValue = getResult().getBassValue();
+            int mode = getResult().getSquelchValue();
+            int frequencyLow = getResult().getTrebleValue();
+            int frequencyHigh = getResult().getBalanceValue();
             setFrequency(volume, channelLevel);
             setScanRange(bassValue, trebleValue);
             setGainRaw(balanceValue);
@@ -191,7 +191,7 @@ public class ChannelSettings extends Device {
             int panValue = getResult().getPanValue();
             int voxValue = getResult().getVoxValue();
             int toneValue = getResult().getToneValue();
-            int storedVolume = getResult().getStoredVolume();
+            int storedVolume = getResult().getVolume();
             // Squelch is set before mode and channel; setMode recomputes tone from the offset that
             // setSquelch just wrote, and the stored tone is then applied last.
             setSquelch(squelch);
@@ -213,8 +213,8 @@ public class ChannelSettings extends Device {
         // configured lines.
         this.frameCount++;
         if (!isBlocked()) {
-            FrameParser frameParser2 = this.frameParser;
-            if (frameParser2.rows == this.examConfig.settings.lines) {
+            FrameParser frameParser2 = this.probeConfig;
+            if (frameParser2.rows == this.owner.settings.lines) {
                 int feed = frameParser2.feed(bArr);
                 // A feed result of 2 or more means a complete frame; 3 additionally suppresses the
                 // plain data packet for focus 0 and 1.
@@ -232,7 +232,7 @@ public class ChannelSettings extends Device {
                         // result drops the frame.
                         if ((frameIndex & 0x80) != 0) {
                             int blockIndex = getResult().getBlockIndex(frameIndex);
-                            frame = this.compoundProcessor.compound(frame, getResult().getBlockSize(blockIndex), getFilterIndex());
+                            frame = this.compoundProcessor.compound(frame, getResult().getBlockSize(blockIndex), getGainIndex());
                         }
                         if (frame == null) {
                             return;
@@ -265,15 +265,15 @@ public class ChannelSettings extends Device {
                         packet = dataPacket;
                     }
                     if (packet != null) {
-                        ExamConfig examConfig2 = ((FrameResult) this.examConfig).getExamConfig();
+                        ExamConfig examConfig2 = ((FrameResult) this.owner).getExamConfig();
                         // Falls back to this device's own config when the result has no exam
                         // config attached.
                         if (examConfig2 == null) {
-                            examConfig2 = this.examConfig;
+                            examConfig2 = this.owner;
                         }
                         packet.timestamp = frameParser2.timestamp;
                         packet.examConfig = examConfig2;
-                        packet.mode = getFilterIndex();
+                        packet.mode = getGainIndex();
                         packet.channel = getQuality();
                         ((DataPacket) packet).sampleCount = getMode();
                         ((DataPacket) packet).valid = isEnabled();
@@ -291,15 +291,15 @@ public class ChannelSettings extends Device {
                                 packet.rawData = instance.enhance(frame, examConfig2.settings.lines, examConfig2.settings.samples);
                                 // In mode 1 the packet is transformed first, and a null transform
                                 // result drops it.
-                                if (this.mode == 1) {
-                                    packet = Transformer.transform(packet, getChannelIndex());
-                                    if (packet == null || this.listener == null) {
+                                if (this.focus == 1) {
+                                    packet = Transformer.transform(packet, getDepth());
+                                    if (packet == null || this.settings == null) {
                                         return;
                                     }
-                                } else if (this.listener == null) {
+                                } else if (this.settings == null) {
                                     return;
                                 }
-                                this.listener.onFrame((Packet) packet);
+                                this.settings.onFrame((Packet) packet);
                             }
                         }
                     }
@@ -317,8 +317,8 @@ public class ChannelSettings extends Device {
     }
 
     public int findNearestBand(int i, int i2) {
-        int filterIndex = getFilterIndex();
-        float depthScale = this.examConfig.getDepthScale(filterIndex);
+        int filterIndex = getGainIndex();
+        float depthScale = this.owner.getDepthScale(filterIndex);
         // Target is the centre of the range start + width/2, scaled by the depth scale of the
         // current filter; the first band with the smallest distance wins ties.
         float f = ((float) (i + (i2 / 2))) * depthScale;
@@ -338,7 +338,7 @@ public class ChannelSettings extends Device {
     }
 
     @Override
-    public void stop() {
+    public void decreaseGain() {
         // Steps the volume down by one but never below 30.
         int i = this.volume;
         if (i > 30) {
@@ -368,8 +368,8 @@ public class ChannelSettings extends Device {
     }
 
     public int findNearestChannel(int i, int i2) {
-        int filterIndex = getFilterIndex();
-        float depthScale = this.examConfig.getDepthScale(filterIndex);
+        int filterIndex = getGainIndex();
+        float depthScale = this.owner.getDepthScale(filterIndex);
         float f = ((float) (i + (i2 / 2))) * depthScale;
         int channelTotal = getResult().getChannelTotal();
         int i3 = 0;
@@ -418,8 +418,8 @@ public class ChannelSettings extends Device {
     }
 
     public int findNearestRow(int i, int i2) {
-        int filterIndex = getFilterIndex();
-        float depthScale = this.examConfig.getDepthScale(filterIndex);
+        int filterIndex = getGainIndex();
+        float depthScale = this.owner.getDepthScale(filterIndex);
         // With no columns the average is NaN, never smaller than the best distance, so row 0 is
         // returned.
         float f = depthScale * ((float) (i + (i2 / 2)));
@@ -462,7 +462,7 @@ public class ChannelSettings extends Device {
         frameData.offsetY = getMicGain();
         frameData.gainLevel = getBass();
         frameData.blackLevel = getBalance();
-        frameData.packedLength = getMemoryIndex();
+        frameData.parity = getMemoryIndex();
         frameData.scale = getResult().getScale();
         frameData.frameCount = getMemoryIndex();
         frameData.peakLevel = getRange();
@@ -474,7 +474,7 @@ public class ChannelSettings extends Device {
         // Threshold is half the peak, e.g. a range of 200 gives 100.
         frameData.thresholdLevel = frameData.peakLevel / 2;
         frameData.averageLevel = 128;
-        rawFrame.params = frameData;
+        rawFrame.data = frameData;
         return rawFrame;
     }
 
@@ -483,7 +483,7 @@ public class ChannelSettings extends Device {
         byte[] buildHeader = super.buildHeader(i);
         if (buildHeader != null && buildHeader.length >= 4) {
             // byte 2: focus mode bits, profile index and profile-update flag; byte 3: volume and volume-update flag
-            buildHeader[2] |= (byte) ((((this.mode == 5 || this.mode == 6) ? 2 : 0) | (this.mode == 7 ? 3 : 0)) << 2);
+            buildHeader[2] |= (byte) ((((this.focus == 5 || this.focus == 6) ? 2 : 0) | (this.focus == 7 ? 3 : 0)) << 2);
             buildHeader[2] &= -20;
             buildHeader[2] |= (byte) (this.profileIndex & 3);
             // Byte 3 is rebuilt each time: low 7 bits carry the volume, the top bit is set only
@@ -498,7 +498,7 @@ public class ChannelSettings extends Device {
                 buildHeader[3] |= Byte.MIN_VALUE;
             } else if (this.volume != this.modeIndex) {
                 this.volume = this.modeIndex;
-                this.examConfig.setGainLevel(this.modeIndex);
+                this.owner.setGainLevel(this.modeIndex);
             }
             // The profile index works the same way: setGain2 holds it for 8 headers with bit 4
             // set, after that the current filter index wins.
@@ -506,10 +506,10 @@ public class ChannelSettings extends Device {
                 this.holdCounter2--;
                 buildHeader[2] |= 16;
             } else {
-                int filterIndex = getFilterIndex();
+                int filterIndex = getGainIndex();
                 if (this.profileIndex != filterIndex) {
                     this.profileIndex = filterIndex;
-                    this.examConfig.setZoomLevel(filterIndex);
+                    this.owner.setZoomLevel(filterIndex);
                 }
             }
         }
@@ -544,9 +544,9 @@ public class ChannelSettings extends Device {
         // A negative start is ignored; an end past the last line shifts the window so it ends on
         // the last line while keeping its width.
         if (i >= 0) {
-            if (i2 >= this.examConfig.settings.lines) {
-                int lineCount = (this.examConfig.getLineCount() - (i2 - i)) - 1;
-                i2 = this.examConfig.getLineCount() - 1;
+            if (i2 >= this.owner.settings.lines) {
+                int lineCount = (this.owner.getLineCount() - (i2 - i)) - 1;
+                i2 = this.owner.getLineCount() - 1;
                 i = lineCount;
             }
             if (i2 > i) {
@@ -567,16 +567,16 @@ public class ChannelSettings extends Device {
 
     @Override
     public int getFocus() {
-        return this.mode;
+        return this.focus;
     }
 
     @Override
     public void setExposure(int i) {
-        // Volume is clamped to 30..150 and then held for 8 headers so the device confirms it.
+        // Volume is clamped to 30..105 and then held for 8 headers so the device confirms it.
         if (i < 30) {
             i = 30;
-        } else if (i > 150) {
-            i = 150;
+        } else if (i > 105) {
+            i = 105;
         }
         super.setExposure(i);
         this.volume = i;
@@ -598,7 +598,7 @@ public class ChannelSettings extends Device {
             i2 = frequencyMax;
         }
         // The change is applied only when start plus width fits inside the samples of a line.
-        if (i + i2 < this.examConfig.settings.samples) {
+        if (i + i2 < this.owner.settings.samples) {
             this.controlBlock.setByte4((byte) ((i / 2) & 255));
             this.controlBlock.setByte5((byte) ((i2 / 2) & 255));
             setSquelchRaw(findNearestBand(i, i2));
@@ -609,10 +609,10 @@ public class ChannelSettings extends Device {
     }
 
     @Override
-    public void reset() {
+    public void increaseGain() {
         int i = this.volume;
-        // Steps the volume up by one but never above 150.
-        if (i < 150) {
+        // Steps the volume up by one but never above 105.
+        if (i < 105) {
             setExposure(i + 1);
         }
     }
@@ -745,8 +745,8 @@ public class ChannelSettings extends Device {
     public void setBankRaw(int i) {
         // Negative values are ignored; too large ones are clamped to the last line.
         if (i >= 0) {
-            if (i >= this.examConfig.getLineCount()) {
-                i = this.examConfig.getLineCount() - 1;
+            if (i >= this.owner.getLineCount()) {
+                i = this.owner.getLineCount() - 1;
             }
             this.statusBlock.setBrightness((byte) (i & 255));
             getResult().setBankValue(i);

@@ -1,5 +1,7 @@
 package ultrasound.imaging;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 
 public class ConnectionManager {
@@ -22,21 +24,29 @@ public class ConnectionManager {
      * connected; onData tells the two apart by this state.
      */
     protected void connect() {
+        String host = probeHost();
         if (primarySocket == null) {
             primarySocket = new SocketClient(this);
             primarySocket.state = 2;
         }
         if (primarySocket.isConnected() == false)
-            primarySocket.connect("192.168.1.1", 5002, 990);
+            primarySocket.connect(host, 5002, 990);
 
         if (secondarySocket == null) {
             secondarySocket = new SocketClient(this);
             secondarySocket.state = 3;
         }
         if (secondarySocket.isConnected() == false)
-            secondarySocket.connect("192.168.1.1", 5003, 990);
+            secondarySocket.connect(host, 5003, 990);
     }
 
+
+    /**
+     * The probe's address: the "probeAddress" setting, by default the probe's own 192.168.1.1.
+     */
+    protected static String probeHost() {
+        return PrefsStore.getInstance((Context) null).getString("probeAddress", "192.168.1.1");
+    }
 
     public void updateState(SocketClient client) {
         // Connected becomes true only when both sockets are up; handleDisconnect is the only place
@@ -78,16 +88,15 @@ public class ConnectionManager {
     }
 
     /**
-     * Trims data to the given length so queued arrays hold no stale tail; zero or negative length
-     * becomes null and nothing is queued.
+     * Copies the given length out of the socket's read buffer, which the next read reuses, so
+     * queued arrays hold only their own bytes; zero or negative length becomes null and nothing is
+     * queued.
      */
     public void onData(SocketClient client, byte[] data, int length) {
         if (length > 0) {
-            if (data.length > length) {
-                byte[] temp = new byte[length];
-                System.arraycopy(data, 0, temp, 0, length);
-                data = temp;
-            }
+            byte[] temp = new byte[length];
+            System.arraycopy(data, 0, temp, 0, length);
+            data = temp;
         } else
             data = null;
 

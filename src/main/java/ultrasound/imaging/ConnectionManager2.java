@@ -33,13 +33,13 @@ public class ConnectionManager2 extends ConnectionManager
 			
 		if(connected == false) 
 		{
-			socket.connect("192.168.1.1", 5001, 990);
+			socket.connect(probeHost(), 5001, 990);
 		}
 	}
 	
 	// Each socket adds its own bit; all three connected gives 7
 	@Override
-	public void onSocketConnected(SocketClient client)
+	public void updateState(SocketClient client)
 	{
 		Log.d("TTT", "onSocketConnected: " + client.state);
 		
@@ -74,7 +74,7 @@ public class ConnectionManager2 extends ConnectionManager
 	}
 	
 	@Override
-	public void onSocketData(SocketClient client, byte[] data, int length)
+	public void onData(SocketClient client, byte[] data, int length)
 	{
 		boolean hasData;
 		
@@ -130,14 +130,14 @@ public class ConnectionManager2 extends ConnectionManager
 		
 		if(socket != null)
 		{
-			socket.close();
+			socket.disconnect();
 			
 			socket = null;
 		}
 	}
 	
 	@Override
-	public void onSocketDisconnected(SocketClient client)
+	public void handleDisconnect(SocketClient client)
 	{
 		Log.d("TTT", "onSocketDisconnected: " + client.state);
 		
@@ -177,7 +177,7 @@ public class ConnectionManager2 extends ConnectionManager
 	
 	// Retries the connection every tenth tick while disconnected
 	@Override
-	protected void onTick()
+	protected void tick()
 	{
 		counter += 1;
 		

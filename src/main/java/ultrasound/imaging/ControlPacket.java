@@ -119,7 +119,7 @@ public class ControlPacket
         if (!this.dirty)
             return null;
         this.dirty = false;
-        byte[] packet = { (byte)'Y', (byte)(149), 0, 0, this.brightness, this.contrast, this.saturation, this.hue, this.filter, this.threshold, this.offset, this.gain, 0, 0, 0, 0 };
+        byte[] packet = { (byte)'Y', (byte)(149), 0, 0, this.brightness, this.contrast, this.saturation, this.hue, this.filter, this.threshold, this.offset, this.gain, this.byte12, this.byte13, 0, 0 };
         int checksum = 0;
         int i = 0;
         for (;;)
@@ -137,6 +137,16 @@ public class ControlPacket
         }
     }
 
+    public void setByte12(byte byte12) {
+        this.byte12 = byte12;
+        this.dirty = true;
+    }
+
+    public void setByte13(byte byte13) {
+        this.byte13 = byte13;
+        this.dirty = true;
+    }
+
     public void setTint(byte tint) {
         this.tint = tint;
         this.dirty = true;
@@ -146,5 +156,7 @@ public class ControlPacket
     private byte offset;
     private byte gain;
     private byte tint;
+    private byte byte12;
+    private byte byte13;
     private boolean dirty;
 }

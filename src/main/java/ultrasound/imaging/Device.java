@@ -34,7 +34,7 @@ public class Device extends StreamController {
         if (enabled) {
             ScanBase base = (ScanBase)owner;
             boolean powered = base.isPowered();
-            int level = base.getLevel();
+            int level = base.getDynamicRange();
             int gain = base.getGain();
             int filterMode = base.getFilterMode();
             boolean headerEnabled = base.isHeaderEnabled();
@@ -53,7 +53,7 @@ public class Device extends StreamController {
     public void process(byte[] data) {
         // Frames are dropped while blocked; subclasses decide what blocks.
         if (!isBlocked()) {
-            int frameType = this.probeConfig.readType(data);
+            int frameType = this.probeConfig.feed(data);
             // Frame types below 2 are not image data and produce no packet.
             if (frameType >= 2) {
                 DataPacket packet = new DataPacket();
@@ -66,10 +66,10 @@ public class Device extends StreamController {
                 packet.channelIndex = getGain();
                 packet.status = getFilterModeValue();
                 // The raw payload replaces the input bytes only after the type has been read.
-                data = this.probeConfig.readRaw();
-                byte[] processed = this.owner.process(data);
+                data = this.probeConfig.getFrame();
+                byte[] processed = this.owner.transform(data);
                 if (this.compoundProcessor != null) {
-                    byte flags = this.probeConfig.readFlags();
+                    byte flags = this.probeConfig.getFrameIndex();
                     int mode = getGainIndex();
                     // Bit 3 of the flags selects biopsy handling; the low three bits are the
                     // channel whose focus is used. Biopsy output is consumed by the processor, so
@@ -97,20 +97,20 @@ public class Device extends StreamController {
                     }
                     // A packet is emitted only when the buffer is exactly lines times samples,
                     // e.g. 128 x 512 = 65536 bytes; any other length is dropped silently.
-                    if (this.owner.examParams.lines > 0 && this.owner.examParams.samples > 0 && this.owner.examParams.lines * this.owner.examParams.samples == processed.length) {
+                    if (this.owner.settings.lines > 0 && this.owner.settings.samples > 0 && this.owner.settings.lines * this.owner.settings.samples == processed.length) {
                         Enhancer enhancer = Enhancer.getInstance();
                         enhancer.setPresetIndex(packet.status);
                         enhancer.setEnhanceMode(getSequence());
-                        packet.rawData = enhancer.enhance(processed, this.owner.examParams.lines, this.owner.examParams.samples);
+                        packet.rawData = enhancer.enhance(processed, this.owner.settings.lines, this.owner.settings.samples);
                         // When focus is 1 the packet is converted with the current count before
                         // delivery; otherwise it is sent as is.
                         if (this.focus == 1) {
-                            Packet converted = CineTypes.convert(packet, getCount());
-                            if (this.listener != null) {
-                                this.listener.onPacket(converted);
+                            Packet converted = Transformer.transform(packet, getDepth());
+                            if (this.settings != null) {
+                                this.settings.onPacket(converted);
                             }
-                        } else if (this.listener != null) {
-                            this.listener.onPacket(packet);
+                        } else if (this.settings != null) {
+                            this.settings.onPacket(packet);
                         }
                     }
                 }
@@ -187,7 +187,7 @@ public class Device extends StreamController {
 
     public void setLevel(int level) {
         config.setTimeout(level);
-        getSensor().setLevel(level);
+        getSensor().setDynamicRange(level);
     }
 
     public void setFilterMode(int filterMode) {

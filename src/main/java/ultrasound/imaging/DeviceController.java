@@ -1,7 +1,7 @@
 package ultrasound.imaging;
 
 /**
- * Drives the probe over ConnectionManager2: gain is kept in 30..150, zoom channel in 0..3, and
+ * Drives the probe over ConnectionManager2: gain is kept in 30..105, zoom channel in 0..3, and
  * every change is sent as a 4-byte control packet.
  */
 public class DeviceController extends ImageFrame
@@ -18,8 +18,8 @@ public class DeviceController extends ImageFrame
 	
 	public DeviceController()
 	{
-		// The connection starts in the constructor, so release() must be called to stop it.
-		connection.start();
+		// The connection starts in the constructor, so onStart() must be called to stop it.
+		connection.startPolling();
 	}
 	
 	@Override
@@ -45,19 +45,19 @@ public class DeviceController extends ImageFrame
 	public void process(byte[] data)
 	{
 		// Only frames the parser reports as complete (2 or more) are forwarded.
-		if(probeConfig.parse(data) >= 2)
+		if(probeConfig.feed(data) >= 2)
 		{
 			Packet p = new Packet();
 			
-			p.data = probeConfig.data;
-			p.owner = owner;
-			p.lineIndex = probeConfig.getLineIndex();
+			p.rawData = probeConfig.getFrame();
+			p.examConfig = owner;
+			p.timestamp = probeConfig.timestamp;
 			p.mode = getMode();
-			p.level = getLevel();
+			p.channel = getLevel();
 			
 			if(focus == 1)
 			{
-				p = CineTypes.convert(p, getDepth());
+				p = Transformer.transform(p, getDepth());
 			}
 			
 			if(settings != null)
@@ -89,7 +89,7 @@ public class DeviceController extends ImageFrame
 		
 		packet[2] |= channel & 0x3;
 		
-		// Gain 30 maps to 0 and 105 to 127; values above 105 are masked to 7 bits and wrap.
+		// Gain 30 maps to 0 and 105 to 127.
 		double offset = (float)(level - 30);
 		
 		int scaled = (int)((offset / 75.0) * 127.0 + 0.5) & 0x7f;
@@ -136,7 +136,7 @@ public class DeviceController extends ImageFrame
 	}
 	
 	@Override
-	public void decreaseZoom()
+	public void close()
 	{
 		int target = mode - 1;
 		
@@ -144,7 +144,7 @@ public class DeviceController extends ImageFrame
 	}
 	
 	@Override
-	public void sendParameter(int value)
+	public void setGain(int value)
 	{
 		if((value > 0) && (value <= 13))
 		{
@@ -168,18 +168,18 @@ public class DeviceController extends ImageFrame
 	}
 	
 	@Override
-	public void release()
+	public void onStart()
 	{
-		super.release();
+		super.onStart();
 		
-		connection.stop();
+		connection.stopPolling();
 	}
 	
 	public void setGainLevelValue(int value)
 	{
-		if(value > 150)
+		if(value > 105)
 		{
-			value = 150;
+			value = 105;
 		}
 		else if(value < 30)
 		{
@@ -214,7 +214,7 @@ public class DeviceController extends ImageFrame
 	@Override
 	public void increaseGain()
 	{
-		if(level < 150) level++;
+		if(level < 105) level++;
 		
 		sendSettings(enabled);
 		
@@ -222,19 +222,19 @@ public class DeviceController extends ImageFrame
 	}
 	
 	@Override
-	public void increaseZoom()
+	public void flush()
 	{
 		setZoomValue(mode + 1);
 	}
 	
 	@Override
-	public boolean isPowered()
+	public boolean isBusy()
 	{
 		return enabled;
 	}
 	
 	@Override
-	public void togglePower()
+	public void toggleFreeze()
 	{
 		setPowerOn(!enabled);
 	}

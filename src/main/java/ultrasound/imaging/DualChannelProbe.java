@@ -7,8 +7,8 @@ public class DualChannelProbe extends ProbeDelegate {
         // Only keys starting with "SX-3C " get the two channels. For example, "SX-3C x" gives
         // "SX-3CA x" and "SX-3CB x".
         if( keyBase.startsWith( "SX-3C " ) ) {
-            setFamily("WXP");
-            int pos = baseName.indexOf(" ");
+            buildDescription("WXP");
+            int pos = rawSpec.indexOf(" ");
             String side = "A";
             String ma = keyBase.substring(0, pos) + side + keyBase.substring(pos);
             side = "B";

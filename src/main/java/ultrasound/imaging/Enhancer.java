@@ -137,6 +137,9 @@ public class Enhancer {
 
         this.curveIndexA = Allocation.createTyped(this.renderScript, intFullType);
         this.curveIndexB = Allocation.createTyped(this.renderScript, intFullType);
+        // The new curve tables are zeroed, so the cache must not skip their rebuild.
+        //x
+        //y
 
         this.fullScratchD = Allocation.createTyped(this.renderScript, intFullType);
         this.fullScratchE = Allocation.createTyped(this.renderScript, intFullType);

@@ -11,6 +11,8 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ultrasound.imaging.ExamConfig.ExamType;
+
 /**
  * Loads exam settings from assets or stored preferences, resolving "super" inheritance between
  * entries.

@@ -22,12 +22,12 @@ public class ExtendedDevice extends Device {
     @Override
     public void setEnabled(boolean enabled) {
         // Only notifies; the base enabling and setting replay do not run here.
-        if (this.listener != null)
-            this.listener.onEnabledChanged(enabled);
+        if (this.settings != null)
+            this.settings.onEnabledChanged(enabled);
     }
 
     @Override
-    public void stop() {
+    public void decreaseGain() {
         this.exposure--;
     }
 
@@ -68,12 +68,12 @@ public class ExtendedDevice extends Device {
         }
 
         // Listeners hear only real changes of the enabled bit.
-        if (temp != this.enabled && this.listener != null)
-            this.listener.onStateChanged(this.enabled);
+        if (temp != this.enabled && this.settings != null)
+            this.settings.onStateChanged(this.enabled);
     }
 
     @Override
-    public void setGain2Exposure(int value) {
+    public void setExposure(int value) {
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ExtendedDevice extends Device {
     }
 
     @Override
-    public void reset() {
+    public void increaseGain() {
         this.exposure++;
     }
 
@@ -190,7 +190,7 @@ public class ExtendedDevice extends Device {
     }
 
     @Override
-    public void shutdown() {
+    public void toggleFreeze() {
         setForced(!this.enabled);
     }
 

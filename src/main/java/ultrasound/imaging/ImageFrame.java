@@ -57,7 +57,7 @@ public class ImageFrame implements Serializable {
     }
 
 
-    public void reset() {
+    public void increaseGain() {
         throw null;
     }
 
@@ -66,7 +66,7 @@ public class ImageFrame implements Serializable {
     }
 
 
-    public void stop() {
+    public void decreaseGain() {
         throw null;
     }
 
@@ -80,8 +80,8 @@ public class ImageFrame implements Serializable {
     public void setDepth(int d) {
         if (d < 0)
             d = 0;
-        else if (d >= owner.params.lines)
-            d = owner.params.lines - 1;
+        else if (d >= owner.settings.lines)
+            d = owner.settings.lines - 1;
         depth = d;
     }
 
@@ -101,12 +101,12 @@ public class ImageFrame implements Serializable {
     }
 
 
-    public void shutdown() {
+    public void toggleFreeze() {
         throw null;
     }
 
 
-    public ExamProfile owner;
+    public ExamConfig owner;
 
 
     public void onStart() {

@@ -77,7 +77,7 @@ public class ImagePipeline {
     public Bitmap buildColorMap( ExamConfig probeConfig ) {
 
         // Color maps are cached by probe id, and a null config shares one map under a fixed key.
-        String code = ( probeConfig != null ) ? probeConfig.probeId : "UNKOWN_PROBE";
+        String code = ( probeConfig != null ) ? probeConfig.code : "UNKOWN_PROBE";
         Bitmap result = colorMaps.get( code );
 
         if ( result == null ) {
@@ -95,7 +95,7 @@ public class ImagePipeline {
             } else {
                 for( i = 0; i < pixels.length; i++ ) {
                     // The lut entries are scaled down by 256 to fit one colour channel.
-                    j =  probeConfig.params.lut[i]/256;
+                    j =  probeConfig.settings.lut[i]/256;
                     pixels[255-i] = (j<<16) - 0x1000000 + (j<<8) + j;
                 }
             }
@@ -130,7 +130,7 @@ public class ImagePipeline {
         if ( processor == null ) {
             processor = new ScriptRenderer();
             processor.init( renderScript, scriptConfig );
-            ExamConfig.ExamParams settings = probeConfig.getSettings( mode );
+            ExamConfig.ProfileSettings settings = probeConfig.getSettings( mode );
             processor.configure(
                     settings.frequency,
                     settings.fieldOfView,

@@ -7,7 +7,7 @@ public class ImagingPreset extends ControllerFactory {
 
     public ImagingPreset(String s) {
         super(s);
-        setName("WAP");
+        buildDescription("WAP");
         settings.frequency = 60;
         settings.fieldOfView = (float) (Math.PI / 3);
         settings.mirror = false;
@@ -22,9 +22,9 @@ public class ImagingPreset extends ControllerFactory {
         settings.gainBreaks[1] = 120;
         settings.gainBreaks[2] = 160;
         settings.gainBreaks[3] = 200;
-        // The lookup table is taken from the shared Calibration instance at a factor of 1.0, so it
+        // The lookup table is taken from the shared GainCalculator instance at a factor of 1.0, so it
         // is fixed when the preset is built.
-        settings.lut = Calibration.getInstance().getCalibrated(1.0f);
+        settings.lut = GainCalculator.getInstance().calculate(1.0f);
         settings.speed = 50000000;
         settings.divisors[0] = 11;
         settings.divisors[1] = 16;

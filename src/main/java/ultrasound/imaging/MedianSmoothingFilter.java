@@ -30,7 +30,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
     protected int flipIndex( int index ) {
         // With 128 lines, index 0 maps to 127 and 127 maps to 0. An index equal to lines maps to
         // -1.
-        return owner.params.lines - 1 - index;
+        return owner.settings.lines - 1 - index;
     }
     @Override
     public int getPageCount() {
@@ -49,7 +49,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
         for (x = 0; x < output.length; x++) output[x] = image[x];
         byte[] buffer = new byte[image.length];
 
-        int len = owner.params.samples;
+        int len = owner.settings.samples;
         int repeat = 1;
 
         for (int cycle = 0; cycle < repeat; cycle++) {
@@ -137,7 +137,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
         for (x = 0; x < output.length; x++) output[x] = image[x];
 
         byte[] previous = new byte[image.length];
-        int len = owner.params.samples;
+        int len = owner.settings.samples;
         int repeat = 1;
 
         for (int cycle = 0; cycle < repeat; cycle++) {
@@ -277,7 +277,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
     // Limits the level to 2 in modes 2 and 3
     @Override
     public void setGain2( int level ) {
-        if (( mode == 2 )||( mode == 3 )) {
+        if (( focus == 2 )||( focus == 3 )) {
             // For example, a level of 5 becomes 2, while levels of 2 or below pass through
             // unchanged.
             level = ( level > 2 ) ? 2 : level;

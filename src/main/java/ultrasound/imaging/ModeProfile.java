@@ -28,9 +28,9 @@ public class ModeProfile extends FrameResult
 	 * Appends a suffix so profiles with the flag on and off have distinct names.
 	 */
 	@Override
-	public String getProfileName()
+	public String getCode()
 	{
-		String baseName = super.getProfileName();
+		String baseName = super.getCode();
 		String result;
 		
 		if(paoEnabled)

@@ -10,10 +10,10 @@ public class ModelBase extends ScanBase {
     public ImageFrame createFrameSource() {
         // Every model gets an ExtendedDevice parsing frames of the exam's line count.
         ImageFrame scanner = new ExtendedDevice();
-        scanner.probeConfig = new FrameParser(this.examParams.lines, 0);
+        scanner.probeConfig = new FrameParser(this.settings.lines, 0);
         scanner.owner = this;
         // Depth starts at half the line count, 64 for 128 lines.
-        scanner.setDepth(this.examParams.lines / 2);
+        scanner.setDepth(this.settings.lines / 2);
         return scanner;
     }
 }

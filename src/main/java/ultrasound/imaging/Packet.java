@@ -34,4 +34,11 @@ public class Packet implements Serializable {
     public boolean isValid() {
         return false;
     }
+
+    /**
+     * Lets go of the image data, e.g. once the record has left the app's frame buffer.
+     */
+    public void release() {
+        rawData = null;
+    }
 }

@@ -100,15 +100,15 @@ public class PacketBuilder extends Device
 		// Rounded division by the mode's divisor: level 100 with divisor 8 gives (100 + 4) / 8 =
 		// 13.
 		int level = this.config2.exposureLevel & 255;
-		int modeIndex = this.getModeIndex();
+		int modeIndex = this.getGainIndex();
 		int i = this.owner.settings.divisors[modeIndex];
 		int center = i / 2;
 		return (level + center) / i;
 	}
 
-	public ScanDevice getDevice()
+	public FrameResult getDevice()
 	{
-		return (ScanDevice) this.owner;
+		return (FrameResult) this.owner;
 	}
 
 	/**
@@ -184,17 +184,17 @@ public class PacketBuilder extends Device
 	public void process(byte[] data)
 	{
 		// Frozen frames are dropped without updating the blend history or notifying the listener.
-		if (!this.isFrozen())
+		if (!this.isBlocked())
 		{
-			int n = FrameFilter.parse(data);
+			int n = this.probeConfig.feed(data);
 
 			// Fewer than two parsed parts means no usable frame; 2 and 3 select which modes may
 			// build a packet below.
 			if (n >= 2)
 			{
-				byte[] dataB = FrameFilter.getImageData();
+				byte[] dataB = this.probeConfig.getFrame();
 				byte[] dataA = this.owner.transform(dataB);
-				byte[] overlay = FrameFilter.getOverlayData();
+				byte[] overlay = this.probeConfig.getExtraFrame();
 				DataPacket packet;
 				int mode = this.getFocus();
 				if (mode == 7)
@@ -276,14 +276,14 @@ public class PacketBuilder extends Device
 						case 7:
 							TrimmedFrame trimmedFrame = new TrimmedFrame();
 							packet = trimmedFrame;
-							byte[] source = FrameFilter.getSpectrumData();
+							byte[] source = this.probeConfig.getRawExtraFrame();
 							TrimmedFrame.TrimmedData trimmed = new TrimmedFrame.TrimmedData();
 							// The spectrum buffer is read as a 4096-byte head followed by a
 							// 12288-byte tail, so it must hold at least 16384 bytes.
 							byte[] head = new byte[4096];
 							System.arraycopy(source, 0, head, 0, 4096);
 							trimmed.trimBlankRows(head);
-							int modeIndex = this.getModeIndex();
+							int modeIndex = this.getGainIndex();
 							int length = this.getDevice().focusTable.lengths[modeIndex];
 							trimmed.frameCount = length;
 							byte[] tail = new byte[12288];
@@ -302,7 +302,7 @@ public class PacketBuilder extends Device
 							trimmed.offsetY = this.getBdFocusPos();
 							trimmed.gainLevel = this.getFocusCol();
 							trimmed.blackLevel = this.getFocusRow();
-							trimmedFrame.params = trimmed;
+							trimmedFrame.data = trimmed;
 							break label_125;
 
 						default:
@@ -310,15 +310,15 @@ public class PacketBuilder extends Device
 					}
 				}
 
-				packet.timestamp = FrameFilter.timestamp;
+				packet.timestamp = this.probeConfig.timestamp;
 				packet.examConfig = this.owner;
-				packet.mode = this.getModeIndex();
-				packet.channel = this.getChannel();
+				packet.mode = this.getGainIndex();
+				packet.channel = this.getQuality();
 				packet.sampleCount = this.getMode();
 				packet.valid = this.isEnabled();
 				packet.channelIndex = this.getGain();
 				packet.status = this.getFilterModeValue();
-				ImagingDevice.ProfileSettings settings = this.owner.settings;
+				ExamConfig.ProfileSettings settings = this.owner.settings;
 				// Enhancement and delivery happen only when the image size matches lines x
 				// samples; otherwise the packet is dropped silently.
 				if (settings.lines > 0 && settings.samples > 0 && settings.lines * settings.samples == dataA.length)
@@ -327,21 +327,21 @@ public class PacketBuilder extends Device
 					enhancer.setPresetIndex(packet.status);
 					int sequence = this.getSequence();
 					enhancer.setEnhanceMode(sequence);
-					ImagingDevice.ProfileSettings settings1 = this.owner.settings;
+					ExamConfig.ProfileSettings settings1 = this.owner.settings;
 					byte[] enhanced = enhancer.enhance(dataA, settings1.lines, settings1.samples);
 					packet.rawData = enhanced;
-					FramePacket result = packet;
+					Packet result = packet;
 					ControllerListener target;
-					if (this.scanMode == 1)
+					if (this.focus == 1)
 					{
 						// A null transform result drops the frame.
-						result = Transformer.transform(packet, this.getTransformOption());
+						result = Transformer.transform(packet, this.getDepth());
 						if (result == null)
 						{
 							return;
 						}
 
-						target = this.listener;
+						target = this.settings;
 						if (target == null)
 						{
 							return;
@@ -349,7 +349,7 @@ public class PacketBuilder extends Device
 					}
 					else
 					{
-						target = this.listener;
+						target = this.settings;
 						if (target == null)
 						{
 							return;
@@ -628,7 +628,7 @@ public class PacketBuilder extends Device
 	protected int findClosestIndex(int start, int width)
 	{
 		int offset;
-		int modeIndex = this.getModeIndex();
+		int modeIndex = this.getGainIndex();
 		float depth = this.owner.settings.getSpeedFor(modeIndex);
 		// Converts the sample midpoint into the units of focusTable.positions using the mode's
 		// speed, then picks the nearest entry. An empty table yields 0.
@@ -934,7 +934,7 @@ public class PacketBuilder extends Device
 
 		if (header != null && header.length >= 4)
 		{
-			switch (this.scanMode)
+			switch (this.focus)
 			{
 				case 5:
 				case 6:
@@ -993,7 +993,7 @@ public class PacketBuilder extends Device
 	@Override
 	public int getFocus()
 	{
-		return this.scanMode;
+		return this.focus;
 	}
 
 	protected byte[] buildHeaderPacket(int frameIndex)

@@ -39,6 +39,13 @@ public class PacketBuilder2
 		dirty = true;
 	}
 	
+	public void setToneByte(byte value)
+	{
+		paramD = value;
+		
+		dirty = true;
+	}
+	
 	public void setDirty(boolean value)
 	{
 		dirty = value;

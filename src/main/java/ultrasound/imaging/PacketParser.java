@@ -35,12 +35,12 @@ public class PacketParser extends ChannelSettings {
     @Override
     public int getStepSize() {
         // Example: byte 4 of 30 gives step 60; with divisor 8 the result is (60+4)/8 = 8.
-        int step = (statusBlock.getByte4() & 0xff);
+        int step = (statusBlock.getBrightness() & 0xff);
         step *= 2;
 
         int gain = getGainIndex();
         // The gain index must stay within 0 to 3 to index the four divisors.
-        int divisor = owner.params.divisors[gain];
+        int divisor = owner.settings.divisors[gain];
         // Rounded division
         int ret = (step + divisor / 2) / divisor;
 
@@ -137,10 +137,10 @@ public class PacketParser extends ChannelSettings {
                 if (packetBuffer.size() < 16)
                     return;
 
-                controlPacket.setSequence(data[6] & 0xff);
-                controlPacket.setFilter((byte) (data[8] & 0xff));
-                controlPacket.setOffset((byte) (data[10] & 0xff));
-                controlPacket.setThreshold((byte) (data[11] & 0xff));
+                config.setTimeout(data[6] & 0xff);
+                config.setParamE((byte) (data[8] & 0xff));
+                config.setParamG((byte) (data[10] & 0xff));
+                config.setParamH((byte) (data[11] & 0xff));
 
                 removeRange(packetBuffer, 0, 16);
 
@@ -172,13 +172,13 @@ public class PacketParser extends ChannelSettings {
                     return;
 
                 statusBlock.setByte12((byte) (data[4] & 0xFF));
-                statusBlock.setByte4((byte) (data[5] & 0xFF));
-                statusBlock.setByte10((byte) (data[6] & 0xFF));
-                statusBlock.setByte7((byte) (data[7] & 0xFF));
-                statusBlock.setByte6((byte) (data[8] & 0xFF));
-                statusBlock.setByte9((byte) (data[9] & 0xFF));
+                statusBlock.setBrightness((byte) (data[5] & 0xFF));
+                statusBlock.setOffset((byte) (data[6] & 0xFF));
+                statusBlock.setHue((byte) (data[7] & 0xFF));
+                statusBlock.setSaturation((byte) (data[8] & 0xFF));
+                statusBlock.setThreshold((byte) (data[9] & 0xFF));
                 statusBlock.setByte13((byte) (data[10] & 0xFF));
-                statusBlock.setByte8((byte) (data[11] & 0xFF));
+                statusBlock.setFilter((byte) (data[11] & 0xFF));
 
                 removeRange(packetBuffer, 0, 16);
 
@@ -228,14 +228,14 @@ public class PacketParser extends ChannelSettings {
                     if (isUpsideDown() == false) {
                         // Byte 10 values 1 and 2 tilt by pi/15, which is 12 degrees, in a
                         // direction that flips when upside down.
-                        if (statusBlock.getByte10() == 0x01)
+                        if (statusBlock.getOffset() == 0x01)
                             theta = theta + (Math.PI / 15.0);
-                        else if (statusBlock.getByte10() == 0x02)
+                        else if (statusBlock.getOffset() == 0x02)
                             theta = theta - (Math.PI / 15.0);
                     } else {
-                        if (statusBlock.getByte10() == 0x01)
+                        if (statusBlock.getOffset() == 0x01)
                             theta = theta - (Math.PI / 15.0);
-                        else if (statusBlock.getByte10() == 0x02)
+                        else if (statusBlock.getOffset() == 0x02)
                             theta = theta + (Math.PI / 15.0);
                     }
                     double theta2 = theta * 180.0 / Math.PI;
@@ -253,10 +253,10 @@ public class PacketParser extends ChannelSettings {
 
                     // An unchanged angle ends parsing without a message, and with the rest of the
                     // chunk.
-                    if (statusBlock.getByte7() == angle)
+                    if (statusBlock.getHue() == angle)
                         return;
 
-                    statusBlock.setAngle(angle);
+                    statusBlock.setHue((byte) angle);
 
 
                     if (getFocus() == 7 && isBusy() == false) {

@@ -23,7 +23,6 @@ public class ProbeController extends Device {
     public ProbeController() {
     }
 
-    @Override
     public void activate() {
         // Queues command 0x55 for the next header; deactivate queues 0x5A the same way.
         pendingCommand2 = 0x55;
@@ -85,28 +84,28 @@ public class ProbeController extends Device {
         // Listeners hear only about changes, compared against the values from before this parse.
         if (prevRunning != running) {
             onEnabledChanged(running);
-            if (listener != null) {
-                listener.onRunningChanged(running);
+            if (settings != null) {
+                settings.onRunningChanged(running);
             }
         }
-        if (prevSeq2 != sequence2 && listener != null) {
-            listener.onSequenceChanged(sequence2);
+        if (prevSeq2 != sequence2 && settings != null) {
+            settings.onSequenceChanged(sequence2);
         }
     }
 
     @Override
-    public void decreaseLevel() {
+    public void close() {
         // Steps from the reported intensity, not from the requested level, so repeated calls
         // before a status update do not stack.
         int level = intensity;
         if (level > 0) {
             level--;
-            setLevelIndex(level);
+            setGain2(level);
         }
     }
 
     @Override
-    public void setMuted(boolean mute) {
+    public void setForced(boolean mute) {
         muted = mute;
         // Holds the requested mute for eight headers before buildHeader resumes following the
         // reported running flag.
@@ -169,7 +168,6 @@ public class ProbeController extends Device {
     public void setExposure(int value) {
     }
 
-    @Override
     public void deactivate() {
         pendingCommand2 = 0x5a;
         if (!initialized) {
@@ -180,7 +178,7 @@ public class ProbeController extends Device {
     }
 
     @Override
-    public void setLevelIndex(int index) {
+    public void setGain2(int index) {
         // Levels outside 0..3 are ignored and leave initialized untouched.
         if (index >= 0 && index <= 3) {
             level = index;
@@ -195,16 +193,16 @@ public class ProbeController extends Device {
     }
 
     @Override
-    public void increaseLevel() {
+    public void flush() {
         int level = intensity;
         if (level < 3) {
             level++;
-            setLevelIndex(level);
+            setGain2(level);
         }
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isBusy() {
         return running;
     }
 
@@ -228,13 +226,13 @@ public class ProbeController extends Device {
     }
 
     @Override
-    public void toggleMute() {
+    public void toggleFreeze() {
         // Mute is the inverse of the reported running flag, not of the local muted field.
-        setMuted(!running);
+        setForced(!running);
     }
 
     @Override
-    public int getFrameRate() {
+    public int getQuality() {
         return frameRate;
     }
 
@@ -255,7 +253,7 @@ public class ProbeController extends Device {
     }
 
     @Override
-    public int getIntensity() {
+    public int getGainIndex() {
         return intensity;
     }
 

@@ -20,18 +20,18 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setDepthIndex( int i ) {
-        active.setDepthIndex( i );
+    public void setVolume( int i ) {
+        active.setVolume( i );
     }
 
     @Override
-    public ProbeMode getProbeMode() {
-        return active.getProbeMode();
+    public ExamConfig getExamConfig() {
+        return active.getExamConfig();
     }
 
     @Override
-    public void setFrequencyIndex( int i ) {
-        active.setFrequencyIndex( i );
+    public void setSquelch( int i ) {
+        active.setSquelch( i );
     }
 
     @Override
@@ -40,43 +40,43 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public int getSampleCount() {
-        return active.getSampleCount();
+    public int getVolume() {
+        return active.getVolume();
     }
 
     @Override
-    public void setSampleCount( int sampleCount ) {
-        active.setSampleCount( sampleCount );
+    public void setChannel( int sampleCount ) {
+        active.setChannel( sampleCount );
     }
 
     @Override
-    public int getRowCount() {
-        return active.getRowCount();
+    public int getSquelch() {
+        return active.getSquelch();
     }
 
     @Override
-    public void setRowCount( int rowCount ) {
-        active.setRowCount( rowCount );
+    public void setModeIndex( int rowCount ) {
+        active.setModeIndex( rowCount );
     }
 
     @Override
-    public int getStartOffset() {
-        return active.getStartOffset();
+    public int getChannel() {
+        return active.getChannel();
     }
 
     @Override
-    public void setStartOffset( int startOffset ) {
-        active.setStartOffset( startOffset );
+    public void setScanStart( int startOffset ) {
+        active.setScanStart( startOffset );
     }
 
     @Override
-    public int getPageCount() {
-        return active.getPageCount();
+    public int getModeIndex() {
+        return active.getModeIndex();
     }
 
     @Override
-    public void applyMode( int mode ) {
-        active.applyMode( mode );
+    public void setScanEnd( int mode ) {
+        active.setScanEnd( mode );
     }
 
     @Override
@@ -85,148 +85,103 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setLineCount( int lineCount ) {
-        active.setLineCount( lineCount );
+    public void setFrequencyLow( int lineCount ) {
+        active.setFrequencyLow( lineCount );
     }
 
     @Override
-    public int getBeamCount() {
-        return active.getBeamCount();
+    public int getScanStart() {
+        return active.getScanStart();
     }
 
     @Override
-    public void setBeamCount( int beamCount ) {
-        active.setBeamCount( beamCount );
+    public void setFrequencyHigh( int beamCount ) {
+        active.setFrequencyHigh( beamCount );
     }
 
     @Override
-    public int getFocusPoint() {
-        return active.getFocusPoint();
+    public int getScanEnd() {
+        return active.getScanEnd();
     }
 
     @Override
-    public void setFocusPoint( int focusPoint ) {
-        active.setFocusPoint( focusPoint );
+    public void setSquelchValue( int focusPoint ) {
+        active.setSquelchValue( focusPoint );
     }
 
     @Override
-    public int getTxCount() {
-        return active.getTxCount();
+    public int getFrequencyLow() {
+        return active.getFrequencyLow();
     }
 
     @Override
-    public void setTxCount( int txCount ) {
-        active.setTxCount( txCount );
+    public void setGainValue( int txCount ) {
+        active.setGainValue( txCount );
     }
 
     @Override
-    public int getSpeedIndex() {
-        return active.getSpeedIndex();
+    public int getFrequencyHigh() {
+        return active.getFrequencyHigh();
     }
 
     @Override
-    public void setSpeedIndex( int i ) {
-        active.setSpeedIndex( i );
+    public void setTrebleValue( int i ) {
+        active.setTrebleValue( i );
     }
 
     @Override
-    public int getZoneCount() {
-        return active.getZoneCount();
+    public int getSquelchValue() {
+        return active.getSquelchValue();
     }
 
     @Override
-    public int getSpanLength() {
-        return active.getSpanLength();
+    public int getGainValue() {
+        return active.getGainValue();
     }
 
     @Override
-    public int getHeight() {
-        return active.getHeight();
+    public int getTrebleValue() {
+        return active.getTrebleValue();
     }
 
     @Override
-    public int getWidth() {
-        return active.getWidth();
+    public int getBassValue() {
+        return active.getBassValue();
     }
 
     @Override
-    public int getDepthCount() {
-        return active.getDepthCount();
+    public int getBalanceValue() {
+        return active.getBalanceValue();
     }
 
     @Override
-    public int getSteps() {
-        return active.getSteps();
+    public int getPanValue() {
+        return active.getPanValue();
     }
 
     @Override
-    public int getOffsetCount() {
-        return active.getOffsetCount();
+    public int getVoxValue() {
+        return active.getVoxValue();
     }
 
     @Override
-    public int getRangeCount() {
-        return active.getRangeCount();
+    public int getToneValue() {
+        return active.getToneValue();
     }
 
     @Override
-    public int getGainSteps() {
-        return active.getGainSteps();
+    public int getMicGainValue() {
+        return active.getMicGainValue();
     }
 
     @Override
-    public int getBands() {
-        return active.getBands();
+    public int getBankValue() {
+        return active.getBankValue();
     }
 
     @Override
-    public float getScaleFactor() {
-        return active.getScaleFactor();
-    }
-
-    @Override
-    public int getWindow() {
-        return active.getWindow();
-    }
-
-    @Override
-    public int getOrder() {
-        return active.getOrder();
-    }
-
-    @Override
-    public float getValueAt( int x, int y ) {
-        return active.getValueAt( x, y );
-    }
-
-    @Override
-    public int indexOfLevel( byte level ) {
-        return active.indexOfLevel( level );
-    }
-
-    @Override
-    public ExamConfig.ExamParams getSettings( int index ) {
-        return active.getSettings( index );
-    }
-
-    @Override
-    public int getMaxDepth() {
-        return active.getMaxDepth();
-    }
-
-    @Override
-    public void setEnabled( boolean enabled ) {
-        active.setEnabled( enabled );
-    }
-
-    @Override
-    public int getMinDepth() {
-        return active.getMinDepth();
-    }
-
-    @Override
-    public float getFloatStep() {
-        return active.getFloatStep();
+    public float getScale() {
+        return active.getScale();
     }
 
     @Override
@@ -235,60 +190,105 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public int getSampleRate() {
-        return active.getSampleRate();
+    public int getModeCount() {
+        return active.getModeCount();
     }
 
     @Override
-    public float getFloatAt( int index ) {
-        return active.getFloatAt( index );
+    public float getCell( int x, int y ) {
+        return active.getCell( x, y );
     }
 
     @Override
-    public int getFlags2() {
-        return active.getFlags2();
+    public int getBlockIndex( byte level ) {
+        return active.getBlockIndex( level );
     }
 
     @Override
-    public void setTilt( int tilt ) {
-        active.setTilt( tilt );
+    public ExamConfig.ProfileSettings getSettings( int index ) {
+        return active.getSettings( index );
     }
 
     @Override
-    public void setPower( int power ) {
-        active.setPower( power );
+    public int getBandCount() {
+        return active.getBandCount();
     }
 
     @Override
-    public float getGainAt( int index ) {
-        return active.getGainAt( index );
+    public void onPoweredChanged( boolean enabled ) {
+        active.onPoweredChanged( enabled );
     }
 
     @Override
-    public ImageFrame createFrame() {
+    public int getChannelTotal() {
+        return active.getChannelTotal();
+    }
+
+    @Override
+    public float getFrameRate() {
+        return active.getFrameRate();
+    }
+
+    @Override
+    public int getRowTotal() {
+        return active.getRowTotal();
+    }
+
+    @Override
+    public int getColumnTotal() {
+        return active.getColumnTotal();
+    }
+
+    @Override
+    public float getBandFrequency( int index ) {
+        return active.getBandFrequency( index );
+    }
+
+    @Override
+    public int getFrequencyMin() {
+        return active.getFrequencyMin();
+    }
+
+    @Override
+    public void setBassValue( int tilt ) {
+        active.setBassValue( tilt );
+    }
+
+    @Override
+    public void setBalanceValue( int power ) {
+        active.setBalanceValue( power );
+    }
+
+    @Override
+    public float getChannelCenter( int index ) {
+        return active.getChannelCenter( index );
+    }
+
+    @Override
+    public ImageFrame createFrameSource() {
         // The wrapper frame copies the processing parts of the active channel's frame and points
         // back to this delegate.
         SwitchableProbe result = new SwitchableProbe();
-        ChannelSettings cs = (ChannelSettings) active.createFrame();
-        result.frameFilter = cs.frameFilter;
+        ChannelSettings cs = (ChannelSettings) active.createFrameSource();
+        result.probeConfig = cs.probeConfig;
         result.filter = cs.filter;
         result.compoundProcessor = cs.compoundProcessor;
         result.decoder = cs.decoder;
-        result.lookupIndex( cs.getConfig() );
+        result.setSequence( cs.getSequence() );
         result.owner = this;
         // The wrapper sees half the channel's lines, for example 64 of 128.
-        result.setLineCount( active.params.lines / 2 );
+        result.setDepth( active.settings.lines / 2 );
         return result;
     }
 
     @Override
-    public int lookupIndex( int id ) {
-        return active.lookupIndex( id );
+    public int getChannelFor( int id ) {
+        return active.getChannelFor( id );
     }
 
     @Override
-    public int getLevelAt( int index ) {
-        return active.getLevelAt( index );
+    public int getModeValue( int index ) {
+        return active.getModeValue( index );
     }
 
     @Override
@@ -303,8 +303,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public float getWeightAt( int index ) {
-        return active.getWeightAt( index );
+    public float getDepthScale( int index ) {
+        return active.getDepthScale( index );
     }
 
     @Override
@@ -313,28 +313,28 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public int getMaxLevel() {
-        return active.getMaxLevel();
+    public int getFrequencyLowBound() {
+        return active.getFrequencyLowBound();
     }
 
     @Override
-    public int getCodeAt( int index ) {
-        return active.getCodeAt( index );
+    public int getMemoryValue( int index ) {
+        return active.getMemoryValue( index );
     }
 
     @Override
-    public int getTimeAt( int time ) {
-        return active.getTimeAt( time );
+    public int getNoiseValue( int time ) {
+        return active.getNoiseValue( time );
     }
 
     @Override
-    public int getMinLevel() {
-        return active.getMinLevel();
+    public int getFrequencyMax() {
+        return active.getFrequencyMax();
     }
 
     @Override
-    public int getPhaseAt( int time ) {
-        return active.getPhaseAt( time );
+    public int getRangeValue( int time ) {
+        return active.getRangeValue( time );
     }
 
     @Override
@@ -343,63 +343,73 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public float getRatio() {
-        return active.getRatio();
+    public int getZoomLevel() {
+        return active.getZoomLevel();
     }
 
     @Override
-    public void setRatio( int ratio ) {
-        active.setRatio( ratio );
+    public void setPanValue( int ratio ) {
+        active.setPanValue( ratio );
     }
 
     @Override
-    public int getOffset2() {
-        return active.getOffset2();
+    public int getBassLimit() {
+        return active.getBassLimit();
     }
 
     @Override
-    public void setOffset2( int offset ) {
-        active.setOffset2( offset );
+    public void setVoxValue( int offset ) {
+        active.setVoxValue( offset );
     }
 
     @Override
-    public int getBrightness2() {
-        return active.getBrightness2();
+    public int getGainLevel() {
+        return active.getGainLevel();
     }
 
     @Override
-    public void setBrightness2( int brightness ) {
-        active.setBrightness2( brightness );
+    public void setToneValue( int brightness ) {
+        active.setToneValue( brightness );
     }
 
     @Override
-    public float getSpeed() {
-        return active.getSpeed();
+    public int getSamplesPerLine() {
+        return active.getSamplesPerLine();
     }
 
     @Override
-    public void setSpeed( int speed ) {
-        active.setSpeed( speed );
+    public void setMicGainValue( int speed ) {
+        active.setMicGainValue( speed );
     }
 
     @Override
-    public void setCount( int count ) {
-        active.setCount( count );
+    public void setBankValue( int count ) {
+        active.setBankValue( count );
     }
 
     @Override
-    public void setGainIndex( int gainIndex ) {
-        active.setGainIndex( gainIndex );
+    public void setGainLevel( int gainIndex ) {
+        active.setGainLevel( gainIndex );
     }
 
     @Override
-    public void setLimit( int limit ) {
-        active.setLimit( limit );
+    public void setZoomLevel( int limit ) {
+        active.setZoomLevel( limit );
     }
 
     @Override
     public FrameFilter getFilter() {
         return active.getFilter();
+    }
+
+    @Override
+    public int getBlockSize( int index ) {
+        return active.getBlockSize( index );
+    }
+
+    @Override
+    public int getMemoryLevel( int index ) {
+        return active.getMemoryLevel( index );
     }
 
     public void setMode( int mode ) {
@@ -409,7 +419,6 @@ public class ProbeDelegate extends FrameResult {
         if( active != null ) {
             // Shared settings are switched only when the chosen channel exists, otherwise the
             // previous settings stay.
-            params = active.params;
             probeConfig = active.probeConfig;
             settings = active.settings;
             calibration = active.calibration;

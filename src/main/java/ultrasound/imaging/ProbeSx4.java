@@ -10,11 +10,11 @@ public class ProbeSx4 extends ProbeDelegate {
         if (name.startsWith("SX-4C ") == false)
             return;
 
-        setModel("WXP");
+        buildDescription("WXP");
 
         // Only names starting with "SX-4C " get here, so the first space exists; its index is
         // where the A or B suffix goes, e.g. "SX-4C x" becomes "SX-4CA x".
-        int index = this.name.indexOf(" ");
+        int index = this.rawSpec.indexOf(" ");
         String nameA = name.substring(0, index) + "A" + name.substring(index);
         String nameB = name.substring(0, index) + "B" + name.substring(index);
 

@@ -8,9 +8,9 @@ public class ProbeSx5 extends ProbeDelegate {
 		if (name.startsWith("SX-5C ") == false)
 			return;
 
-		setModel("WXP");
+		buildDescription("WXP");
 
-		int index = this.name.indexOf(" ");
+		int index = this.rawSpec.indexOf(" ");
 		String nameA = name.substring(0, index) + "A" + name.substring(index);
 		String nameB = name.substring(0, index) + "B" + name.substring(index);
 
@@ -27,12 +27,12 @@ public class ProbeSx5 extends ProbeDelegate {
 	
 
 	@Override
-	public ImageFrame createFrame(){
+	public ImageFrame createFrameSource(){
 		// The wrapper takes its parser, filter, processor and decoder from the active sub-probe's
 		// frame, so that frame must be a ChannelSettings.
 		SwitchableProbe flip = new SwitchableProbe();
 
-		ChannelSettings c = (ChannelSettings) active.createFrame();
+		ChannelSettings c = (ChannelSettings) active.createFrameSource();
 		flip.probeConfig = c.probeConfig;
 
 		flip.filter = c.filter;

@@ -8,9 +8,9 @@ public class ProbeSx8ct extends ProbeDelegate {
 		if (name.startsWith("SX-8CT ") == false)
 			return;
 
-		setModel("WXP");
+		buildDescription("WXP");
 
-		int index = this.name.indexOf(" ");
+		int index = this.rawSpec.indexOf(" ");
 		String nameA = name.substring(0, index) + "A" + name.substring(index);
 		// The B name drops the last three characters before the space and puts "1CB" there
 		// instead, e.g. "SX-8CT x" becomes "SX-81CB x"; names shorter than three before the space
@@ -27,7 +27,7 @@ public class ProbeSx8ct extends ProbeDelegate {
 	public FrameResult copyProbe(){
 		// The copy's constructor builds fresh sub-probes, so only the modes are carried over, the
 		// primary's first.
-		ProbeDelegate copy = new ProbeSx8ct(name);
+		ProbeDelegate copy = new ProbeSx8ct(rawSpec);
 		copy.mode = mode;
 		ProbeSx8ctA a = (ProbeSx8ctA)primary;
 		ProbeSx8ctA b = (ProbeSx8ctA)copy.primary;
@@ -47,10 +47,10 @@ public class ProbeSx8ct extends ProbeDelegate {
 	}
 
 	@Override
-	public ImageFrame createFrame(){
+	public ImageFrame createFrameSource(){
 		ReverseFlagProbe flip = new ReverseFlagProbe();
 		
-		ChannelSettings a = (ChannelSettings) active.createFrame();
+		ChannelSettings a = (ChannelSettings) active.createFrameSource();
 		flip.probeConfig = a.probeConfig;
 		
 		flip.filter = a.filter;
@@ -60,7 +60,7 @@ public class ProbeSx8ct extends ProbeDelegate {
 		flip.owner = this;
 		
 		// Depth starts at the middle line of the active sub-probe, e.g. 64 for 128 lines.
-		flip.setDepth(active.params.lines/2);
+		flip.setDepth(active.settings.lines/2);
 		return flip;
 	}
 

@@ -5,39 +5,39 @@ public class ProbeWlp extends ControllerFactory {
 	public ProbeWlp(String name) {
 		super(name);
 		
-		setModel("WLP");
+		buildDescription("WLP");
 
-		params.frequency = 100000;
-		params.fieldOfView = ExamProfile.computeSteeringAngle(38.4f);
-		params.mirror = true;
-		params.offset = 38.4f;
+		settings.frequency = 100000;
+		settings.fieldOfView = ExamConfig.computeSteeringAngle(38.4f);
+		settings.mirror = true;
+		settings.offset = 38.4f;
 
-		params.lines = 128;
-		params.samples = 512;
+		settings.lines = 128;
+		settings.samples = 512;
 
 		// All four depth limits match the 512 samples per line.
-		params.depthLimits[0] = 512;
-		params.depthLimits[1] = 512;
-		params.depthLimits[2] = 512;
-		params.depthLimits[3] = 512;
+		settings.depthLimits[0] = 512;
+		settings.depthLimits[1] = 512;
+		settings.depthLimits[2] = 512;
+		settings.depthLimits[3] = 512;
 
-		params.gainBreaks[0] = 40;
-		params.gainBreaks[1] = 60;
-		params.gainBreaks[2] = 80;
-		params.gainBreaks[3] = 100;
+		settings.gainBreaks[0] = 40;
+		settings.gainBreaks[1] = 60;
+		settings.gainBreaks[2] = 80;
+		settings.gainBreaks[3] = 100;
 
 		// The gain table is built once here from the 1.3 factor, so later preset changes do not
 		// rebuild it.
-		params.lut = GainCalculator.getInstance().computeGain(1.3f);
+		settings.lut = GainCalculator.getInstance().calculate(1.3f);
 
-		params.speed = 50000 * 1000;
+		settings.speed = 50000 * 1000;
 
 		// One divisor per gain index; getStepSize in PacketParser divides by the entry picked by
 		// the gain index, so none may be zero.
-		params.divisors[0] = 5;
-		params.divisors[1] = 8;
-		params.divisors[2] = 10;
-		params.divisors[3] = 13;
+		settings.divisors[0] = 5;
+		settings.divisors[1] = 8;
+		settings.divisors[2] = 10;
+		settings.divisors[3] = 13;
 
         String str = "";
         str += "{";
@@ -49,7 +49,7 @@ public class ProbeWlp extends ControllerFactory {
         str += "'breast':{'gain':60,'zoom':2,'},";
         str += "'msk':{'gain':40,'zoom':1,'}";
         str += "}";
-        loadPresets(str);
+        loadEntries(str);
     }
 
 }

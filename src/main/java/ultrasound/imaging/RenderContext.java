@@ -12,11 +12,11 @@ public class RenderContext
 	 */
 	public static List<byte[]> packets = new ArrayList<>();
 	
-	private static ScriptConfig config;
+	private static ScriptKernel config;
 	private static RenderContext instance = null;
 	private static RenderScript renderScript = null;
 	
-	public static void setContext(RenderScript script, ScriptConfig cfg)
+	public static void setContext(RenderScript script, ScriptKernel cfg)
 	{
 		renderScript = script;
 		config = cfg;

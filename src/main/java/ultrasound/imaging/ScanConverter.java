@@ -143,6 +143,9 @@ public class ScanConverter {
                 if (hi >= depth) {
                     hi = depth - 1;
                 }
+                if (hi <= 0) {
+                    hi = 0;
+                }
                 for (int cx = lo; cx <= hi; cx++) {
                     shadow[xBase + cx] = 16;
                 }

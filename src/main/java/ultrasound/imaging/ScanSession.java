@@ -11,15 +11,15 @@ public class ScanSession extends ScanBase {
 	}
 
     @Override
-    public ImageFrame createFrame(){
+    public ImageFrame createFrameSource(){
         ImageFrame frame = new HeaderParsingProbe();
-        // The parser is sized by the scan line count at creation; a later change to params.lines
+        // The parser is sized by the scan line count at creation; a later change to settings.lines
         // does not resize it.
-        frame.probeConfig = new FrameParser(params.lines, 0);
+        frame.probeConfig = new FrameParser(settings.lines, 0);
         frame.owner = this;
         // Starts at the middle line, e.g. 128 lines gives depth 64; setDepth clamps using owner,
         // so owner must be set first.
-        frame.setDepth(params.lines / 2);
+        frame.setDepth(settings.lines / 2);
         return frame;
     }
 
@@ -32,8 +32,8 @@ public class ScanSession extends ScanBase {
 
 
     @Override
-    public String describe() {
-        String str = super.describe();
+    public String getCode() {
+        String str = super.getCode();
         // Appends the level so sessions that differ only by level describe differently, e.g.
         // "x_2".
         return str + "_" + level;

@@ -61,7 +61,7 @@ public class StreamController extends ImageFrame
 
             if (focus == 1)
             {
-                pkt = CineTypes.stamp(pkt, getDepth());
+                pkt = Transformer.transform(pkt, getDepth());
             }
 
             if (settings != null)
@@ -78,7 +78,7 @@ public class StreamController extends ImageFrame
     }
 
     @Override
-    public void stop()
+    public void decreaseGain()
     {
         // Exposure steps down by one but never below 30, the same floor that setExposure applies.
         if (exposure>30) exposure--;
@@ -180,8 +180,8 @@ public class StreamController extends ImageFrame
 
         packet[2] |= (byte)(gain&0x03);
 
-        // Exposure 30..150 is scaled by 127/75, then masked to 7 bits. Example: 105 becomes 127,
-        // while 150 becomes 203, which is masked to 75.
+        // Exposure 30..105 is scaled by 127/75 onto 0..127, then masked to 7 bits. Example: 105
+        // becomes 127.
         packet[3]|=(byte)((int)(0.5 + (exposure - 30)/75.0*127) & 0x7F);
 
         return packet;
@@ -206,9 +206,9 @@ public class StreamController extends ImageFrame
 
     public void setExposure(int exposure)
     {
-        // Exposure is clamped to 30..150 before it is stored and reported to the owner.
-        if (exposure > 150)
-            exposure = 150;
+        // Exposure is clamped to 30..105 before it is stored and reported to the owner.
+        if (exposure > 105)
+            exposure = 105;
         else if (exposure < 30)
             exposure = 30;
 
@@ -218,9 +218,9 @@ public class StreamController extends ImageFrame
     }
 
     @Override
-    public void reset()
+    public void increaseGain()
     {
-        if (exposure<150) exposure++;
+        if (exposure<105) exposure++;
 
         owner.setGainLevel(this.exposure);
     }
@@ -250,7 +250,7 @@ public class StreamController extends ImageFrame
     }
 
     @Override
-    public void shutdown()
+    public void toggleFreeze()
     {
         setForced(!enabled);
     }

@@ -1,6 +1,6 @@
 package ultrasound.imaging;
 
-public class StreamFactory extends ExamProfile
+public class StreamFactory extends ExamConfig
 {
     protected StreamFactory()
     {
@@ -17,9 +17,9 @@ public class StreamFactory extends ExamProfile
         ImageFrame source = new StreamController();
         // The parser and the depth are both derived from the configured width, and depth is half
         // of it. Example: width 256 gives depth 128.
-        source.probeConfig = new FrameParser(settings.width, 0);
+        source.probeConfig = new FrameParser(settings.lines, 0);
         source.owner = this;
-        source.setDepth(settings.width / 2);
+        source.setDepth(settings.lines / 2);
         return source;
     }
 }

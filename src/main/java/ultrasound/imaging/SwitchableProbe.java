@@ -12,33 +12,33 @@ public class SwitchableProbe extends ChannelSettings {
         currentMode = mode;
         ProbeDelegate owner0 = (ProbeDelegate) owner;
         owner0.setMode( mode );
-        ChannelSettings cs = (ChannelSettings) owner0.createFrame();
+        ChannelSettings cs = (ChannelSettings) owner0.createFrameSource();
 
         cs.setEnabled(true);
-        frameFilter = cs.frameFilter;
+        probeConfig = cs.probeConfig;
         filter = cs.filter;
         compoundProcessor = cs.compoundProcessor;
         decoder = cs.decoder;
-        lookupIndex( cs.getConfig() );
+        setSequence( cs.getSequence() );
         config = cs.config;
         controlBlock = cs.controlBlock;
         statusBlock = cs.statusBlock;
         // The adopted blocks are enabled here because they come from a frame created fresh for the
         // new mode.
-        config.setEnabled( true );
-        controlBlock.setEnabled( true );
-        statusBlock.setEnabled( true );
+        config.setDirty( true );
+        controlBlock.setDirty( true );
+        statusBlock.setDirty( true );
         FrameResult owner1 = (FrameResult) owner;
         // This switches on the inherited mode field, not on the mode argument just applied.
-        switch ( this.mode ) {
+        switch ( this.focus ) {
             case 5:
             case 6:
-                if ( !owner1.settings.reversed ) {
+                if ( !owner1.isReversed() ) {
                     cs.setPowered( false );
                 }
                 break;
             case 7:
-                if ( !owner1.settings.enabled ) {
+                if ( !owner1.isEnabled() ) {
                     cs.setPowered( false );
                 }
                 break;
@@ -56,7 +56,7 @@ public class SwitchableProbe extends ChannelSettings {
                     // The mode is switched before the bytes are passed on, so this packet is
                     // parsed in the new mode.
                     applyMode( level );
-                    ControllerListener l = listener;
+                    ControllerListener l = settings;
                     if ( l != null ) { // Inform the listener
                         l.onModeChanged( level );
                     }

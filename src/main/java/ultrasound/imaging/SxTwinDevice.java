@@ -9,10 +9,10 @@ public class SxTwinDevice extends ProbeDelegate
 		// Names that don't start with this prefix get no heads and no model code.
 		if (!name.startsWith("SX-1T ")) return;
 
-		this.setModelCode("WXP");
+		this.buildDescription("WXP");
 		// Inserts A or B before the first space to name each head: a name "SX-1T x" gives "SX-1TA
 		// x" and "SX-1TB x".
-		int spaceIndex = this.deviceName.indexOf(" ");
+		int spaceIndex = this.rawSpec.indexOf(" ");
 		StringBuilder sb = new StringBuilder();
 		sb.append(name.substring(0, spaceIndex));
 		sb.append("A");

@@ -4,28 +4,28 @@ public class WfpPresetAlternate extends StreamFactory {
 
     public WfpPresetAlternate( String keyBase ) {
         super( keyBase );
-        setFamily( "WFP" );
-        params.frequency = 100000;
+        buildDescription( "WFP" );
+        settings.frequency = 100000;
         // The field settings here match WfpPresetStandard, but the base factory differs.
-        params.fieldOfView = ExamConfig.computeSteeringAngle( 38.4f );
-        params.mirror = true;
-        params.offset = 38.4f;
-        params.lines = 128;
-        params.samples = 512;
-        params.depthLimits[0] = 512;
-        params.depthLimits[1] = 512;
-        params.depthLimits[2] = 395;
-        params.depthLimits[3] = 512;
-        params.gainBreaks[0] = 45;
-        params.gainBreaks[1] = 60;
-        params.gainBreaks[2] = 80;
-        params.gainBreaks[3] = 120;
-        params.lut = GainCalculator.getInstance().computeCurve( 1.1f );
-        params.speed = 50000000;
-        params.divisors[0] = 6;
-        params.divisors[1] = 8;
-        params.divisors[2] = 13;
-        params.divisors[3] = 15;
+        settings.fieldOfView = ExamConfig.computeSteeringAngle( 38.4f );
+        settings.mirror = true;
+        settings.offset = 38.4f;
+        settings.lines = 128;
+        settings.samples = 512;
+        settings.depthLimits[0] = 512;
+        settings.depthLimits[1] = 512;
+        settings.depthLimits[2] = 395;
+        settings.depthLimits[3] = 512;
+        settings.gainBreaks[0] = 45;
+        settings.gainBreaks[1] = 60;
+        settings.gainBreaks[2] = 80;
+        settings.gainBreaks[3] = 120;
+        settings.lut = GainCalculator.getInstance().calculate( 1.1f );
+        settings.speed = 50000000;
+        settings.divisors[0] = 6;
+        settings.divisors[1] = 8;
+        settings.divisors[2] = 13;
+        settings.divisors[3] = 15;
     }
 
 }

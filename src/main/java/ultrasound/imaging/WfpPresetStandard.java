@@ -4,29 +4,29 @@ public class WfpPresetStandard extends ControllerFactory {
 
     public WfpPresetStandard( String keyBase ) {
         super( keyBase );
-        setFamily( "WFP" );
+        buildDescription( "WFP" );
         // The WFP standard preset uses a reduced depth limit of 395 for mode 2.
-        params.frequency = 100000;
-        params.fieldOfView = ExamConfig.computeSteeringAngle( 38.4f );
-        params.mirror = true;
-        params.offset = 38.4f;
-        params.lines = 128;
-        params.samples = 512;
-        params.depthLimits[0] = 512;
-        params.depthLimits[1] = 512;
-        params.depthLimits[2] = 395;
-        params.depthLimits[3] = 512;
-        params.gainBreaks[0] = 45;
-        params.gainBreaks[1] = 60;
-        params.gainBreaks[2] = 80;
-        params.gainBreaks[3] = 120;
+        settings.frequency = 100000;
+        settings.fieldOfView = ExamConfig.computeSteeringAngle( 38.4f );
+        settings.mirror = true;
+        settings.offset = 38.4f;
+        settings.lines = 128;
+        settings.samples = 512;
+        settings.depthLimits[0] = 512;
+        settings.depthLimits[1] = 512;
+        settings.depthLimits[2] = 395;
+        settings.depthLimits[3] = 512;
+        settings.gainBreaks[0] = 45;
+        settings.gainBreaks[1] = 60;
+        settings.gainBreaks[2] = 80;
+        settings.gainBreaks[3] = 120;
         // Curve parameter 1.1 is shared with the other WFP presets.
-        params.lut = GainCalculator.getInstance().computeCurve( 1.1f );
-        params.speed = 50000000;
-        params.divisors[0] = 6;
-        params.divisors[1] = 8;
-        params.divisors[2] = 13;
-        params.divisors[3] = 15;
+        settings.lut = GainCalculator.getInstance().calculate( 1.1f );
+        settings.speed = 50000000;
+        settings.divisors[0] = 6;
+        settings.divisors[1] = 8;
+        settings.divisors[2] = 13;
+        settings.divisors[3] = 15;
     }
 
 }

@@ -6,28 +6,28 @@ package ultrasound.imaging;
 public class WhpModel extends ModelBase {
     public WhpModel(String configPath) {
         super(configPath);
-        setModelName("WHP");
-        examParams.frequency = 100000.0f;
+        buildDescription("WHP");
+        settings.frequency = 100000.0f;
         // The field of view and the offset both use 25.6; they must be changed together.
-        examParams.fieldOfView = ExamConfig.computeSteeringAngle(25.6f);
-        examParams.mirror = true;
-        examParams.offset = 25.6f;
-        examParams.lines = 128;
-        examParams.samples = 512;
+        settings.fieldOfView = ExamConfig.computeSteeringAngle(25.6f);
+        settings.mirror = true;
+        settings.offset = 25.6f;
+        settings.lines = 128;
+        settings.samples = 512;
         // All four entries match the 512 samples per line.
-        int[] values = examParams.depthLimits;
+        int[] values = settings.depthLimits;
         values[0] = 512;
         values[1] = 512;
         values[2] = 512;
         values[3] = 512;
-        values = examParams.gainBreaks;
+        values = settings.gainBreaks;
         values[0] = 20;
         values[1] = 30;
         values[2] = 40;
         values[3] = 55;
-        examParams.lut = GainCalculator.getInstance().calculate(5);
-        examParams.speed = 50000000.0f;
-        values = examParams.divisors;
+        settings.lut = GainCalculator.getInstance().calculate(5);
+        settings.speed = 50000000.0f;
+        values = settings.divisors;
         values[0] = 3;
         values[1] = 4;
         values[2] = 5;

@@ -1,17 +1,17 @@
 package ultrasound.imaging;
 
-public class WupProfile extends ExamRecord
+public class WupProfile extends ScanBase
 {
 	public WupProfile(String name)
 	{
 		super(name);
 		
-		setTypeName("WUP");
+		buildDescription("WUP");
 		
 		// Settings for this profile; each of the four depth limits is set equal to the line and
 		// sample counts of 256.
 		settings.frequency = 1.0E5F;
-		settings.fieldOfView = ExamConfig.toRadians(180.0F);
+		settings.fieldOfView = ExamConfig.computeSteeringAngle(180.0F);
 		
 		settings.mirror = true;
 		settings.offset = 180.0F;
@@ -28,7 +28,7 @@ public class WupProfile extends ExamRecord
 		settings.gainBreaks[2] = 120;
 		settings.gainBreaks[3] = 160;
 		
-		settings.lut = GainCalculator.getInstance().createLut(1.0f);
+		settings.lut = GainCalculator.getInstance().calculate(1.0f);
 		settings.speed = 5.0E7F;
 		
 		settings.divisors[0] = 18;
@@ -41,7 +41,7 @@ public class WupProfile extends ExamRecord
 	public ImageFrame createFrameSource()
 	{
 		// Uses the base frame source with a fixed 128-line parser instead of settings.lines.
-		ImageFrame frame = new DeviceBase();
+		ImageFrame frame = new Device();
 		
 		frame.probeConfig = new FrameParser(128, 0);
 		frame.owner = this;

@@ -4,9 +4,9 @@ import android.view.ViewTreeObserver;
 
 class AltLayoutListener
         implements ViewTreeObserver.OnGlobalLayoutListener {
-    final AltFragment fragment;
+    final LandscapeFragment2 fragment;
 
-    AltLayoutListener(final AltFragment fragment) {
+    AltLayoutListener(final LandscapeFragment2 fragment) {
         this.fragment = fragment;
     }
 
@@ -19,7 +19,7 @@ class AltLayoutListener
         GeneralViewer.getInstance().update(fragment.entry.frame);
         // Shows a one-based index out of the activity's record count.
         Viewer.getCurrent().setCount(
-                fragment.activity.currentIndex + 1,
-                fragment.activity.recordList.size());
+                fragment.activity.playIndex + 1,
+                fragment.activity.records.size());
     }
 }

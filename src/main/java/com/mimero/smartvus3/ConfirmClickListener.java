@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
 
-import ultrasound.imaging.DynamicPipeline;
+import ultrasound.imaging.ImagePipeline;
 
 import com.us.ss.R;
 
@@ -22,7 +22,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
          */
         if(MainActivity.selectedRecord.trace!=null&&!MainActivity.selectedRecord.trace.isFlagged()) {
             MainActivity.selectedRecord.trace.setFlagged(true);
-            (activity.enhanced? EnhanceViewer.getInstance(): GeneralViewer.getInstance()).overlayView.invalidate();
+            (activity.liveProbe? EnhanceViewer.getInstance(): GeneralViewer.getInstance()).loinView.invalidate();
             Viewer.getCurrent().applyMode(30000);
         }
         /**
@@ -36,21 +36,21 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
             if (MainActivity.selectedRecord.trace != null) {
                 // The reference is set to the spacing of the pipeline that matches the frame's
                 // probe type before saving.
-                DynamicPipeline pp = DynamicPipeline.getInstance(MainActivity.probeTypeOf(MainActivity.selectedRecord.frame.examConfig.rawSpec)==12?
+                ImagePipeline pp = ImagePipeline.getInstance(MainActivity.probeTypeOf(MainActivity.selectedRecord.frame.examConfig.rawSpec)==12?
                         "GENERAL_VIEW_DSCOR_LOIN":"GENERAL_VIEW_DSCOR");
                 float spacing = pp.getSampleSpacing();
                 MainActivity.selectedRecord.trace.setReference(spacing);
             }
-            if (activity.idEdit != null)
-                MainActivity.patient.setId(activity.idEdit.getText().toString());
+            if (activity.annoteEdit != null)
+                MainActivity.patient.setAnnote(activity.annoteEdit.getText().toString());
             MainActivity.selectedRecord.probe = MainActivity.patient;
-            // Saved under dbIndex, which is then reset to 0 for the next save.
-            activity.records.save(MainActivity.selectedRecord, activity.dbIndex);
-            Log.d("ttt", "dbIndex: "+activity.dbIndex);
-            activity.dbIndex = 0;
-            if(activity.popupWindow!=null&&activity.popupWindow.isShowing()) {
-                activity.popupWindow.dismiss();
-                activity.popupWindow = null;
+            // Saved under recordIndex, which is then reset to 0 for the next save.
+            activity.database.updateRecord(MainActivity.selectedRecord, activity.recordIndex);
+            Log.d("ttt", "dbIndex: "+activity.recordIndex);
+            activity.recordIndex = 0;
+            if(activity.keyboardPopup!=null&&activity.keyboardPopup.isShowing()) {
+                activity.keyboardPopup.dismiss();
+                activity.keyboardPopup = null;
             }
             dialog.dismiss();
             activity.showMeasureWindow();

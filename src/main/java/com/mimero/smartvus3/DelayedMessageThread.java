@@ -18,7 +18,7 @@ class DelayedMessageThread extends Thread {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        if(activity.paused)
+        if(activity.pausedFlag)
             return;
         Message msg = new Message();
         msg.what = 10013;

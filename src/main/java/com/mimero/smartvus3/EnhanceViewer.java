@@ -85,12 +85,12 @@ public class EnhanceViewer extends GeneralViewer {
 
     @Override
     protected void applyScale(Packet packet, ImagePipeline p){
-        scaleView.setScale2(p.getSampleSpacing(), false);
+        scaleView.applyScale(p.getSampleSpacing(), false);
         scaleView.setValues(((DataPacket)packet).getSamples(), -1);
     }
 
     @Override
-    public void showTrace(Measurement r)
+    public void showTrace(TraceResult r)
     {
         super.showTrace(r);
     }
@@ -119,11 +119,11 @@ public class EnhanceViewer extends GeneralViewer {
         // valid marks harmonic imaging, which shows the harmonic frequency
         if (enhanceState.valid)
         {
-            frequencyLabel.setText("F: H" + probeState.settings.harmonicFrequency + " MHz");
+            frequencyLabel.setText("F: H" + probeState.sensorParams.maxDepth + " MHz");
         }
         else
         {
-            frequencyLabel.setText("F: " + probeState.settings.frequency + " MHz");
+            frequencyLabel.setText("F: " + probeState.sensorParams.minDepth + " MHz");
         }
     }
 }

@@ -180,8 +180,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
 
         List List1 = loadRecords();
 
-        // The separator follows isCommaLocale. The last header fields (date and note) are always
-        // joined with ',' whichever separator is in use.
+        // The separator follows isCommaLocale.
         if (isCommaLocale()) {
             sb.append(context.getString(R.string.id_db) + ","
                     + context.getString(R.string.gender_db) + ","
@@ -203,7 +202,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
                     + context.getString(R.string.pregstate_db) + ";"
                     + context.getString(R.string.farrow_db) + ";");
         }
-        sb.append(context.getString(R.string.date) + ","
+        sb.append(context.getString(R.string.date) + (isCommaLocale() ? "," : ";")
                 + context.getString(R.string.note_db) + CRLF);
         for (int i = 0; i < List1.size(); i++) {
             ExamRecord r = (ExamRecord) List1.get(i);
@@ -291,7 +290,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
                             r.trace.getLabel() + ";" +
                             "--" + ";" +
                             birth + ";" +
-                            timeNow + "," +
+                            timeNow + ";" +
                             note +
                             CRLF);
                 }
@@ -321,7 +320,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
                             "--" + ";" +
                             pregstate + ";" +
                             birth + ";" +
-                            timeNow + "," +
+                            timeNow + ";" +
                             note +
                             CRLF); }
             }

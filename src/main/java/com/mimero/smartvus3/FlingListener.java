@@ -13,7 +13,7 @@ final class FlingListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
         // Only the vertical fling velocity is passed on; returning true consumes the fling.
-        loopView.fling(f1);
+        loopView.startFling(f1);
         return true;
     }
 }

@@ -17,7 +17,7 @@ class FragmentLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 
         // Runs after layout, so the viewer has its size before the frame is drawn.
         GeneralViewer.getInstance().update(fragment.entry.frame);
-        // currentIndex is zero-based; the counter shows it one-based, out of the record list size.
-        Viewer.getCurrent().setCount(fragment.activity.currentIndex + 1, fragment.activity.recordList.size());
+        // playIndex is zero-based; the counter shows it one-based, out of the record list size.
+        Viewer.getCurrent().setCount(fragment.activity.playIndex + 1, fragment.activity.records.size());
     }
 }

@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import ultrasound.imaging.ControllerListener;
-import ultrasound.imaging.core.ExamConfig;
+import ultrasound.imaging.ExamConfig;
+import ultrasound.imaging.ImageFrame;
 import ultrasound.imaging.ImagePipeline;
 import ultrasound.imaging.Packet;
-import ultrasound.imaging.core.PlaybackQueue;
 
 import com.us.ss.R;
 
@@ -46,7 +46,7 @@ public class GeneralViewer extends Viewer {
             float absX = Math.abs(disX);
             float absY = Math.abs(disY);
 
-            PlaybackQueue frame = ControllerListener.getInstance(activity).getQueue();
+            ImageFrame frame = ControllerListener.getInstance(activity).getQueue();
 
             if (absX > absY) {
                 if (frame != null && !frame.isBusy() && handler != null) {
@@ -251,7 +251,7 @@ public class GeneralViewer extends Viewer {
         timeLabel.setText(dataString);
         gainLabel.setText("GN: " + t.channel + "dB");
         // The depth shown is looked up by the packet mode.
-        zoomLabel.setText("D: " + t.examConfig.settings.depths[t.mode] + "mm");
+        zoomLabel.setText("D: " + Math.round(t.examConfig.settings.depthLimits[t.mode] * t.examConfig.settings.getDepthMm(t.mode)) + "mm");
     }
 
     protected void applyScale(Packet packet, ImagePipeline config) {
@@ -277,6 +277,16 @@ public class GeneralViewer extends Viewer {
         }
 
         loinView.setOnTouchListener(new LoinTouchListener(this, measure));
+    }
+
+    /**
+     * Also hides the last record's trace and image, so nothing of it stays if this one is not drawn.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+        showTrace(null);
+        imageView.setImageDrawable(null);
     }
 
     protected void initListeners() {

@@ -20,7 +20,7 @@ class ItemRemoveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        adapter.activity.recordStore.removeAt(position);
+        adapter.activity.database.deleteRecord(position);
         adapter.activity.refreshRecordList();
         holder.editButton.setVisibility(View.GONE);
         holder.clearButton.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class LandscapeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.setupControls();
+        activity.updateButtonsPhone();
         // Ensures the viewer is set up at the first start after inflation.
         needsRefresh = true;
 
@@ -99,7 +99,7 @@ public class LandscapeFragment extends Fragment {
         } else {
             // Enhanced frames use EnhanceViewer and others GeneralViewer; the one chosen gets the
             // activity before the switch.
-            boolean enhanced = entry.frame.isEnhanced();
+            boolean enhanced = entry.frame.hasConfig();
             if (enhanced)
                 EnhanceViewer.getInstance().setActivity(activity);
             else

@@ -24,18 +24,18 @@ public class LandscapeFragment2 extends Fragment {
     View rootView;
 
     /**
-     * Set by onCreateView or setCallback and cleared in onResume. Because onStart runs before
+     * Set by onCreateView or setEntry and cleared in onResume. Because onStart runs before
      * onResume, the viewer is switched only after a new view or a new record, not on every
      * restart.
      */
     private boolean created = false;
-    ExamRecord callback = null;
+    ExamRecord entry = null;
 
     /**
      * Also re-arms created, so the next onStart shows this record.
      */
-    public void setCallback(ExamRecord c) {
-        callback = c;
+    public void setEntry(ExamRecord c) {
+        entry = c;
         created = true;
     }
 
@@ -72,11 +72,11 @@ public class LandscapeFragment2 extends Fragment {
         activity.wifiLabel.setText(MainActivity.probeName);
 
         activity.copyView = (ImageView)rootView.findViewById(R.id.copy_view);
-        activity.versionLabel = (TextView)rootView.findViewById(R.id.version_name);
+        activity.versionText = (TextView)rootView.findViewById(R.id.version_name);
 
         // A failed version lookup is only logged, and the label keeps its layout text.
         try{
-            activity.versionLabel.setText("V " + activity.getVersionName());
+            activity.versionText.setText("V " + activity.getVersionName());
         }
         catch(Exception e){
             e.printStackTrace();
@@ -104,8 +104,8 @@ public class LandscapeFragment2 extends Fragment {
         if (!created) return;
         // With no record, NullViewer is shown. Enhanced frames use EnhanceViewer; all others use
         // GeneralViewer.
-        if (callback != null) {
-            if (callback.frame.isEnhanced()) {
+        if (entry != null) {
+            if (entry.frame.hasConfig()) {
                 EnhanceViewer.getInstance().setActivity(activity);
                 Viewer.switchViewer(activity.imageArea, EnhanceViewer.getInstance(), MainActivity.patientView);
             }

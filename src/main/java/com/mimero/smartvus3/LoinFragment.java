@@ -30,13 +30,13 @@ public class LoinFragment extends Fragment implements View.OnClickListener, Seek
      */
     View rootView;
     private boolean viewCreated = false;
-    ViewState data;
+    ExamRecord data;
 
     public LoinFragment() {
         data = null;
     }
 
-    public void setData(ViewState data) {
+    public void setData(ExamRecord data) {
         this.data = data;
     }
 

@@ -27,11 +27,11 @@ final class LoopScrollTask extends TimerTask {
         if (this.step == 0)
             this.step = this.remaining < 0 ? -1 : 1;
         if (Math.abs(this.remaining) <= 0) {
-            this.loopView.cancelFuture();
+            this.loopView.cancelScroll();
             this.loopView.handler.sendEmptyMessage(3000);
         } else {
             LoopView view = this.loopView;
-            view.totalScrollY += this.step;
+            view.scrollOffset += this.step;
             this.loopView.handler.sendEmptyMessage(1000);
             this.remaining -= this.step;
         }

@@ -20,10 +20,10 @@ final class LoopViewHandler extends Handler {
                 this.loopView.invalidate();
                 return;
             case 2000:
-                this.loopView.smoothScroll(LoopView.ScrollAction.FLING);
+                this.loopView.settleScroll(LoopView.ScrollType.FLING);
                 return;
             case 3000:
-                this.loopView.notifySelectedItem();
+                this.loopView.notifyItemSelected();
                 return;
         }
     }

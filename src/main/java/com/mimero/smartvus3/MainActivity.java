@@ -50,7 +50,7 @@ import android.widget.Toast;
 
 import ultrasound.imaging.ControllerListener;
 import ultrasound.imaging.Device;
-import ultrasound.imaging.ExamProfile;
+import ultrasound.imaging.ExamConfig;
 import ultrasound.imaging.HeaderDevice;
 import ultrasound.imaging.ImageFrame;
 import ultrasound.imaging.ImagePipeline;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity
 	private static float calibrationMm = 2.0f;
 	public static int defaultRotation = 15;
 
-	ImageButton lockButton;
+	ImageButton openCsvButton;
 	PopupWindow savePopup;
 	EditText saveNameEdit;
 	VerticalTextView wifiLabel;
@@ -93,50 +93,50 @@ public class MainActivity extends AppCompatActivity
 	ControllerListener controller;
 	Timer playTimer;
 	TextView idLabel, genderLabel, batchLabel, weightLabel, farrowLabel;
-	ProgressBar saveProgress;
-	TextView saveProgressLabel;
-	ImageView videoPreview;
+	ProgressBar saveVideoProgressBar;
+	TextView saveVideoCount;
+	ImageView copyView;
 	View measureView;
-	PopupWindow measurePopup;
+	PopupWindow thirdPopup;
 	View measureResultView;
-	PopupWindow measureResultPopup;
+	PopupWindow dialogPopup;
 	ListView measureListView;
-	View pregCheckView;
-	PopupWindow pregCheckPopup;
+	View popupAnchorView;
+	PopupWindow keyboardPopup;
 	EditText annoteEdit;
 	public float screenWidth, screenHeight;
 	View enhanceView;
-	PopupWindow enhancePopup;
+	PopupWindow fourthPopup;
 	LinearLayout imageArea;
-	TextView versionLabel;
+	TextView versionText;
 	LinearLayout focusLayout;
 	ImageButton wifiButton;
 	TextView focusLabel;
 	ImageButton freezeButton;
 	LinearLayout dynamicLayout;
-	USButton leftUsButton;
+	USButton gainMinusButton;
 	TextView dynamicLabel;
-	USButton rightUsButton;
+	USButton gainAddButton;
 	LinearLayout harmonicLayout;
-	Button measureButton;
+	Button patientButton;
 	TextView harmonicLabel;
 	ImageButton settingButton;
 	LinearLayout enhanceItemLayout;
 	ImageButton rotateButton;
 	TextView enhanceLabel;
-	ImageButton backButton;
+	ImageButton saveImageButton;
 	View baisView;
-	ImageButton captureButton;
-	PopupWindow baisPopup;
-	ImageButton playbackButton;
+	ImageButton saveVideoButton;
+	PopupWindow firstPopup;
+	ImageButton measureButton;
 	TextView baisLabel;
-	SeekBar frameSeekBar;
+	SeekBar playSeekBar;
 	Button pregnancyButton;
-	ImageButton dataButton;
+	ImageButton measureDataButton;
 	Button barrenButton;
-	ImageButton recordButton;
+	ImageButton saveDatabaseButton;
 	Button otherButton;
-	LinearLayout enhanceAnchor;
+	LinearLayout enhanceLayout;
 	View saveNameView;
 
 	int probeMode = 13;
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity
 	protected IdleTimeoutThread idleTimeout = null;
 
 	PortraitFragment portraitFragment = new PortraitFragment();
-	AltLandscapeFragment landscapeFragment = new AltLandscapeFragment();
+	LandscapeFragment2 landscapeFragment = new LandscapeFragment2();
 	LandscapeFragment measureFragment = new LandscapeFragment();
 
 	final int permissionRequestCode = 111;
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity
 		return bitmap;
 	}
 
-	private void showRecord(int index)
+	void showRecord(int index)
 	{
 		selectedRecord = null;
 		currentRecord = records.get(index);
@@ -359,9 +359,9 @@ public class MainActivity extends AppCompatActivity
 		// the bottom edge.
 		int width = (int) (screenWidth * 0.4f);
 		int height = (int) (screenHeight * 0.83f);
-		measureResultPopup = new PopupWindow(measureResultView, width, height,true );
-		measureResultPopup.setAnimationStyle(R.style.popwin_anim_style);
-		measureResultPopup.showAtLocation(dataButton, Gravity.BOTTOM|Gravity.RIGHT,  0, (int) (screenHeight * 0.1f));
+		dialogPopup = new PopupWindow(measureResultView, width, height,true );
+		dialogPopup.setAnimationStyle(R.style.popwin_anim_style);
+		dialogPopup.showAtLocation(measureDataButton, Gravity.BOTTOM|Gravity.RIGHT,  0, (int) (screenHeight * 0.1f));
 
 		measureResultView.setOnTouchListener(new PopupDismissListener2(this));
 		measureListView =(ListView)measureResultView.findViewById(R.id.measure_data_listview);
@@ -546,100 +546,100 @@ public class MainActivity extends AppCompatActivity
 
 		if (motorActive)
 		{
-			leftUsButton.setAlpha(1.0f);
-			leftUsButton.setEnabled(true);
-			rightUsButton.setAlpha(1.0f);
-			rightUsButton.setEnabled(true);
+			gainMinusButton.setAlpha(1.0f);
+			gainMinusButton.setEnabled(true);
+			gainAddButton.setAlpha(1.0f);
+			gainAddButton.setEnabled(true);
 
-			backButton.setAlpha(0.5f);
-			backButton.setEnabled(false);
-			captureButton.setAlpha(0.5f);
-			captureButton.setEnabled(false);
-			recordButton.setAlpha(0.5f);
-			recordButton.setEnabled(false);
-			playbackButton.setAlpha(0.5f);
-			playbackButton.setEnabled(false);
+			saveImageButton.setAlpha(0.5f);
+			saveImageButton.setEnabled(false);
+			saveVideoButton.setAlpha(0.5f);
+			saveVideoButton.setEnabled(false);
+			saveDatabaseButton.setAlpha(0.5f);
+			saveDatabaseButton.setEnabled(false);
+			measureButton.setAlpha(0.5f);
+			measureButton.setEnabled(false);
 
-			dataButton.setAlpha(0.5f);
-			dataButton.setEnabled(false);
+			measureDataButton.setAlpha(0.5f);
+			measureDataButton.setEnabled(false);
 			
 			settingButton.setAlpha(0.5f);
 			settingButton.setEnabled(false);
 
-			frameSeekBar.setAlpha(0.5f);
-			frameSeekBar.setEnabled(false);
+			playSeekBar.setAlpha(0.5f);
+			playSeekBar.setEnabled(false);
 
-			lockButton.setAlpha(0.5f);
-			lockButton.setEnabled(false);
+			openCsvButton.setAlpha(0.5f);
+			openCsvButton.setEnabled(false);
 
-			measureButton.setEnabled(false);
-			frameSeekBar.setEnabled(false);
+			patientButton.setEnabled(false);
+			playSeekBar.setEnabled(false);
 
 			// While the motor is active, any open popup is closed and its field nulled so later
 			// null checks stay accurate.
-			if (measurePopup != null && measurePopup.isShowing())
+			if (thirdPopup != null && thirdPopup.isShowing())
 			{
-				measurePopup.dismiss();
-				measurePopup = null;
+				thirdPopup.dismiss();
+				thirdPopup = null;
 			}
 
-			if (baisPopup != null && baisPopup.isShowing())
+			if (firstPopup != null && firstPopup.isShowing())
 			{
-				baisPopup.dismiss();
-				baisPopup = null;
+				firstPopup.dismiss();
+				firstPopup = null;
 			}
 
-			if (measureResultPopup != null &&measureResultPopup.isShowing())
+			if (dialogPopup != null &&dialogPopup.isShowing())
 			{
-				measureResultPopup.dismiss();
-				measureResultPopup =null;
+				dialogPopup.dismiss();
+				dialogPopup =null;
 			}
 
-			if (pregCheckPopup != null && pregCheckPopup.isShowing())
+			if (keyboardPopup != null && keyboardPopup.isShowing())
 			{
-				pregCheckPopup.dismiss();
-				pregCheckPopup = null;
+				keyboardPopup.dismiss();
+				keyboardPopup = null;
 			}
 
 			if (liveProbe )
 			{
-				enhanceAnchor.setEnabled(true);
+				enhanceLayout.setEnabled(true);
 			}
 			else
 			{
-				enhanceAnchor.setEnabled(false);
+				enhanceLayout.setEnabled(false);
 			}
 
 		} else
 		{
-			leftUsButton.setAlpha(0.5f);
-			leftUsButton.setEnabled(false);
-			rightUsButton.setAlpha(0.5f);
-			rightUsButton.setEnabled(false);
+			gainMinusButton.setAlpha(0.5f);
+			gainMinusButton.setEnabled(false);
+			gainAddButton.setAlpha(0.5f);
+			gainAddButton.setEnabled(false);
 
 			if (records.size() > 0)
 			{
-				backButton.setAlpha(1.0f);
-				backButton.setEnabled(true);
-				captureButton.setAlpha(1.0f);
-				captureButton.setEnabled(true);
-				playbackButton.setAlpha(1.0f);
-				playbackButton.setEnabled(true);
-				recordButton.setAlpha(1.0f);
-				recordButton.setEnabled(true);
-				frameSeekBar.setAlpha(1.0f);
-				frameSeekBar.setEnabled(true);
+				saveImageButton.setAlpha(1.0f);
+				saveImageButton.setEnabled(true);
+				saveVideoButton.setAlpha(1.0f);
+				saveVideoButton.setEnabled(true);
+				measureButton.setAlpha(1.0f);
+				measureButton.setEnabled(true);
+				saveDatabaseButton.setAlpha(1.0f);
+				saveDatabaseButton.setEnabled(true);
+				playSeekBar.setAlpha(1.0f);
+				playSeekBar.setEnabled(true);
 			}
 
-			dataButton.setAlpha(1.0f);
-			dataButton.setEnabled(true);
+			measureDataButton.setAlpha(1.0f);
+			measureDataButton.setEnabled(true);
 			settingButton.setAlpha(1.0f);
 			settingButton.setEnabled(true);
-			measureButton.setEnabled(true);
-			lockButton.setAlpha(1.0f);
-			lockButton.setEnabled(true);
+			patientButton.setEnabled(true);
+			openCsvButton.setAlpha(1.0f);
+			openCsvButton.setEnabled(true);
 
-			enhanceAnchor.setEnabled(false);
+			enhanceLayout.setEnabled(false);
 
 			// Sets the status text: 30003 for a valid unflagged trace, 30002 when a history record
 			// is selected, 30000 otherwise.
@@ -660,39 +660,39 @@ public class MainActivity extends AppCompatActivity
 			// or the view.
 			if (videoSaving)
 			{
-				measureButton.setEnabled(false);
+				patientButton.setEnabled(false);
 				freezeButton.setAlpha(0.5f);
 				freezeButton.setEnabled(false);
-				playbackButton.setAlpha(0.5f);
-				playbackButton.setEnabled(false);
-				dataButton.setAlpha(0.5f);
-				dataButton.setEnabled(false);
+				measureButton.setAlpha(0.5f);
+				measureButton.setEnabled(false);
+				measureDataButton.setAlpha(0.5f);
+				measureDataButton.setEnabled(false);
 				settingButton.setAlpha(0.5f);
 				settingButton.setEnabled(false);
 
-				backButton.setAlpha(0.5f);
-				backButton.setEnabled(false);
+				saveImageButton.setAlpha(0.5f);
+				saveImageButton.setEnabled(false);
 
-				captureButton.setAlpha(0.5f);
-				captureButton.setEnabled(false);
+				saveVideoButton.setAlpha(0.5f);
+				saveVideoButton.setEnabled(false);
 
-				recordButton.setAlpha(0.5f);
-				recordButton.setEnabled(false);
+				saveDatabaseButton.setAlpha(0.5f);
+				saveDatabaseButton.setEnabled(false);
 
-				frameSeekBar.setAlpha(0.5f);
-				frameSeekBar.setEnabled(false);
-				lockButton.setAlpha(0.5f);
-				lockButton.setEnabled(false);
+				playSeekBar.setAlpha(0.5f);
+				playSeekBar.setEnabled(false);
+				openCsvButton.setAlpha(0.5f);
+				openCsvButton.setEnabled(false);
 			}
 
 			// A current trace that is not flagged disables back and capture, even when records
 			// exist.
 			if (currentRecord != null && currentRecord.trace != null && !currentRecord.trace.isFlagged())
 			{
-				backButton.setAlpha(0.5f);
-				backButton.setEnabled(false);
-				captureButton.setAlpha(0.5f);
-				captureButton.setEnabled(false);
+				saveImageButton.setAlpha(0.5f);
+				saveImageButton.setEnabled(false);
+				saveVideoButton.setAlpha(0.5f);
+				saveVideoButton.setEnabled(false);
 			}
 		}
 
@@ -700,10 +700,10 @@ public class MainActivity extends AppCompatActivity
 		// seek bar.
 		if (selectedRecord != null)
 		{
-			captureButton.setAlpha(0.5f);
-			captureButton.setEnabled(false);
-			frameSeekBar.setAlpha(0.5f);
-			frameSeekBar.setEnabled(false);
+			saveVideoButton.setAlpha(0.5f);
+			saveVideoButton.setEnabled(false);
+			playSeekBar.setAlpha(0.5f);
+			playSeekBar.setEnabled(false);
 		}
 	}
 
@@ -983,9 +983,9 @@ public class MainActivity extends AppCompatActivity
 	{
 		imageArea = (LinearLayout) findViewById(R.id.image_area);
 
-		versionLabel = (TextView) findViewById(R.id.version_name);
+		versionText = (TextView) findViewById(R.id.version_name);
 		try  {
-			versionLabel.setText("V " + getVersionName());
+			versionText.setText("V " + getVersionName());
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -1071,8 +1071,8 @@ public class MainActivity extends AppCompatActivity
 		{
 			// Have permission, do the thing!
 			Bitmap bm = captureView(imageArea);
-			videoPreview.setImageBitmap(bm);
-			videoPreview.setVisibility(View.VISIBLE);
+			copyView.setImageBitmap(bm);
+			copyView.setVisibility(View.VISIBLE);
 			
 			// The flag is set before refreshButtons so the controls that could change records or
 			// the view are disabled during export.
@@ -1158,10 +1158,10 @@ public class MainActivity extends AppCompatActivity
 			
 			Bitmap bm = Bitmap.createBitmap(source, 0, 0, view.getWidth(), view.getHeight(), m, false);
 			
-			saveProgressLabel.setVisibility(View.VISIBLE);
-			saveProgress.setVisibility(View.VISIBLE);
+			saveVideoCount.setVisibility(View.VISIBLE);
+			saveVideoProgressBar.setVisibility(View.VISIBLE);
 			// Progress uses integer arithmetic: index 4 of 10 records shows (5*100)/10 = 50%.
-			saveProgressLabel.setText(((index + 1)*100)/count + "%");
+			saveVideoCount.setText(((index + 1)*100)/count + "%");
 			
 			return bm;
 		}
@@ -1173,12 +1173,12 @@ public class MainActivity extends AppCompatActivity
 			// viewer.
 			currentViewer.setCount(playIndex + 1, records.size());
 						
-			videoPreview.setVisibility(View.INVISIBLE);
+			copyView.setVisibility(View.INVISIBLE);
 			
 			videoSaving = false;
 			refreshButtons();
-			saveProgress.setVisibility(View.INVISIBLE);
-			saveProgressLabel.setVisibility(View.INVISIBLE);
+			saveVideoProgressBar.setVisibility(View.INVISIBLE);
+			saveVideoCount.setVisibility(View.INVISIBLE);
 			Toast toast = Toast.makeText(MainActivity.this, getString(R.string.video_complete), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0,0);
 			toast.show();
@@ -1199,29 +1199,29 @@ public class MainActivity extends AppCompatActivity
 
 		if (motorActive)
 		{
-			leftUsButton.setAlpha(1.0f);
-			leftUsButton.setEnabled(true);
-			rightUsButton.setAlpha(1.0f);
-			rightUsButton.setEnabled(true);
+			gainMinusButton.setAlpha(1.0f);
+			gainMinusButton.setEnabled(true);
+			gainAddButton.setAlpha(1.0f);
+			gainAddButton.setEnabled(true);
 
 		} else
 		{
-			leftUsButton.setAlpha(0.5f);
-			leftUsButton.setEnabled(false);
-			rightUsButton.setAlpha(0.5f);
-			rightUsButton.setEnabled(false);
+			gainMinusButton.setAlpha(0.5f);
+			gainMinusButton.setEnabled(false);
+			gainAddButton.setAlpha(0.5f);
+			gainAddButton.setEnabled(false);
 
 			// On phones, back is enabled only when the motor is idle and records exist. The early
 			// return skips the disabling below.
 			if (records.size() > 0)
 			{
-				backButton.setAlpha(1.0f);
-				backButton.setEnabled(true);
+				saveImageButton.setAlpha(1.0f);
+				saveImageButton.setEnabled(true);
 				return;
 			}
 		}
-		backButton.setAlpha(0.5f);
-		backButton.setEnabled(false);
+		saveImageButton.setAlpha(0.5f);
+		saveImageButton.setEnabled(false);
 	}
 
 	@Override
@@ -1234,7 +1234,7 @@ public class MainActivity extends AppCompatActivity
 			{
 				int channel = data.getIntExtra("channel", 1);
 				ImageFrame frame = controller.getFrame();
-				ExamProfile owner = frame.owner;
+				ExamConfig owner = frame.owner;
 				int resId;
 				if (connected )
 				{
@@ -1286,56 +1286,56 @@ public class MainActivity extends AppCompatActivity
 
 			case R.id.enhance_seekbar1:
 				ImageFrame controler1 = ControllerListener.getInstance(this).getFrame();
-				if(controler1 == null || !(controler1.owner.supportsEnhance()))
+				if(controler1 == null || !(controler1.owner.supportsColor()))
 					return;
 				((Device)controler1).setChannelValue(progress,0);
 				break;
 
 			case R.id.enhance_seekbar2:
 				ImageFrame controler2 = ControllerListener.getInstance(this).getFrame();
-				if(controler2 == null || !(controler2.owner.supportsEnhance()))
+				if(controler2 == null || !(controler2.owner.supportsColor()))
 					return;
 				((Device)controler2).setChannelValue(progress,1);
 				break;
 
 			case R.id.enhance_seekbar3:
 				ImageFrame controler3 = ControllerListener.getInstance(this).getFrame();
-				if(controler3 == null || !(controler3.owner.supportsEnhance()))
+				if(controler3 == null || !(controler3.owner.supportsColor()))
 					return;
 				((Device)controler3).setChannelValue(progress,2);
 				break;
 
 			case R.id.enhance_seekbar4:
 				ImageFrame controler4 = ControllerListener.getInstance(this).getFrame();
-				if(controler4 == null || !(controler4.owner.supportsEnhance()))
+				if(controler4 == null || !(controler4.owner.supportsColor()))
 					return;
 				((Device)controler4).setChannelValue(progress,3);
 				break;
 
 			case R.id.enhance_seekbar5:
 				ImageFrame controler5 = ControllerListener.getInstance(this).getFrame();
-				if(controler5 == null || !(controler5.owner.supportsEnhance()))
+				if(controler5 == null || !(controler5.owner.supportsColor()))
 					return;
 				((Device)controler5).setChannelValue(progress,4);
 				break;
 
 			case R.id.enhance_seekbar6:
 				ImageFrame controler6 = ControllerListener.getInstance(this).getFrame();
-				if(controler6 == null || !(controler6.owner.supportsEnhance()))
+				if(controler6 == null || !(controler6.owner.supportsColor()))
 					return;
 				((Device)controler6).setChannelValue(progress,5);
 				break;
 
 			case R.id.enhance_seekbar7:
 				ImageFrame controler7 = ControllerListener.getInstance(this).getFrame();
-				if(controler7 == null || !(controler7.owner.supportsEnhance()))
+				if(controler7 == null || !(controler7.owner.supportsColor()))
 					return;
 				((Device)controler7).setChannelValue(progress,6);
 				break;
 
 			case R.id.enhance_seekbar8:
 				ImageFrame controler8 = ControllerListener.getInstance(this).getFrame();
-				if(controler8 == null || !(controler8.owner.supportsEnhance()))
+				if(controler8 == null || !(controler8.owner.supportsColor()))
 					return;
 				((Device)controler8).setChannelValue(progress,7);
 				break;
@@ -1428,8 +1428,8 @@ public class MainActivity extends AppCompatActivity
 
 			case R.id.button_setting:
 				baisView = getLayoutInflater().inflate(R.layout.bais_window, null, false);
-				baisPopup = new PopupWindow(baisView, 600, 300, true);
-				baisPopup.showAtLocation(settingButton, Gravity.CENTER, 0, 0);
+				firstPopup = new PopupWindow(baisView, 600, 300, true);
+				firstPopup.showAtLocation(settingButton, Gravity.CENTER, 0, 0);
 				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
 					baisView.setOnTouchListener(new PopupDismissTouchListener(this));
 				}
@@ -1480,7 +1480,7 @@ public class MainActivity extends AppCompatActivity
 							break;
 						}
 					} else {
-						currentRecord.trace = new Measurement(currentRecord.frame, 4);
+						currentRecord.trace = new TraceResult(currentRecord.frame, 4);
 						currentRecord.trace.setMode(4); // 显示测量线条
 						ImagePipeline pipe = ImagePipeline.getInstance("GENERAL_VIEW_DSCOR");
 						float pixelSpacing = pipe.getSampleSpacing();
@@ -1494,10 +1494,10 @@ public class MainActivity extends AppCompatActivity
 					GeneralViewer.getInstance().showTrace( currentRecord.trace);
 				}else {
 					measureView = getLayoutInflater().inflate(R.layout.measure_window, null, false);
-					measurePopup = new PopupWindow(measureView, WindowManager.LayoutParams.WRAP_CONTENT,  400, true);
+					thirdPopup = new PopupWindow(measureView, WindowManager.LayoutParams.WRAP_CONTENT,  400, true);
 					int[] location = new int[2];
-					playbackButton.getLocationOnScreen(location);
-					measurePopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0]-140, location[1]-420);
+					measureButton.getLocationOnScreen(location);
+					thirdPopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0]-140, location[1]-420);
 					measureView.setOnTouchListener(new TertiaryPopupDismissTouchListener(this));
 					TextView one = (TextView) measureView.findViewById(R.id.measure_loin);
 					one.setOnClickListener(this);
@@ -1522,7 +1522,7 @@ public class MainActivity extends AppCompatActivity
 					if ((currentRecord.trace.getLimit() > 0 || currentRecord.trace.getLabel() != null)
 							&& currentRecord.trace.getOffset() <= 0)
 					{
-						Measurement meas = currentRecord.trace.measure(currentRecord.frame, 4);
+						TraceResult meas = currentRecord.trace.measure(currentRecord.frame, 4);
 						currentRecord.trace.setScale( meas.getScale());
 						currentRecord.trace.setLimit( meas.getLimit());
 						currentRecord.trace.setOffset( meas.getOffset());
@@ -1533,7 +1533,7 @@ public class MainActivity extends AppCompatActivity
 					}
 					currentRecord.trace.setMode(4); // 显示测量线条
 				}else {
-					currentRecord.trace = new Measurement(currentRecord.frame, 4);
+					currentRecord.trace = new TraceResult(currentRecord.frame, 4);
 					currentRecord.trace.setMode(4); // 显示测量线条
 					ImagePipeline pipe = ImagePipeline.getInstance("GENERAL_VIEW_DSCOR_LOIN");
 					float pixelSpacing = pipe.getSampleSpacing();
@@ -1546,8 +1546,8 @@ public class MainActivity extends AppCompatActivity
 				}
 				// These buttons live in the measure popup, so the popup is dismissed and cleared
 				// after each choice.
-				measurePopup.dismiss();
-				measurePopup =null;
+				thirdPopup.dismiss();
+				thirdPopup =null;
 				break;
 			case R.id.measure_back:
 				if (currentRecord.trace != null && currentRecord.trace.isFlagged())
@@ -1557,7 +1557,7 @@ public class MainActivity extends AppCompatActivity
 					// exists.
 					if (currentRecord.trace.getOffset() > 0 || currentRecord.trace.getLabel() != null)
 					{
-						Measurement meas = currentRecord.trace.measure(currentRecord.frame, 3);
+						TraceResult meas = currentRecord.trace.measure(currentRecord.frame, 3);
 						currentRecord.trace.setScale( meas.getScale());
 						currentRecord.trace.setLimit( meas.getLimit());
 						currentRecord.trace.setOffset( meas.getOffset());
@@ -1568,7 +1568,7 @@ public class MainActivity extends AppCompatActivity
 					}
 					currentRecord.trace.setMode(3); // 显示测量线条
 				}else {
-					currentRecord.trace = new Measurement(currentRecord.frame, 3);
+					currentRecord.trace = new TraceResult(currentRecord.frame, 3);
 					currentRecord.trace.setMode(3); // 显示测量线条
 					ImagePipeline pipe = ImagePipeline.getInstance("GENERAL_VIEW_DSCOR_LOIN");
 					float pixelSpacing = pipe.getSampleSpacing();
@@ -1579,8 +1579,8 @@ public class MainActivity extends AppCompatActivity
 				} else {
 					GeneralViewer.getInstance().showTrace( currentRecord.trace);
 				}
-				measurePopup.dismiss();
-				measurePopup =null;
+				thirdPopup.dismiss();
+				thirdPopup =null;
 				break;
 			case R.id.measure_area:
 				if (currentRecord.trace != null && currentRecord.trace.isFlagged())
@@ -1589,7 +1589,7 @@ public class MainActivity extends AppCompatActivity
 					currentRecord.trace.setMode(5); // 显示测量线条
 				}else
 				{
-					currentRecord.trace = new Measurement(currentRecord.frame, 5);
+					currentRecord.trace = new TraceResult(currentRecord.frame, 5);
 					// A new area trace is marked valid at once, unlike loin and back, which become
 					// valid only after re-measurement.
 					currentRecord.trace.setValid(true);
@@ -1605,16 +1605,16 @@ public class MainActivity extends AppCompatActivity
 				{
 					GeneralViewer.getInstance().showTrace(currentRecord.trace);
 				}
-				measurePopup.dismiss();
-				measurePopup =null;
+				thirdPopup.dismiss();
+				thirdPopup =null;
 				break;
 			case R.id.measure_r_r:
 				// Toggles the active flag on the current viewer, then redraws the current frame so
 				// the change shows.
 				Viewer.getCurrent().active = !Viewer.getCurrent().active;
 				currentViewer.update( currentRecord.frame );
-				measurePopup.dismiss();
-				measurePopup =null;
+				thirdPopup.dismiss();
+				thirdPopup =null;
 				break;
 
 			case R.id.button_patient:
@@ -1643,8 +1643,8 @@ public class MainActivity extends AppCompatActivity
 				saveNameEdit.setHint(hint);
 
 				// The measurement popup is assumed open here, since this button lives in it.
-				measureResultPopup.dismiss();
-				measureResultPopup = null;
+				dialogPopup.dismiss();
+				dialogPopup = null;
 				break;
 
 			case R.id.measure_result_clear:
@@ -1703,20 +1703,20 @@ public class MainActivity extends AppCompatActivity
 
 				}else{
 
-					pregCheckView = getLayoutInflater().inflate(R.layout.pregcheck_window, null, false);
-					pregCheckPopup = new PopupWindow(pregCheckView, 800, WindowManager.LayoutParams.WRAP_CONTENT, true);
+					popupAnchorView = getLayoutInflater().inflate(R.layout.pregcheck_window, null, false);
+					keyboardPopup = new PopupWindow(popupAnchorView, 800, WindowManager.LayoutParams.WRAP_CONTENT, true);
 
-					pregCheckPopup.showAtLocation(recordButton, Gravity.TOP, 0, 100);
+					keyboardPopup.showAtLocation(saveDatabaseButton, Gravity.TOP, 0, 100);
 					if (Build.VERSION.SDK_INT < 24)
 					{
-						pregCheckView.setOnTouchListener(new PopupKeyboardTouchListener(this));
+						popupAnchorView.setOnTouchListener(new PopupKeyboardTouchListener(this));
 					}
 
-					pregnancyButton = (Button) pregCheckView.findViewById(R.id.pregcheck_pregnancy);
+					pregnancyButton = (Button) popupAnchorView.findViewById(R.id.pregcheck_pregnancy);
 					pregnancyButton.setOnClickListener(this);
-					barrenButton = (Button) pregCheckView.findViewById(R.id.pregcheck_barren);
+					barrenButton = (Button) popupAnchorView.findViewById(R.id.pregcheck_barren);
 					barrenButton.setOnClickListener(this);
-					otherButton = (Button) pregCheckView.findViewById(R.id.pregcheck_other);
+					otherButton = (Button) popupAnchorView.findViewById(R.id.pregcheck_other);
 					otherButton.setOnClickListener(this);
 
 					// Pregnancy choices are enabled only for gender 0; male patients (gender 1)
@@ -1737,12 +1737,12 @@ public class MainActivity extends AppCompatActivity
 						otherButton.setAlpha(0.5f);
 						otherButton.setEnabled(false);
 					}
-					Button sureButton = (Button) pregCheckView.findViewById(R.id.pregcheck_sure);
+					Button sureButton = (Button) popupAnchorView.findViewById(R.id.pregcheck_sure);
 					sureButton.setOnClickListener(this);
-					Button cancelButton = (Button) pregCheckView.findViewById(R.id.pregcheck_cancel);
+					Button cancelButton = (Button) popupAnchorView.findViewById(R.id.pregcheck_cancel);
 					cancelButton.setOnClickListener(this);
 
-					annoteEdit = (EditText) pregCheckView.findViewById(R.id.pregcheck_annote);
+					annoteEdit = (EditText) popupAnchorView.findViewById(R.id.pregcheck_annote);
 
 					if(selectedRecord!=null && selectedRecord.probe!=null) {
 						annoteEdit.setText(selectedRecord.probe.getAnnote());
@@ -1779,7 +1779,7 @@ public class MainActivity extends AppCompatActivity
 
 			case R.id.enhance_enhance://模式
 				ImageFrame controller6 = ControllerListener.getInstance(null).getFrame();
-				if (controller6 == null || !(controller6.owner.supportsEnhance()))
+				if (controller6 == null || !(controller6.owner.supportsColor()))
 					break;
 				Device device6 = (Device) controller6;
 				// Filter mode cycles 0 to 4 and wraps to 0.
@@ -1790,7 +1790,7 @@ public class MainActivity extends AppCompatActivity
 				break;
 			case R.id.enhance_dynamic://动态
 				ImageFrame controller4 = ControllerListener.getInstance(null).getFrame();
-				if (controller4 == null || !(controller4.owner.supportsEnhance()))
+				if (controller4 == null || !(controller4.owner.supportsColor()))
 					break;
 				Device device4 = (Device) controller4;
 				int mode = device4.getMode();
@@ -1804,7 +1804,7 @@ public class MainActivity extends AppCompatActivity
 
 			case R.id.enhance_fcous:
 				ImageFrame controller3 = ControllerListener.getInstance(null).getFrame();
-				if (controller3 == null || !(controller3.owner.supportsEnhance())) break;
+				if (controller3 == null || !(controller3.owner.supportsColor())) break;
 				Device device3 = (Device) controller3;
 				int gain = device3.getGain();
 				// Gain cycles 0, 1, 2, 3 and wraps to 0.
@@ -1816,26 +1816,26 @@ public class MainActivity extends AppCompatActivity
 
 			case R.id.enhance_harmonic:
 				ImageFrame controller5 = ControllerListener.getInstance(null).getFrame();
-				if (controller5 == null || !(controller5.owner.supportsEnhance())) break;
+				if (controller5 == null || !(controller5.owner.supportsColor())) break;
 				Device device5 = (Device) controller5;
 				if (device5.isEnabled())
 				{
-					device5.setEnabled(false);
+					device5.setPowered(false);
 					harmonicLabel.setText("OFF");
 				} else
 				{
-					device5.setEnabled(true);
+					device5.setPowered(true);
 					harmonicLabel.setText("ON");
 				}
 				break;
 
 			case R.id.enhance_layout:
 				enhanceView = getLayoutInflater().inflate(R.layout.enhance_window, null, false);
-				enhancePopup = new PopupWindow(enhanceView, (int) (screenWidth * 0.2f), (int) (screenHeight * 0.83f), true);
-				enhancePopup.showAtLocation(enhanceAnchor, Gravity.RIGHT, 0, (int) (-screenHeight * 0.01f));
+				fourthPopup = new PopupWindow(enhanceView, (int) (screenWidth * 0.2f), (int) (screenHeight * 0.83f), true);
+				fourthPopup.showAtLocation(enhanceLayout, Gravity.RIGHT, 0, (int) (-screenHeight * 0.01f));
 				if (Build.VERSION.SDK_INT < 24)
 				{
-					enhanceView.setOnTouchListener(new EnhancePopupTouchListener(this));
+					enhanceView.setOnTouchListener(new QuaternaryPopupDismissTouchListener(this));
 				}
 				focusLayout = (LinearLayout) enhanceView.findViewById(R.id.enhance_fcous);
 				focusLayout.setOnClickListener(this);
@@ -1878,7 +1878,7 @@ public class MainActivity extends AppCompatActivity
 				ImageFrame layoutFrame = ControllerListener.getInstance(null).getFrame();
 				// The Device cast is only made when the frame reports enhance support, matching
 				// the guards in onProgressChanged.
-				if (layoutFrame != null && layoutFrame.owner.supportsEnhance())
+				if (layoutFrame != null && layoutFrame.owner.supportsColor())
 				{
 					Device layoutDevice = (Device) layoutFrame;
 					focusLabel.setText("" + layoutDevice.getGain());
@@ -1895,7 +1895,7 @@ public class MainActivity extends AppCompatActivity
 					seekBar8.setProgress(layoutDevice.getChannelValue(7));
 				}
 				Button resetButton = (Button) enhanceView.findViewById(R.id.enhance_reset);
-				resetButton.setOnClickListener(new EnhanceResetListener(this, seekBar1, seekBar2, seekBar3, seekBar4,
+				resetButton.setOnClickListener(new ResetSeekBarsClickListener(this, seekBar1, seekBar2, seekBar3, seekBar4,
 						seekBar5, seekBar6, seekBar7, seekBar8));
 				break;
 
@@ -1911,8 +1911,8 @@ public class MainActivity extends AppCompatActivity
 			// Cancel records state 8 on the patient and returns without touching currentRecord.
 			case R.id.pregcheck_cancel:
 				patient.setPregState(8);
-				pregCheckPopup.dismiss();
-				pregCheckPopup =null;
+				keyboardPopup.dismiss();
+				keyboardPopup =null;
 				return;
 
 			case R.id.pregcheck_other:
@@ -1948,8 +1948,8 @@ public class MainActivity extends AppCompatActivity
 						// The list is reloaded right after the insert so the measurement window
 						// shows the new row.
 						recordItems = database.loadRecords();
-						pregCheckPopup.dismiss();
-						pregCheckPopup = null;
+						keyboardPopup.dismiss();
+						keyboardPopup = null;
 						showMeasureWindow();
 					}
 				}else{
@@ -1968,8 +1968,8 @@ public class MainActivity extends AppCompatActivity
 				baisLabel.setText("" + calibrationMm + "mm");
 				break;
 			case R.id.bais_close:
-				baisPopup.dismiss();
-				baisPopup = null;
+				firstPopup.dismiss();
+				firstPopup = null;
 				break;
 		}
 
@@ -2049,7 +2049,7 @@ public class MainActivity extends AppCompatActivity
 			recordItems = database.loadRecords();
 			initPatientViews();
 		}
-
+		requestSaveImage();
 	}
 
 	@Override
@@ -2212,12 +2212,10 @@ public class MainActivity extends AppCompatActivity
 			} else
 			{
 				records.add(entry);
-				// Keeps at most 100 records by dropping the oldest. The release() call is made on
-				// the incoming packet, not on the record that was removed.
+				// Keeps at most 100 records by dropping the oldest and releasing its frame.
 				if ( records.size() > 100)
 				{
-					records.remove(0);
-					packet.release();
+					records.remove(0).frame.release();
 				}
 				// Points playback at the newest record. With 37 records buffered, playIndex
 				// becomes 36.
@@ -2264,14 +2262,14 @@ public class MainActivity extends AppCompatActivity
 				if(isTablet(MainActivity.this)){
 					// On tablets the seek bar range follows the buffer: after 37 records, max and
 					// progress are both 36.
-					frameSeekBar.setMax(playIndex);
-					frameSeekBar.setProgress(playIndex);
+					playSeekBar.setMax(playIndex);
+					playSeekBar.setProgress(playIndex);
 				}
 			}
 		}
 
 		@Override
-		public void onProbeChanged(ExamProfile profile) 	{
+		public void onProbeChanged(ExamConfig profile) 	{
 			// A null profile blanks the probe name and label but leaves probeMode and records as
 			// they are.
 			if (profile == null)

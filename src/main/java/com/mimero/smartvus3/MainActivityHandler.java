@@ -23,15 +23,15 @@ class MainActivityHandler extends Handler {
             case 8193:
                 // Moving stops at the first record; phones redraw directly, tablets move the seek
                 // bar to the new position.
-                if ( activity.position > 0 ) {
-                    activity.position--;
+                if ( activity.playIndex > 0 ) {
+                    activity.playIndex--;
                     if ( !MainActivity.isTablet(activity)) {
-                        activity.showRecord(activity.position);
+                        activity.showRecord(activity.playIndex);
                     } else {
                         // The maximum is reset each time because the record list can change size
                         // between messages.
-                        activity.seekBar.setMax(activity.records.size() -1);
-                        activity.seekBar.setProgress(activity.position);
+                        activity.playSeekBar.setMax(activity.records.size() -1);
+                        activity.playSeekBar.setProgress(activity.playIndex);
                     }
                 }
                 break;
@@ -39,13 +39,13 @@ class MainActivityHandler extends Handler {
             // Next record
             case 8194:
                 // Stops at the last index, size - 1; with an empty list nothing happens.
-                if ( activity.position < activity.records.size() -1 ) {
-                    activity.position++;
+                if ( activity.playIndex < activity.records.size() -1 ) {
+                    activity.playIndex++;
                     if ( !MainActivity.isTablet(activity)) {
-                        activity.showRecord(activity.position);
+                        activity.showRecord(activity.playIndex);
                     } else {
-                        activity.seekBar.setMax(activity.records.size() -1);
-                        activity.seekBar.setProgress(activity.position);
+                        activity.playSeekBar.setMax(activity.records.size() -1);
+                        activity.playSeekBar.setProgress(activity.playIndex);
                     }
                 }
                 break;
@@ -56,7 +56,7 @@ class MainActivityHandler extends Handler {
 
             case 10003:
                 // msg.obj must be an Integer here, otherwise the cast throws.
-                activity.seekBar.setProgress((Integer) msg.obj);
+                activity.playSeekBar.setProgress((Integer) msg.obj);
                 break;
 
             case 10006:
@@ -64,7 +64,7 @@ class MainActivityHandler extends Handler {
                 break;
 
             case 10012:
-                Viewer.switchViewer(activity.container, NullViewer.getInstance(), MainActivity.patientView);
+                Viewer.switchViewer(activity.imageArea, NullViewer.getInstance(), MainActivity.patientView);
                 break;
 
             // Check for an application update
@@ -89,17 +89,17 @@ class MainActivityHandler extends Handler {
             case 100022:
                 // The three codes share one refresh; the displayed count is one-based, e.g.
                 // position 0 of 5 shows 1/5.
-                Viewer.getCurrent().update(activity.session.snapshot);
+                Viewer.getCurrent().update(activity.currentRecord.frame);
                 Viewer.getCurrent().applyMode(30000);
-                Viewer.getCurrent().setCount(activity.position +1, activity.records.size());
+                Viewer.getCurrent().setCount(activity.playIndex +1, activity.records.size());
                 break;
 
             case 500001:
             case 600002:
             case 700001:
-                // msg.obj must be a RecordData for these codes.
-                RecordData snapshot = (RecordData)msg.obj;
-                activity.showRecordWithIndex(snapshot, activity.mode);
+                // msg.obj must be an ExamRecord for these codes.
+                ExamRecord snapshot = (ExamRecord)msg.obj;
+                activity.showRecordWithIndex(snapshot, activity.recordIndex);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ultrasound.imaging.ViewState;
+import ultrasound.imaging.Packet;
 
 import com.us.ss.R;
 
@@ -61,7 +61,7 @@ public class NullViewer extends Viewer {
     }
 
     @Override
-    public void update(ViewState vs) {
+    public void update(Packet vs) {
     }
     public void startTimer(){
         Timer timer = new Timer();

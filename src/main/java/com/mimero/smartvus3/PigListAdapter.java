@@ -33,7 +33,7 @@ public class PigListAdapter extends BaseAdapter {
     public PigListAdapter(MainActivity activity_, List<ExamRecord> items_) {
         activity = activity_;
         items = items_;
-        handler = activity_.handler;
+        handler = activity_.mainHandler;
     }
 
     @Override
@@ -52,8 +52,8 @@ public class PigListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Probe types 12 and 14 both select the loin layout; any other type gets the
         // pregnancy-state layout.
-        boolean loin = (MainActivity.probeTypeOf(items.get(position).frame.header.probeCode) == 12);
-        boolean loinAlt = (MainActivity.probeTypeOf(items.get(position).frame.header.probeCode) == 14);
+        boolean loin = (MainActivity.probeTypeOf(items.get(position).frame.examConfig.rawSpec) == 12);
+        boolean loinAlt = (MainActivity.probeTypeOf(items.get(position).frame.examConfig.rawSpec) == 14);
 
         if (loin | loinAlt) {
             return buildLoinView(position, convertView);
@@ -68,20 +68,20 @@ public class PigListAdapter extends BaseAdapter {
      */
     private String computeArea(ExamRecord entry) {
         String area_Information = new String("");
-        if (entry.trace.getRoi().getPath() == null) return area_Information;
-        double h = entry.trace.getMmPerPixel();
+        if (entry.trace.getPath().toPath() == null) return area_Information;
+        double h = entry.trace.getReference();
         // Each sampled point stands for a 10 x 10 px cell.
         double area_pixel = 10 * 10;
         float area = 0;
         RectF rectF = new RectF();
-        entry.trace.getRoi().getPath().computeBounds(rectF, true);
+        entry.trace.getPath().toPath().computeBounds(rectF, true);
         Region region = new Region();
         // The clip region comes from the path's bounds truncated to ints, so the edges may lose
         // part of a pixel.
-        region.setPath(entry.trace.getRoi().getPath(), new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
+        region.setPath(entry.trace.getPath().toPath(), new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
         // sample the region on a 10 px grid
-        for (int i = 0; i < activity.imageWidth / 10.0F; i++) {
-            for (int j = 0; j < activity.imageHeight / 10.0F; j++) {
+        for (int i = 0; i < activity.screenWidth / 10.0F; i++) {
+            for (int j = 0; j < activity.screenHeight / 10.0F; j++) {
                 if (region.contains(i * 10, j * 10)) {
                     area += 1;
                 }
@@ -166,22 +166,22 @@ public class PigListAdapter extends BaseAdapter {
         holder.loinAreaText.setText(activity.getString(R.string.LoinArea) + " : ");
         // Without a trace the three measurement labels keep just their captions.
         if (items.get(position).trace != null) {
-            double h = items.get(position).trace.getMmPerPixel();
+            double h = items.get(position).trace.getReference();
             DecimalFormat df = new DecimalFormat("##0.0");
             // Back fat is the fat line minus the skin line, times mm per pixel, and is shown only
             // when the fat line is positive.
-            if (items.get(position).trace.getFatLine() > 0)
-                backfact_Information = df.format((items.get(position).trace.getFatLine() - items.get(position).trace.getSkinLine()) * h) + "mm";
+            if (items.get(position).trace.getLimit() > 0)
+                backfact_Information = df.format((items.get(position).trace.getLimit() - items.get(position).trace.getScale()) * h) + "mm";
             // Loin depth is measured from the fat line, so it is offset wrongly if the fat line
             // was left unset.
-            if (items.get(position).trace.getLoinLine() > 0)
-                loindepth_Information = df.format((items.get(position).trace.getLoinLine() - items.get(position).trace.getFatLine()) * h) + "mm";
+            if (items.get(position).trace.getOffset() > 0)
+                loindepth_Information = df.format((items.get(position).trace.getOffset() - items.get(position).trace.getLimit()) * h) + "mm";
             holder.backFactText.setText(activity.getString(R.string.BackFact) + " : " + backfact_Information);
             holder.loinDepthText.setText(activity.getString(R.string.LoinDepth) + " : " + loindepth_Information);
             holder.loinAreaText.setText(activity.getString(R.string.LoinArea) + " : " + computeArea(items.get(position)));
         }
         SimpleDateFormat formatternew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date curDatestart = items.get(position).frame.time;
+        Date curDatestart = items.get(position).frame.timestamp;
         String strDatestart = formatternew.format(curDatestart);
         holder.timeText.setText(strDatestart);
         convertView.setClickable(true);
@@ -252,7 +252,7 @@ public class PigListAdapter extends BaseAdapter {
         holder.batchText.setText(activity.getString(R.string.batch) + items.get(position).probe.getBatch());
         holder.annoteText.setText(items.get(position).probe.getAnnote());
         SimpleDateFormat formatternew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date curDatestart = items.get(position).frame.time;
+        Date curDatestart = items.get(position).frame.timestamp;
         String strDatestart = formatternew.format(curDatestart);
         holder.timeText.setText(strDatestart);
         convertView.setClickable(true);

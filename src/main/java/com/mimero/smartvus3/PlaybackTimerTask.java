@@ -21,18 +21,18 @@ class PlaybackTimerTask extends TimerTask {
         Message msg = new Message();
 
         msg.what = 10003;
-        msg.obj = activity.playbackIndex;
-        activity.messageHandler.sendMessage(msg);
+        msg.obj = activity.playIndex;
+        activity.mainHandler.sendMessage(msg);
 
         // The last index is still posted before the timer is cancelled.
-        if (activity.playbackIndex >= activity.playbackItems.size() - 1) {
+        if (activity.playIndex >= activity.records.size() - 1) {
 
-            activity.playbackTimer.cancel();
+            activity.playTimer.cancel();
             activity.playing = false;
 
         } else {
 
-            activity.playbackIndex++;
+            activity.playIndex++;
 
         }
 

@@ -6,9 +6,9 @@ import android.widget.PopupWindow;
 
 class PopupDismissListener implements View.OnTouchListener {
 
-    final PatientActivity activity;
+    final MainActivity activity;
 
-    PopupDismissListener(final PatientActivity activity) {
+    PopupDismissListener(final MainActivity activity) {
         this.activity = activity;
     }
     /**
@@ -16,10 +16,10 @@ class PopupDismissListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        PopupWindow popupWindow = activity.popupWindow;
+        PopupWindow popupWindow = activity.savePopup;
         if (popupWindow != null && popupWindow.isShowing()) {
-            activity.popupWindow.dismiss();
-            activity.popupWindow = null;
+            activity.savePopup.dismiss();
+            activity.savePopup = null;
         }
         // The touch is not consumed, so the view beneath still gets it.
         return false;

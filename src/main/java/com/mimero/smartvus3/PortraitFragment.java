@@ -23,16 +23,16 @@ public class PortraitFragment extends Fragment {
     MainActivity activity;
     View rootView;
 
-    ExamRecord callback = null;
+    ExamRecord entry = null;
 
     /**
-     * Set by onCreateView or setCallback and cleared in onResume. Because onStart runs first, the
+     * Set by onCreateView or setEntry and cleared in onResume. Because onStart runs first, the
      * viewer switches once per new view or new record.
      */
     private boolean created = false;
 
-    public void setCallback(ExamRecord c) {
-        callback = c;
+    public void setEntry(ExamRecord c) {
+        entry = c;
         created = true;
     }
 
@@ -69,11 +69,11 @@ public class PortraitFragment extends Fragment {
         activity.wifiLabel.setText(MainActivity.probeName);
 
         activity.copyView = (ImageView)rootView.findViewById(R.id.copy_view);
-        activity.versionLabel = (TextView)rootView.findViewById(R.id.version_name);
+        activity.versionText = (TextView)rootView.findViewById(R.id.version_name);
 
         // A failed version lookup is only logged.
         try{
-            activity.versionLabel.setText("V " + activity.getVersionName());
+            activity.versionText.setText("V " + activity.getVersionName());
         }
         catch(Exception e){
             e.printStackTrace();
@@ -100,8 +100,8 @@ public class PortraitFragment extends Fragment {
         if (!created) return;
 
         // With no record, NullViewer is shown.
-        if (callback != null) {
-        if (callback.frame.isEnhanced()) {
+        if (entry != null) {
+        if (entry.frame.hasConfig()) {
             EnhanceViewer.getInstance().setActivity(activity);
             Viewer.switchViewer(activity.imageArea, EnhanceViewer.getInstance(), MainActivity.patientView);
         }

@@ -12,11 +12,11 @@ class PortraitLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 
     @Override
     public void onGlobalLayout() {
-        // Removes itself first so it runs once; registered only when callback is set.
+        // Removes itself first so it runs once; registered only when entry is set.
         Viewer.getCurrent().view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        GeneralViewer.getInstance().update(fragment.callback.frame);
+        GeneralViewer.getInstance().update(fragment.entry.frame);
 
-        // recordIndex + 1 makes the count 1-based.
-        Viewer.getCurrent().setCount(fragment.activity.recordIndex+1, fragment.activity.recordList.size());
+        // playIndex + 1 makes the count 1-based.
+        Viewer.getCurrent().setCount(fragment.activity.playIndex+1, fragment.activity.records.size());
     }
 }

@@ -18,7 +18,7 @@ class PregStateClearListener implements  View.OnClickListener{
     public void onClick(View view) {
         // Removes the record at the row index captured when the row was built, then rebuilds the
         // list so later rows get fresh indices.
-        adapter.activity.recordManager.deleteRecord(position);
+        adapter.activity.database.deleteRecord(position);
         adapter.activity.refreshRecordList();
         // Hides the revealed row buttons so the reused holder does not stay in the swiped state.
         holder.clearButton.setVisibility(View.GONE);

@@ -10,9 +10,9 @@ class RefreshClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Deletes all records, then reloads the list so the adapter shows the empty state.
-        activity.records.clearAll();
-        activity.recordItems = activity.records.getAll();
-        activity.listAdapter.notifyDataSetChanged();
+        activity.database.clearAll();
+        activity.recordItems = activity.database.loadRecords();
+        activity.pigListAdapter.notifyDataSetChanged();
         dialog.dismiss();
     }
 }

@@ -39,22 +39,22 @@ final class ScrollTask extends TimerTask {
         // Speeds of 20 or less end the scroll; the other decrements of 20 would only bounce around
         // zero.
         if (Math.abs(this.velocity) >= 0.0F && Math.abs(this.velocity) <= 20.0F) {
-            this.loopView.stopScroll();
+            this.loopView.cancelScroll();
             this.loopView.handler.sendEmptyMessage(2000);
         } else {
             // Velocity is per second and each run stands for 10 ms: 1500 gives 15 px.
             int i = (int)(this.velocity * 10.0F / 1000.0F);
             this.loopView.scrollOffset -= i;
-            if (!this.loopView.circular) {
-                float d = this.loopView.itemSpacing * this.loopView.scaleFactor;
+            if (!this.loopView.isLoop) {
+                float d = this.loopView.lineSpacing * this.loopView.maxTextHeight;
 
                 // In non circular mode the offset is pinned at the first or last item and a small
                 // reverse velocity of ±40 takes over, which then dies out in two steps.
-                if (this.loopView.scrollOffset <= (int)(-this.loopView.selectedIndex * d)) {
+                if (this.loopView.scrollOffset <= (int)(-this.loopView.initPosition * d)) {
                     this.velocity = 40.0F;
-                    this.loopView.scrollOffset = (int)(-this.loopView.selectedIndex * d);
-                } else if (this.loopView.scrollOffset >= (int)((this.loopView.items.size() - 1 - this.loopView.selectedIndex) * d)) {
-                    this.loopView.scrollOffset = (int)((this.loopView.items.size() - 1 - this.loopView.selectedIndex) * d);
+                    this.loopView.scrollOffset = (int)(-this.loopView.initPosition * d);
+                } else if (this.loopView.scrollOffset >= (int)((this.loopView.items.size() - 1 - this.loopView.initPosition) * d)) {
+                    this.loopView.scrollOffset = (int)((this.loopView.items.size() - 1 - this.loopView.initPosition) * d);
                     this.velocity = -40.0F;
                 }
             }

@@ -16,10 +16,10 @@ class SecondaryPopupDismissTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if (activity.secondPopup != null && activity.secondPopup.isShowing()) {
+        if (activity.savePopup != null && activity.savePopup.isShowing()) {
 
-            activity.secondPopup.dismiss();
-            activity.secondPopup = null;
+            activity.savePopup.dismiss();
+            activity.savePopup = null;
 
         }
 

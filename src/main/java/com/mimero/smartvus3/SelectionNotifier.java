@@ -12,6 +12,6 @@ final class SelectionNotifier implements Runnable {
      */
     public final void run() {
         LoopView loopView = this.loopView;
-        loopView.selectionListener.onItemSelected(loopView.getSelectedItem());
+        loopView.listener.onItemSelected(loopView.getSelectedItem());
     }
 }

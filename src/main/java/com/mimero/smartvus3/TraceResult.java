@@ -1,8 +1,8 @@
 package com.mimero.smartvus3;
 
-import ultrasound.imaging.DynamicPipeline;
+import ultrasound.imaging.ImagePipeline;
 import ultrasound.imaging.ExamConfig;
-import ultrasound.imaging.ViewState;
+import ultrasound.imaging.Packet;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -23,13 +23,13 @@ public class TraceResult implements Serializable {
 
 
     /**
-     * Clears the measurement and gives the result a fresh empty path; label, reference, offset and
-     * flagged are left as they are.
+     * Clears the measurement and gives the result a fresh empty path; label, reference and flagged
+     * are left as they are.
      */
     public void reset(){
         scale = 0;
         limit = 0;
-        scale = 0;
+        offset = 0;
         path = new RecordedPath();
         valid = false;
         peakIndex = -1;
@@ -49,8 +49,8 @@ public class TraceResult implements Serializable {
      * Types 3, 4 and 5 are passed to measure as given, any other type is measured as 6; reference
      * takes the sample spacing of the pipeline chosen by probe type.
      */
-    public TraceResult(ViewState vs,int type){
-        DynamicPipeline pp = DynamicPipeline.getInstance(MainActivity.probeTypeOf(vs.examConfig.rawSpec)==12?
+    public TraceResult(Packet vs,int type){
+        ImagePipeline pp = ImagePipeline.getInstance(MainActivity.probeTypeOf(vs.examConfig.rawSpec)==12?
                 "GENERAL_VIEW_DSCOR_LOIN":"GENERAL_VIEW_DSCOR");
         reference = pp.getSampleSpacing();
         TraceResult temp;
@@ -84,10 +84,10 @@ public class TraceResult implements Serializable {
      * Finds the first echo peak and, when biphase, a second peak behind it, on the mean of the two
      * centre scan lines.
      */
-    public TraceResult measure(ViewState vs,int type){
+    public TraceResult measure(Packet vs,int type){
         TraceResult result = new TraceResult();
         ExamConfig params = vs.examConfig;
-        ExamConfig.ExamParams examParams = params.settings;
+        ExamConfig.ProfileSettings examParams = params.settings;
         int nLines = examParams.lines, nSamples = examParams.samples;
         byte []imgData = vs.rawData;
         // Start of line nLines/2 - 1; the loop below also reads the next line, so the two centre
@@ -205,7 +205,7 @@ public class TraceResult implements Serializable {
         // result was built with the no-argument constructor, so scale starts at 2 here.
         float scale = result.scale;
 
-        DynamicPipeline pp = DynamicPipeline.getInstance(MainActivity.probeTypeOf(params.rawSpec)==12?
+        ImagePipeline pp = ImagePipeline.getInstance(MainActivity.probeTypeOf(params.rawSpec)==12?
     "GENERAL_VIEW_DSCOR_LOIN":"GENERAL_VIEW_DSCOR");
         float spcm = pp.getSampleSpacing();
 

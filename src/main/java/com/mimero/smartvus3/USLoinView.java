@@ -18,7 +18,7 @@ import com.us.ss.R;
 import java.text.DecimalFormat;
 
 public class USLoinView extends View {
-    private Measurement measure;
+    private TraceResult measure;
 
     public USLoinView(Context context) {
         super(context);
@@ -53,17 +53,17 @@ public class USLoinView extends View {
      */
     private String getLoinArea() {
 
-        if (measure.getPath().getOutline() == null)
+        if (measure.getPath().toPath() == null)
             return "";
 
         double realYSize = measure.getReference();
         double realXSize = realYSize;
         RectF bounds = new RectF();
-        measure.getPath().getOutline().computeBounds(bounds, true);
+        measure.getPath().toPath().computeBounds(bounds, true);
         Region region = new Region();
         // The clip region is the outline's own bounding box, truncated to int, so the region holds
         // exactly the filled outline.
-        region.setPath(measure.getPath().getOutline(), new Region((int)bounds.left, (int)bounds.top, (int)bounds.right, (int)bounds.bottom));
+        region.setPath(measure.getPath().toPath(), new Region((int)bounds.left, (int)bounds.top, (int)bounds.right, (int)bounds.bottom));
         // Sample the region on a 10px grid to estimate its area
         int count = 0;
         // The grid covers the whole view, not just the outline bounds, so points outside the
@@ -106,7 +106,7 @@ public class USLoinView extends View {
         return stringLoinDepth;
     }
 
-    public void setMeasure(Measurement aMeasure) {
+    public void setMeasure(TraceResult aMeasure) {
         this.measure = aMeasure;
 
         invalidate();
@@ -191,11 +191,11 @@ public class USLoinView extends View {
 
             // Returning here is safe only because the outline is the last thing drawn in this
             // branch.
-            if (measure.getPath().getOutline() == null)
+            if (measure.getPath().toPath() == null)
                 return;
 
             paint.setColor(Color.WHITE);
-            canvas.drawPath(measure.getPath().getOutline(), paint);
+            canvas.drawPath(measure.getPath().toPath(), paint);
             canvas.drawText(getLoinArea(), 40, getHeight()/2 + 100, textPaint);
         } else {
             textPaint.setColor(Color.YELLOW);
@@ -253,8 +253,8 @@ public class USLoinView extends View {
                 if (getBackFact() != null)
                     canvas.drawText(getBackFact(), 40, getHeight() / 2, textPaint);
             } else {
-                if (measure.getPath().getOutline() != null)
-                    canvas.drawPath(measure.getPath().getOutline(), paint);
+                if (measure.getPath().toPath() != null)
+                    canvas.drawPath(measure.getPath().toPath(), paint);
                 canvas.drawText(getLoinArea(), 40, getHeight()/2 + 100, textPaint);
             }
         }

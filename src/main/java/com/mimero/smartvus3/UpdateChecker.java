@@ -274,7 +274,8 @@ public class UpdateChecker {
     private boolean checkUpdate() {
         // Runs the network call synchronously on the calling thread; post lifts the StrictMode
         // checks that would otherwise forbid this on the main thread.
-        String response = post(updateUrl, params, "utf-8");
+        // The "updateUrl" setting, when present, names another server (e.g. a local stand-in).
+        String response = post(SettingsPrefs.getPreferences(context).getString("updateUrl", updateUrl), params, "utf-8");
         parseResponse(stripBom(response));
         // Non-200 replies ("-1") and errors ("err: ...") fail JSON parsing, leaving operation
         // unchanged.

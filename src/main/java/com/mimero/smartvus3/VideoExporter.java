@@ -209,7 +209,7 @@ public class VideoExporter {
 
             // Runs on the UI thread after encoding, also when frameCount was zero and nothing was
             // written.
-            MainActivity.mainActivity.scanMediaFile(videoFile.getAbsolutePath());
+            MainActivity.mainActivity.showBroadcastFile(videoFile.getAbsolutePath());
             if (listener != null) {
                 listener.onVideoComplete("DONE");
             }

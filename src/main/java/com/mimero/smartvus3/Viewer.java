@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ultrasound.imaging.ViewState;
+import ultrasound.imaging.Packet;
 
 import com.us.ss.R;
 
@@ -31,7 +31,7 @@ public abstract class Viewer{
     TextView pregnancyLabel;
     public boolean active = false;
 
-    abstract public void update(ViewState viewState);
+    abstract public void update(Packet packet);
     protected static Viewer current;
 
     protected static boolean liveMode = true;
@@ -136,5 +136,14 @@ public abstract class Viewer{
 
     public void setCount(int c, int total) {
         countLabel.setText(String.valueOf(c)+"/"+total);
+    }
+
+    /**
+     * Clears what the viewer shows of the last record (its count and pregnancy label) before
+     * another record is drawn.
+     */
+    public void reset() {
+        setPregnancyState(0);
+        setCount(0, 0);
     }
 }

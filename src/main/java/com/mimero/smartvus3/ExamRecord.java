@@ -7,15 +7,15 @@ import java.io.Serializable;
 /**
  * Serializable bundle of one frame with its record and trace; every field may be null.
  */
-public class ViewState implements Serializable {
+public class ExamRecord implements Serializable {
     public Packet frame;
     public PigRecord probe;
     public TraceResult trace;
 
-    public ViewState() {
+    public ExamRecord() {
     }
 
-    public ViewState(Packet frame) {
+    public ExamRecord(Packet frame) {
         this.frame = frame;
     }
 }

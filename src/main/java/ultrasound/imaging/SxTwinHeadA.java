@@ -1,0 +1,12 @@
+package ultrasound.imaging;
+
+/**
+ * One head of the dual-head SxTwinDevice. No spec this app accepts reaches it and its preset numbers are
+ * nowhere in the tree, so it only builds the model from the spec it is handed; no numbers are
+ * invented here.
+ */
+public class SxTwinHeadA extends FrameResult {
+    public SxTwinHeadA(String spec) {
+        super(spec);
+    }
+}

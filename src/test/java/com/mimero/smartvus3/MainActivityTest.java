@@ -1,0 +1,126 @@
+package com.mimero.smartvus3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.us.ss.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ultrasound.imaging.EciPreset;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static Class<?> shown(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.fragment_layout);
+        return fragment.getClass();
+    }
+
+    static void assertEnabled(boolean enabled, View... views) {
+        for (View v : views) {
+            assertEquals(enabled, v.isEnabled());
+            assertEquals(enabled ? 1.0f : 0.5f, v.getAlpha(), 0f);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        MainActivity.selectedRecord = null;
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletShowsTheScreenOfEachProbeType() {
+        MainActivity activity = start();
+        assertEquals(PregnancyFragment.class, shown(activity));
+        activity.probeCallback.onProbeChanged(new EciPreset("SUECI6 CA0001"));
+        assertEquals(LoinFragment.class, shown(activity));
+        activity.probeCallback.onProbeChanged(new EciPreset("SFECI6 CA0001"));
+        assertEquals(BackFragment.class, shown(activity));
+        activity.probeCallback.onProbeChanged(new EciPreset("ECI6 CA0001"));
+        assertEquals(PregnancyFragment.class, shown(activity));
+        assertEquals(13, activity.probeMode);
+    }
+
+    @Test
+    public void phoneRotateButtonCyclesThroughTheThreeScreens() {
+        MainActivity activity = start();
+        assertEquals(PortraitFragment.class, shown(activity));
+        activity.rotateButton.performClick();
+        assertEquals(LandscapeFragment2.class, shown(activity));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        activity.rotateButton.performClick();
+        assertEquals(LandscapeFragment.class, shown(activity));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
+        activity.rotateButton.performClick();
+        assertEquals(PortraitFragment.class, shown(activity));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletButtonRules() {
+        MainActivity a = start();
+        // Live: the probe runs, so gain works and everything that needs a still image is off.
+        a.connected = true;
+        a.probeCallback.onFreezeChanged(true);
+        assertEnabled(true, a.freezeButton, a.gainMinusButton, a.gainAddButton);
+        assertEnabled(false, a.saveImageButton, a.saveVideoButton, a.measureButton, a.saveDatabaseButton,
+                a.measureDataButton, a.settingButton, a.playSeekBar, a.openCsvButton);
+        assertFalse(a.patientButton.isEnabled());
+        // Frozen with frames in the buffer.
+        a.records.add(new ExamRecord());
+        a.probeCallback.onFreezeChanged(false);
+        assertEnabled(false, a.gainMinusButton, a.gainAddButton);
+        assertEnabled(true, a.freezeButton, a.saveImageButton, a.saveVideoButton, a.measureButton,
+                a.saveDatabaseButton, a.measureDataButton, a.settingButton, a.playSeekBar, a.openCsvButton);
+        assertTrue(a.patientButton.isEnabled());
+        // Exporting a video: nothing may change the records or the view.
+        a.videoSaving = true;
+        a.refreshButtons();
+        assertEnabled(false, a.freezeButton, a.saveImageButton, a.saveVideoButton, a.measureButton,
+                a.saveDatabaseButton, a.measureDataButton, a.settingButton, a.playSeekBar, a.openCsvButton);
+        assertFalse(a.patientButton.isEnabled());
+        // A history record: its image can be saved, but no video and no scrubbing.
+        a.videoSaving = false;
+        MainActivity.selectedRecord = new ExamRecord();
+        a.refreshButtons();
+        assertEnabled(true, a.saveImageButton, a.measureButton, a.saveDatabaseButton);
+        assertEnabled(false, a.saveVideoButton, a.playSeekBar);
+    }
+
+    @Test
+    public void phoneButtonRules() {
+        MainActivity a = start();
+        a.connected = true;
+        a.probeCallback.onFreezeChanged(true);
+        assertEnabled(true, a.freezeButton, a.gainMinusButton, a.gainAddButton);
+        assertEnabled(false, a.saveImageButton);
+        a.probeCallback.onFreezeChanged(false);
+        assertEnabled(false, a.gainMinusButton, a.gainAddButton, a.saveImageButton);
+        a.records.add(new ExamRecord());
+        a.refreshButtons();
+        assertEnabled(true, a.freezeButton, a.saveImageButton);
+        a.probeCallback.onConnectionChanged(false);
+        assertEnabled(false, a.freezeButton);
+    }
+}
