@@ -125,7 +125,7 @@ public class ChannelSettings extends Device {
 
     public int getMemoryIndex() {
         int bank = getBank();
-        return getResult().getMemoryValue(bank);
+        return getResult().focusTable.lengths[bank];
     }
 
     public int getBank() {
@@ -322,13 +322,13 @@ public class ChannelSettings extends Device {
         // Target is the centre of the range start + width/2, scaled by the depth scale of the
         // current filter; the first band with the smallest distance wins ties.
         float f = ((float) (i + (i2 / 2))) * depthScale;
-        int bandCount = getResult().getBandCount();
+        int bandCount = getResult().focusTable.count;
         int i3 = 0;
         // Start distance large enough that any real band is closer; with no bands index 0 is
         // returned.
         float f2 = 1000000.0f;
         for (int i4 = 0; i4 < bandCount; i4++) {
-            float abs = Math.abs(getResult().getBandFrequency(i4) - f);
+            float abs = Math.abs(getResult().focusTable.positions[i4] - f);
             if (abs < f2) {
                 i3 = i4;
                 f2 = abs;

@@ -43,8 +43,9 @@ public class ConnectionManager2 extends ConnectionManager
 	{
 		Log.d("TTT", "onSocketConnected: " + client.state);
 		
-		// The command socket must be matched first; its state is 1 from when it was created.
-		if(client.state == socket.state)
+		// The command socket must be matched first; its state is 1 from when it was created, which
+		// may be after the image and status sockets have connected.
+		if(socket != null && client.state == socket.state)
 		{
 			connectionState += 1;
 		}

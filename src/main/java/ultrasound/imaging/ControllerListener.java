@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * threads, and every call is handed on to the listeners on the main looper.
  */
 public class ControllerListener {
-    private static ControllerListener instance;
+    protected static ControllerListener instance;
 
     protected Context context;
     protected Handler handler = new Handler(Looper.getMainLooper());

@@ -138,8 +138,8 @@ public class Enhancer {
         this.curveIndexA = Allocation.createTyped(this.renderScript, intFullType);
         this.curveIndexB = Allocation.createTyped(this.renderScript, intFullType);
         // The new curve tables are zeroed, so the cache must not skip their rebuild.
-        //x
-        //y
+        this.cachedCenter = -1.0f;
+        this.cachedSteepness = -1.0f;
 
         this.fullScratchD = Allocation.createTyped(this.renderScript, intFullType);
         this.fullScratchE = Allocation.createTyped(this.renderScript, intFullType);

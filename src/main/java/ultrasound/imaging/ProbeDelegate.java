@@ -215,11 +215,6 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void onPoweredChanged( boolean enabled ) {
-        active.onPoweredChanged( enabled );
-    }
-
-    @Override
     public int getChannelTotal() {
         return active.getChannelTotal();
     }

@@ -38,7 +38,7 @@ public class ProbeSx5 extends ProbeDelegate {
 		flip.filter = c.filter;
 		flip.compoundProcessor = c.compoundProcessor;
 		flip.decoder = c.decoder;
-		// Owner is this delegate, not the sub-probe, so depth clamping uses the delegate's params.
+		// Owner is this delegate, not the sub-probe, so depth clamping uses the delegate's settings.
 		flip.owner = this;
 		
 		return flip;

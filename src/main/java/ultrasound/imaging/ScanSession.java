@@ -34,7 +34,7 @@ public class ScanSession extends ScanBase {
     @Override
     public String getCode() {
         String str = super.getCode();
-        // Appends the level so sessions that differ only by level describe differently, e.g.
+        // Appends the level so sessions that differ only by level get different codes, e.g.
         // "x_2".
         return str + "_" + level;
     }

@@ -2,6 +2,8 @@ package com.mimero.smartvus3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Date;
+
 import ultrasound.imaging.EciPreset;
+import ultrasound.imaging.Packet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -122,5 +127,23 @@ public class MainActivityTest {
         assertEnabled(true, a.freezeButton, a.saveImageButton);
         a.probeCallback.onConnectionChanged(false);
         assertEnabled(false, a.freezeButton);
+    }
+
+    @Test
+    public void aFullBufferReleasesTheFrameOfTheRecordItDrops() {
+        MainActivity a = start();
+        EciPreset probe = new EciPreset("ECI6 CA0001");
+        Packet[] packets = new Packet[101];
+        for (int i = 0; i < packets.length; i++) {
+            packets[i] = new Packet();
+            packets[i].examConfig = probe;
+            packets[i].timestamp = new Date();
+            packets[i].rawData = new byte[probe.settings.lines * probe.settings.samples];
+            a.probeCallback.onRecordStarted(packets[i]);
+        }
+        assertEquals(100, a.records.size());
+        assertNull(packets[0].rawData);
+        assertNotNull(packets[100].rawData);
+        assertEquals(packets[100], a.currentRecord.frame);
     }
 }
