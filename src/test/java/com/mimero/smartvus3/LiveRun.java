@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import example.updates.UpdateServer;
 import probe.ProbeStandIn;
 
 /**
@@ -48,7 +49,9 @@ public class LiveRun {
         String form = System.getProperty("form", "tablet");
         int seconds = Integer.getInteger("seconds", 10);
         ProbeStandIn probe = new ProbeStandIn(Integer.getInteger("fps", 10));
-        System.out.println("LiveRun: probe stand-in listening on 127.0.0.1:5001-5003");
+        // The update check is answered on 127.0.0.1 too, with no newer version on offer.
+        UpdateServer updates = new UpdateServer(0, "0", new File("none"));
+        System.out.println("LiveRun: probe stand-in listening on 127.0.0.1:5001-5003, update stand-in at " + updates.checkUrl());
 
         RuntimeEnvironment.setQualifiers(form.equals("phone") ? "w411dp-h891dp-port" : "w1280dp-h800dp-land");
         Application app = RuntimeEnvironment.getApplication();
@@ -56,6 +59,7 @@ public class LiveRun {
         shadowOf(wifi).setSSID(spec);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         app.getSharedPreferences("com.mimero.smartuskit.preferences", 0).edit().putString("probeAddress", "127.0.0.1").commit();
+        SettingsPrefs.getPreferences(app).edit().putString("updateUrl", updates.checkUrl()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -97,5 +101,6 @@ public class LiveRun {
         }
         System.out.println("LiveRun: window (" + shot.getWidth() + "x" + shot.getHeight() + ") written to " + png.getAbsolutePath());
         probe.close();
+        updates.stop();
     }
 }

@@ -22,21 +22,25 @@ import ultrasound.imaging.EciPreset;
 import ultrasound.imaging.Packet;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xlarge-land")
-public class MeasurePopupTest {
+public class ScreenTest {
 
-    @Test
-    public void measurePopupCreatesLoinBackAndAreaTraces() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static Packet loinFrame() {
         Packet frame = new Packet();
         frame.examConfig = new EciPreset("SUECI6 CA");
         frame.timestamp = new Date();
         frame.rawData = new byte[128 * 512];
-        // two bright echoes on the centre lines: skin-side fat edge and the loin's far edge
+        // two bright echoes across every line
         for (int line = 0; line < 128; line++)
             for (int s : new int[]{100, 101, 102, 300, 301, 302})
                 frame.rawData[line * 512 + s] = (byte) 250;
-        activity.showRecordAt(new ExamRecord(frame), 0);
+        return frame;
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void measurePopupCreatesLoinBackAndAreaTraces() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showRecordAt(new ExamRecord(loinFrame()), 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         int[] items = {R.id.measure_loin, R.id.measure_back, R.id.measure_area};
@@ -51,5 +55,21 @@ public class MeasurePopupTest {
         // a new area trace is valid at once and shown over the image
         assertTrue(activity.currentRecord.trace.isValid());
         assertEquals(View.VISIBLE, GeneralViewer.getInstance().loinView.getVisibility());
+    }
+
+    @Test
+    public void portraitScreenCountsTheFrameShownFromTheBuffer() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 3; i++)
+            a.records.add(new ExamRecord(loinFrame()));
+        a.playIndex = 1;
+        a.recordIndex = 0;
+        a.currentRecord = a.records.get(1);
+        // landscape, reverse landscape, back to portrait
+        for (int i = 0; i < 3; i++) {
+            a.rotateButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2/3", Viewer.getCurrent().countLabel.getText().toString());
     }
 }
