@@ -50,7 +50,7 @@ class LiveHost implements AutoCloseable {
         // The update check is answered on 127.0.0.1 too, with no newer version on offer.
         updates = new UpdateServer(0, "0", new File("none"));
         join(spec);
-        app.getSharedPreferences("com.mimero.smartuskit.preferences", 0).edit().putString("probeAddress", "127.0.0.1").commit();
+        app.getSharedPreferences("com.mimero.smartuskit.preferences", 0).edit().putString("probeAddress", System.getProperty("probeHost", "127.0.0.1")).commit();
         SettingsPrefs.getPreferences(app).edit().putString("updateUrl", updates.checkUrl()).commit();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
