@@ -68,7 +68,7 @@ public class ExamConfig implements Serializable {
         return (float) (2.0 * Math.asin(spacing / 2.0 / 1.0E5));
     }
 
-    protected int indexForType(char c) {
+    public static int indexForType(char c) {
         // 'A' maps to index 0; for example 'N' gives 36.
         int[] values = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 36, 40, 44, 48, 149, 153, 157, 161, 165};
         return values[c - 65];

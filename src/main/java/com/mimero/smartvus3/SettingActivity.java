@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.us.ss.R;
 
+import ultrasound.imaging.ExamConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,8 +24,12 @@ import java.util.List;
 public class SettingActivity extends AppCompatActivity
         implements View.OnClickListener, ItemSelectionCallback, CompoundButton.OnCheckedChangeListener {
 
-    // The channels ExamConfig.indexForType maps the probe's type letters to: 2.4 GHz 1..13, then 5 GHz.
-    static final int[] CHANNELS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 36, 40, 44, 48, 149, 153, 157, 161, 165};
+    // The channels ExamConfig.indexForType maps the probe's channel letters 'A'..'V' to.
+    static final int[] CHANNELS = new int[22];
+
+    static {
+        for (int i = 0; i < CHANNELS.length; i++) CHANNELS[i] = ExamConfig.indexForType((char) ('A' + i));
+    }
 
     LoopView loopView;
     TextView channelLabel;
