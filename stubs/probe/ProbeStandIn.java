@@ -23,7 +23,7 @@ public class ProbeStandIn {
     static final int[] DIVISORS = {11, 16, 20, 25};
     static final double RADIUS = 41, SWEEP = 1.3613569;
 
-    protected volatile boolean running, heard;
+    protected volatile boolean running, heard, motorLe;
     protected volatile int framesSent;
     protected volatile int depth, gainCode, channel;
     protected final int fps;
@@ -79,6 +79,15 @@ public class ProbeStandIn {
         return depth;
     }
 
+    public int channel() {
+        return channel;
+    }
+
+    /** Bit 4 of the last header's third byte, which the app sets for ECIQ probes from its motor setting. */
+    public boolean motorLe() {
+        return motorLe;
+    }
+
     /** True once the app has sent a 5A A5 header. */
     public boolean heard() {
         return heard;
@@ -89,7 +98,7 @@ public class ProbeStandIn {
     }
 
     /**
-     * Reads the app's packets: 5A A5 b2 b3 sets depth (b2 & 3) and gain (b3 & 0x7F), and run/freeze
+     * Reads the app's packets: 5A A5 b2 b3 sets depth (b2 & 3), the motor bit (b2 bit 4) and gain (b3 & 0x7F), and run/freeze
      * from bit 7 unless bit 5 marks the bit as an echo of the reported state; 5C C5 n n sets the
      * channel; the 16-byte 5E E5 and 5F F5 enhance packets are skipped; other bytes (the pings on
      * 5002) are drained.
@@ -108,6 +117,7 @@ public class ProbeStandIn {
                     int oldDepth = depth, oldGain = gainCode;
                     if ((b2 & 0x20) == 0) running = (b2 & 0x80) != 0;
                     depth = b2 & 3;
+                    motorLe = (b2 & 0x10) != 0;
                     gainCode = b3 & 0x7F;
                     if (was != running || oldDepth != depth || oldGain != gainCode)
                         System.out.println("probe stand-in: " + (running ? "running" : "frozen") + ", depth " + depth + ", gain " + gainDb() + " dB");

@@ -1234,13 +1234,12 @@ public class MainActivity extends AppCompatActivity
 			{
 				int channel = data.getIntExtra("channel", 1);
 				ImageFrame frame = controller.getFrame();
-				ExamConfig owner = frame.owner;
 				int resId;
 				if (connected )
 				{
 					// When connected, the toast tells whether the chosen channel is already in use
 					// or needs a probe restart. The gain is only applied if connected.
-					resId = owner.variant == channel ? R.string.channel_using : R.string.restart_probe;
+					resId = frame.owner.variant == channel ? R.string.channel_using : R.string.restart_probe;
 				}else {
 					resId = R.string.not_connected;
 				}

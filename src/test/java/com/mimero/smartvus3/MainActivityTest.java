@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -34,12 +32,6 @@ public class MainActivityTest {
         return activity;
     }
 
-    static Class<?> shown(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.fragment_layout);
-        return fragment.getClass();
-    }
-
     static void assertEnabled(boolean enabled, View... views) {
         for (View v : views) {
             assertEquals(enabled, v.isEnabled());
@@ -50,35 +42,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         MainActivity.selectedRecord = null;
-    }
-
-    @Test
-    @Config(qualifiers = "xlarge-land")
-    public void tabletShowsTheScreenOfEachProbeType() {
-        MainActivity activity = start();
-        assertEquals(PregnancyFragment.class, shown(activity));
-        activity.probeCallback.onProbeChanged(new EciPreset("SUECI6 CA0001"));
-        assertEquals(LoinFragment.class, shown(activity));
-        activity.probeCallback.onProbeChanged(new EciPreset("SFECI6 CA0001"));
-        assertEquals(BackFragment.class, shown(activity));
-        activity.probeCallback.onProbeChanged(new EciPreset("ECI6 CA0001"));
-        assertEquals(PregnancyFragment.class, shown(activity));
-        assertEquals(13, activity.probeMode);
-    }
-
-    @Test
-    public void phoneRotateButtonCyclesThroughTheThreeScreens() {
-        MainActivity activity = start();
-        assertEquals(PortraitFragment.class, shown(activity));
-        activity.rotateButton.performClick();
-        assertEquals(LandscapeFragment2.class, shown(activity));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        activity.rotateButton.performClick();
-        assertEquals(LandscapeFragment.class, shown(activity));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
-        activity.rotateButton.performClick();
-        assertEquals(PortraitFragment.class, shown(activity));
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 
     @Test

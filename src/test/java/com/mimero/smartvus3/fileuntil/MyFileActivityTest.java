@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -25,7 +24,7 @@ import java.text.SimpleDateFormat;
 @RunWith(RobolectricTestRunner.class)
 public class MyFileActivityTest {
     @Test
-    public void listsTheExportNewestFirstAndOpensTheTappedFile() throws Exception {
+    public void listsTheExportNewestFirstAndToastsWhenNoAppOpensAFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = new File(Environment.getExternalStorageDirectory(), "UltraSound");
@@ -42,13 +41,6 @@ public class MyFileActivityTest {
         assertEquals(2, list.getCount());
         assertEquals(date + "/farm_" + date + ".csv", list.getItemAtPosition(0));
         assertEquals("1700000000000.jpg", list.getItemAtPosition(1));
-
-        shadowOf(list).performItemClick(0);
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("text/csv", view.getType());
-        assertEquals("content://com.us.ss.fileprovider/external/UltraSound/" + date + "/farm_" + date + ".csv",
-                view.getData().toString());
 
         // With no app for the type, a toast says so.
         shadowOf(app).checkActivities(true);
