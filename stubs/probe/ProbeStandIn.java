@@ -13,7 +13,7 @@ import java.util.Random;
  * 127.0.0.1 (or the loopback address the property probeHost names) that speaks the link as ../shared/PROBE-PROTOCOL.md and ultrasound.imaging read it, so
  * the app's own code can run. Control (5A A5 headers, 5C C5 channel) is read on 5001 and 5003; the
  * state it sets (run/freeze, depth index, gain, channel) is reported as 5A A5 status on 5003 every
- * 200 ms; while running, 5002 carries 128-line frames of 512 samples in 525-byte packets, paced, of
+ * 200 ms; while running (once the status has said so, as a real probe reports before it streams), 5002 carries 128-line frames of 512 samples in 525-byte packets, paced, of
  * a synthetic convex scan (skin line, fat layer, muscle boundary) made from the requested depth and
  * gain.
  */
@@ -23,7 +23,7 @@ public class ProbeStandIn {
     static final int[] DIVISORS = {11, 16, 20, 25};
     static final double RADIUS = 41, SWEEP = 1.3613569;
 
-    protected volatile boolean running, heard, motorLe;
+    protected volatile boolean running, heard, motorLe, reportedRunning;
     protected volatile int framesSent;
     protected volatile int depth, gainCode, channel;
     protected final int fps;
@@ -138,7 +138,9 @@ public class ProbeStandIn {
     protected void sendStatus(Socket s) {
         try (OutputStream out = s.getOutputStream()) {
             while (true) {
-                out.write(new byte[]{0x5A, (byte) 0xA5, (byte) ((running ? 0x80 : 0) | depth), (byte) gainCode});
+                boolean run = running;
+                out.write(new byte[]{0x5A, (byte) 0xA5, (byte) ((run ? 0x80 : 0) | depth), (byte) gainCode});
+                reportedRunning = run;
                 Thread.sleep(200);
             }
         } catch (IOException | InterruptedException e) {
@@ -151,7 +153,7 @@ public class ProbeStandIn {
         int frameNumber = 0;
         try (OutputStream out = s.getOutputStream()) {
             while (true) {
-                if (!running) {
+                if (!running || !reportedRunning) {
                     Thread.sleep(20);
                     continue;
                 }

@@ -17,7 +17,9 @@ public class ProbeLinkTest {
     @Test
     public void frameParserReassemblesTheProbeStreamAsTcpChunksIt() throws Exception {
         ProbeStandIn probe = new ProbeStandIn(20);
-        try (Socket control = new Socket("127.0.0.1", 5001); Socket image = new Socket("127.0.0.1", 5002)) {
+        String host = System.getProperty("probeHost", "127.0.0.1");
+        try (Socket control = new Socket(host, 5001); Socket image = new Socket(host, 5002); Socket status = new Socket(host, 5003)) {
+            image.setSoTimeout(10000);
             control.getOutputStream().write(new byte[]{0x5A, (byte) 0xA5, (byte) 0x81, 64}); // run, depth 1
             FrameParser parser = new FrameParser(128, 0);
             InputStream in = image.getInputStream();
