@@ -63,7 +63,10 @@ public class ConnectionManagerTest {
             assertArrayEquals(new byte[]{1, 2, 3}, frame.images.poll(5, TimeUnit.SECONDS));
 
             imageLink.close();
-            assertEquals(false, frame.links.poll(5, TimeUnit.SECONDS));
+            // Both sockets may report the connection once each; the drop comes after.
+            Boolean link;
+            do link = frame.links.poll(5, TimeUnit.SECONDS); while (Boolean.TRUE.equals(link));
+            assertEquals(false, link);
             Socket again = image.accept();
             assertEquals(true, frame.links.poll(5, TimeUnit.SECONDS));
             again.close();

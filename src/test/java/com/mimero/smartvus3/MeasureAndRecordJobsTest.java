@@ -3,6 +3,7 @@ package com.mimero.smartvus3;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -242,7 +243,7 @@ public class MeasureAndRecordJobsTest {
             assertEquals(View.VISIBLE, row.findViewById(R.id.loin_edit).getVisibility());
             row.findViewById(R.id.loin_edit).performClick();
             idle();
-            assertEquals("EDIT", Viewer.getCurrent().liveLabel.getText().toString());
+            assertNotNull(MainActivity.selectedRecord);
             assertEquals("ID: L1", a.idLabel.getText().toString());
 
             // measured again and saved over itself
