@@ -1,25 +1,12 @@
 package ultrasound.imaging;
 
-import java.io.Serializable;
-
 /**
- * Power-Doppler packet (focus 6): the colour box lines with their gate settings, unsigned samples.
+ * Power-Doppler packet (focus 6): the colour box lines with their gate settings, unsigned samples; the
+ * same fields as the colour-flow packet's.
  */
 public class AltPacket extends DataPacket {
     public Params data;
 
-    public static class Params implements Serializable {
-        public byte[] data;
-        public byte[] filtered;
-        public int start;
-        public int end;
-        public int channel;
-        public int level;
-        public int balance;
-        public int filterRaw;
-        public int trebleRaw;
-        public int memoryRaw;
-        public int power;
-        public float frameRate;
+    public static class Params extends VoicePacket.Params {
     }
 }

@@ -124,44 +124,38 @@ public class ControllerListener {
         announce(profile);
     }
 
-    protected void announce(final ExamConfig announced) {
+    /** A call on every listener, made on the main looper. */
+    protected interface Call {
+        void on(ViewerHelper listener);
+    }
+
+    protected void tell(final Call call) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (ViewerHelper l : new ArrayList<>(listeners)) l.onProbeChanged(announced);
+                for (ViewerHelper l : new ArrayList<>(listeners)) call.on(l);
             }
         });
     }
 
-    public void onEnabledChanged(final boolean enabled) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (ViewerHelper l : new ArrayList<>(listeners)) l.onConnectionChanged(enabled);
-            }
-        });
+    protected void announce(ExamConfig announced) {
+        tell(l -> l.onProbeChanged(announced));
     }
 
-    public void onFrame(final Packet packet) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (ViewerHelper l : new ArrayList<>(listeners)) l.onRecordStarted(packet);
-            }
-        });
+    public void onEnabledChanged(boolean enabled) {
+        tell(l -> l.onConnectionChanged(enabled));
+    }
+
+    public void onFrame(Packet packet) {
+        tell(l -> l.onRecordStarted(packet));
     }
 
     public void onPacket(Packet packet) {
         onFrame(packet);
     }
 
-    public void onStateChanged(final boolean running) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (ViewerHelper l : new ArrayList<>(listeners)) l.onFreezeChanged(running);
-            }
-        });
+    public void onStateChanged(boolean running) {
+        tell(l -> l.onFreezeChanged(running));
     }
 
     public void onPowerChanged(boolean running) {
@@ -172,13 +166,8 @@ public class ControllerListener {
         onStateChanged(running);
     }
 
-    public void onMessage(final String message) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (ViewerHelper l : new ArrayList<>(listeners)) l.onMessage(message);
-            }
-        });
+    public void onMessage(String message) {
+        tell(l -> l.onMessage(message));
     }
 
     /**

@@ -9,53 +9,51 @@ import android.support.v8.renderscript.RenderScript;
  * Every other stage passes its input on unchanged, since nothing in the tree shows its maths.
  */
 public class Renderer {
-    private int width, height, lutSize, passCount, contrast, enhanceMode;
-    private double gainA, gainB;
     private float detail;
-    private Allocation lut, output, gain, finalBuffer, fullD, fullG, halfG, halfH, halfI, halfK;
+    private Allocation output, fullG, detailA;
     Allocation curveA, curveB;
-    private Allocation detailA, detailB, detailC, detailD;
-    private Allocation tempA, tempB, tempC, tempD, tempE, tempF, tempG, tempH, tempI, tempJ, tempK;
 
     public Renderer(RenderScript rs) {
     }
 
-    public void setWidth(int v) { width = v; }
-    public void setHeight(int v) { height = v; }
-    public void setLutSize(int v) { lutSize = v; }
-    public void setLutAllocation(Allocation a) { lut = a; }
-    public void setPassCount(int v) { passCount = v; }
-    public void setContrast(int v) { contrast = v; }
-    public void setEnhanceModeRaw(int v) { enhanceMode = v; }
-    public void setGainA(double v) { gainA = v; }
-    public void setGainB(double v) { gainB = v; }
     public void setDetail(float v) { detail = v; }
-    public void setFinalBuffer(Allocation a) { finalBuffer = a; }
     public void bindOutput(Allocation a) { output = a; }
-    public void bindGain(Allocation a) { gain = a; }
     public void bindCurveA(Allocation a) { curveA = a; }
     public void bindCurveB(Allocation a) { curveB = a; }
-    public void bindFullD(Allocation a) { fullD = a; }
     public void bindFullG(Allocation a) { fullG = a; }
-    public void bindHalfG(Allocation a) { halfG = a; }
-    public void bindHalfH(Allocation a) { halfH = a; }
-    public void bindHalfI(Allocation a) { halfI = a; }
-    public void bindHalfK(Allocation a) { halfK = a; }
     public void bindDetailA(Allocation a) { detailA = a; }
-    public void bindDetailB(Allocation a) { detailB = a; }
-    public void bindDetailC(Allocation a) { detailC = a; }
-    public void bindDetailD(Allocation a) { detailD = a; }
-    public void bindTempA(Allocation a) { tempA = a; }
-    public void bindTempB(Allocation a) { tempB = a; }
-    public void bindTempC(Allocation a) { tempC = a; }
-    public void bindTempD(Allocation a) { tempD = a; }
-    public void bindTempE(Allocation a) { tempE = a; }
-    public void bindTempF(Allocation a) { tempF = a; }
-    public void bindTempG(Allocation a) { tempG = a; }
-    public void bindTempH(Allocation a) { tempH = a; }
-    public void bindTempI(Allocation a) { tempI = a; }
-    public void bindTempJ(Allocation a) { tempJ = a; }
-    public void bindTempK(Allocation a) { tempK = a; }
+
+    // Parameters and buffers of the stages that pass their input on: nothing reads them.
+    public void setWidth(int v) { }
+    public void setHeight(int v) { }
+    public void setLutSize(int v) { }
+    public void setLutAllocation(Allocation a) { }
+    public void setPassCount(int v) { }
+    public void setContrast(int v) { }
+    public void setEnhanceModeRaw(int v) { }
+    public void setGainA(double v) { }
+    public void setGainB(double v) { }
+    public void setFinalBuffer(Allocation a) { }
+    public void bindGain(Allocation a) { }
+    public void bindFullD(Allocation a) { }
+    public void bindHalfG(Allocation a) { }
+    public void bindHalfH(Allocation a) { }
+    public void bindHalfI(Allocation a) { }
+    public void bindHalfK(Allocation a) { }
+    public void bindDetailB(Allocation a) { }
+    public void bindDetailC(Allocation a) { }
+    public void bindDetailD(Allocation a) { }
+    public void bindTempA(Allocation a) { }
+    public void bindTempB(Allocation a) { }
+    public void bindTempC(Allocation a) { }
+    public void bindTempD(Allocation a) { }
+    public void bindTempE(Allocation a) { }
+    public void bindTempF(Allocation a) { }
+    public void bindTempG(Allocation a) { }
+    public void bindTempH(Allocation a) { }
+    public void bindTempI(Allocation a) { }
+    public void bindTempJ(Allocation a) { }
+    public void bindTempK(Allocation a) { }
 
     /** I32 to U8, clamped to 0..255. */
     public void copyBuffers(Allocation src, Allocation dst) {
