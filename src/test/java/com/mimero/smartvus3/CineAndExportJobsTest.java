@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.mimero.smartvus3.LiveHost.idle;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,17 +55,11 @@ public class CineAndExportJobsTest {
     /** Connects to an SU probe, goes live until `frames` records are buffered, then freezes. */
     void frozenWith(int frames) throws Exception {
         host = new LiveHost("SUECI6 CA0001", 20);
-        app = host.start();
-        assertTrue(host.runUntil(() -> host.probe.heard() && app.connected, 10000));
-        click(R.id.button_freeze);
+        app = host.startLive();
         assertTrue(host.runUntil(() -> app.records.size() >= frames, 10000));
         click(R.id.button_freeze);
         assertTrue(host.runUntil(() -> !host.probe.isRunning() && view(R.id.button_save_image).isEnabled(), 5000));
         host.runUntil(() -> false, 500); // a frame still on its way lands
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     View view(int id) {

@@ -1,5 +1,6 @@
 package com.mimero.smartvus3;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -79,6 +83,25 @@ class LiveHost implements AutoCloseable {
     MainActivity start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
+    }
+
+    /** Starts MainActivity, waits for the probe link, and a moment later taps freeze to go live, as a user would. */
+    MainActivity startLive() throws InterruptedException {
+        MainActivity a = start();
+        assertTrue(runUntil(() -> a.connected && a.freezeButton.isEnabled(), 15000));
+        runUntil(() -> false, 1000);
+        a.freezeButton.performClick();
+        assertTrue(runUntil(() -> probe.isRunning(), 10000));
+        return a;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
     /** Lets the main looper run in real time while the probe's threads work, until done or timed out. */

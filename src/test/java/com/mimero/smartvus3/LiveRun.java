@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.us.ss.R;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -32,20 +30,16 @@ public class LiveRun {
             System.out.println("LiveRun: probe stand-in listening on 127.0.0.1:5001-5003, update stand-in at "
                     + host.updates.checkUrl() + "; Wi-Fi SSID \"" + spec + "\", probeAddress 127.0.0.1, permissions granted, "
                     + "external storage mounted, pass-through video/avc encoder registered");
-            MainActivity activity = host.start();
-            System.out.println("LiveRun: MainActivity started (" + form + ")");
-
             // The app freezes the probe when it connects; like a user, tap the freeze button once to go live.
-            host.runUntil(() -> host.probe.heard() && activity.findViewById(R.id.button_freeze) != null, seconds * 1000L);
-            View freeze = activity.findViewById(R.id.button_freeze);
-            if (freeze != null && freeze.performClick()) System.out.println("LiveRun: app connected, tapped the freeze button");
+            host.startLive();
+            System.out.println("LiveRun: MainActivity started (" + form + "), app connected, tapped the freeze button");
             for (int i = 0; i < seconds; i++) {
                 host.runUntil(() -> false, 1000);
                 System.out.println("LiveRun: probe " + (host.probe.isRunning() ? "running" : "frozen") + ", depth index "
                         + host.probe.depthIndex() + ", gain " + host.probe.gainDb() + " dB, " + host.probe.framesSent() + " frames sent");
             }
 
-            View window = activity.getWindow().getDecorView();
+            View window = host.activity.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             window.draw(new Canvas(shot));
             File png = new File(System.getProperty("buildDir", "target"), "live-" + form + "-" + spec.split(" ")[0] + ".png");

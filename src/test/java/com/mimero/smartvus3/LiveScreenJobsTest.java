@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.mimero.smartvus3.LiveHost.touch;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -59,21 +60,13 @@ public class LiveScreenJobsTest {
 
     /** Connects to the probe the Wi-Fi name gives and taps freeze to go live. */
     static MainActivity live(LiveHost host) throws Exception {
-        MainActivity a = host.start();
-        assertTrue(host.runUntil(() -> a.connected && a.freezeButton.isEnabled(), 15000));
-        host.runUntil(() -> false, 1000); // a moment after connecting, as a user would
-        a.freezeButton.performClick();
-        assertTrue(host.runUntil(() -> host.probe.isRunning() && Viewer.getCurrent() instanceof GeneralViewer && count() > 2, 10000));
+        MainActivity a = host.startLive();
+        assertTrue(host.runUntil(() -> Viewer.getCurrent() instanceof GeneralViewer && count() > 2, 10000));
         return a;
     }
 
     static void draw(View v) {
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
     static void fling(View v, float fromY, float toY) {

@@ -7,14 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.mimero.smartvus3.LiveHost.idle;
+import static com.mimero.smartvus3.LiveHost.touch;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,15 +51,9 @@ public class MeasureAndRecordJobsTest {
         offset.setFloat(null, 2.0f);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Connects, goes live until a few frames arrived and freezes again, as a user would. */
     static MainActivity frozenScan(LiveHost host) throws Exception {
-        MainActivity a = host.start();
-        assertTrue(host.runUntil(() -> a.freezeButton.isEnabled(), 20000));
-        a.freezeButton.performClick();
+        MainActivity a = host.startLive();
         assertTrue(host.runUntil(() -> a.records.size() >= 3, 20000));
         a.freezeButton.performClick();
         assertTrue(host.runUntil(() -> a.measureButton.isEnabled(), 20000));
@@ -85,10 +79,6 @@ public class MeasureAndRecordJobsTest {
             }
         });
         return texts;
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     /** Edits the patient in PatientActivity and hands its result back to MainActivity. */
