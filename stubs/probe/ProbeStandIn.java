@@ -10,7 +10,7 @@ import java.util.Random;
 
 /**
  * Stand-in for the Wi-Fi ultrasound probe, not a rebuild of the device: a small TCP server on
- * 127.0.0.1 (or the loopback address the property probeHost names) that speaks the link as ../shared/PROBE-PROTOCOL.md and ultrasound.imaging read it, so
+ * 127.0.0.1 (or the loopback address the property probeHost names) that speaks the link as ultrasound.imaging reads it (see the README's stubs/ section), so
  * the app's own code can run. Control (5A A5 headers, 5C C5 channel) is read on 5001 and 5003; the
  * state it sets (run/freeze, depth index, gain, channel) is reported as 5A A5 status on 5003 every
  * 200 ms; while running (once the status has said so, as a real probe reports before it streams), 5002 carries 128-line frames of 512 samples in 525-byte packets, paced, of
