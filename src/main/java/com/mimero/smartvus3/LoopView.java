@@ -586,13 +586,18 @@ public class LoopView extends View {
         boolean eventConsumed = gestureDetector.onTouchEvent(event);
         float itemHeight = lineSpacing * maxTextHeight;
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
 
             // A new touch stops any running fling or settle animation.
             case MotionEvent.ACTION_DOWN:
                 touchDownTime = System.currentTimeMillis();
                 cancelScroll();
                 lastTouchY = event.getRawY();
+                break;
+
+            // A second finger touching or lifting leaves the drag as it is.
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -647,6 +652,15 @@ public class LoopView extends View {
         invalidate();
         // Consumes every event and redraws after each one.
         return true;
+    }
+
+    // The view is gone for good, so its animation thread is released, along with the steps it
+    // has queued.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        scheduler.shutdownNow();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -92,6 +92,7 @@ public class MainActivity extends AppCompatActivity
 	ProbeCallback probeCallback;
 	ControllerListener controller;
 	Timer playTimer;
+	Timer clockTimer;
 	TextView idLabel, genderLabel, batchLabel, weightLabel, farrowLabel;
 	ProgressBar saveVideoProgressBar;
 	TextView saveVideoCount;
@@ -222,21 +223,13 @@ public class MainActivity extends AppCompatActivity
 		currentRecord = records.get(index);
 		int count = records.size();
 		int oldProbeMode = probeMode;
-		// Only one branch is ever tested, chosen by the current mode: a non-12 mode can switch to
-		// 12, mode 12 can switch to 14, and the third branch can never run because mode 12 always
-		// matches the second test.
-		if (oldProbeMode != 12)
+		// The mode follows the record's probe type when the two differ.
+		if (oldProbeMode != 12 && probeTypeOf(currentRecord.frame.examConfig.rawSpec) == 12)
 		{
-			if (probeTypeOf(currentRecord.frame.examConfig.rawSpec) == 12)
-			{
-				probeMode = 12;
-			}
-		} else if (oldProbeMode != 14)
+			probeMode = 12;
+		} else if (oldProbeMode != 14 && probeTypeOf(currentRecord.frame.examConfig.rawSpec) == 14)
 		{
-			if (probeTypeOf(currentRecord.frame.examConfig.rawSpec) == 14)
-			{
-				probeMode = 14;
-			}
+			probeMode = 14;
 		} else if (oldProbeMode != 13 && probeTypeOf(currentRecord.frame.examConfig.rawSpec) == 13)
 		{
 			probeMode = 13;
@@ -265,7 +258,7 @@ public class MainActivity extends AppCompatActivity
 		Viewer.getCurrent().setPregnancyState(currentRecord.probe == null ? 0 : currentRecord.probe.getPregState());
 	}
 
-	static public void saveBitmap(Context context, Bitmap bm)
+	static public boolean saveBitmap(Context context, Bitmap bm)
 	{
 		File dir = new File(Environment.getExternalStorageDirectory(), "UltraSound");
 		// Only the last directory level is created. If the parent is missing, mkdir fails and the
@@ -284,12 +277,12 @@ public class MainActivity extends AppCompatActivity
 		}
 
 		File file = new File(dir, filename);
+		boolean saved = false;
 
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
+			saved = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -307,6 +300,7 @@ public class MainActivity extends AppCompatActivity
 		{
 			e.printStackTrace();
 		}
+		return saved;
 	}
 
 	void showPatientInfo(PigRecord patient)
@@ -883,7 +877,7 @@ public class MainActivity extends AppCompatActivity
 		showPatientInfo(patient);
 		if (selectedRecord.frame.hasConfig())
 		{
-			if (Viewer.getCurrent() == NullViewer.getInstance()) Viewer.switchViewer(imageArea, EnhanceViewer.getInstance(), patientView);
+			if (Viewer.getCurrent() != EnhanceViewer.getInstance()) Viewer.switchViewer(imageArea, EnhanceViewer.getInstance(), patientView);
 			liveProbe = true;
 			currentViewer = EnhanceViewer.getInstance();
 			EnhanceViewer.getInstance().showTrace(currentRecord.trace);
@@ -899,7 +893,7 @@ public class MainActivity extends AppCompatActivity
 
 		} else
 		{
-			if (Viewer.getCurrent() == NullViewer.getInstance()) Viewer.switchViewer(imageArea, GeneralViewer.getInstance(), patientView);
+			if (Viewer.getCurrent() != GeneralViewer.getInstance()) Viewer.switchViewer(imageArea, GeneralViewer.getInstance(), patientView);
 			liveProbe = false;
 			currentViewer = GeneralViewer.getInstance();
 			GeneralViewer.getInstance().showTrace(currentRecord.trace);
@@ -955,9 +949,9 @@ public class MainActivity extends AppCompatActivity
 	// 时钟线程
 	void startClock()
 	{
-		// Ticks every second, starting at once; the Timer is not kept, so it cannot be cancelled
-		// from here.
-		new Timer().schedule(new ActivityTickTask(this), 0, 1000);
+		// Ticks every second, starting at once, until onDestroy cancels the timer.
+		clockTimer = new Timer();
+		clockTimer.schedule(new ActivityTickTask(this), 0, 1000);
 	}
 
 	void initPatientViews()
@@ -1024,7 +1018,7 @@ public class MainActivity extends AppCompatActivity
 	void saveImageDone()
 	{
 		Bitmap bm = captureView(imageArea);
-		saveBitmap(this, bm);
+		if (!saveBitmap(this, bm)) return;
 		Toast toast = Toast.makeText(this, getString(R.string.image_complete), Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0,0);
 		toast.show();
@@ -2061,6 +2055,7 @@ public class MainActivity extends AppCompatActivity
 			// activity.
 			controller.removeListener(probeCallback);
 		}
+		if (clockTimer != null) clockTimer.cancel();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -2081,8 +2076,10 @@ public class MainActivity extends AppCompatActivity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == permissionRequestCode)
 		{
-			// If the first location permission is refused, the request is made again at once.
-			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
+			// If the first location permission is refused, the request is made again at once,
+			// unless the user chose not to be asked again.
+			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+					&& ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
 			{
 				requestLocationPermissions();
 			}

@@ -61,9 +61,9 @@ public class USLoinView extends View {
         RectF bounds = new RectF();
         measure.getPath().toPath().computeBounds(bounds, true);
         Region region = new Region();
-        // The clip region is the outline's own bounding box, truncated to int, so the region holds
-        // exactly the filled outline.
-        region.setPath(measure.getPath().toPath(), new Region((int)bounds.left, (int)bounds.top, (int)bounds.right, (int)bounds.bottom));
+        // The clip region is the outline's own bounding box, rounded outward to int, so the region
+        // holds the whole filled outline.
+        region.setPath(measure.getPath().toPath(), new Region((int)bounds.left, (int)bounds.top, (int)Math.ceil(bounds.right), (int)Math.ceil(bounds.bottom)));
         // Sample the region on a 10px grid to estimate its area
         int count = 0;
         // The grid covers the whole view, not just the outline bounds, so points outside the

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -247,5 +248,14 @@ public class LiveScreenJobsTest {
             assertTrue(host.runUntil(() -> a.connected && !host.probe.motorLe(), 15000));
             assertEquals(2, host.probe.channel());
         }
+    }
+
+    @Test
+    public void channelWheelReleasesItsThreadWhenItsScreenCloses() {
+        ActivityController<SettingActivity> picker =
+                Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("channel", 1)).setup();
+        LoopView wheel = picker.get().loopView;
+        picker.pause().stop().destroy();
+        assertTrue(wheel.scheduler.isShutdown());
     }
 }
