@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,15 +45,16 @@ public class ExamDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns false for the listed languages (es, pt, de, el, da, ru, nl, it, fr), which take ';'
-     * as the CSV separator. Every other language gets ','.
+     * Returns false for the listed languages (es, pt, de, el, da, ru, nl, it, fr) and for any
+     * locale whose decimal separator is ',', which take ';' as the CSV separator, since the
+     * measurements are written with the locale's decimal separator. Every other locale gets ','.
      */
     private boolean isCommaLocale() {
         String language = Locale.getDefault().getLanguage();
 
         if(!(language.startsWith("es")) && !(language.startsWith("pt")) && !(language.startsWith("de")) && !(language.startsWith("el")) &&
                 !(language.startsWith("da")) &&!(language.startsWith("ru")) &&!(language.startsWith("nl")) &&!(language.startsWith("it")) &&
-                !(language.startsWith("fr")))
+                !(language.startsWith("fr")) && DecimalFormatSymbols.getInstance().getDecimalSeparator() != ',')
         {
             return true;
         }
@@ -240,6 +242,11 @@ public class ExamDatabase extends SQLiteOpenHelper {
                 note = "--";
             } else {
                 note = annote;
+                // A note holding the separator, a quote or a line break is quoted, with its inner
+                // quotes doubled, so it stays one cell.
+                if (note.contains(isCommaLocale() ? "," : ";") || note.contains("\"") || note.contains("\n") || note.contains("\r")) {
+                    note = "\"" + note.replace("\"", "\"\"") + "\"";
+                }
             }
 
             // When a trace exists, the two loin columns hold distances in mm: a span of trace
@@ -346,18 +353,22 @@ public class ExamDatabase extends SQLiteOpenHelper {
 
             File file = new File(path, fileName);
             FileOutputStream fout = new FileOutputStream(file);
-            // UTF-8 byte order mark
-            byte b[] = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf};
-            fout.write(b);
-            // getBytes uses the platform default charset. The BOM written just above only matches
-            // if that charset is UTF-8, as it is on Android.
-            byte[] sbb = sbstr.getBytes();
-            fout.write(sbb);
-            fout.close();
+            try {
+                // UTF-8 byte order mark
+                byte b[] = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf};
+                fout.write(b);
+                // getBytes uses the platform default charset. The BOM written just above only
+                // matches if that charset is UTF-8, as it is on Android.
+                byte[] sbb = sbstr.getBytes();
+                fout.write(sbb);
+            } finally {
+                fout.close();
+            }
             Toast.makeText(context, context.getString(R.string.db_complete), Toast.LENGTH_SHORT).show();
         }
         catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, context.getString(R.string.db_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -396,6 +407,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
                 }
 
             }
+            c.close();
         }
         Log.d("Persons-Count", Integer.toString(records.size()));
         recordCount = records.size();

@@ -1179,7 +1179,8 @@ public class MainActivity extends AppCompatActivity
 			refreshButtons();
 			saveVideoProgressBar.setVisibility(View.INVISIBLE);
 			saveVideoCount.setVisibility(View.INVISIBLE);
-			Toast toast = Toast.makeText(MainActivity.this, getString(R.string.video_complete), Toast.LENGTH_SHORT);
+			// The exporter passes "DONE", or "FAILED" when encoding failed.
+			Toast toast = Toast.makeText(MainActivity.this, getString("DONE".equals(path) ? R.string.video_complete : R.string.video_failed), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0,0);
 			toast.show();
 		}

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.us.ss.R;
 
@@ -92,6 +93,8 @@ public class UpdateChecker {
             }
         } catch(IOException e) {
             e.printStackTrace();
+            // A read that fails partway gives an error, as post does, not the truncated content.
+            return "err: " + e.getMessage();
         }
         // Decoded with the platform default charset, not the charset used for the request.
         String content = new String(bo.toByteArray());
@@ -182,6 +185,8 @@ public class UpdateChecker {
         @Override
         public void run() {
 
+            InputStream ins = null;
+            FileOutputStream fos = null;
             try {
                 String sdCard = Environment.getExternalStorageState();
                 if (sdCard.equals(Environment.MEDIA_MOUNTED)) {
@@ -192,7 +197,7 @@ public class UpdateChecker {
                     conn.connect();
 
                     int length = conn.getContentLength();
-                    InputStream ins = conn.getInputStream();
+                    ins = conn.getInputStream();
 
                     // The file name is the last path segment of the URL, e.g. ".../app-2.apk"
                     // gives "app-2.apk".
@@ -204,7 +209,7 @@ public class UpdateChecker {
                     }
 
                     File apkFile = new File(saveDir, fileName);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
 
                     int count = 0;
                     int readBytes;
@@ -227,14 +232,22 @@ public class UpdateChecker {
                     } while (!cancelled);
 
                     fos.flush();
-                    fos.close();
-                    ins.close();
 
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                handler.post(() -> Toast.makeText(context, R.string.app_update_failed, Toast.LENGTH_SHORT).show());
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.post(() -> Toast.makeText(context, R.string.app_update_failed, Toast.LENGTH_SHORT).show());
+            } finally {
+                // The streams are closed also when the read or the write fails partway.
+                try {
+                    if (fos != null) fos.close();
+                    if (ins != null) ins.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Runs on this worker thread after success, failure or cancellation alike.
             progressDialog.dismiss();
@@ -315,7 +328,7 @@ public class UpdateChecker {
         // Content-Length must match the bytes actually written, so it is taken from the encoded
         // body.
         byte[] content = {};
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         try {
             content = query.toString().getBytes();
             conn = (HttpURLConnection) new URL(url).openConnection();
@@ -332,6 +345,7 @@ public class UpdateChecker {
 
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write(content);
+            outputStream.close();
 
             int statusCode = conn.getResponseCode();
             if (statusCode == 200) {
@@ -339,8 +353,10 @@ public class UpdateChecker {
             }
             else return "-1";
         } catch (IOException e) {
-            // getMessage may be null, in which case this throws instead of returning.
-            return "err: " + e.getMessage().toString();
+            // getMessage may be null, which gives "err: null".
+            return "err: " + e.getMessage();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 

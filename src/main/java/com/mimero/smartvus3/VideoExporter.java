@@ -88,10 +88,11 @@ public class VideoExporter {
             // Two bits per pixel, so a 640 x 480 export asks for 614400 bits per second.
             bitrate = width * height * 2;
             try {
-                encodeVideo();
+                failed = !encodeVideo();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("INFO", "Ecode end.");
+                failed = true;
             }
         }
 
@@ -128,8 +129,8 @@ public class VideoExporter {
         }
 
         /**
-         * Returns the first planar or semi-planar YUV 4:2:0 format the encoder lists, or 0 when
-         * none match.
+         * Returns the first planar or semi-planar YUV 4:2:0 format the encoder lists, or
+         * semi-planar, the default, when none match.
          */
         private int findColorFormat(MediaCodecInfo codecInfo, String mimeType) {
 
@@ -145,7 +146,7 @@ public class VideoExporter {
 
             }
 
-            return 0;
+            return MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 
         }
 
@@ -208,10 +209,10 @@ public class VideoExporter {
         protected void onPostExecute(Void v) {
 
             // Runs on the UI thread after encoding, also when frameCount was zero and nothing was
-            // written.
-            MainActivity.mainActivity.showBroadcastFile(videoFile.getAbsolutePath());
+            // written. A failed encoding is reported as FAILED and its file is not scanned.
+            if (!failed) MainActivity.mainActivity.showBroadcastFile(videoFile.getAbsolutePath());
             if (listener != null) {
-                listener.onVideoComplete("DONE");
+                listener.onVideoComplete(failed ? "FAILED" : "DONE");
             }
             return;
 
@@ -849,6 +850,7 @@ public class VideoExporter {
                 } catch (IOException ioe) {
 
                     ioe.printStackTrace();
+                    throw ioe;
                 }
                 // The muxer track is added and started only when the encoder reports its output
                 // format during draining.
@@ -866,7 +868,8 @@ public class VideoExporter {
 
                 if (muxer != null) {
 
-                    muxer.stop();
+                    // A muxer that never started cannot be stopped, only released.
+                    if (muxerStarted) muxer.stop();
                     muxer.release();
 
                 }
@@ -909,6 +912,7 @@ public class VideoExporter {
         private int muxerTrack;
         private boolean muxerStarted;
         private int totalFrames;
+        private boolean failed;
 
 
     }

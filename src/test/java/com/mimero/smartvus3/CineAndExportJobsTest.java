@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 import example.updates.UpdateServer;
@@ -140,6 +144,34 @@ public class CineAndExportJobsTest {
         assertEquals((long) n * w * h * 3 / 2, videos[0].length());
         assertEquals("1/" + n, counter());
         assertTrue(view(R.id.button_freeze).isEnabled());
+    }
+
+    @Test
+    public void saveVideoWithAnEncoderListingOnlyFlexibleYuvSendsTheFrames() throws Exception {
+        frozenWith(2);
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("pass-through.avc").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        click(R.id.button_save_video);
+        assertTrue(host.runUntil(() -> !app.videoSaving, 20000));
+        File[] videos = new File(Environment.getExternalStorageDirectory(), "UltraSound").listFiles((d, f) -> f.endsWith(".mp4"));
+        // the first frame's first luma byte, at least 16 in YUV 4:2:0
+        assertTrue((Files.readAllBytes(videos[0].toPath())[0] & 0xff) >= 16);
+    }
+
+    @Test
+    public void saveVideoThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        frozenWith(2);
+        // a file where the UltraSound folder belongs: the video cannot be opened
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "UltraSound").createNewFile());
+        click(R.id.button_save_video);
+        assertTrue(host.runUntil(() -> !app.videoSaving, 20000));
+        assertEquals(app.getString(R.string.video_failed), ShadowToast.getTextOfLatestToast());
+        for (Intent sent : shadowOf(host.app).getBroadcastIntents())
+            assertFalse(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()));
     }
 
     @Test

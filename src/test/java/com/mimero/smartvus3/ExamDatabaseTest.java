@@ -104,7 +104,7 @@ public class ExamDatabaseTest {
     }
 
     @Test
-    public void csvExportInEnglishAndGermanLocales() throws Exception {
+    public void csvExportInEnglishGermanAndPolishLocales() throws Exception {
         assertEquals(Arrays.asList(
                 "ID,Gender,Weight,Batch,Back fat,Loin depth,Loin area,Pregnant,Farrowing,Date,Note",
                 "M1,Male,95,B1,--,--,--,--,--,2024-05-06,--",
@@ -115,5 +115,11 @@ public class ExamDatabaseTest {
                 "M1;Male;95;B1;--;--;--;--;--;2024-05-06;--",
                 "P1;Female;95;B1;--;--;--;Yes;2;2024-05-06;calm",
                 "L1;Female;95;B1;10,0mm;20,0mm;12.5cm\u00B2;--;2;2024-05-06;--"), exportCsv(Locale.GERMANY));
+        // not a listed language, but a decimal comma: ';' too, so "10,0mm" stays one cell
+        assertEquals(Arrays.asList(
+                "ID;Gender;Weight;Batch;Back fat;Loin depth;Loin area;Pregnant;Farrowing;Date;Note",
+                "M1;Male;95;B1;--;--;--;--;--;2024-05-06;--",
+                "P1;Female;95;B1;--;--;--;Yes;2;2024-05-06;calm",
+                "L1;Female;95;B1;10,0mm;20,0mm;12.5cm\u00B2;--;2;2024-05-06;--"), exportCsv(new Locale("pl", "PL")));
     }
 }
