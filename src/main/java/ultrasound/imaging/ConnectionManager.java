@@ -10,7 +10,7 @@ public class ConnectionManager {
     protected int counter = 0;
     protected PollThread pollThread = null;
     private byte[] buffer = new byte[4];
-    protected boolean connected = false;
+    protected volatile boolean connected = false;
     private Object lock = new Object();
     private SendQueue sendQueue = null;
     protected ImageFrame frame;
@@ -228,14 +228,18 @@ public class ConnectionManager {
         protected ArrayList<byte[]> outgoing = new ArrayList<byte[]>();
         protected int outgoingBytes = 0;
         protected ArrayList<byte[]> pending = new ArrayList<byte[]>();
-        private boolean running = false;
+        private volatile boolean running = false;
 
         /**
          * Setting running true ends the run loop; the flag means stopped, not running.
          */
         protected void clearAndStop() {
-            outgoing.clear();
-            pending.clear();
+            synchronized (outgoing) {
+                outgoing.clear();
+            }
+            synchronized (pending) {
+                pending.clear();
+            }
             running = true;
         }
 

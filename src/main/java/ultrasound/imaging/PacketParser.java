@@ -279,9 +279,8 @@ public class PacketParser extends ChannelSettings {
             }
         }
 
-        // Whatever is left over, such as a partial packet, is discarded rather than joined with
-        // the next chunk.
-        packetBuffer.clear();
+        // Fewer than four bytes may be left over, such as the start of a header cut at the end of
+        // the chunk; they stay in the buffer and are joined with the next chunk.
     }
 
     @Override

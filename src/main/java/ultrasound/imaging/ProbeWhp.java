@@ -40,12 +40,12 @@ public class ProbeWhp extends ControllerFactory {
 		String str = "";
 		str += "{";
 		str += "'thyroid':{'gain':80,'zoom':3},";
-		str += "'smallParts':{'gain':60,'zoom':2,'},";
-		str += "'pediatrics':{'gain':60,'zoom':2,'},";
-		str += "'vascular':{'gain':60,'zoom':2,'},";
-		str += "'carotid':{'gain':60,'zoom':2,'},";
-		str += "'breast':{'gain':60,'zoom':2,'},";
-		str += "'msk':{'gain':40,'zoom':1,'}";
+		str += "'smallParts':{'gain':60,'zoom':2},";
+		str += "'pediatrics':{'gain':60,'zoom':2},";
+		str += "'vascular':{'gain':60,'zoom':2},";
+		str += "'carotid':{'gain':60,'zoom':2},";
+		str += "'breast':{'gain':60,'zoom':2},";
+		str += "'msk':{'gain':40,'zoom':1}";
 		str += "}";
     	loadEntries(str);
 	}

@@ -42,12 +42,12 @@ public class ProbeWlp extends ControllerFactory {
         String str = "";
         str += "{";
         str += "'thyroid':{'gain':80,'zoom':3},";
-        str += "'smallparts':{'gain':60,'zoom':2,'},";
-        str += "'pediatrics':{'gain':60,'zoom':2,'},";
-        str += "'vascular':{'gain':60,'zoom':2,'},";
-        str += "'carotid':{'gain':60,'zoom':2,'},";
-        str += "'breast':{'gain':60,'zoom':2,'},";
-        str += "'msk':{'gain':40,'zoom':1,'}";
+        str += "'smallparts':{'gain':60,'zoom':2},";
+        str += "'pediatrics':{'gain':60,'zoom':2},";
+        str += "'vascular':{'gain':60,'zoom':2},";
+        str += "'carotid':{'gain':60,'zoom':2},";
+        str += "'breast':{'gain':60,'zoom':2},";
+        str += "'msk':{'gain':40,'zoom':1}";
         str += "}";
         loadEntries(str);
     }

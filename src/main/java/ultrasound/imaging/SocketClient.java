@@ -74,8 +74,8 @@ public class SocketClient{
     }
 
     /**
-     * Closes any open socket and starts a fresh IoThread; the connect itself happens on that
-     * thread, so this returns before the link is up.
+     * Closes any open socket, stops the previous IoThread and starts a fresh one; the connect
+     * itself happens on that thread, so this returns before the link is up.
      */
     public synchronized void connect(String host, int port, int timeout){
 
@@ -92,6 +92,8 @@ public class SocketClient{
 
 
         synchronized (threadLock){
+            // A previous IO thread is stopped so it no longer shares the socket and streams.
+            if (thread != null) thread.interrupt();
             this.host = host;
             this.port = port;
             this.timeout = timeout;
@@ -269,9 +271,13 @@ public class SocketClient{
                     }
                 }
 
-                // Reached on every exit from the loop, so the listener always hears of a lost
-                // connection.
-                disconnect();
+                // Reached on every exit from the loop, so the listener hears of a lost connection;
+                // a thread that a later connect replaced leaves the new connection alone.
+                boolean current;
+                synchronized (threadLock) {
+                    current = thread == null || thread == this;
+                }
+                if (current) disconnect();
                 Log.d("SOCKET", "PORT: " +port + "  DISCONNECT.......");
             }else{
 

@@ -27,12 +27,12 @@ public class WlpPreset extends ControllerFactory {
         settings.divisors[3] = 13;
         // Exam presets are loaded as a string of gain and zoom values for each exam type.
         loadEntries( "{'thyroid':{'gain':80,'zoom':3}," +
-                "'smallParts':{'gain':60,'zoom':2,'}," +
-                "'pediatrics':{'gain':60,'zoom':2,'}," +
-                "'vascular':{'gain':60,'zoom':2,'}," +
-                "'carotid':{'gain':60,'zoom':2,'}," +
-                "'breast':{'gain':60,'zoom':2,'}," +
-                "'msk':{'gain':40,'zoom':1,'}}"
+                "'smallParts':{'gain':60,'zoom':2}," +
+                "'pediatrics':{'gain':60,'zoom':2}," +
+                "'vascular':{'gain':60,'zoom':2}," +
+                "'carotid':{'gain':60,'zoom':2}," +
+                "'breast':{'gain':60,'zoom':2}," +
+                "'msk':{'gain':40,'zoom':1}}"
         );
     }
 

@@ -2,6 +2,8 @@ package ultrasound.imaging;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -73,6 +75,28 @@ public class ConnectionManagerTest {
             controlLink.close();
         } finally {
             manager.stopPolling();
+        }
+    }
+
+    @Test
+    public void connectingAgainStopsTheEarlierIoThread() throws Exception {
+        SocketClient client = new SocketClient(new ConnectionManager(new LinkFrame()));
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10000);
+            client.connect("127.0.0.1", server.getLocalPort(), 990);
+            Socket first = server.accept();
+            while (!client.isConnected()) Thread.sleep(10);
+            Thread old = client.thread;
+            client.connect("127.0.0.1", server.getLocalPort(), 990);
+            Socket second = server.accept();
+            old.join(5000);
+            assertFalse(old.isAlive());
+            Thread.sleep(200);
+            assertTrue(client.isConnected());
+            first.close();
+            second.close();
+        } finally {
+            client.disconnect();
         }
     }
 

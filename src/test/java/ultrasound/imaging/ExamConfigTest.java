@@ -34,6 +34,15 @@ public class ExamConfigTest {
     }
 
     @Test
+    public void linearProbeExamTablesLoad() {
+        for (ExamConfig c : new ExamConfig[]{new WlpPreset("WLP1 CA0001"), new ProbeWlp("WLP1 CA0001"),
+                new ProbeWhp("WHP1 CA0001")}) {
+            assertEquals(7, c.entries.size());
+            assertEquals("msk", c.entries.get(6).name);
+        }
+    }
+
+    @Test
     public void gainAndZoomAreClampedAndKeptPerCode() {
         store.putInt("ECI6_GAIN", 200);
         store.putInt("ECI6_ZOOM", -3);

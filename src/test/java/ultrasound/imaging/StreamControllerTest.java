@@ -22,6 +22,7 @@ public class StreamControllerTest {
     static class Recorder extends ControllerListener {
         List<Packet> frames = new ArrayList<>();
         List<Boolean> states = new ArrayList<>();
+        List<String> messages = new ArrayList<>();
 
         Recorder() {
             super(RuntimeEnvironment.getApplication());
@@ -35,6 +36,11 @@ public class StreamControllerTest {
         @Override
         public void onStateChanged(boolean running) {
             states.add(running);
+        }
+
+        @Override
+        public void onMessage(String message) {
+            messages.add(message);
         }
     }
 
@@ -96,6 +102,41 @@ public class StreamControllerTest {
         assertFalse(sc.isBusy());
         assertEquals(30, sc.getQuality());
         assertEquals(0x20, sc.buildHeader(0)[2] & 0xA0);
+    }
+
+    @Test
+    public void gainAboveTheFieldIsHeldAtItsTop() {
+        List<byte[]> sent = new ArrayList<>();
+        DeviceController dc = new DeviceController();
+        dc.onStart();
+        dc.connection = new ConnectionManager2(dc) {
+            @Override
+            public void send(byte[] data) {
+                sent.add(data);
+            }
+        };
+        dc.owner = new EciPreset("ECI6 CA0001");
+        dc.setGainLevelValue(150);
+        assertEquals(127, sent.get(sent.size() - 1)[3]);
+        dc.increaseGain();
+        assertEquals(127, sent.get(sent.size() - 1)[3]);
+
+        ChannelSettings cs = new ChannelSettings();
+        cs.owner = new EciPreset("ECI6 CA0001");
+        cs.setExposure(150);
+        assertEquals(105, cs.buildHeader(0)[3] & 0x7F);
+        cs.increaseGain();
+        assertEquals(105, cs.buildHeader(0)[3] & 0x7F);
+    }
+
+    @Test
+    public void statusHeaderSplitAcrossChunksIsRead() {
+        PacketParser pp = new PacketParser();
+        pp.settings = recorder;
+        pp.onBytes(new byte[]{0x5A});
+        pp.onBytes(new byte[]{(byte) 0xA5, 0x00, (byte) 0x80});
+        assertTrue(pp.isUpsideDown());
+        assertEquals(1, recorder.messages.size());
     }
 
     @Test
