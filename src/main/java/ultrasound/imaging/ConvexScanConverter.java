@@ -52,7 +52,7 @@ public class ConvexScanConverter {
                 double arcPos = rightAngle / stepAngle;
                 double depthPos = rowD / Math.cos(steerAngle);
                 WeightEntry entry = new WeightEntry();
-                int iRow = (int) arcPos;
+                int iRow = (int) Math.floor(arcPos);
                 int iCol = (int) depthPos;
                 // Invalid entries keep the last weight but take no pixels; row must leave room for
                 // its +1 neighbour.

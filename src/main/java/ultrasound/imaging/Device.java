@@ -102,6 +102,10 @@ public class Device extends StreamController {
                         enhancer.setPresetIndex(packet.status);
                         enhancer.setEnhanceMode(getSequence());
                         packet.rawData = enhancer.enhance(processed, this.owner.settings.lines, this.owner.settings.samples);
+                        // A failed enhancement drops the frame.
+                        if (packet.rawData == null) {
+                            return;
+                        }
                         // When focus is 1 the packet is converted with the current count before
                         // delivery; otherwise it is sent as is.
                         if (this.focus == 1) {

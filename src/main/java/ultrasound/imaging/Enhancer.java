@@ -456,7 +456,7 @@ public class Enhancer {
      * @param input input data
      * @param width input width
      * @param height input height
-     * @return enhanced image
+     * @return enhanced image, or null when enhancement failed
      */
     public byte[] enhance(byte[] input, int width, int height) {
         // When enhancement is off, the caller's own array comes back, not a copy.
@@ -474,10 +474,10 @@ public class Enhancer {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             task.get();
         } catch (Exception e) {
-            // no-op
+            // The output is still the zeroed buffer allocated in setInput, so no image is returned.
+            return null;
         }
 
-        // If the task threw an exception, this is still the zeroed buffer allocated in setInput.
         result = task.getOutput();
         return result;
     }

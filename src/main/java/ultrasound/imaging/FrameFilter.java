@@ -33,8 +33,8 @@ public class FrameFilter
         // never feed later neighbours.
         byte[] result = new byte[pixels.length];
         System.arraycopy(pixels, 0, result, 0, result.length);
-        byte minimum;
-        byte maximum;
+        int minimum;
+        int maximum;
         int row;
         int col;
         byte value;
@@ -69,9 +69,9 @@ public class FrameFilter
                 index = (y * width + x);
                 // On equal magnitudes the maximum wins, so a window holding -5 and 5 gives 5.
                 if (Math.abs(minimum) > Math.abs(maximum)) {
-                    pixels[index] = minimum;
+                    pixels[index] = (byte) minimum;
                 } else {
-                    pixels[index] = maximum;
+                    pixels[index] = (byte) maximum;
                 }
             }
         }
@@ -81,11 +81,11 @@ public class FrameFilter
         {
             for (int x = left; x <= right; x++)
             {
-                // The starting values are 126 and -126, so a window with no values closer to zero
-                // keeps one of these. A window of only zeros gives maximum 0, which then wins the
-                // comparison below.
-                minimum = -126;
-                maximum = 126;
+                // The starting values -129 and 129 lie beyond every byte, so a side with no values
+                // keeps its start and loses the comparison below. A window of only zeros gives
+                // maximum 0, which then wins.
+                minimum = -129;
+                maximum = 129;
                 for (row = y - 1; row <= y + 1; row++)
                 {
                     if ((row >= 0) && (row < lines))
@@ -106,9 +106,9 @@ public class FrameFilter
                 }
                 index = (y * width + x);
                 if (Math.abs(minimum) < Math.abs(maximum)) {
-                    pixels[index] = minimum;
+                    pixels[index] = (byte) minimum;
                 } else {
-                    pixels[index] = maximum;
+                    pixels[index] = (byte) maximum;
                 }
             }
         }
@@ -169,8 +169,8 @@ public class FrameFilter
                         }
                     }
                     // median taken on the side of zero that holds the majority
-                    if (negatives >= count / 2) {
-                        // Example: count 9 with 5 negatives gives 5 >= 4, so the result is
+                    if (negatives > count / 2) {
+                        // Example: count 9 with 5 negatives gives 5 > 4, so the result is
                         // neighbors[2], the median of the negative values only.
                         row = neighbors[(negatives / 2)];
                     } else {
@@ -576,10 +576,15 @@ public class FrameFilter
             frame = upscaleColumns(frame, lines, width, halfLeft, halfRight);
             width = 512;
         }
+        else
+        {
+            left = halfLeft;
+            right = halfRight;
+        }
         if (halfScale)
         {
-            // left and right are passed here as full-resolution columns. This matches the 512
-            // stride only when interpolate is set.
+            // left and right are now columns of the current stride: full-resolution at 512, halved
+            // at 256.
             frame = upscaleRows(frame, lines, width, left, right);
             lines = 2 * lines - 1;
         }
@@ -624,6 +629,11 @@ public class FrameFilter
         {
             result = upscaleColumnsUnsigned(result, lines, width, halfLeft, halfRight);
             width = 512;
+        }
+        else
+        {
+            left = halfLeft;
+            right = halfRight;
         }
         if (halfScale)
         {

@@ -72,9 +72,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
                 //find pixels to compare
                 k[0] = buffer[y * 512 + x];
                 if (k[0] < 0) negativesCount++;
-                // Row 0 is never used as the upper neighbour, because the test needs y - 1 to be
-                // above 0.
-                if (y - 1 > 0) {
+                if (y - 1 >= 0) {
                     k[index] = buffer[(y-1) * 512 + x];
                     if (k[index] < 0) negativesCount++;
                     index++;
@@ -112,8 +110,8 @@ public class MedianSmoothingFilter extends PacketBuilder {
                     }
                 }
 
-                // median of the negative values if they are at least half, else median of the rest
-                output[y * len + x] = ( negativesCount >= count / 2 )
+                // median of the negative values if they are more than half, else median of the rest
+                output[y * len + x] = ( negativesCount > count / 2 )
                         ? k[negativesCount / 2]
                         : k[negativesCount + (count - negativesCount) / 2];
 
@@ -149,13 +147,13 @@ public class MedianSmoothingFilter extends PacketBuilder {
 
                 index=1;
                 IntBuffer[] buffer = new IntBuffer[1];
-                // Sign-extended bytes are stored as ints, so the sort below still sees values from
-                // 128 to 255 as negative.
+                // Sign-extended bytes are stored as ints, so the sort below masks them to compare
+                // values from 128 to 255 as unsigned.
                 buffer[0] = IntBuffer.allocate( 49 );
 
                 //find pixels to compare
                 buffer[0].put(previous[y * 512 + x]);
-                if (y - 1 > 0) {
+                if (y - 1 >= 0) {
                     buffer[0].put(previous[(y-1) * 512 + x]);
                     index++;
                 }
@@ -177,7 +175,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
                 i = 1;
                 for (count = index; i < count; i ++) {
                     for (int j = 0; j < count - i; j++)
-                    if (buffer[0].get(j) > buffer[0].get( j + 1 )) {
+                    if ((buffer[0].get(j) & 0xff) > (buffer[0].get( j + 1 ) & 0xff)) {
                         int temp = buffer[0].get(j);
                         buffer[0].put(j,buffer[0].get(j + 1));
                         buffer[0].put(j + 1,temp);

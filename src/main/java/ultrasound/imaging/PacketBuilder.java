@@ -329,6 +329,11 @@ public class PacketBuilder extends Device
 					enhancer.setEnhanceMode(sequence);
 					ExamConfig.ProfileSettings settings1 = this.owner.settings;
 					byte[] enhanced = enhancer.enhance(dataA, settings1.lines, settings1.samples);
+					// A failed enhancement drops the frame.
+					if (enhanced == null)
+					{
+						return;
+					}
 					packet.rawData = enhanced;
 					Packet result = packet;
 					ControllerListener target;
@@ -436,7 +441,7 @@ public class PacketBuilder extends Device
 					byte median;
 
 					// take the median from the half (negative or positive) that holds most samples
-					if (negCount >= count / 2)
+					if (negCount > count / 2)
 					{
 						median = window[negCount / 2];
 					}

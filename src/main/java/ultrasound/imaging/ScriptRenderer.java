@@ -488,8 +488,8 @@ public class ScriptRenderer
 	}
 	
 	/**
-	 * Creates the four tables at the output size and waits for them to be shifted; always returns
-	 * true, even after a failure, which is only printed.
+	 * Creates the four tables at the output size and waits for them to be shifted; returns false
+	 * after a failure, which is also printed.
 	 */
 	public boolean startTasks()
 	{
@@ -507,13 +507,14 @@ public class ScriptRenderer
 		catch(Exception x) 
 		{
 			x.printStackTrace();
+			return false;
 		}
 		return true;
 	}
 	
 	/**
 	 * Sets the sector geometry and output size, then rebuilds the allocations and runs the main
-	 * kernel; always returns true and ignores exceptions.
+	 * kernel; returns false when that fails.
 	 */
 	public boolean configure(double rad, double sweep, double density, int width, int height, int stride, int rows, 
 		int centerIndex, int[] values, int fitMode)
@@ -550,10 +551,10 @@ public class ScriptRenderer
 		// Divides the depth across the output rows so the whole depth fits in the bitmap height.
 		this.scaleFactor = scale / (double)this.rows;
 		
-		// Widen the scale so the full sector width fits into the output columns
+		// Widen the scale so the full sector width, at its deepest arc, fits into the output columns
 		if(fitMode == 1)
 		{
-			double line = (this.radius * Math.sin(this.sweepAngle / 2.0)) * 2.0;
+			double line = ((this.radius + (double)this.centerIndex * this.radiansPerPixel) * Math.sin(this.sweepAngle / 2.0)) * 2.0;
 			
 			if(line > (this.scaleFactor * (double)this.stride))
 			{
@@ -606,7 +607,7 @@ public class ScriptRenderer
 			renderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 			renderTask.get();
 		}
-		catch(Exception x) {}
+		catch(Exception x) { return false; }
 		
 		return true;
 	}

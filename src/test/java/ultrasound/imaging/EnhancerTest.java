@@ -1,6 +1,7 @@
 package ultrasound.imaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v8.renderscript.RenderScript;
@@ -34,5 +35,15 @@ public class EnhancerTest {
         renderer.curveB.copyTo(curveB);
         assertEquals(15, curveA[135]);
         assertEquals(256, curveB[135]);
+    }
+
+    @Test
+    public void aFailedEnhancementGivesNoImage() {
+        RenderScript rs = RenderScript.create(RuntimeEnvironment.getApplication());
+        Enhancer enhancer = Enhancer.getInstance();
+        enhancer.init(rs, new Renderer(rs));
+        enhancer.setPresetIndex(4);
+        // 10 bytes cannot fill a 32 x 32 frame, so the pipeline throws.
+        assertNull(enhancer.enhance(new byte[10], 32, 32));
     }
 }

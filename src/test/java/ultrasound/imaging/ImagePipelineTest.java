@@ -1,6 +1,7 @@
 package ultrasound.imaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.support.v8.renderscript.RenderScript;
@@ -82,5 +83,14 @@ public class ImagePipelineTest {
         assertEquals(BLACK, bar.getPixel(0, 0));
         assertEquals(0xFFC8C8C8, bar.getPixel(0, 200));
         assertEquals(0xFFFFFFFF, bar.getPixel(0, 255));
+    }
+
+    @Test
+    public void fitModeOneKeepsTheDeepCornersOfAWideSectorInside() {
+        ImagePipeline.getInstance("wide").configureWithDepth(400, 400, 1);
+        Bitmap[] b = new Bitmap[1];
+        ImagePipeline pipeline = render(profile("WIDE", 5f, 2.0f), "wide", b);
+        assertTrue(at(pipeline, 0, 127).x >= -1);
+        assertTrue(at(pipeline, 63, 127).x <= 400);
     }
 }

@@ -2,6 +2,8 @@ package ultrasound.imaging;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class ScanConverterTest {
@@ -15,5 +17,16 @@ public class ScanConverterTest {
         assertEquals(0, converter.shadow[16]);
         assertEquals(0, converter.shadow[63]);
         assertEquals(16, converter.shadow[64]);
+    }
+
+    @Test
+    public void convexColumnBeforeTheFirstLineKeepsTheCurrentFrame() {
+        // Steered by -0.3 rad, column 0 falls between line -1 and line 0 on every row below the top.
+        ConvexScanConverter converter = new ConvexScanConverter(8, 16, 20, 0.8, -0.3, 1.0);
+        byte[] current = new byte[8 * 16], near = new byte[8 * 16];
+        Arrays.fill(current, (byte) 100);
+        Arrays.fill(near, 16, near.length, (byte) 200);
+        byte[] out = converter.interpolate(near, current, current);
+        for (int row = 1; row < 16; row++) assertEquals(100, out[row] & 0xff);
     }
 }
