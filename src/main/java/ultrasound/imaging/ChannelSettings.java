@@ -289,6 +289,10 @@ public class ChannelSettings extends Device {
                                 instance.setPresetIndex(((DataPacket) packet).status);
                                 instance.setEnhanceMode(getSequence());
                                 packet.rawData = instance.enhance(frame, examConfig2.settings.lines, examConfig2.settings.samples);
+                                // A failed enhancement drops the frame.
+                                if (packet.rawData == null) {
+                                    return;
+                                }
                                 // In mode 1 the packet is transformed first, and a null transform
                                 // result drops it.
                                 if (this.focus == 1) {
