@@ -48,9 +48,9 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
             activity.database.updateRecord(MainActivity.selectedRecord, activity.recordIndex);
             Log.d("ttt", "dbIndex: "+activity.recordIndex);
             activity.recordIndex = 0;
-            if(activity.keyboardPopup!=null&&activity.keyboardPopup.isShowing()) {
-                activity.keyboardPopup.dismiss();
-                activity.keyboardPopup = null;
+            if(activity.pregCheckPopup!=null&&activity.pregCheckPopup.isShowing()) {
+                activity.pregCheckPopup.dismiss();
+                activity.pregCheckPopup = null;
             }
             dialog.dismiss();
             activity.showMeasureWindow();

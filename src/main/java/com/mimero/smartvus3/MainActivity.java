@@ -98,16 +98,16 @@ public class MainActivity extends AppCompatActivity
 	TextView saveVideoCount;
 	ImageView copyView;
 	View measureView;
-	PopupWindow thirdPopup;
+	PopupWindow measurePopup;
 	View measureResultView;
-	PopupWindow dialogPopup;
+	PopupWindow measureResultPopup;
 	ListView measureListView;
-	View popupAnchorView;
-	PopupWindow keyboardPopup;
+	View pregCheckView;
+	PopupWindow pregCheckPopup;
 	EditText annoteEdit;
 	public float screenWidth, screenHeight;
 	View enhanceView;
-	PopupWindow fourthPopup;
+	PopupWindow enhancePopup;
 	LinearLayout imageArea;
 	TextView versionText;
 	LinearLayout focusLayout;
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity
 	ImageButton saveImageButton;
 	View baisView;
 	ImageButton saveVideoButton;
-	PopupWindow firstPopup;
+	PopupWindow baisPopup;
 	ImageButton measureButton;
 	TextView baisLabel;
 	SeekBar playSeekBar;
@@ -353,9 +353,9 @@ public class MainActivity extends AppCompatActivity
 		// the bottom edge.
 		int width = (int) (screenWidth * 0.4f);
 		int height = (int) (screenHeight * 0.83f);
-		dialogPopup = new PopupWindow(measureResultView, width, height,true );
-		dialogPopup.setAnimationStyle(R.style.popwin_anim_style);
-		dialogPopup.showAtLocation(measureDataButton, Gravity.BOTTOM|Gravity.RIGHT,  0, (int) (screenHeight * 0.1f));
+		measureResultPopup = new PopupWindow(measureResultView, width, height,true );
+		measureResultPopup.setAnimationStyle(R.style.popwin_anim_style);
+		measureResultPopup.showAtLocation(measureDataButton, Gravity.BOTTOM|Gravity.RIGHT,  0, (int) (screenHeight * 0.1f));
 
 		measureResultView.setOnTouchListener(new PopupDismissListener2(this));
 		measureListView =(ListView)measureResultView.findViewById(R.id.measure_data_listview);
@@ -571,28 +571,28 @@ public class MainActivity extends AppCompatActivity
 
 			// While the motor is active, any open popup is closed and its field nulled so later
 			// null checks stay accurate.
-			if (thirdPopup != null && thirdPopup.isShowing())
+			if (measurePopup != null && measurePopup.isShowing())
 			{
-				thirdPopup.dismiss();
-				thirdPopup = null;
+				measurePopup.dismiss();
+				measurePopup = null;
 			}
 
-			if (firstPopup != null && firstPopup.isShowing())
+			if (baisPopup != null && baisPopup.isShowing())
 			{
-				firstPopup.dismiss();
-				firstPopup = null;
+				baisPopup.dismiss();
+				baisPopup = null;
 			}
 
-			if (dialogPopup != null &&dialogPopup.isShowing())
+			if (measureResultPopup != null &&measureResultPopup.isShowing())
 			{
-				dialogPopup.dismiss();
-				dialogPopup =null;
+				measureResultPopup.dismiss();
+				measureResultPopup =null;
 			}
 
-			if (keyboardPopup != null && keyboardPopup.isShowing())
+			if (pregCheckPopup != null && pregCheckPopup.isShowing())
 			{
-				keyboardPopup.dismiss();
-				keyboardPopup = null;
+				pregCheckPopup.dismiss();
+				pregCheckPopup = null;
 			}
 
 			if (liveProbe )
@@ -1422,8 +1422,8 @@ public class MainActivity extends AppCompatActivity
 
 			case R.id.button_setting:
 				baisView = getLayoutInflater().inflate(R.layout.bais_window, null, false);
-				firstPopup = new PopupWindow(baisView, 600, 300, true);
-				firstPopup.showAtLocation(settingButton, Gravity.CENTER, 0, 0);
+				baisPopup = new PopupWindow(baisView, 600, 300, true);
+				baisPopup.showAtLocation(settingButton, Gravity.CENTER, 0, 0);
 				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
 					baisView.setOnTouchListener(new PopupDismissTouchListener(this));
 				}
@@ -1488,10 +1488,10 @@ public class MainActivity extends AppCompatActivity
 					GeneralViewer.getInstance().showTrace( currentRecord.trace);
 				}else {
 					measureView = getLayoutInflater().inflate(R.layout.measure_window, null, false);
-					thirdPopup = new PopupWindow(measureView, WindowManager.LayoutParams.WRAP_CONTENT,  400, true);
+					measurePopup = new PopupWindow(measureView, WindowManager.LayoutParams.WRAP_CONTENT,  400, true);
 					int[] location = new int[2];
 					measureButton.getLocationOnScreen(location);
-					thirdPopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0]-140, location[1]-420);
+					measurePopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0]-140, location[1]-420);
 					measureView.setOnTouchListener(new TertiaryPopupDismissTouchListener(this));
 					TextView one = (TextView) measureView.findViewById(R.id.measure_loin);
 					one.setOnClickListener(this);
@@ -1540,8 +1540,8 @@ public class MainActivity extends AppCompatActivity
 				}
 				// These buttons live in the measure popup, so the popup is dismissed and cleared
 				// after each choice.
-				thirdPopup.dismiss();
-				thirdPopup =null;
+				measurePopup.dismiss();
+				measurePopup =null;
 				break;
 			case R.id.measure_back:
 				if (currentRecord.trace != null && currentRecord.trace.isFlagged())
@@ -1573,8 +1573,8 @@ public class MainActivity extends AppCompatActivity
 				} else {
 					GeneralViewer.getInstance().showTrace( currentRecord.trace);
 				}
-				thirdPopup.dismiss();
-				thirdPopup =null;
+				measurePopup.dismiss();
+				measurePopup =null;
 				break;
 			case R.id.measure_area:
 				if (currentRecord.trace != null && currentRecord.trace.isFlagged())
@@ -1599,16 +1599,16 @@ public class MainActivity extends AppCompatActivity
 				{
 					GeneralViewer.getInstance().showTrace(currentRecord.trace);
 				}
-				thirdPopup.dismiss();
-				thirdPopup =null;
+				measurePopup.dismiss();
+				measurePopup =null;
 				break;
 			case R.id.measure_r_r:
 				// Toggles the active flag on the current viewer, then redraws the current frame so
 				// the change shows.
 				Viewer.getCurrent().active = !Viewer.getCurrent().active;
 				currentViewer.update( currentRecord.frame );
-				thirdPopup.dismiss();
-				thirdPopup =null;
+				measurePopup.dismiss();
+				measurePopup =null;
 				break;
 
 			case R.id.button_patient:
@@ -1637,8 +1637,8 @@ public class MainActivity extends AppCompatActivity
 				saveNameEdit.setHint(hint);
 
 				// The measurement popup is assumed open here, since this button lives in it.
-				dialogPopup.dismiss();
-				dialogPopup = null;
+				measureResultPopup.dismiss();
+				measureResultPopup = null;
 				break;
 
 			case R.id.measure_result_clear:
@@ -1697,20 +1697,20 @@ public class MainActivity extends AppCompatActivity
 
 				}else{
 
-					popupAnchorView = getLayoutInflater().inflate(R.layout.pregcheck_window, null, false);
-					keyboardPopup = new PopupWindow(popupAnchorView, 800, WindowManager.LayoutParams.WRAP_CONTENT, true);
+					pregCheckView = getLayoutInflater().inflate(R.layout.pregcheck_window, null, false);
+					pregCheckPopup = new PopupWindow(pregCheckView, 800, WindowManager.LayoutParams.WRAP_CONTENT, true);
 
-					keyboardPopup.showAtLocation(saveDatabaseButton, Gravity.TOP, 0, 100);
+					pregCheckPopup.showAtLocation(saveDatabaseButton, Gravity.TOP, 0, 100);
 					if (Build.VERSION.SDK_INT < 24)
 					{
-						popupAnchorView.setOnTouchListener(new PopupKeyboardTouchListener(this));
+						pregCheckView.setOnTouchListener(new PopupKeyboardTouchListener(this));
 					}
 
-					pregnancyButton = (Button) popupAnchorView.findViewById(R.id.pregcheck_pregnancy);
+					pregnancyButton = (Button) pregCheckView.findViewById(R.id.pregcheck_pregnancy);
 					pregnancyButton.setOnClickListener(this);
-					barrenButton = (Button) popupAnchorView.findViewById(R.id.pregcheck_barren);
+					barrenButton = (Button) pregCheckView.findViewById(R.id.pregcheck_barren);
 					barrenButton.setOnClickListener(this);
-					otherButton = (Button) popupAnchorView.findViewById(R.id.pregcheck_other);
+					otherButton = (Button) pregCheckView.findViewById(R.id.pregcheck_other);
 					otherButton.setOnClickListener(this);
 
 					// Pregnancy choices are enabled only for gender 0; male patients (gender 1)
@@ -1731,12 +1731,12 @@ public class MainActivity extends AppCompatActivity
 						otherButton.setAlpha(0.5f);
 						otherButton.setEnabled(false);
 					}
-					Button sureButton = (Button) popupAnchorView.findViewById(R.id.pregcheck_sure);
+					Button sureButton = (Button) pregCheckView.findViewById(R.id.pregcheck_sure);
 					sureButton.setOnClickListener(this);
-					Button cancelButton = (Button) popupAnchorView.findViewById(R.id.pregcheck_cancel);
+					Button cancelButton = (Button) pregCheckView.findViewById(R.id.pregcheck_cancel);
 					cancelButton.setOnClickListener(this);
 
-					annoteEdit = (EditText) popupAnchorView.findViewById(R.id.pregcheck_annote);
+					annoteEdit = (EditText) pregCheckView.findViewById(R.id.pregcheck_annote);
 
 					if(selectedRecord!=null && selectedRecord.probe!=null) {
 						annoteEdit.setText(selectedRecord.probe.getAnnote());
@@ -1825,8 +1825,8 @@ public class MainActivity extends AppCompatActivity
 
 			case R.id.enhance_layout:
 				enhanceView = getLayoutInflater().inflate(R.layout.enhance_window, null, false);
-				fourthPopup = new PopupWindow(enhanceView, (int) (screenWidth * 0.2f), (int) (screenHeight * 0.83f), true);
-				fourthPopup.showAtLocation(enhanceLayout, Gravity.RIGHT, 0, (int) (-screenHeight * 0.01f));
+				enhancePopup = new PopupWindow(enhanceView, (int) (screenWidth * 0.2f), (int) (screenHeight * 0.83f), true);
+				enhancePopup.showAtLocation(enhanceLayout, Gravity.RIGHT, 0, (int) (-screenHeight * 0.01f));
 				if (Build.VERSION.SDK_INT < 24)
 				{
 					enhanceView.setOnTouchListener(new QuaternaryPopupDismissTouchListener(this));
@@ -1905,8 +1905,8 @@ public class MainActivity extends AppCompatActivity
 			// Cancel records state 8 on the patient and returns without touching currentRecord.
 			case R.id.pregcheck_cancel:
 				patient.setPregState(8);
-				keyboardPopup.dismiss();
-				keyboardPopup =null;
+				pregCheckPopup.dismiss();
+				pregCheckPopup =null;
 				return;
 
 			case R.id.pregcheck_other:
@@ -1942,8 +1942,8 @@ public class MainActivity extends AppCompatActivity
 						// The list is reloaded right after the insert so the measurement window
 						// shows the new row.
 						recordItems = database.loadRecords();
-						keyboardPopup.dismiss();
-						keyboardPopup = null;
+						pregCheckPopup.dismiss();
+						pregCheckPopup = null;
 						showMeasureWindow();
 					}
 				}else{
@@ -1962,8 +1962,8 @@ public class MainActivity extends AppCompatActivity
 				baisLabel.setText("" + calibrationMm + "mm");
 				break;
 			case R.id.bais_close:
-				firstPopup.dismiss();
-				firstPopup = null;
+				baisPopup.dismiss();
+				baisPopup = null;
 				break;
 		}
 

@@ -12,12 +12,12 @@ class PopupDismissListener2 implements View.OnTouchListener {
     }
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Any touch closes the open dialog popup and clears the reference; returning false lets
+        // Any touch closes the open measure-result popup and clears the reference; returning false lets
         // the touch go on to the view.
-        PopupWindow popup = activity.dialogPopup;
+        PopupWindow popup = activity.measureResultPopup;
         if(popup!=null&&popup.isShowing()) {
-            activity.dialogPopup.dismiss();
-            activity.dialogPopup = null;
+            activity.measureResultPopup.dismiss();
+            activity.measureResultPopup = null;
         }
         return false;
           }

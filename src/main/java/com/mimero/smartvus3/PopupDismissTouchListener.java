@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Closes the first popup on any touch and returns false, so the touched view still gets the event.
+ * Closes the calibration popup on any touch and returns false, so the touched view still gets the event.
  */
 class PopupDismissTouchListener implements View.OnTouchListener {
     final MainActivity activity;
@@ -16,10 +16,10 @@ class PopupDismissTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if (activity.firstPopup != null && activity.firstPopup.isShowing()) {
+        if (activity.baisPopup != null && activity.baisPopup.isShowing()) {
 
-            activity.firstPopup.dismiss();
-            activity.firstPopup = null;
+            activity.baisPopup.dismiss();
+            activity.baisPopup = null;
 
         }
 

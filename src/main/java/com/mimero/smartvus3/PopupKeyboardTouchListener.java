@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * On touch while the keyboard popup is showing: hides the soft keyboard if it is visible,
+ * On touch while the pregnancy-check popup is showing: hides the soft keyboard if it is visible,
  * otherwise closes the popup only below Android N.
  */
 class PopupKeyboardTouchListener implements View.OnTouchListener {
@@ -21,19 +21,19 @@ class PopupKeyboardTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if (activity.keyboardPopup != null && activity.keyboardPopup.isShowing()) {
+        if (activity.pregCheckPopup != null && activity.pregCheckPopup.isShowing()) {
 
             // Compares the whole mode value, so a soft input mode with extra adjust flags set does
             // not match.
             if (activity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
 
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(activity.popupAnchorView.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(activity.pregCheckView.getWindowToken(), 0);
 
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
-                activity.keyboardPopup.dismiss();
-                activity.keyboardPopup = null;
+                activity.pregCheckPopup.dismiss();
+                activity.pregCheckPopup = null;
 
             }
 

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Closes the fourth popup on any touch without consuming the event.
+ * Closes the enhance popup on any touch without consuming the event.
  */
 class QuaternaryPopupDismissTouchListener implements View.OnTouchListener {
     final MainActivity activity;
@@ -16,10 +16,10 @@ class QuaternaryPopupDismissTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if (activity.fourthPopup != null && activity.fourthPopup.isShowing()) {
+        if (activity.enhancePopup != null && activity.enhancePopup.isShowing()) {
 
-            activity.fourthPopup.dismiss();
-            activity.fourthPopup = null;
+            activity.enhancePopup.dismiss();
+            activity.enhancePopup = null;
 
         }
 

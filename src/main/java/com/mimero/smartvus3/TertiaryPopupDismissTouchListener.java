@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Closes the third popup on any touch without consuming the event.
+ * Closes the measure popup on any touch without consuming the event.
  */
 class TertiaryPopupDismissTouchListener implements View.OnTouchListener {
     final MainActivity activity;
@@ -16,10 +16,10 @@ class TertiaryPopupDismissTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if (activity.thirdPopup != null && activity.thirdPopup.isShowing()) {
+        if (activity.measurePopup != null && activity.measurePopup.isShowing()) {
 
-            activity.thirdPopup.dismiss();
-            activity.thirdPopup = null;
+            activity.measurePopup.dismiss();
+            activity.measurePopup = null;
 
         }
 

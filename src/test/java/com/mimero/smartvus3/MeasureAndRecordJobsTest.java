@@ -65,7 +65,7 @@ public class MeasureAndRecordJobsTest {
     static List<String> measure(MainActivity a, int item) {
         a.measureButton.performClick();
         a.measureView.findViewById(item).performClick();
-        assertNull(a.thirdPopup);
+        assertNull(a.measurePopup);
         idle();
         return drawn(((GeneralViewer) Viewer.getCurrent()).loinView);
     }
@@ -153,7 +153,7 @@ public class MeasureAndRecordJobsTest {
             for (int i = 0; i < 14; i++) less.performClick();
             assertEquals("3.0mm", offset.getText().toString());
             a.baisView.findViewById(R.id.bais_close).performClick();
-            assertNull(a.firstPopup);
+            assertNull(a.baisPopup);
             assertEquals(asList("Back fat：12.5mm", "Loin depth：46.2mm"), measure(a, R.id.measure_loin));
         }
     }
@@ -193,17 +193,17 @@ public class MeasureAndRecordJobsTest {
             // a boar cannot be checked
             a.saveDatabaseButton.performClick();
             assertFalse(a.pregnancyButton.isEnabled());
-            a.popupAnchorView.findViewById(R.id.pregcheck_cancel).performClick();
-            assertNull(a.keyboardPopup);
+            a.pregCheckView.findViewById(R.id.pregcheck_cancel).performClick();
+            assertNull(a.pregCheckPopup);
 
             editPatient(a, "S5", false);
             a.saveDatabaseButton.performClick();
             assertTrue(a.pregnancyButton.isEnabled());
             a.pregnancyButton.performClick();
             assertEquals("Pregnant: Yes", Viewer.getCurrent().pregnancyLabel.getText().toString());
-            ((EditText) a.popupAnchorView.findViewById(R.id.pregcheck_annote)).setText("calm");
-            a.popupAnchorView.findViewById(R.id.pregcheck_sure).performClick();
-            assertNull(a.keyboardPopup);
+            ((EditText) a.pregCheckView.findViewById(R.id.pregcheck_annote)).setText("calm");
+            a.pregCheckView.findViewById(R.id.pregcheck_sure).performClick();
+            assertNull(a.pregCheckPopup);
             List<View> rows = rows(a);
             assertEquals(1, rows.size());
             assertEquals("ID:S5", text(rows.get(0), R.id.pregstate_id));
@@ -238,7 +238,7 @@ public class MeasureAndRecordJobsTest {
 
             // measured again and saved over itself
             touch(a.measureResultView, MotionEvent.ACTION_DOWN, -10, -10);
-            assertNull(a.dialogPopup);
+            assertNull(a.measureResultPopup);
             assertEquals(asList("Back fat：13.5mm", "Loin depth：46.2mm"), measure(a, R.id.measure_loin));
             a.saveDatabaseButton.performClick();
             confirm("Save the changes to this record?");
