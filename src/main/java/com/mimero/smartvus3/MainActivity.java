@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity
 		measureResultPopup.setAnimationStyle(R.style.popwin_anim_style);
 		measureResultPopup.showAtLocation(measureDataButton, Gravity.BOTTOM|Gravity.RIGHT,  0, (int) (screenHeight * 0.1f));
 
-		measureResultView.setOnTouchListener(new PopupDismissListener2(this));
+		measureResultView.setOnTouchListener(new MeasureResultPopupDismissListener(this));
 		measureListView =(ListView)measureResultView.findViewById(R.id.measure_data_listview);
 
 		recordItems = database.loadRecords();
@@ -1425,7 +1425,7 @@ public class MainActivity extends AppCompatActivity
 				baisPopup = new PopupWindow(baisView, 600, 300, true);
 				baisPopup.showAtLocation(settingButton, Gravity.CENTER, 0, 0);
 				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
-					baisView.setOnTouchListener(new PopupDismissTouchListener(this));
+					baisView.setOnTouchListener(new BaisPopupDismissTouchListener(this));
 				}
 				ImageButton sub = (ImageButton) baisView.findViewById(R.id.bais_lessen);
 				sub.setOnClickListener(this);
@@ -1492,7 +1492,7 @@ public class MainActivity extends AppCompatActivity
 					int[] location = new int[2];
 					measureButton.getLocationOnScreen(location);
 					measurePopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0]-140, location[1]-420);
-					measureView.setOnTouchListener(new TertiaryPopupDismissTouchListener(this));
+					measureView.setOnTouchListener(new MeasurePopupDismissTouchListener(this));
 					TextView one = (TextView) measureView.findViewById(R.id.measure_loin);
 					one.setOnClickListener(this);
 					TextView two = (TextView) measureView.findViewById(R.id.measure_back);
@@ -1622,7 +1622,7 @@ public class MainActivity extends AppCompatActivity
 				savePopup = new PopupWindow(saveNameView, 600, WindowManager.LayoutParams.WRAP_CONTENT, true);
 
 				savePopup.showAtLocation(imageArea, Gravity.TOP, 0, 300);
-				saveNameView.setOnTouchListener(new PopupDismissListener(this));
+				saveNameView.setOnTouchListener(new SavePopupDismissListener(this));
 
 				Button cenalBtn =(Button)saveNameView.findViewById(R.id.savedb_cenal_btn);
 				cenalBtn.setOnClickListener(this);
@@ -1829,7 +1829,7 @@ public class MainActivity extends AppCompatActivity
 				enhancePopup.showAtLocation(enhanceLayout, Gravity.RIGHT, 0, (int) (-screenHeight * 0.01f));
 				if (Build.VERSION.SDK_INT < 24)
 				{
-					enhanceView.setOnTouchListener(new QuaternaryPopupDismissTouchListener(this));
+					enhanceView.setOnTouchListener(new EnhancePopupDismissTouchListener(this));
 				}
 				focusLayout = (LinearLayout) enhanceView.findViewById(R.id.enhance_fcous);
 				focusLayout.setOnClickListener(this);

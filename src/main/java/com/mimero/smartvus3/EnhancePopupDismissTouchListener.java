@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Closes the enhance popup on any touch without consuming the event.
  */
-class QuaternaryPopupDismissTouchListener implements View.OnTouchListener {
+class EnhancePopupDismissTouchListener implements View.OnTouchListener {
     final MainActivity activity;
 
-    QuaternaryPopupDismissTouchListener(MainActivity activity) {
+    EnhancePopupDismissTouchListener(MainActivity activity) {
         this.activity = activity;
     }
 

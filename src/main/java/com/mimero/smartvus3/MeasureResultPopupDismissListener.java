@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-class PopupDismissListener2 implements View.OnTouchListener {
+class MeasureResultPopupDismissListener implements View.OnTouchListener {
     final MainActivity activity;
 
-    PopupDismissListener2(MainActivity activity) {
+    MeasureResultPopupDismissListener(MainActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Closes the measure popup on any touch without consuming the event.
  */
-class TertiaryPopupDismissTouchListener implements View.OnTouchListener {
+class MeasurePopupDismissTouchListener implements View.OnTouchListener {
     final MainActivity activity;
 
-    TertiaryPopupDismissTouchListener(MainActivity activity) {
+    MeasurePopupDismissTouchListener(MainActivity activity) {
         this.activity = activity;
     }
 

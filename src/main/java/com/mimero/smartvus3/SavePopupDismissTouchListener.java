@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Closes the second popup on any touch without consuming the event.
+ * Closes the save-name popup on any touch without consuming the event.
  */
-class SecondaryPopupDismissTouchListener implements View.OnTouchListener {
+class SavePopupDismissTouchListener implements View.OnTouchListener {
     final MainActivity activity;
 
-    SecondaryPopupDismissTouchListener(MainActivity activity) {
+    SavePopupDismissTouchListener(MainActivity activity) {
         this.activity = activity;
     }
 

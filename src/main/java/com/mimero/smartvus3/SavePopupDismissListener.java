@@ -4,11 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-class PopupDismissListener implements View.OnTouchListener {
+class SavePopupDismissListener implements View.OnTouchListener {
 
     final MainActivity activity;
 
-    PopupDismissListener(final MainActivity activity) {
+    SavePopupDismissListener(final MainActivity activity) {
         this.activity = activity;
     }
     /**

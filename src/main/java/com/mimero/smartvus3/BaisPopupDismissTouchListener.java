@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Closes the calibration popup on any touch and returns false, so the touched view still gets the event.
  */
-class PopupDismissTouchListener implements View.OnTouchListener {
+class BaisPopupDismissTouchListener implements View.OnTouchListener {
     final MainActivity activity;
 
-    PopupDismissTouchListener(MainActivity activity) {
+    BaisPopupDismissTouchListener(MainActivity activity) {
         this.activity = activity;
     }
 
