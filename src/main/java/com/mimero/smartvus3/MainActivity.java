@@ -1279,59 +1279,59 @@ public class MainActivity extends AppCompatActivity
 				break;
 
 			case R.id.enhance_seekbar1:
-				ImageFrame controler1 = ControllerListener.getInstance(this).getFrame();
-				if(controler1 == null || !(controler1.owner.supportsColor()))
+				ImageFrame frame1 = ControllerListener.getInstance(this).getFrame();
+				if(frame1 == null || !(frame1.owner.supportsColor()))
 					return;
-				((Device)controler1).setChannelValue(progress,0);
+				((Device)frame1).setChannelValue(progress,0);
 				break;
 
 			case R.id.enhance_seekbar2:
-				ImageFrame controler2 = ControllerListener.getInstance(this).getFrame();
-				if(controler2 == null || !(controler2.owner.supportsColor()))
+				ImageFrame frame2 = ControllerListener.getInstance(this).getFrame();
+				if(frame2 == null || !(frame2.owner.supportsColor()))
 					return;
-				((Device)controler2).setChannelValue(progress,1);
+				((Device)frame2).setChannelValue(progress,1);
 				break;
 
 			case R.id.enhance_seekbar3:
-				ImageFrame controler3 = ControllerListener.getInstance(this).getFrame();
-				if(controler3 == null || !(controler3.owner.supportsColor()))
+				ImageFrame frame3 = ControllerListener.getInstance(this).getFrame();
+				if(frame3 == null || !(frame3.owner.supportsColor()))
 					return;
-				((Device)controler3).setChannelValue(progress,2);
+				((Device)frame3).setChannelValue(progress,2);
 				break;
 
 			case R.id.enhance_seekbar4:
-				ImageFrame controler4 = ControllerListener.getInstance(this).getFrame();
-				if(controler4 == null || !(controler4.owner.supportsColor()))
+				ImageFrame frame4 = ControllerListener.getInstance(this).getFrame();
+				if(frame4 == null || !(frame4.owner.supportsColor()))
 					return;
-				((Device)controler4).setChannelValue(progress,3);
+				((Device)frame4).setChannelValue(progress,3);
 				break;
 
 			case R.id.enhance_seekbar5:
-				ImageFrame controler5 = ControllerListener.getInstance(this).getFrame();
-				if(controler5 == null || !(controler5.owner.supportsColor()))
+				ImageFrame frame5 = ControllerListener.getInstance(this).getFrame();
+				if(frame5 == null || !(frame5.owner.supportsColor()))
 					return;
-				((Device)controler5).setChannelValue(progress,4);
+				((Device)frame5).setChannelValue(progress,4);
 				break;
 
 			case R.id.enhance_seekbar6:
-				ImageFrame controler6 = ControllerListener.getInstance(this).getFrame();
-				if(controler6 == null || !(controler6.owner.supportsColor()))
+				ImageFrame frame6 = ControllerListener.getInstance(this).getFrame();
+				if(frame6 == null || !(frame6.owner.supportsColor()))
 					return;
-				((Device)controler6).setChannelValue(progress,5);
+				((Device)frame6).setChannelValue(progress,5);
 				break;
 
 			case R.id.enhance_seekbar7:
-				ImageFrame controler7 = ControllerListener.getInstance(this).getFrame();
-				if(controler7 == null || !(controler7.owner.supportsColor()))
+				ImageFrame frame7 = ControllerListener.getInstance(this).getFrame();
+				if(frame7 == null || !(frame7.owner.supportsColor()))
 					return;
-				((Device)controler7).setChannelValue(progress,6);
+				((Device)frame7).setChannelValue(progress,6);
 				break;
 
 			case R.id.enhance_seekbar8:
-				ImageFrame controler8 = ControllerListener.getInstance(this).getFrame();
-				if(controler8 == null || !(controler8.owner.supportsColor()))
+				ImageFrame frame8 = ControllerListener.getInstance(this).getFrame();
+				if(frame8 == null || !(frame8.owner.supportsColor()))
 					return;
-				((Device)controler8).setChannelValue(progress,7);
+				((Device)frame8).setChannelValue(progress,7);
 				break;
 
 			default:
@@ -1427,10 +1427,10 @@ public class MainActivity extends AppCompatActivity
 				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
 					baisView.setOnTouchListener(new BaisPopupDismissTouchListener(this));
 				}
-				ImageButton sub = (ImageButton) baisView.findViewById(R.id.bais_lessen);
-				sub.setOnClickListener(this);
-				ImageButton add = (ImageButton) baisView.findViewById(R.id.bais_add);
-				add.setOnClickListener(this);
+				ImageButton lessenButton = (ImageButton) baisView.findViewById(R.id.bais_lessen);
+				lessenButton.setOnClickListener(this);
+				ImageButton addButton = (ImageButton) baisView.findViewById(R.id.bais_add);
+				addButton.setOnClickListener(this);
 				baisLabel = (TextView) baisView.findViewById(R.id.bais_label);
 				baisLabel.setText(calibrationMm + "mm");
 				TextView baisSureButton = (TextView) baisView.findViewById(R.id.bais_close);
@@ -1493,18 +1493,18 @@ public class MainActivity extends AppCompatActivity
 					measureButton.getLocationOnScreen(location);
 					measurePopup.showAtLocation(v, Gravity.NO_GRAVITY, location[0]-140, location[1]-420);
 					measureView.setOnTouchListener(new MeasurePopupDismissTouchListener(this));
-					TextView one = (TextView) measureView.findViewById(R.id.measure_loin);
-					one.setOnClickListener(this);
-					TextView two = (TextView) measureView.findViewById(R.id.measure_back);
-					two.setOnClickListener(this);
-					TextView three = (TextView) measureView.findViewById(R.id.measure_area);
-					three.setOnClickListener(this);
+					TextView loinButton = (TextView) measureView.findViewById(R.id.measure_loin);
+					loinButton.setOnClickListener(this);
+					TextView backButton = (TextView) measureView.findViewById(R.id.measure_back);
+					backButton.setOnClickListener(this);
+					TextView areaButton = (TextView) measureView.findViewById(R.id.measure_area);
+					areaButton.setOnClickListener(this);
 					// the area measurement is hidden in mode 14
 					if(probeMode == 14){
-						three.setVisibility(View.GONE);
+						areaButton.setVisibility(View.GONE);
 					}
-					TextView four = (TextView) measureView.findViewById(R.id.measure_r_r);
-					four.setOnClickListener(this);
+					TextView rrButton = (TextView) measureView.findViewById(R.id.measure_r_r);
+					rrButton.setOnClickListener(this);
 				}
 				break;
 			case R.id.measure_loin:// loin
@@ -1624,10 +1624,10 @@ public class MainActivity extends AppCompatActivity
 				savePopup.showAtLocation(imageArea, Gravity.TOP, 0, 300);
 				saveNameView.setOnTouchListener(new SavePopupDismissListener(this));
 
-				Button cenalBtn =(Button)saveNameView.findViewById(R.id.savedb_cenal_btn);
-				cenalBtn.setOnClickListener(this);
-				Button sureBtn =(Button)saveNameView.findViewById(R.id.savedb_sure_btn);
-				sureBtn.setOnClickListener(this);
+				Button nameCancelButton =(Button)saveNameView.findViewById(R.id.savedb_cenal_btn);
+				nameCancelButton.setOnClickListener(this);
+				Button nameSureButton =(Button)saveNameView.findViewById(R.id.savedb_sure_btn);
+				nameSureButton.setOnClickListener(this);
 
 				saveNameEdit = (EditText) saveNameView.findViewById(R.id.savedb_name_et);
 
@@ -1772,53 +1772,53 @@ public class MainActivity extends AppCompatActivity
 				break;
 
 			case R.id.enhance_enhance://模式
-				ImageFrame controller6 = ControllerListener.getInstance(null).getFrame();
-				if (controller6 == null || !(controller6.owner.supportsColor()))
+				ImageFrame filterFrame = ControllerListener.getInstance(null).getFrame();
+				if (filterFrame == null || !(filterFrame.owner.supportsColor()))
 					break;
-				Device device6 = (Device) controller6;
+				Device filterDevice = (Device) filterFrame;
 				// Filter mode cycles 0 to 4 and wraps to 0.
-				int filterMode = device6.getFilterModeValue() + 1;
+				int filterMode = filterDevice.getFilterModeValue() + 1;
 				if (filterMode > 4) filterMode = 0;
-				device6.setFilterMode(filterMode);
-				enhanceLabel.setText("" + device6.getFilterModeValue());//标签对应模式
+				filterDevice.setFilterMode(filterMode);
+				enhanceLabel.setText("" + filterDevice.getFilterModeValue());//标签对应模式
 				break;
 			case R.id.enhance_dynamic://动态
-				ImageFrame controller4 = ControllerListener.getInstance(null).getFrame();
-				if (controller4 == null || !(controller4.owner.supportsColor()))
+				ImageFrame dynamicFrame = ControllerListener.getInstance(null).getFrame();
+				if (dynamicFrame == null || !(dynamicFrame.owner.supportsColor()))
 					break;
-				Device device4 = (Device) controller4;
-				int mode = device4.getMode();
+				Device dynamicDevice = (Device) dynamicFrame;
+				int dynamicRange = dynamicDevice.getMode();
 				// Level steps by 10 and wraps above 110 to 40: 100 becomes 110, and 110 becomes
 				// 40.
-				mode += 10;
-				if (mode > 110)mode = 40;
-				device4.setLevel( mode);
-				dynamicLabel.setText("" + device4.getMode());
+				dynamicRange += 10;
+				if (dynamicRange > 110)dynamicRange = 40;
+				dynamicDevice.setLevel( dynamicRange);
+				dynamicLabel.setText("" + dynamicDevice.getMode());
 				break;
 
 			case R.id.enhance_fcous:
-				ImageFrame controller3 = ControllerListener.getInstance(null).getFrame();
-				if (controller3 == null || !(controller3.owner.supportsColor())) break;
-				Device device3 = (Device) controller3;
-				int gain = device3.getGain();
+				ImageFrame focusFrame = ControllerListener.getInstance(null).getFrame();
+				if (focusFrame == null || !(focusFrame.owner.supportsColor())) break;
+				Device focusDevice = (Device) focusFrame;
+				int gain = focusDevice.getGain();
 				// Gain cycles 0, 1, 2, 3 and wraps to 0.
 				gain += 1;
 				if (gain > 3)gain =0;
-				device3.setGain3(gain);
-				focusLabel.setText(""+device3.getGain());
+				focusDevice.setGain3(gain);
+				focusLabel.setText(""+focusDevice.getGain());
 				break;
 
 			case R.id.enhance_harmonic:
-				ImageFrame controller5 = ControllerListener.getInstance(null).getFrame();
-				if (controller5 == null || !(controller5.owner.supportsColor())) break;
-				Device device5 = (Device) controller5;
-				if (device5.isEnabled())
+				ImageFrame harmonicFrame = ControllerListener.getInstance(null).getFrame();
+				if (harmonicFrame == null || !(harmonicFrame.owner.supportsColor())) break;
+				Device harmonicDevice = (Device) harmonicFrame;
+				if (harmonicDevice.isEnabled())
 				{
-					device5.setPowered(false);
+					harmonicDevice.setPowered(false);
 					harmonicLabel.setText("OFF");
 				} else
 				{
-					device5.setPowered(true);
+					harmonicDevice.setPowered(true);
 					harmonicLabel.setText("ON");
 				}
 				break;
