@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity
 
 	void initPatientViews()
 	{
-		patientView = (View) (getLayoutInflater().inflate(R.layout.patient_view, null));
+		patientView = getLayoutInflater().inflate(R.layout.patient_view, null);
 		idLabel = (TextView) patientView.findViewById(R.id.patient_id_label);
 		genderLabel = (TextView) patientView.findViewById(R.id.patient_gender_label);
 		batchLabel = (TextView) patientView.findViewById(R.id.patient_batch_label);
@@ -997,7 +997,7 @@ public class MainActivity extends AppCompatActivity
 
 		// Builds the same patient view and viewer setup as initPatientViews, then starts
 		// ViewSetupThread.
-		patientView = (View) (getLayoutInflater().inflate(R.layout.patient_view, null));
+		patientView = getLayoutInflater().inflate(R.layout.patient_view, null);
 		idLabel = (TextView) patientView.findViewById(R.id.patient_id_label);
 		genderLabel = (TextView) patientView.findViewById(R.id.patient_gender_label);
 		batchLabel = (TextView) patientView.findViewById(R.id.patient_batch_label);
@@ -1689,8 +1689,7 @@ public class MainActivity extends AppCompatActivity
 					if(patient.getId().equals("")){
 						Toast.makeText(mainActivity, getString(R.string.id_empty), Toast.LENGTH_SHORT).show();
 					}else{
-						PigRecord annote = patient;
-						currentRecord.probe = annote;
+						currentRecord.probe = patient;
 						database.addRecord( currentRecord );		// 存入数据库
 						showMeasureWindow();
 					}
