@@ -371,18 +371,18 @@ public class MainActivity extends AppCompatActivity
 		clearButton.setOnClickListener(this);
 	}
 
-	private void requestSaveImage()
+	private void requestUpdateCheck()
 	{
 		if (EasyPermissions.hasPermissions(
 				this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			// Have permission, do the thing!
 			try {
-				// A 100 ms pause comes before saving. The finally block runs the save even if the
-				// sleep is interrupted.
+				// A 100 ms pause comes before the check thread starts. The finally block starts
+				// it even if the sleep is interrupted.
 				Thread.sleep(100);
 			} catch (Exception e) {
 			} finally {
-				startSaveImageThread();
+				startUpdateCheckThread();
 			}
 		} else
 		{
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
-	private void startSaveImageThread()
+	private void startUpdateCheckThread()
 	{
 		DelayedMessageThread thread = new DelayedMessageThread(this);
 		thread.start();
@@ -2042,7 +2042,7 @@ public class MainActivity extends AppCompatActivity
 			recordItems = database.loadRecords();
 			initPatientViews();
 		}
-		requestSaveImage();
+		requestUpdateCheck();
 	}
 
 	@Override
@@ -2089,7 +2089,7 @@ public class MainActivity extends AppCompatActivity
 		// the work if it is now granted.
 		if (requestCode == 10014)
 		{
-			requestSaveImage();
+			requestUpdateCheck();
 			return;
 		}
 		if (requestCode == 10017)
