@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity
 
 	PortraitFragment portraitFragment = new PortraitFragment();
 	LandscapeFragment2 landscapeFragment = new LandscapeFragment2();
-	LandscapeFragment measureFragment = new LandscapeFragment();
+	LandscapeFragment reverseLandscapeFragment = new LandscapeFragment();
 
 	final int permissionRequestCode = 111;
 
@@ -437,12 +437,12 @@ public class MainActivity extends AppCompatActivity
 		openCsvFiles();
 	}
 
-	private void showMeasureFragment()
+	private void showReverseLandscapeFragment()
 	{
-		measureFragment.setEntry(currentRecord);
+		reverseLandscapeFragment.setEntry(currentRecord);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.replace(R.id.fragment_layout, measureFragment);
+		transaction.replace(R.id.fragment_layout, reverseLandscapeFragment);
 		transaction.commitAllowingStateLoss();
 	}
 
@@ -722,20 +722,20 @@ public class MainActivity extends AppCompatActivity
 
 		if (mode == 12)
 		{
-			showFragmentFor(record);
+			showLoinFragment(record);
 		} else if (mode == 14){
-			showMeasureFragmentFor(record);
+			showBackFragment(record);
 		}
 		else
 		{
-			showReportFragment(record);
+			showPregnancyFragment(record);
 		}
 	}
 
-	public void showMeasureFragmentFor(ExamRecord e)
+	public void showBackFragment(ExamRecord record)
 	{
 		BackFragment fragment = new BackFragment();
-		fragment.setRecord(e);
+		fragment.setRecord(record);
 
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity
 		builder.create().show();
 	}
 
-	public void showFragmentFor(ExamRecord entry)
+	public void showLoinFragment(ExamRecord entry)
 	{
 		LoinFragment newFragment = new LoinFragment();
 		newFragment.setData( entry);
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity
 		return version;
 	}
 
-	public void showReportFragment(ExamRecord entry)
+	public void showPregnancyFragment(ExamRecord entry)
 	{
 		PregnancyFragment fragment = new PregnancyFragment();
 		fragment.setImagingState(entry);
@@ -1391,7 +1391,7 @@ public class MainActivity extends AppCompatActivity
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 						setFullscreen(true);
 					}
-					showMeasureFragment();
+					showReverseLandscapeFragment();
 				}
 				break;
 			case R.id.button_gain_minus:
@@ -1982,12 +1982,12 @@ public class MainActivity extends AppCompatActivity
 			// onCreate.
 			if(getIntent()!=null) {
 				if (probeMode == 12) {
-					showFragmentFor(null);
+					showLoinFragment(null);
 				} else if (probeMode == 14)
 				{
-					showMeasureFragmentFor(null);
+					showBackFragment(null);
 				}else {
-					showReportFragment(null);
+					showPregnancyFragment(null);
 				}
 			}
 			mainActivity = this;
