@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity
 		return true;
 	}
 
-	private void saveRecordName()
+	private void exportRecordsToCsv()
 	{
 		String name = saveNameEdit.getText().toString();
 		// The CSV is written under the typed name before the file browser opens; an empty name is
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity
 				Thread.sleep(100);
 			} catch (Exception e) {
 			} finally {
-				saveRecordName();
+				exportRecordsToCsv();
 			}
 		} else {
 			// Request one permission
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
-	private void hideNavigationBar()
+	private void setNavigationBarBlack()
 	{
 		// The navigation bar color is only set above API 21, so API 21 itself is excluded.
 		if (Build.VERSION.SDK_INT > 21)
@@ -521,13 +521,13 @@ public class MainActivity extends AppCompatActivity
 	{
 		// Tablets and phones have different layouts, so different sets of buttons exist for each.
 		if(isTablet(this)) {
-			updateButtonStates();
+			updateButtonsTablet();
 		}else {
 			updateButtonsPhone();
 		}
 	}
 
-	private void updateButtonStates() {
+	private void updateButtonsTablet() {
 		if (connected)
 		{
 			freezeButton.setAlpha(1.0f);
@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity
 	/**
 	 * Starting always stops any earlier thread first, so at most one timeout is pending at a time.
 	 */
-	protected void setCaptureTimer(boolean start)
+	protected void setIdleTimer(boolean start)
 	{
 		if (start)
 		{
@@ -1015,7 +1015,7 @@ public class MainActivity extends AppCompatActivity
 		new ViewSetupThread(this).start();
 	}
 
-	void saveImageDone()
+	void captureAndSaveImage()
 	{
 		Bitmap bm = captureView(imageArea);
 		if (!saveBitmap(this, bm)) return;
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity
 				Thread.sleep(100);
 			} catch (Exception e) {
 			} finally {
-				saveImageDone();
+				captureAndSaveImage();
 			}
 		} else
 		{
@@ -2155,7 +2155,7 @@ public class MainActivity extends AppCompatActivity
 		{
 			requestLocationPermissions();
 		}
-		hideNavigationBar();
+		setNavigationBarBlack();
 
 		super.onResume();
 	}
@@ -2339,7 +2339,7 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			// The idle timer runs only while unfrozen (state false) and is cancelled when frozen.
-			setCaptureTimer(!state);
+			setIdleTimer(!state);
 			
 			motorActive = state;
 			if (Viewer.getCurrent() != null)
