@@ -22,7 +22,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
          */
         if(MainActivity.selectedRecord.trace!=null&&!MainActivity.selectedRecord.trace.isFlagged()) {
             MainActivity.selectedRecord.trace.setFlagged(true);
-            (activity.liveProbe? EnhanceViewer.getInstance(): GeneralViewer.getInstance()).loinView.invalidate();
+            (activity.usingEnhanceViewer? EnhanceViewer.getInstance(): GeneralViewer.getInstance()).loinView.invalidate();
             Viewer.getCurrent().applyMode(30000);
         }
         /**

@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity
 	boolean videoSaving = false;
 	boolean pausedFlag = false;
 
-	boolean liveProbe = false;
+	boolean usingEnhanceViewer = false;
 	boolean playing = false;
 	int lastFocus = 0;
 
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity
 				pregCheckPopup = null;
 			}
 
-			if (liveProbe )
+			if (usingEnhanceViewer )
 			{
 				enhanceLayout.setEnabled(true);
 			}
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity
 		if (selectedRecord.frame.hasConfig())
 		{
 			if (Viewer.getCurrent() != EnhanceViewer.getInstance()) Viewer.switchViewer(imageArea, EnhanceViewer.getInstance(), patientView);
-			liveProbe = true;
+			usingEnhanceViewer = true;
 			currentViewer = EnhanceViewer.getInstance();
 			EnhanceViewer.getInstance().showTrace(currentRecord.trace);
 
@@ -894,7 +894,7 @@ public class MainActivity extends AppCompatActivity
 		} else
 		{
 			if (Viewer.getCurrent() != GeneralViewer.getInstance()) Viewer.switchViewer(imageArea, GeneralViewer.getInstance(), patientView);
-			liveProbe = false;
+			usingEnhanceViewer = false;
 			currentViewer = GeneralViewer.getInstance();
 			GeneralViewer.getInstance().showTrace(currentRecord.trace);
 
@@ -1458,7 +1458,7 @@ public class MainActivity extends AppCompatActivity
 			case R.id.button_measure://测量按钮
 				if (probeMode == 14) {
 					// A flagged trace is reused and unflagged; otherwise a new mode-4 measurement
-					// is created. On a live probe the enhance viewer is updated and the general
+					// is created. With the enhance viewer in use it is updated and the general
 					// viewer is skipped by the break.
 					if (currentRecord.trace != null && currentRecord.trace.isFlagged()) {
 						currentRecord.trace.setFlagged(false);
@@ -1468,7 +1468,7 @@ public class MainActivity extends AppCompatActivity
 						// spacing of 0.25, the scale is 8.
 						currentRecord.trace.setScale( calibrationMm /pixelSpacing);
 						currentRecord.trace.setMode(4); // 显示测量线条
-						if (liveProbe)
+						if (usingEnhanceViewer)
 						{
 							EnhanceViewer.getInstance().showTrace( currentRecord.trace);
 							break;
@@ -1479,7 +1479,7 @@ public class MainActivity extends AppCompatActivity
 						ImagePipeline pipe = ImagePipeline.getInstance("GENERAL_VIEW_DSCOR");
 						float pixelSpacing = pipe.getSampleSpacing();
 						currentRecord.trace.setScale( calibrationMm /pixelSpacing);
-						if (liveProbe)
+						if (usingEnhanceViewer)
 						{
 							EnhanceViewer.getInstance().showTrace( currentRecord.trace);
 							break;
@@ -1533,7 +1533,7 @@ public class MainActivity extends AppCompatActivity
 					float pixelSpacing = pipe.getSampleSpacing();
 					currentRecord.trace.setScale( calibrationMm /pixelSpacing);
 				}
-				if (liveProbe) {
+				if (usingEnhanceViewer) {
 					EnhanceViewer.getInstance().showTrace(currentRecord.trace);
 				} else {
 					GeneralViewer.getInstance().showTrace( currentRecord.trace);
@@ -1568,7 +1568,7 @@ public class MainActivity extends AppCompatActivity
 					float pixelSpacing = pipe.getSampleSpacing();
 					currentRecord.trace.setScale( calibrationMm /pixelSpacing);
 				}
-				if (liveProbe) {
+				if (usingEnhanceViewer) {
 					EnhanceViewer.getInstance().showTrace(currentRecord.trace);
 				} else {
 					GeneralViewer.getInstance().showTrace( currentRecord.trace);
@@ -1592,7 +1592,7 @@ public class MainActivity extends AppCompatActivity
 					float pixelSpacing = pipe.getSampleSpacing();
 					currentRecord.trace.setScale(calibrationMm / pixelSpacing);
 				}
-				if (liveProbe)
+				if (usingEnhanceViewer)
 				{
 					EnhanceViewer.getInstance().showTrace(currentRecord.trace);
 				} else
@@ -1679,7 +1679,7 @@ public class MainActivity extends AppCompatActivity
 						// The trace is flagged before saving and its view is invalidated so the
 						// saved state is drawn.
 						currentRecord.trace.setFlagged(true);
-						if (liveProbe) {
+						if (usingEnhanceViewer) {
 							EnhanceViewer.getInstance().loinView.invalidate();
 						}else {
 							GeneralViewer.getInstance().loinView.invalidate();
@@ -2220,7 +2220,7 @@ public class MainActivity extends AppCompatActivity
 
 				if (packet.hasConfig())
 				{
-					liveProbe = true;
+					usingEnhanceViewer = true;
 					currentViewer = EnhanceViewer.getInstance();
 					Viewer.switchViewer(imageArea, currentViewer, patientView);
 					currentViewer.update(currentRecord.frame);
@@ -2228,7 +2228,7 @@ public class MainActivity extends AppCompatActivity
 					EnhanceViewer.getInstance().setHandler(mainHandler);
 				} else
 				{
-					liveProbe = false;
+					usingEnhanceViewer = false;
 					currentViewer = GeneralViewer.getInstance();
 					Viewer.switchViewer(imageArea, currentViewer, patientView);
 					currentViewer.update(currentRecord.frame);
