@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity
 		currentViewer.applyMode(30002);
 	}
 
-	public void showBroadcastFile(String fileName)
+	public void scanMediaFile(String fileName)
 	{
 		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileName)));
 	}

@@ -210,7 +210,7 @@ public class VideoExporter {
 
             // Runs on the UI thread after encoding, also when frameCount was zero and nothing was
             // written. A failed encoding is reported as FAILED and its file is not scanned.
-            if (!failed) MainActivity.mainActivity.showBroadcastFile(videoFile.getAbsolutePath());
+            if (!failed) MainActivity.mainActivity.scanMediaFile(videoFile.getAbsolutePath());
             if (listener != null) {
                 listener.onVideoComplete(failed ? "FAILED" : "DONE");
             }
