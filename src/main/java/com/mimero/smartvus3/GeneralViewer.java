@@ -209,7 +209,7 @@ public class GeneralViewer extends Viewer {
                 config = ImagePipeline.getInstance(key);
             }
         } else {
-            String key = (MainActivity.defaultRotation == 15)
+            String key = (MainActivity.currentRotation == 15)
                     ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT"
                     : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE";
             config = ImagePipeline.getInstance(key);

@@ -79,8 +79,8 @@ public class LandscapeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Sets the shared default rotation each time this fragment resumes.
-        MainActivity.defaultRotation = 17;
+        // Sets the shared current rotation each time this fragment resumes.
+        MainActivity.currentRotation = 17;
         // Cleared on resume, so a later start without a new entry or a new view keeps the current
         // viewer.
         needsRefresh = false;

@@ -93,7 +93,7 @@ public class LandscapeFragment2 extends Fragment {
         super.onResume();
         // Each orientation writes its own value on resume (16 here, 15 in PortraitFragment), so
         // the last resumed fragment decides.
-        MainActivity.defaultRotation = 16;
+        MainActivity.currentRotation = 16;
 
         created = false;
     }

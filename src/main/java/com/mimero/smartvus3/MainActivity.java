@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity
 	static PigRecord patient = new PigRecord();
 	private static String fileSuffix = null;
 	private static float calibrationMm = 2.0f;
-	public static int defaultRotation = 15;
+	public static int currentRotation = 15;
 
 	ImageButton openCsvButton;
 	PopupWindow savePopup;

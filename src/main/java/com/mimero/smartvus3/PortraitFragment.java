@@ -88,8 +88,8 @@ public class PortraitFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Whichever fragment resumes last sets defaultRotation; 15 here.
-        MainActivity.defaultRotation = 15;
+        // Whichever fragment resumes last sets currentRotation; 15 here.
+        MainActivity.currentRotation = 15;
 
         created = false;
     }
