@@ -11,9 +11,9 @@ final class FlingListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Only the vertical fling velocity is passed on; returning true consumes the fling.
-        loopView.startFling(f1);
+        loopView.startFling(velocityY);
         return true;
     }
 }
