@@ -5,13 +5,13 @@ import android.os.Message;
 class ButtonRepeatThread extends Thread {
     final USButton button;
 
-    ButtonRepeatThread(USButton someButton) {
-        this.button = someButton;
+    ButtonRepeatThread(USButton button) {
+        this.button = button;
     }
 
     @Override
     public void run() {
-        int timescount = 0;
+        int passCount = 0;
         // Polls every 15 ms and sends one click message on every tenth pass (count 9, 19, ...), so
         // repeats come about every 150 ms while the button stays pressed, starting after roughly
         // 150 ms.
@@ -21,8 +21,8 @@ class ButtonRepeatThread extends Thread {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            timescount++;
-            if (timescount % 10 == 9) {
+            passCount++;
+            if (passCount % 10 == 9) {
                 Message msg = new Message();
                 msg.what = 4096;
                 button.repeatHandler.sendMessage(msg);
