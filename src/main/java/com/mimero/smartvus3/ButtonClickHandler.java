@@ -6,8 +6,8 @@ import android.os.Message;
 class ButtonClickHandler extends Handler {
     final USButton button;
 
-    ButtonClickHandler(USButton someButton) {
-        this.button = someButton;
+    ButtonClickHandler(USButton button) {
+        this.button = button;
     }
 
     @Override
