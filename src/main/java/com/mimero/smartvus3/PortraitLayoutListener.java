@@ -6,8 +6,8 @@ class PortraitLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 
     final PortraitFragment fragment;
 
-    PortraitLayoutListener(PortraitFragment f) {
-        fragment = f;
+    PortraitLayoutListener(PortraitFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
