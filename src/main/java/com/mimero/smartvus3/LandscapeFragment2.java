@@ -114,7 +114,7 @@ public class LandscapeFragment2 extends Fragment {
                 Viewer.switchViewer(activity.imageArea, GeneralViewer.getInstance(), MainActivity.patientView);
             }
             // Added after the switch, so the listener watches the new viewer's view.
-            Viewer.getCurrent().view.getViewTreeObserver().addOnGlobalLayoutListener(new AltLayoutListener(this));
+            Viewer.getCurrent().view.getViewTreeObserver().addOnGlobalLayoutListener(new LandscapeLayoutListener(this));
         }
         else {
             NullViewer.getInstance().setActivity(activity);

@@ -2,11 +2,11 @@ package com.mimero.smartvus3;
 
 import android.view.ViewTreeObserver;
 
-class AltLayoutListener
+class LandscapeLayoutListener
         implements ViewTreeObserver.OnGlobalLayoutListener {
     final LandscapeFragment2 fragment;
 
-    AltLayoutListener(final LandscapeFragment2 fragment) {
+    LandscapeLayoutListener(final LandscapeFragment2 fragment) {
         this.fragment = fragment;
     }
 
