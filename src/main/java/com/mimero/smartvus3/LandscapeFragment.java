@@ -110,9 +110,9 @@ public class LandscapeFragment extends Fragment {
                         EnhanceViewer.getInstance() :
                         GeneralViewer.getInstance(),
                     MainActivity.patientView);
-            // The frame is loaded only after layout, through FragmentLayoutListener.
+            // The frame is loaded only after layout, through ReverseLandscapeLayoutListener.
             Viewer.getCurrent().view.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new FragmentLayoutListener(this));
+                    new ReverseLandscapeLayoutListener(this));
         }
     }
 }

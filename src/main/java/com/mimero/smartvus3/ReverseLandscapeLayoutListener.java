@@ -2,11 +2,11 @@ package com.mimero.smartvus3;
 
 import android.view.ViewTreeObserver;
 
-class FragmentLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class ReverseLandscapeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final LandscapeFragment fragment;
 
-    FragmentLayoutListener(LandscapeFragment fragment) {
+    ReverseLandscapeLayoutListener(LandscapeFragment fragment) {
         this.fragment = fragment;
     }
 
