@@ -158,7 +158,7 @@ public class LoinFragment extends Fragment implements View.OnClickListener, Seek
             }
 
             // The record is shown only after layout, since the viewer needs its size to draw.
-            Viewer.getCurrent().view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
+            Viewer.getCurrent().view.getViewTreeObserver().addOnGlobalLayoutListener(new LoinLayoutListener(this));
 
             mainActivity.saveDatabaseButton.setAlpha(1.0f);
             mainActivity.saveDatabaseButton.setEnabled(true);

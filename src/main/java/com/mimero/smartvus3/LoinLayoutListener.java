@@ -6,10 +6,10 @@ import android.view.ViewTreeObserver;
  * Runs once after the current viewer's first layout, when sizes are known, then shows the
  * fragment's record.
  */
-class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class LoinLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final LoinFragment fragment;
 
-    LayoutListener(LoinFragment fragment) {
+    LoinLayoutListener(LoinFragment fragment) {
         this.fragment = fragment;
     }
 
