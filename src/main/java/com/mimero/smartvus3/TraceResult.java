@@ -49,34 +49,34 @@ public class TraceResult implements Serializable {
      * Types 3, 4 and 5 are passed to measure as given, any other type is measured as 6; reference
      * takes the sample spacing of the pipeline chosen by probe type.
      */
-    public TraceResult(Packet vs,int type){
-        ImagePipeline pp = ImagePipeline.getInstance(MainActivity.probeTypeOf(vs.examConfig.rawSpec)==12?
+    public TraceResult(Packet packet,int type){
+        ImagePipeline pipeline = ImagePipeline.getInstance(MainActivity.probeTypeOf(packet.examConfig.rawSpec)==12?
                 "GENERAL_VIEW_DSCOR_LOIN":"GENERAL_VIEW_DSCOR");
-        reference = pp.getSampleSpacing();
-        TraceResult temp;
+        reference = pipeline.getSampleSpacing();
+        TraceResult measured;
         switch (type){
             case 3:
             case 4:
-                temp = measure(vs,type);
+                measured = measure(packet,type);
                 break;
             case 5:
-                temp =  measure(vs,type);
+                measured =  measure(packet,type);
                 break;
             default:
-                temp =  measure(vs,6);
+                measured =  measure(packet,6);
                 break;
         }
         path = new RecordedPath();
-        if (temp!=null) {
-            scale = temp.scale;
-            limit = temp.limit;
-            offset = temp.offset;
+        if (measured!=null) {
+            scale = measured.scale;
+            limit = measured.limit;
+            offset = measured.offset;
         }else {
-            scale = temp.scale;
+            scale = measured.scale;
             limit = offset = -100;
         }
         // Only the valid flag of the measurement is kept; the path here is always a new empty one.
-        valid = temp.valid;
+        valid = measured.valid;
 
     }
 
@@ -84,19 +84,19 @@ public class TraceResult implements Serializable {
      * Finds the first echo peak and, when biphase, a second peak behind it, on the mean of the two
      * centre scan lines.
      */
-    public TraceResult measure(Packet vs,int type){
+    public TraceResult measure(Packet packet,int type){
         TraceResult result = new TraceResult();
-        ExamConfig params = vs.examConfig;
-        ExamConfig.ProfileSettings examParams = params.settings;
-        int nLines = examParams.lines, nSamples = examParams.samples;
-        byte []imgData = vs.rawData;
+        ExamConfig config = packet.examConfig;
+        ExamConfig.ProfileSettings settings = config.settings;
+        int nLines = settings.lines, nSamples = settings.samples;
+        byte []imgData = packet.rawData;
         // Start of line nLines/2 - 1; the loop below also reads the next line, so the two centre
         // lines are averaged. With 128 lines it starts at line 63 and pairs it with line 64.
-        int org = (nLines / 2 - 1) * nSamples;
+        int lineStart = (nLines / 2 - 1) * nSamples;
         // whether a second peak is searched behind the first one
         boolean biphase;
-        if (MainActivity.probeTypeOf(params.rawSpec) == 14) {
-            biphase = vs.mode != 0;
+        if (MainActivity.probeTypeOf(config.rawSpec) == 14) {
+            biphase = packet.mode != 0;
         } else if (type == 4) {
             biphase = true;
         } else if (type == 3) {
@@ -109,38 +109,38 @@ public class TraceResult implements Serializable {
             result.setOffset(-100.0f);
             return result;
         }
-        float plimitvalue = -100.0f, poffsetvalue = -100.0f, spacing = 5.5f;
-        float sampleA[] = new float[nSamples];
-        int sampleB[] = new int[nSamples];
+        float secondStart = -100.0f, secondEnd = -100.0f, spacing = 5.5f;
+        float meanLine[] = new float[nSamples];
+        int lineSum[] = new int[nSamples];
         for (int i = 0; i < nSamples; i++) {
-            sampleB[i] = (int) (imgData[org + i] & 0xff);
-            sampleB[i] += (int) (imgData[org + i + nSamples] & 0xff);
-            sampleA[i] = (float) (sampleB[i] / 2.0f);
+            lineSum[i] = imgData[lineStart + i] & 0xff;
+            lineSum[i] += imgData[lineStart + i + nSamples] & 0xff;
+            meanLine[i] = lineSum[i] / 2.0f;
         }
 
-        float sampleC[] = new float[nSamples];
+        float smoothed[] = new float[nSamples];
         for (int i = 0; i < nSamples; i++) {
-            sampleC[i] = sampleA[i];
+            smoothed[i] = meanLine[i];
         }
         // Five-point moving average; the first two and last two samples keep their unsmoothed
         // value.
         for (int i = 2; i < nSamples - 2; i++) {
-            sampleC[i] += sampleA[i - 2];
-            sampleC[i] += sampleA[i - 1];
-            sampleC[i] += sampleA[i + 1];
-            sampleC[i] += sampleA[i + 2];
-            sampleC[i] /= 5.0f;
+            smoothed[i] += meanLine[i - 2];
+            smoothed[i] += meanLine[i - 1];
+            smoothed[i] += meanLine[i + 1];
+            smoothed[i] += meanLine[i + 2];
+            smoothed[i] /= 5.0f;
         }
         // Splits the smoothed profile into alternating extremes. Equal neighbours are skipped, so
         // a flat top counts as one peak at its first index.
         List<Peak> peaks = new ArrayList<Peak>();
         Peak newPeak = new Peak();
         int peakCount = 0;
-        newPeak.value = sampleC[0];
+        newPeak.value = smoothed[0];
         newPeak.index = 0;
         // The first sample is rising when higher than its neighbour, so the peak list starts with
         // a maximum or a minimum and then alternates.
-        if(sampleC[0]>sampleC[1])
+        if(smoothed[0]>smoothed[1])
         {
             newPeak.rising = true;
         }
@@ -153,154 +153,154 @@ public class TraceResult implements Serializable {
         peakCount++;
         thisPeak.rising = !newPeak.rising;
         thisPeak.index = 1;
-        thisPeak.value = sampleC[1];
+        thisPeak.value = smoothed[1];
 
-        for(int offset = 2;offset < nSamples;offset++)
+        for(int i = 2;i < nSamples;i++)
         {
-            if(sampleC[offset] == thisPeak.value)
+            if(smoothed[i] == thisPeak.value)
             {
                 continue;
             }
-            if(sampleC[offset]<thisPeak.value)
+            if(smoothed[i]<thisPeak.value)
             {
                 if(!thisPeak.rising)
                 {
-                    thisPeak.value = sampleC[offset];
-                    thisPeak.index = offset;
+                    thisPeak.value = smoothed[i];
+                    thisPeak.index = i;
                     continue;
                 }
                 peaks.add(thisPeak);
                 peakCount++;
                 newPeak = new Peak();
                 newPeak.rising = !thisPeak.rising;
-                newPeak.index = offset;
-                newPeak.value = sampleC[offset];
+                newPeak.index = i;
+                newPeak.value = smoothed[i];
                 thisPeak = newPeak;
             }else
             {
                 if(thisPeak.rising)
                 {
-                    thisPeak.value = sampleC[offset];
-                    thisPeak.index = offset;
+                    thisPeak.value = smoothed[i];
+                    thisPeak.index = i;
                     continue;
                 }
                 peaks.add(thisPeak);
                 peakCount++;
                 newPeak = new Peak();
                 newPeak.rising = !thisPeak.rising;
-                newPeak.index = offset;
-                newPeak.value = sampleC[offset];
+                newPeak.index = i;
+                newPeak.value = smoothed[i];
                 thisPeak = newPeak;
             }
         }
         // In mode 2 the search ends at sample 395 whatever the real sample count.
-        if(vs.mode==2)
+        if(packet.mode==2)
         {
             nSamples = 395;
         }
 
-        Peak pip = null;
+        Peak firstPeak = null;
         boolean found = false;
 
         // result was built with the no-argument constructor, so scale starts at 2 here.
-        float scale = result.scale;
+        float startDepth = result.scale;
 
-        ImagePipeline pp = ImagePipeline.getInstance(MainActivity.probeTypeOf(params.rawSpec)==12?
+        ImagePipeline pipeline = ImagePipeline.getInstance(MainActivity.probeTypeOf(config.rawSpec)==12?
     "GENERAL_VIEW_DSCOR_LOIN":"GENERAL_VIEW_DSCOR");
-        float spcm = pp.getSampleSpacing();
+        float spcm = pipeline.getSampleSpacing();
 
         spacing = spcm;
-        // Search window in samples: from scale+5 to scale+25 distance units. With scale 2 and
-        // spacing 0.5 that is samples 14 to 54.
-        int tPoint = (int)(scale / spcm);
-        int sPoint = (int)((scale + 25.0) / spcm);
-        int ePoint = (int)((scale + 5.0) / spcm);
-        if (sPoint >= nSamples) {
-            sPoint = nSamples;
+        // Search window in samples: from startDepth+5 to startDepth+25 distance units. With
+        // startDepth 2 and spacing 0.5 that is samples 14 to 54.
+        int depthPoint = (int)(startDepth / spcm);
+        int windowEnd = (int)((startDepth + 25.0) / spcm);
+        int windowStart = (int)((startDepth + 5.0) / spcm);
+        if (windowEnd >= nSamples) {
+            windowEnd = nSamples;
         }
-        if (ePoint >= nSamples) {
-            ePoint = tPoint;
+        if (windowStart >= nSamples) {
+            windowStart = depthPoint;
         }
         // The window is never inverted: the far end is raised to the near end if needed.
-        if (sPoint < ePoint) {
-            sPoint = ePoint;
+        if (windowEnd < windowStart) {
+            windowEnd = windowStart;
         }
-        float fPip = 0.0f;
-        int th_serial = -1;
+        float maxValue = 0.0f;
+        int secondSerial = -1;
         int serial = -1;
         // Walks the peaks from the deep end and keeps the highest maximum inside the window; index
         // 0 is never taken.
         for (int i = peakCount - 1; i > 0; i--) {
-            if(peaks.get(i).rising&&peaks.get(i).index > ePoint && peaks.get(i).index < sPoint) {
-                if (peaks.get(i).value > fPip) {
-                    fPip = peaks.get(i).value;
+            if(peaks.get(i).rising&&peaks.get(i).index > windowStart && peaks.get(i).index < windowEnd) {
+                if (peaks.get(i).value > maxValue) {
+                    maxValue = peaks.get(i).value;
                     serial = i;
                 }
-                if (fPip > nLines) {
+                if (maxValue > nLines) {
                     break;
                 }
             }
         }
         if(serial > 0)
         {
-            pip = peaks.get(serial);
+            firstPeak = peaks.get(serial);
             found = true;
         }
         // With no peak in the window, the middle of the window is used.
-        int peak = found?pip.index:(ePoint+sPoint)/2;
+        int peak = found?firstPeak.index:(windowStart+windowEnd)/2;
         peak = (peak > nSamples)?nSamples:peak;
 
-        int nPlimitvalue=-1;
+        int secondPosition=-1;
         if(biphase) {
             // Second window lies 20 to 60 distance units behind the first peak, clamped to the
             // last sample; with spacing 0.5 and peak 30 that is 70 to 150.
-            plimitvalue = (int) (peak + 20.0 / spacing);
-            poffsetvalue = (int) (peak + 60.0 / spacing);
-            th_serial = -1;
-            if (poffsetvalue >= nSamples) {
-                poffsetvalue = nSamples - 1;
+            secondStart = (int) (peak + 20.0 / spacing);
+            secondEnd = (int) (peak + 60.0 / spacing);
+            secondSerial = -1;
+            if (secondEnd >= nSamples) {
+                secondEnd = nSamples - 1;
             }
-            if (plimitvalue >= nSamples) {
-                plimitvalue = nSamples - 1;
+            if (secondStart >= nSamples) {
+                secondStart = nSamples - 1;
             }
-            if (plimitvalue > poffsetvalue) {
-                poffsetvalue = plimitvalue;
+            if (secondStart > secondEnd) {
+                secondEnd = secondStart;
             }
-            fPip = 0;
+            maxValue = 0;
             for(int i = 0;i < peakCount;i++)
             {
                 Peak p = peaks.get(i);
                 if(p.rising)
                 {
                     int pos = p.index;
-                    if(plimitvalue < pos&&pos < poffsetvalue)
+                    if(secondStart < pos&&pos < secondEnd)
                     {
-                        if(p.value > fPip)
+                        if(p.value > maxValue)
                         {
-                            fPip = p.value;
-                            th_serial = i;
+                            maxValue = p.value;
+                            secondSerial = i;
                         }
                     }
                 }
             }
-            int psds;
-            if(th_serial > 0)
+            int secondPeak;
+            if(secondSerial > 0)
             {
-                psds = peaks.get(th_serial).index;
+                secondPeak = peaks.get(secondSerial).index;
             }
             else
             {
-                psds = (int) ((plimitvalue + poffsetvalue) / 2.0);
+                secondPeak = (int) ((secondStart + secondEnd) / 2.0);
             }
-            psds = psds>480?470:psds;
+            secondPeak = secondPeak>480?470:secondPeak;
             // The second position is forced to lie behind the first peak and is capped: any value
             // above 480 becomes 470.
-            nPlimitvalue = psds<peak?peak+1:psds;
-            nPlimitvalue = nPlimitvalue>480?470:nPlimitvalue;
+            secondPosition = secondPeak<peak?peak+1:secondPeak;
+            secondPosition = secondPosition>480?470:secondPosition;
         }
         result.setLimit(peak);
-        result.setOffset(biphase?nPlimitvalue:-100);
-        result.setScale(scale / spcm);
+        result.setOffset(biphase?secondPosition:-100);
+        result.setScale(startDepth / spcm);
         result.setValid(true);
         return result;
     }
@@ -321,15 +321,15 @@ public class TraceResult implements Serializable {
     public float getReference() {
         return reference;
     }
-    public void appendPath(RecordedPath path2){
-        path.addPath(path2);
+    public void appendPath(RecordedPath addedPath){
+        path.addPath(addedPath);
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
-    public void setValid(boolean b){
-        valid = b;
+    public void setValid(boolean valid){
+        this.valid = valid;
     }
 
     public RecordedPath getPath(){
