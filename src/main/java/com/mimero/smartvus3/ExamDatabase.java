@@ -49,7 +49,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
      * locale whose decimal separator is ',', which take ';' as the CSV separator, since the
      * measurements are written with the locale's decimal separator. Every other locale gets ','.
      */
-    private boolean isCommaLocale() {
+    private boolean usesCommaSeparator() {
         String language = Locale.getDefault().getLanguage();
 
         if(!(language.startsWith("es")) && !(language.startsWith("pt")) && !(language.startsWith("de")) && !(language.startsWith("el")) &&
@@ -61,11 +61,11 @@ public class ExamDatabase extends SQLiteOpenHelper {
         else return false;
     }
     /**
-     * Stores r with _realid set to the current recordCount and returns that value. For example,
-     * with 3 rows loaded the new row gets _realid 3. If serialization or the insert throws, the
+     * Stores record with _realid set to the current recordCount and returns that value. For
+     * example, with 3 rows loaded the new row gets _realid 3. If serialization or the insert throws, the
      * exception is printed and recordCount is still returned.
      */
-    public long addRecord(ExamRecord r) {
+    public long addRecord(ExamRecord record) {
 
         long realid = 0;
 
@@ -80,7 +80,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
 
         try {
             oos = new ObjectOutputStream(baos);
-            oos.writeObject(r);
+            oos.writeObject(record);
             oos.flush();
             buf= baos.toByteArray();
             oos.close();
@@ -110,26 +110,26 @@ public class ExamDatabase extends SQLiteOpenHelper {
         db.close();
     }
     /**
-     * id is an index into the reversed list from loadRecords, newest first. It maps back to
-     * _realid as recordCount-id-1. For example, with 5 rows, index 0 is _realid 4.
+     * index is a position in the reversed list from loadRecords, newest first. It maps back to
+     * _realid as recordCount-index-1. For example, with 5 rows, index 0 is _realid 4.
      */
-    public void deleteRecord(int id){
+    public void deleteRecord(int index){
         SQLiteDatabase db;
         db = this.getWritableDatabase();
         Log.d("ttt", "delete: "+recordCount);
-        Log.d("ttt", "delete: "+(recordCount-id));
-        Log.d("ttt", "delete: "+id);
-        db.delete("test", "_realid=?", new String[] {Integer.toString(recordCount-id-1)});
+        Log.d("ttt", "delete: "+(recordCount-index));
+        Log.d("ttt", "delete: "+index);
+        db.delete("test", "_realid=?", new String[] {Integer.toString(recordCount-index-1)});
         // Closes the gap left by the deleted row by moving every higher _realid down by one, so
         // _realid keeps running from 0 with no holes.
-        shiftRealIds(recordCount-id-1);
+        shiftRealIds(recordCount-index-1);
     }
 
     /**
-     * Replaces the stored record at list index id, which uses the same newest-first mapping as
+     * Replaces the stored record at list position index, which uses the same newest-first mapping as
      * deleteRecord. recordCount must come from the most recent loadRecords.
      */
-    public void updateRecord(ExamRecord r, int id){
+    public void updateRecord(ExamRecord record, int index){
         ByteArrayOutputStream baos;
         ObjectOutputStream oos;
         SQLiteDatabase db;
@@ -143,7 +143,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
         try {
             // write this object to a byte array output stream
             oos = new ObjectOutputStream(baos);
-            oos.writeObject(r);
+            oos.writeObject(record);
             oos.flush();
 
             buf = baos.toByteArray();
@@ -155,8 +155,8 @@ public class ExamDatabase extends SQLiteOpenHelper {
 
             Log.d("ttt", "update: "+recordCount);
 
-            String[] args = new String[] {Integer.toString(recordCount-id-1)};
-            Log.d("ttt", "update: "+(recordCount-id));
+            String[] args = new String[] {Integer.toString(recordCount-index-1)};
+            Log.d("ttt", "update: "+(recordCount-index));
             db = this.getWritableDatabase();
             db.update("test", values, "_realid=?", args);
 
@@ -169,9 +169,9 @@ public class ExamDatabase extends SQLiteOpenHelper {
 
     /**
      * Writes every stored record to a CSV file under external storage in UltraSound/<yyyy-MM-dd>/.
-     * The name is pName_<date>.csv, or <date>.csv when pName is null or empty.
+     * The name is fileNamePrefix_<date>.csv, or <date>.csv when fileNamePrefix is null or empty.
      */
-    public void exportCsv(String pName)
+    public void exportCsv(String fileNamePrefix)
     {
         Log.i("CSV", "db2CSV");
 
@@ -180,10 +180,10 @@ public class ExamDatabase extends SQLiteOpenHelper {
 
         sb = new StringBuffer();
 
-        List List1 = loadRecords();
+        List allRecords = loadRecords();
 
-        // The separator follows isCommaLocale.
-        if (isCommaLocale()) {
+        // The separator follows usesCommaSeparator.
+        if (usesCommaSeparator()) {
             sb.append(context.getString(R.string.id_db) + ","
                     + context.getString(R.string.gender_db) + ","
                     + context.getString(R.string.weight_db) + ","
@@ -204,47 +204,47 @@ public class ExamDatabase extends SQLiteOpenHelper {
                     + context.getString(R.string.pregstate_db) + ";"
                     + context.getString(R.string.farrow_db) + ";");
         }
-        sb.append(context.getString(R.string.date) + (isCommaLocale() ? "," : ";")
+        sb.append(context.getString(R.string.date) + (usesCommaSeparator() ? "," : ";")
                 + context.getString(R.string.note_db) + CRLF);
-        for (int i = 0; i < List1.size(); i++) {
-            ExamRecord r = (ExamRecord) List1.get(i);
+        for (int i = 0; i < allRecords.size(); i++) {
+            ExamRecord record = (ExamRecord) allRecords.get(i);
 
             // Locale.CHINA only fixes the digit form of the date. The yyyy-MM-dd pattern itself is
             // locale independent.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-            String timeNow = dateFormat.format(r.frame.timestamp);
+            String recordDate = dateFormat.format(record.frame.timestamp);
             String gender = "";
             String pregstate = "";
-            String birth = "";
+            String farrowingNo = "";
             String note = "";
 
             // Gender 1 is treated as male. Males get "--" for farrowing and pregnancy state. Every
             // other value is treated as female.
-            if (r.probe.getGender() == 1) {
+            if (record.probe.getGender() == 1) {
                 gender = context.getString(R.string.Male);
-                birth = "--";
+                farrowingNo = "--";
                 pregstate = "--";
             } else {
                 gender = context.getString(R.string.Female);
-                birth = r.probe.getFarrowingNo();
+                farrowingNo = record.probe.getFarrowingNo();
                 // Pregnancy state 6 is written as "Yes", 7 as "No", and anything else as "Other".
-                if (r.probe.getPregState() == 6) {
+                if (record.probe.getPregState() == 6) {
                     pregstate = "Yes";
-                } else if (r.probe.getPregState() == 7) {
+                } else if (record.probe.getPregState() == 7) {
                     pregstate = "No";
                 } else {
                     pregstate = "Other";
                 }
             }
 
-            String annote = r.probe.getAnnote();
+            String annote = record.probe.getAnnote();
             if (annote == null || annote.isEmpty() == true) {
                 note = "--";
             } else {
                 note = annote;
                 // A note holding the separator, a quote or a line break is quoted, with its inner
                 // quotes doubled, so it stays one cell.
-                if (note.contains(isCommaLocale() ? "," : ";") || note.contains("\"") || note.contains("\n") || note.contains("\r")) {
+                if (note.contains(usesCommaSeparator() ? "," : ";") || note.contains("\"") || note.contains("\n") || note.contains("\r")) {
                     note = "\"" + note.replace("\"", "\"\"") + "\"";
                 }
             }
@@ -253,114 +253,114 @@ public class ExamDatabase extends SQLiteOpenHelper {
             // positions times the reference factor. For example, limit 30, scale 10 and reference
             // 0.5 give "10.0mm". The pregnancy column then always gets "--", and the trace label
             // goes in the third measurement column.
-            if(r.trace!=null) {
-                float f = r.trace.getReference();
+            if(record.trace!=null) {
+                float reference = record.trace.getReference();
                 DecimalFormat df = new DecimalFormat("##0.0");
                 String right = "";
                 String left ="";
                 // A column is left empty when its bound is not positive.
-                if (r.trace.getLimit() > 0)
+                if (record.trace.getLimit() > 0)
                 {
-                    float scale = r.trace.getLimit() - r.trace.getScale();
-                    String s = df.format(scale * f);
+                    float span = record.trace.getLimit() - record.trace.getScale();
+                    String s = df.format(span * reference);
                     left = s + "mm";
                 }
-                if (r.trace.getOffset() > 0)
+                if (record.trace.getOffset() > 0)
                 {
-                    float scale = r.trace.getOffset() - r.trace.getLimit();
-                    String s = df.format(scale * f);
+                    float span = record.trace.getOffset() - record.trace.getLimit();
+                    String s = df.format(span * reference);
                     right = s + "mm";
                 }
-                if (isCommaLocale()) {
+                if (usesCommaSeparator()) {
 
-                    sb.append(r.probe.getId() + "," +
+                    sb.append(record.probe.getId() + "," +
                             gender + "," +
-                            r.probe.getWeight() + "," +
-                            r.probe.getBatch() + "," +
+                            record.probe.getWeight() + "," +
+                            record.probe.getBatch() + "," +
                             left + "," +
                             right + "," +
-                            r.trace.getLabel() + "," +
+                            record.trace.getLabel() + "," +
                             "--" + "," +
-                            birth + "," +
-                            timeNow + "," +
+                            farrowingNo + "," +
+                            recordDate + "," +
                             note +
                             CRLF);
                 }
                 else
                 {
-                    sb.append(r.probe.getId() + ";" +
+                    sb.append(record.probe.getId() + ";" +
                             gender + ";" +
-                            r.probe.getWeight() + ";" +
-                            r.probe.getBatch() + ";" +
+                            record.probe.getWeight() + ";" +
+                            record.probe.getBatch() + ";" +
                             left + ";" +
                             right + ";" +
-                            r.trace.getLabel() + ";" +
+                            record.trace.getLabel() + ";" +
                             "--" + ";" +
-                            birth + ";" +
-                            timeNow + ";" +
+                            farrowingNo + ";" +
+                            recordDate + ";" +
                             note +
                             CRLF);
                 }
             }
             else {
-                if (isCommaLocale()) {
-                    sb.append(r.probe.getId() + "," +
+                if (usesCommaSeparator()) {
+                    sb.append(record.probe.getId() + "," +
                             gender + "," +
-                            r.probe.getWeight() + "," +
-                            r.probe.getBatch() + "," +
+                            record.probe.getWeight() + "," +
+                            record.probe.getBatch() + "," +
                             "--" + "," +
                             "--" + "," +
                             "--" + "," +
                             pregstate + "," +
-                            birth + "," +
-                            timeNow + "," +
+                            farrowingNo + "," +
+                            recordDate + "," +
                             note +
                             CRLF);
                 }
                 else{
-                    sb.append(r.probe.getId() + ";" +
+                    sb.append(record.probe.getId() + ";" +
                             gender + ";" +
-                            r.probe.getWeight() + ";" +
-                            r.probe.getBatch() + ";" +
+                            record.probe.getWeight() + ";" +
+                            record.probe.getBatch() + ";" +
                             "--" + ";" +
                             "--" + ";" +
                             "--" + ";" +
                             pregstate + ";" +
-                            birth + ";" +
-                            timeNow + ";" +
+                            farrowingNo + ";" +
+                            recordDate + ";" +
                             note +
                             CRLF); }
             }
         }
 
-        String sbstr = sb.toString();
+        String csvText = sb.toString();
 
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             String date = df.format(System.currentTimeMillis());
             String fileName = null;
-            if (pName != null && !pName.isEmpty()) {
-                fileName = pName.toString() + "_" + date + ".csv";
+            if (fileNamePrefix != null && !fileNamePrefix.isEmpty()) {
+                fileName = fileNamePrefix + "_" + date + ".csv";
             } else {
                 fileName = date + ".csv";
             }
             String path = Environment.getExternalStorageDirectory() + "/UltraSound" + "/" + date;
 
-            File tagetfile = new File(path);
-            if (!tagetfile.exists()){
-                tagetfile.mkdirs();
+            File folder = new File(path);
+            if (!folder.exists()){
+                folder.mkdirs();
             }
 
             File file = new File(path, fileName);
             FileOutputStream fout = new FileOutputStream(file);
             try {
                 // UTF-8 byte order mark
-                byte b[] = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf};
-                fout.write(b);
+                byte bom[] = {(byte) 0xef, (byte) 0xbb, (byte) 0xbf};
+                fout.write(bom);
                 // getBytes uses the platform default charset. The BOM written just above only
                 // matches if that charset is UTF-8, as it is on Android.
-                byte[] sbb = sbstr.getBytes();
-                fout.write(sbb);
+                byte[] csvBytes = csvText.getBytes();
+                fout.write(csvBytes);
             } finally {
                 fout.close();
             }
@@ -391,16 +391,15 @@ public class ExamDatabase extends SQLiteOpenHelper {
                 Log.d("data-id", c.getString(0));
                 byte[] data = c.getBlob(c.getColumnIndex("_patient"));
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
-                ObjectInputStream oos;
+                ObjectInputStream ois;
 
                 try {
-                    oos = new ObjectInputStream(bais);
+                    ois = new ObjectInputStream(bais);
 
-                    Object ooo=oos.readObject();
-                    ExamRecord r = (ExamRecord) ooo;
-                    records.add(r);
+                    ExamRecord record = (ExamRecord) ois.readObject();
+                    records.add(record);
 
-                    oos.close();
+                    ois.close();
                     bais.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -432,8 +431,7 @@ public class ExamDatabase extends SQLiteOpenHelper {
             String[] args = new String[] {s};
             Log.d("aaaaaa", "updateRealID: "+id);
             values = new ContentValues();
-            int sss = id;
-            values.put("_realid", sss);
+            values.put("_realid", id);
 
             db.update("test", values, "_realid=?", args);
 
