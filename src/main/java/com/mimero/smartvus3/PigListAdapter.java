@@ -30,10 +30,10 @@ public class PigListAdapter extends BaseAdapter {
     float touchX;
     float touchY;
 
-    public PigListAdapter(MainActivity activity_, List<ExamRecord> items_) {
-        activity = activity_;
-        items = items_;
-        handler = activity_.mainHandler;
+    public PigListAdapter(MainActivity activity, List<ExamRecord> items) {
+        this.activity = activity;
+        this.items = items;
+        handler = activity.mainHandler;
     }
 
     @Override
@@ -67,11 +67,11 @@ public class PigListAdapter extends BaseAdapter {
      * there is no path or no point falls inside.
      */
     private String computeArea(ExamRecord entry) {
-        String area_Information = new String("");
-        if (entry.trace.getPath().toPath() == null) return area_Information;
-        double h = entry.trace.getReference();
+        String areaText = new String("");
+        if (entry.trace.getPath().toPath() == null) return areaText;
+        double mmPerPixel = entry.trace.getReference();
         // Each sampled point stands for a 10 x 10 px cell.
-        double area_pixel = 10 * 10;
+        double cellArea = 10 * 10;
         float area = 0;
         RectF rectF = new RectF();
         entry.trace.getPath().toPath().computeBounds(rectF, true);
@@ -89,13 +89,13 @@ public class PigListAdapter extends BaseAdapter {
         }
         if (area != 0) {
             // map pixel area to cm^2
-            area = (float) (area_pixel * area * h * h / 100);
+            area = (float) (cellArea * area * mmPerPixel * mmPerPixel / 100);
             // transform to string
             DecimalFormat df = new DecimalFormat("##0.0");
-            area_Information = df.format(area) + "cm\u00B2";
+            areaText = df.format(area) + "cm\u00B2";
 
         }
-        return area_Information;
+        return areaText;
     }
 
     final class LoinHolder {
@@ -117,8 +117,8 @@ public class PigListAdapter extends BaseAdapter {
      */
     private View buildLoinView(final int position, View convertView) {
         LoinHolder holder = new LoinHolder();
-        String backfact_Information = "";
-        String loindepth_Information = "";
+        String backFatValue = "";
+        String loinDepthValue = "";
         convertView = View.inflate(activity, R.layout.listview_item_loin, null);
         holder.idText = (TextView) convertView
                 .findViewById(R.id.loin_id);
@@ -166,24 +166,24 @@ public class PigListAdapter extends BaseAdapter {
         holder.loinAreaText.setText(activity.getString(R.string.LoinArea) + " : ");
         // Without a trace the three measurement labels keep just their captions.
         if (items.get(position).trace != null) {
-            double h = items.get(position).trace.getReference();
+            double mmPerPixel = items.get(position).trace.getReference();
             DecimalFormat df = new DecimalFormat("##0.0");
             // Back fat is the fat line minus the skin line, times mm per pixel, and is shown only
             // when the fat line is positive.
             if (items.get(position).trace.getLimit() > 0)
-                backfact_Information = df.format((items.get(position).trace.getLimit() - items.get(position).trace.getScale()) * h) + "mm";
+                backFatValue = df.format((items.get(position).trace.getLimit() - items.get(position).trace.getScale()) * mmPerPixel) + "mm";
             // Loin depth is measured from the fat line, so it is offset wrongly if the fat line
             // was left unset.
             if (items.get(position).trace.getOffset() > 0)
-                loindepth_Information = df.format((items.get(position).trace.getOffset() - items.get(position).trace.getLimit()) * h) + "mm";
-            holder.backFactText.setText(activity.getString(R.string.BackFact) + " : " + backfact_Information);
-            holder.loinDepthText.setText(activity.getString(R.string.LoinDepth) + " : " + loindepth_Information);
+                loinDepthValue = df.format((items.get(position).trace.getOffset() - items.get(position).trace.getLimit()) * mmPerPixel) + "mm";
+            holder.backFactText.setText(activity.getString(R.string.BackFact) + " : " + backFatValue);
+            holder.loinDepthText.setText(activity.getString(R.string.LoinDepth) + " : " + loinDepthValue);
             holder.loinAreaText.setText(activity.getString(R.string.LoinArea) + " : " + computeArea(items.get(position)));
         }
-        SimpleDateFormat formatternew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date curDatestart = items.get(position).frame.timestamp;
-        String strDatestart = formatternew.format(curDatestart);
-        holder.timeText.setText(strDatestart);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date timestamp = items.get(position).frame.timestamp;
+        String timeString = dateFormat.format(timestamp);
+        holder.timeText.setText(timeString);
         convertView.setClickable(true);
         // The swipe listener is attached to the whole row.
         convertView.setOnTouchListener(new SwipeRevealTouchListener(this, holder));
@@ -251,10 +251,10 @@ public class PigListAdapter extends BaseAdapter {
         holder.weightText.setText(activity.getString(R.string.weight) + items.get(position).probe.getWeight());
         holder.batchText.setText(activity.getString(R.string.batch) + items.get(position).probe.getBatch());
         holder.annoteText.setText(items.get(position).probe.getAnnote());
-        SimpleDateFormat formatternew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date curDatestart = items.get(position).frame.timestamp;
-        String strDatestart = formatternew.format(curDatestart);
-        holder.timeText.setText(strDatestart);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date timestamp = items.get(position).frame.timestamp;
+        String timeString = dateFormat.format(timestamp);
+        holder.timeText.setText(timeString);
         convertView.setClickable(true);
         convertView.setOnTouchListener(new PregStateSwipeListener(this, holder));
         return convertView;
