@@ -1081,7 +1081,7 @@ public class MainActivity extends AppCompatActivity
 			int videoWidth = ((imageArea.getWidth() + 8)/16) * 16;
 			int videoHeight = ((imageArea.getHeight() + 8)/16) * 16;
 
-			exporter.start2(MainActivity.this, records.size(), videoWidth, videoHeight);
+			exporter.start(MainActivity.this, records.size(), videoWidth, videoHeight);
 		} else
 		{
 			// Request one permission

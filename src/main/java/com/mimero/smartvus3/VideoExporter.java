@@ -44,13 +44,13 @@ public class VideoExporter {
     }
 
     /**
-     * Starts a new background task per call; n is the frame count, and width and height set both
-     * the encoder size and the size requested from the listener.
+     * Starts a new background task per call that exports frameCount frames; width and height set
+     * both the encoder size and the size requested from the listener.
      */
-    public void start2(Context context, int n, int width, int height) {
+    public void start(Context context, int frameCount, int width, int height) {
         // new一个后台任务
         VideoEncoderTask videoEncoderTask = new VideoEncoderTask();
-        videoEncoderTask.configure(context, n, width, height);
+        videoEncoderTask.configure(context, frameCount, width, height);
         // The thread pool executor lets the export run beside other AsyncTasks instead of queuing
         // behind them on the serial executor.
         videoEncoderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -150,10 +150,10 @@ public class VideoExporter {
 
         }
 
-        public void configure(Context context, int n, int width, int height) {
+        public void configure(Context context, int frameCount, int width, int height) {
 
             this.context = context;
-            this.frameCount = n;
+            this.frameCount = frameCount;
             this.width = width;
             this.height = height;
 
@@ -400,14 +400,14 @@ public class VideoExporter {
          * Planar I420: a full Y plane, then a quarter-size U plane, then a quarter-size V plane;
          * for 4 x 2 pixels Y fills 0..7, U 8..9 and V 10..11.
          */
-        private void convertToI420(int[] rawData, int width, int height, byte[] nv12InputData) {
+        private void convertToI420(int[] rawData, int width, int height, byte[] i420Data) {
 
             final int frameSize = width * height;
 
             int yIndex = 0;
-            int uvIndex = frameSize;
+            int uIndex = frameSize;
             // V plane starts one quarter frame past the U plane.
-            int vvIndex = (width * height / 4) + frameSize;
+            int vIndex = (width * height / 4) + frameSize;
 
             int R, G, B, Y, U, V;
             int idx = 0;
@@ -442,7 +442,7 @@ public class VideoExporter {
 
                     }
 
-                    nv12InputData[yIndex++] = (byte) Y;
+                    i420Data[yIndex++] = (byte) Y;
 
                     // U is sampled from even columns of even rows.
                     if (i % 2 == 0 && j % 2 == 0) {
@@ -468,7 +468,7 @@ public class VideoExporter {
 
                         }
 
-                        nv12InputData[uvIndex++] = (byte) U;
+                        i420Data[uIndex++] = (byte) U;
 
                     } else if (i % 2 == 0) {
 
@@ -494,7 +494,7 @@ public class VideoExporter {
 
                         }
 
-                        nv12InputData[vvIndex++] = (byte) V;
+                        i420Data[vIndex++] = (byte) V;
 
                     }
 
@@ -781,7 +781,7 @@ public class VideoExporter {
         }
 
         @Override
-        protected Void doInBackground(Void... videos) {
+        protected Void doInBackground(Void... params) {
 
             // Zero or negative counts skip encoding, leaving the empty file made in onPreExecute.
             if (frameCount <= 0) {
@@ -886,8 +886,8 @@ public class VideoExporter {
             }
 
             // The file name is the current time in milliseconds, for example 1700000000000.mp4.
-            String fruit = String.valueOf(System.currentTimeMillis()) + ".mp4";
-            videoFile = new File(folder, fruit);
+            String fileName = String.valueOf(System.currentTimeMillis()) + ".mp4";
+            videoFile = new File(folder, fileName);
 
             try {
                 videoFile.createNewFile();
