@@ -42,13 +42,13 @@ public class PigRecord implements Serializable {
     public void setGender(int gender) {
         this.gender = gender;
     }
-    public void setFarrowingNo(String farrow) {
-        this.farrowingNo = farrow;
+    public void setFarrowingNo(String farrowingNo) {
+        this.farrowingNo = farrowingNo;
     }
     public String getFarrowingNo() {
         return this.farrowingNo;
     }
-    public void setPregState(int preg) { this.pregState = preg; }
+    public void setPregState(int pregState) { this.pregState = pregState; }
     public void setId(String id) {
         this.id = id;
     }
@@ -58,8 +58,8 @@ public class PigRecord implements Serializable {
     /**
      * Sets annote, not remark; remark has no accessor.
      */
-    public void setAnnote(String remark) {
-        this.annote = remark;
+    public void setAnnote(String annote) {
+        this.annote = annote;
     }
     public String getId() {
         return this.id;
