@@ -11,7 +11,6 @@ final class SelectionNotifier implements Runnable {
      * Assumes a selection listener has been set; it is not checked for null.
      */
     public final void run() {
-        LoopView loopView = this.loopView;
         loopView.listener.onItemSelected(loopView.getSelectedItem());
     }
 }
