@@ -36,9 +36,9 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
             if (MainActivity.selectedRecord.trace != null) {
                 // The reference is set to the spacing of the pipeline that matches the frame's
                 // probe type before saving.
-                ImagePipeline pp = ImagePipeline.getInstance(MainActivity.probeTypeOf(MainActivity.selectedRecord.frame.examConfig.rawSpec)==12?
+                ImagePipeline pipeline = ImagePipeline.getInstance(MainActivity.probeTypeOf(MainActivity.selectedRecord.frame.examConfig.rawSpec)==12?
                         "GENERAL_VIEW_DSCOR_LOIN":"GENERAL_VIEW_DSCOR");
-                float spacing = pp.getSampleSpacing();
+                float spacing = pipeline.getSampleSpacing();
                 MainActivity.selectedRecord.trace.setReference(spacing);
             }
             if (activity.annoteEdit != null)
