@@ -85,11 +85,11 @@ public class UpdateChecker {
 
     public static String readStream(InputStream is) {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        int i;
+        int bytesRead;
         try {
             byte[] buff = new byte[1024];
-            while( (i=is.read(buff)) != -1 ) {
-                bo.write(buff, 0, i);
+            while( (bytesRead=is.read(buff)) != -1 ) {
+                bo.write(buff, 0, bytesRead);
             }
         } catch(IOException e) {
             e.printStackTrace();
@@ -188,8 +188,8 @@ public class UpdateChecker {
             InputStream ins = null;
             FileOutputStream fos = null;
             try {
-                String sdCard = Environment.getExternalStorageState();
-                if (sdCard.equals(Environment.MEDIA_MOUNTED)) {
+                String storageState = Environment.getExternalStorageState();
+                if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                     String sdPath = Environment.getExternalStorageDirectory() + "/";
                     saveDir = sdPath + "download";
                     URL url = new URL(apkUrl);
@@ -203,9 +203,9 @@ public class UpdateChecker {
                     // gives "app-2.apk".
                     fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
 
-                    File file = new File(saveDir);
-                    if (!file.exists()) {
-                        file.mkdir();
+                    File dir = new File(saveDir);
+                    if (!dir.exists()) {
+                        dir.mkdir();
                     }
 
                     File apkFile = new File(saveDir, fileName);
@@ -299,9 +299,9 @@ public class UpdateChecker {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.app_updating);
         final LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(R.layout.appupdate_progress, null);
-        progressBar = (ProgressBar) v.findViewById(R.id.update_progress);
-        builder.setView(v);
+        View progressView = inflater.inflate(R.layout.appupdate_progress, null);
+        progressBar = (ProgressBar) progressView.findViewById(R.id.update_progress);
+        builder.setView(progressView);
         builder.setNegativeButton(R.string.app_update_cancel, new ConfirmDismissListener(this));
         progressDialog = builder.create();
         progressDialog.show();
