@@ -302,11 +302,11 @@ public class UpdateChecker {
         View progressView = inflater.inflate(R.layout.appupdate_progress, null);
         progressBar = (ProgressBar) progressView.findViewById(R.id.update_progress);
         builder.setView(progressView);
-        builder.setNegativeButton(R.string.app_update_cancel, new ConfirmDismissListener(this));
+        builder.setNegativeButton(R.string.app_update_cancel, new DownloadCancelListener(this));
         progressDialog = builder.create();
         progressDialog.show();
         // The dialog can only be dismissed through the cancel button, which goes through
-        // ConfirmDismissListener.
+        // DownloadCancelListener.
         progressDialog.setCanceledOnTouchOutside(false);
         startDownload();
     }

@@ -2,11 +2,11 @@ package com.mimero.smartvus3;
 
 import android.content.DialogInterface;
 
-class ConfirmDismissListener implements DialogInterface.OnClickListener {
+class DownloadCancelListener implements DialogInterface.OnClickListener {
 
     final UpdateChecker owner;
 
-    ConfirmDismissListener(UpdateChecker owner) {
+    DownloadCancelListener(UpdateChecker owner) {
         this.owner = owner;
     }
 
