@@ -315,7 +315,7 @@ public class UpdateChecker {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.app_update_title);
         builder.setMessage(R.string.app_update_info);
-        builder.setPositiveButton(R.string.app_update_updatebtn, new DismissRefreshListener(this));
+        builder.setPositiveButton(R.string.app_update_updatebtn, new DownloadStartListener(this));
         builder.setNegativeButton(R.string.app_update_later, new CancelClickListener(this));
         AlertDialog dlg = builder.create();
         dlg.setCanceledOnTouchOutside(false);

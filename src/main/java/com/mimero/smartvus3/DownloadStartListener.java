@@ -2,10 +2,10 @@ package com.mimero.smartvus3;
 
 import android.content.DialogInterface;
 
-class DismissRefreshListener implements DialogInterface.OnClickListener {
+class DownloadStartListener implements DialogInterface.OnClickListener {
     final UpdateChecker owner;
 
-    DismissRefreshListener(UpdateChecker owner) {
+    DownloadStartListener(UpdateChecker owner) {
         this.owner = owner;
     }
 
