@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity
 		builder.setMessage(getString(R.string.confirm_clear));
 		builder.setTitle(getResources().getString(R.string.prompt)); // title
 			
-		builder.setPositiveButton(getString(R.string.sure),new RefreshClickListener(this));
+		builder.setPositiveButton(getString(R.string.sure),new ClearConfirmListener(this));
 		
 		builder.setNegativeButton(getString(R.string.Channel), new CloseClickListener(this));
 

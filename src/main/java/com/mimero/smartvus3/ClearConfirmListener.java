@@ -2,9 +2,9 @@ package com.mimero.smartvus3;
 
 import android.content.DialogInterface;
 
-class RefreshClickListener implements DialogInterface.OnClickListener {
+class ClearConfirmListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
-    RefreshClickListener(MainActivity activity){
+    ClearConfirmListener(MainActivity activity){
         this.activity = activity;
     }
     @Override
