@@ -170,9 +170,6 @@ public class UpdateChecker {
             // update is offered.
             operation = jsonObject.getInt("operation");
             apkUrl = jsonObject.getString("url");
-            int op = jsonObject.getInt("operation");
-            String op2 = jsonObject.getString("operation");
-            String u2 = jsonObject.getString("url");
             Log.d("tttt------>", "operation:" + operation + ", apkUrl：" + apkUrl);
         } catch (JSONException e) {
             System.out.println("Json parse error");
