@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity
 		builder.setMessage(getString(R.string.confirm_clear));
 		builder.setTitle(getResources().getString(R.string.prompt)); // title
 			
-		builder.setPositiveButton(getString(R.string.sure),new RefreshClickListener(this));
+		builder.setPositiveButton(getString(R.string.sure),new ClearConfirmListener(this));
 		
 		builder.setNegativeButton(getString(R.string.Channel), new CloseClickListener(this));
 
@@ -1081,7 +1081,7 @@ public class MainActivity extends AppCompatActivity
 			int videoWidth = ((imageArea.getWidth() + 8)/16) * 16;
 			int videoHeight = ((imageArea.getHeight() + 8)/16) * 16;
 
-			exporter.start2(MainActivity.this, records.size(), videoWidth, videoHeight);
+			exporter.start(MainActivity.this, records.size(), videoWidth, videoHeight);
 		} else
 		{
 			// Request one permission

@@ -85,11 +85,11 @@ public class UpdateChecker {
 
     public static String readStream(InputStream is) {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        int i;
+        int bytesRead;
         try {
             byte[] buff = new byte[1024];
-            while( (i=is.read(buff)) != -1 ) {
-                bo.write(buff, 0, i);
+            while( (bytesRead=is.read(buff)) != -1 ) {
+                bo.write(buff, 0, bytesRead);
             }
         } catch(IOException e) {
             e.printStackTrace();
@@ -170,9 +170,6 @@ public class UpdateChecker {
             // update is offered.
             operation = jsonObject.getInt("operation");
             apkUrl = jsonObject.getString("url");
-            int op = jsonObject.getInt("operation");
-            String op2 = jsonObject.getString("operation");
-            String u2 = jsonObject.getString("url");
             Log.d("tttt------>", "operation:" + operation + ", apkUrl：" + apkUrl);
         } catch (JSONException e) {
             System.out.println("Json parse error");
@@ -188,8 +185,8 @@ public class UpdateChecker {
             InputStream ins = null;
             FileOutputStream fos = null;
             try {
-                String sdCard = Environment.getExternalStorageState();
-                if (sdCard.equals(Environment.MEDIA_MOUNTED)) {
+                String storageState = Environment.getExternalStorageState();
+                if (storageState.equals(Environment.MEDIA_MOUNTED)) {
                     String sdPath = Environment.getExternalStorageDirectory() + "/";
                     saveDir = sdPath + "download";
                     URL url = new URL(apkUrl);
@@ -203,9 +200,9 @@ public class UpdateChecker {
                     // gives "app-2.apk".
                     fileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
 
-                    File file = new File(saveDir);
-                    if (!file.exists()) {
-                        file.mkdir();
+                    File dir = new File(saveDir);
+                    if (!dir.exists()) {
+                        dir.mkdir();
                     }
 
                     File apkFile = new File(saveDir, fileName);
@@ -299,14 +296,14 @@ public class UpdateChecker {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.app_updating);
         final LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(R.layout.appupdate_progress, null);
-        progressBar = (ProgressBar) v.findViewById(R.id.update_progress);
-        builder.setView(v);
-        builder.setNegativeButton(R.string.app_update_cancel, new ConfirmDismissListener(this));
+        View progressView = inflater.inflate(R.layout.appupdate_progress, null);
+        progressBar = (ProgressBar) progressView.findViewById(R.id.update_progress);
+        builder.setView(progressView);
+        builder.setNegativeButton(R.string.app_update_cancel, new DownloadCancelListener(this));
         progressDialog = builder.create();
         progressDialog.show();
         // The dialog can only be dismissed through the cancel button, which goes through
-        // ConfirmDismissListener.
+        // DownloadCancelListener.
         progressDialog.setCanceledOnTouchOutside(false);
         startDownload();
     }
@@ -315,7 +312,7 @@ public class UpdateChecker {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.app_update_title);
         builder.setMessage(R.string.app_update_info);
-        builder.setPositiveButton(R.string.app_update_updatebtn, new DismissRefreshListener(this));
+        builder.setPositiveButton(R.string.app_update_updatebtn, new DownloadStartListener(this));
         builder.setNegativeButton(R.string.app_update_later, new CancelClickListener(this));
         AlertDialog dlg = builder.create();
         dlg.setCanceledOnTouchOutside(false);

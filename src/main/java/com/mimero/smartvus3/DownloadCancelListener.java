@@ -2,17 +2,18 @@ package com.mimero.smartvus3;
 
 import android.content.DialogInterface;
 
-class DismissRefreshListener implements DialogInterface.OnClickListener {
+class DownloadCancelListener implements DialogInterface.OnClickListener {
+
     final UpdateChecker owner;
 
-    DismissRefreshListener(UpdateChecker owner) {
+    DownloadCancelListener(UpdateChecker owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Closes the dialog, then shows the progress dialog.
         dialog.dismiss();
-        owner.showProgressDialog();
+        // Marks the checker as cancelled after closing the dialog.
+        owner.cancelled = true;
     }
 }

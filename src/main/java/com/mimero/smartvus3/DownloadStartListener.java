@@ -2,18 +2,17 @@ package com.mimero.smartvus3;
 
 import android.content.DialogInterface;
 
-class ConfirmDismissListener implements DialogInterface.OnClickListener {
-
+class DownloadStartListener implements DialogInterface.OnClickListener {
     final UpdateChecker owner;
 
-    ConfirmDismissListener(UpdateChecker owner) {
+    DownloadStartListener(UpdateChecker owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        // Closes the dialog, then shows the progress dialog.
         dialog.dismiss();
-        // Marks the checker as cancelled after closing the dialog.
-        owner.cancelled = true;
+        owner.showProgressDialog();
     }
 }
