@@ -44,8 +44,8 @@ public class PacketBuilder extends Device
 	}
 
 	protected HeaderBlock header = new HeaderBlock();
-	protected boolean headerDirty2;
-	protected PacketBuilder.ConfigBlock config2 = new PacketBuilder.ConfigBlock();
+	protected boolean headerBlockDirty;
+	protected PacketBuilder.ConfigBlock configBlock = new PacketBuilder.ConfigBlock();
 	protected boolean configDirty;
 	private byte[] previousFrame = null;
 	private byte[] previousFrameB = null;
@@ -64,27 +64,27 @@ public class PacketBuilder extends Device
 
 	public int getBdFocusPos()
 	{
-		return (this.config2.bdFocusPos);
+		return (this.configBlock.bdFocusPos);
 	}
 
 	public int getFocusRow()
 	{
-		return (this.config2.bdFocusIndex & 255);
+		return (this.configBlock.bdFocusIndex & 255);
 	}
 
 	public int getFocusCol()
 	{
-		return (this.config2.endTone & 255);
+		return (this.configBlock.endTone & 255);
 	}
 
 	public int getPageCount()
 	{
-		return (this.config2.focusIndex & 255);
+		return (this.configBlock.focusIndex & 255);
 	}
 
 	public int getRowBytes()
 	{
-		int start = this.config2.exposureStart & 255;
+		int start = this.configBlock.exposureStart & 255;
 		// exposureStart is stored halved by setExposure, so this doubles it back, losing the low
 		// bit of an odd start.
 		return (start * 2);
@@ -92,18 +92,18 @@ public class PacketBuilder extends Device
 
 	public int getFocusOffset()
 	{
-		return this.toOffsetDelta(this.config2.colorCode);
+		return this.toOffsetDelta(this.configBlock.colorCode);
 	}
 
 	public int getScaledWidth()
 	{
 		// Rounded division by the mode's divisor: level 100 with divisor 8 gives (100 + 4) / 8 =
 		// 13.
-		int level = this.config2.exposureLevel & 255;
+		int level = this.configBlock.exposureLevel & 255;
 		int modeIndex = this.getGainIndex();
-		int i = this.owner.settings.divisors[modeIndex];
-		int center = i / 2;
-		return (level + center) / i;
+		int divisor = this.owner.settings.divisors[modeIndex];
+		int center = divisor / 2;
+		return (level + center) / divisor;
 	}
 
 	public FrameResult getDevice()
@@ -117,23 +117,23 @@ public class PacketBuilder extends Device
 	 */
 	protected int toOffsetDelta(byte code)
 	{
-		int i;
+		int delta;
 
 		switch (code)
 		{
 			case 0:
-				i = -7;
+				delta = -7;
 				break;
 
 			case 1:
-				i = 7;
+				delta = 7;
 				break;
 
 			default:
-				i = 0;
+				delta = 0;
 		}
 
-		return i;
+		return delta;
 	}
 
 	@Override
@@ -146,13 +146,13 @@ public class PacketBuilder extends Device
 		if (enabled)
 		{
 			int sampleStart = getDevice().getSampleStart();
-			int sampleEnd = getDevice().getSampleLength();
+			int sampleLength = getDevice().getSampleLength();
 			int cropStart = getDevice().getCropStart();
 			int cropEnd = getDevice().getCropEnd();
 			int lightMode = getDevice().getLightMode();
 			int colorMode = getDevice().getColorMode();
 			int density = getDevice().getDensity();
-			this.setSampleRange(sampleStart, sampleEnd);
+			this.setSampleRange(sampleStart, sampleLength);
 			this.setCropRange(cropStart, cropEnd);
 			this.setLightMode(lightMode);
 			this.setColorMode(colorMode);
@@ -192,8 +192,8 @@ public class PacketBuilder extends Device
 			// build a packet below.
 			if (n >= 2)
 			{
-				byte[] dataB = this.probeConfig.getFrame();
-				byte[] dataA = this.owner.transform(dataB);
+				byte[] frame = this.probeConfig.getFrame();
+				byte[] image = this.owner.transform(frame);
 				byte[] overlay = this.probeConfig.getExtraFrame();
 				DataPacket packet;
 				int mode = this.getFocus();
@@ -206,7 +206,7 @@ public class PacketBuilder extends Device
 					AudioPlayer.getInstance().setEnabled(false);
 				}
 
-				label_125:
+				buildPacket:
 				{
 					// Modes 0 and 1 take only a 2-part result; every other mode needs a 3-part
 					// result.
@@ -220,7 +220,7 @@ public class PacketBuilder extends Device
 							}
 
 							packet = new DataPacket();
-							break label_125;
+							break buildPacket;
 					}
 
 					if (n == 2)
@@ -250,7 +250,7 @@ public class PacketBuilder extends Device
 							frameSettings.frameCount = this.getStartTone();
 							frameSettings.lut = this.interpolateRowsUnsigned(unsignedBlended, frameSettings.histogram, frameSettings.depth, frameSettings.gainLevel);
 							carrier.frame = frameSettings;
-							break label_125;
+							break buildPacket;
 
 						case 5:
 							ScanFrame scanFrame = new ScanFrame();
@@ -271,7 +271,7 @@ public class PacketBuilder extends Device
 							scanParams.endTone = this.getEndTone();
 							scanParams.result = this.interpolateRows(signedBlended, scanParams.toneCurve, scanParams.start, scanParams.end);
 							scanFrame.params = scanParams;
-							break label_125;
+							break buildPacket;
 
 						case 7:
 							TrimmedFrame trimmedFrame = new TrimmedFrame();
@@ -303,7 +303,7 @@ public class PacketBuilder extends Device
 							trimmed.gainLevel = this.getFocusCol();
 							trimmed.blackLevel = this.getFocusRow();
 							trimmedFrame.data = trimmed;
-							break label_125;
+							break buildPacket;
 
 						default:
 							return;
@@ -321,14 +321,13 @@ public class PacketBuilder extends Device
 				ExamConfig.ProfileSettings settings = this.owner.settings;
 				// Enhancement and delivery happen only when the image size matches lines x
 				// samples; otherwise the packet is dropped silently.
-				if (settings.lines > 0 && settings.samples > 0 && settings.lines * settings.samples == dataA.length)
+				if (settings.lines > 0 && settings.samples > 0 && settings.lines * settings.samples == image.length)
 				{
 					Enhancer enhancer = Enhancer.getInstance();
 					enhancer.setPresetIndex(packet.status);
 					int sequence = this.getSequence();
 					enhancer.setEnhanceMode(sequence);
-					ExamConfig.ProfileSettings settings1 = this.owner.settings;
-					byte[] enhanced = enhancer.enhance(dataA, settings1.lines, settings1.samples);
+					byte[] enhanced = enhancer.enhance(image, settings.lines, settings.samples);
 					// A failed enhancement drops the frame.
 					if (enhanced == null)
 					{
@@ -384,16 +383,16 @@ public class PacketBuilder extends Device
 	 * Two passes of a 3x3 median over 16 rows, sampling every second column within [startCol,
 	 * endCol]. Each pass reads a snapshot so results don't feed into the same pass.
 	 */
-	protected byte[] medianFilter(byte[] dataB, int rows, int startCol, int endCol)
+	protected byte[] medianFilter(byte[] data, int rows, int startCol, int endCol)
 	{
-		byte[] dataA = new byte[dataB.length];
-		byte[] dataC = new byte[dataB.length];
-		System.arraycopy(dataB, 0, dataA, 0, dataB.length);
+		byte[] result = new byte[data.length];
+		byte[] snapshot = new byte[data.length];
+		System.arraycopy(data, 0, result, 0, data.length);
 		int stride = this.owner.settings.samples;
 
-		for (int k = 0; k < 2; ++k)
+		for (int pass = 0; pass < 2; ++pass)
 		{
-			System.arraycopy(dataA, 0, dataC, 0, dataB.length);
+			System.arraycopy(result, 0, snapshot, 0, data.length);
 
 			for (int row = 0; row < 16; ++row)
 			{
@@ -412,7 +411,7 @@ public class PacketBuilder extends Device
 							{
 								if (j >= startCol && j <= endCol)
 								{
-									window[count] = dataC[i * stride + j];
+									window[count] = snapshot[i * stride + j];
 
 									if (window[count] < 0)
 									{
@@ -450,12 +449,12 @@ public class PacketBuilder extends Device
 						median = window[negCount + (count - negCount) / 2];
 					}
 
-					dataA[row * stride + col] = median;
+					result[row * stride + col] = median;
 				}
 			}
 		}
 
-		return dataA;
+		return result;
 	}
 
 	/**
@@ -528,8 +527,8 @@ public class PacketBuilder extends Device
 	 */
 	protected byte[] interpolateRows(byte[] data, int[] toneCurve, int startCol, int endCol)
 	{
-		int sc = startCol / 2 * 2;
-		int ec = endCol / 2 * 2;
+		int firstCol = startCol / 2 * 2;
+		int lastCol = endCol / 2 * 2;
 		int startRow = toneCurve[0];
 		int endRow = toneCurve[15];
 		int rowSpan = endRow - startRow + 1;
@@ -570,55 +569,55 @@ public class PacketBuilder extends Device
 					// 10 = 0.7.
 					float frac = currentStart / totalSpan;
 
-					for (int col = sc; col <= ec; col += 2)
+					for (int col = firstCol; col <= lastCol; col += 2)
 					{
-						float d7 = data[col + bankA * stride] * frac;
-						float rest = (float) 1.0 - frac;
-						float d8 = data[col + bankB * stride] * rest;
+						float upperPart = data[col + bankA * stride] * frac;
+						float rest = 1.0F - frac;
+						float lowerPart = data[col + bankB * stride] * rest;
 
 						// Opposite signs are not averaged; the larger magnitude wins so that
 						// positive and negative values do not cancel.
-						if (d7 > 0.0 && d8 > 0.0 || d7 < 0.0 && d8 < 0.0)
+						if (upperPart > 0.0 && lowerPart > 0.0 || upperPart < 0.0 && lowerPart < 0.0)
 						{
-							buffer[col] = (byte) (d7 + d8);
+							buffer[col] = (byte) (upperPart + lowerPart);
 						}
 						else
 						{
-							double absA = Math.abs(d7);
-							double absB = Math.abs(d8);
+							double absA = Math.abs(upperPart);
+							double absB = Math.abs(lowerPart);
 							if (absA > absB)
 							{
-								buffer[col] = (byte) d7;
+								buffer[col] = (byte) upperPart;
 							}
 							else
 							{
-								buffer[col] = (byte) d8;
+								buffer[col] = (byte) lowerPart;
 							}
 						}
 					}
 				}
 
-				// Odd columns read col + 1, so ec plus one must stay inside the stride.
-				for (int col = sc + 1; col <= ec; col += 2)
+				// Odd columns read col + 1, so lastCol plus one must stay inside the stride.
+				for (int col = firstCol + 1; col <= lastCol; col += 2)
 				{
-					byte d2 = buffer[col - 1];
-					byte d3 = buffer[col + 1];
+					byte left = buffer[col - 1];
+					byte right = buffer[col + 1];
 
-					if (d2 > 0 && d3 > 0 || d2 < 0 && d3 < 0)
+					if (left > 0 && right > 0 || left < 0 && right < 0)
 					{
-						buffer[col] = (byte) ((d2 + d3) / 2);
+						buffer[col] = (byte) ((left + right) / 2);
 					}
 					else
 					{
-						double absA = Math.abs(d2);
-						double absB = Math.abs(d3);
+						double absA = Math.abs(left);
+						double absB = Math.abs(right);
 						if (absA > absB)
 						{
-							buffer[col] = d2;
+							buffer[col] = left;
 						}
 						else
 						{
-							buffer[col] = d3;
+							buffer[col] = right;
 						}
 					}
 				}
@@ -632,35 +631,35 @@ public class PacketBuilder extends Device
 
 	protected int findClosestIndex(int start, int width)
 	{
-		int offset;
+		int closest;
 		int modeIndex = this.getGainIndex();
-		float depth = this.owner.settings.getSpeedFor(modeIndex);
+		float speed = this.owner.settings.getSpeedFor(modeIndex);
 		// Converts the sample midpoint into the units of focusTable.positions using the mode's
 		// speed, then picks the nearest entry. An empty table yields 0.
-		float scale = 780000.0F / depth;
+		float scale = 780000.0F / speed;
 		float pos = (start + width / 2) * scale;
 		int count = getDevice().focusTable.count;
-		offset = 0;
+		closest = 0;
 		float bestDelta = 100000.0F;
 
 		for (int i = 0; i < count; ++i)
 		{
 			float curPos = this.getDevice().focusTable.positions[i];
-			float d = curPos - pos;
+			float delta = curPos - pos;
 
-			if (d < 0.0)
+			if (delta < 0.0)
 			{
-				d = -d;
+				delta = -delta;
 			}
 
-			if (d < bestDelta)
+			if (delta < bestDelta)
 			{
-				offset = i;
-				bestDelta = d;
+				closest = i;
+				bestDelta = delta;
 			}
 		}
 
-		return offset;
+		return closest;
 	}
 
 	@Override
@@ -677,14 +676,14 @@ public class PacketBuilder extends Device
 
 	protected byte[] medianFilterUnsigned(byte[] data, int rows, int startCol, int endCol)
 	{
-		byte[] dataA = new byte[data.length];
-		byte[] dataB = new byte[data.length];
-		System.arraycopy(data, 0, dataA, 0, data.length);
+		byte[] result = new byte[data.length];
+		byte[] snapshot = new byte[data.length];
+		System.arraycopy(data, 0, result, 0, data.length);
 		int stride = this.owner.settings.samples;
 
-		for (int k = 0; k < 2; ++k)
+		for (int pass = 0; pass < 2; ++pass)
 		{
-			System.arraycopy(dataA, 0, dataB, 0, data.length);
+			System.arraycopy(result, 0, snapshot, 0, data.length);
 
 			for (int row = 0; row < 16; ++row)
 			{
@@ -701,7 +700,7 @@ public class PacketBuilder extends Device
 							{
 								if (j >= startCol && j <= endCol)
 								{
-									window[count] = dataB[i * stride + j] & 255;
+									window[count] = snapshot[i * stride + j] & 255;
 									++count;
 								}
 							}
@@ -724,12 +723,12 @@ public class PacketBuilder extends Device
 					// The unsigned window has no sign split, so the plain middle element is used;
 					// with 9 samples this is index 4.
 					int median = window[count / 2] & 255;
-					dataA[row * stride + col] = (byte) median;
+					result[row * stride + col] = (byte) median;
 				}
 			}
 		}
 
-		return dataA;
+		return result;
 	}
 
 	/**
@@ -747,27 +746,27 @@ public class PacketBuilder extends Device
 				for (int col = startCol; col <= endCol; col += 2)
 				{
 					int off = row * stride + col;
-					int d2 = data[off];
+					int current = data[off];
 
-					if (d2 < 0)
+					if (current < 0)
 					{
-						d2 += 256;
+						current += 256;
 					}
 
-					int d3 = this.previousFrameB[off];
+					int previous = this.previousFrameB[off];
 
-					if (d3 < 0)
+					if (previous < 0)
 					{
-						d3 += 256;
+						previous += 256;
 					}
 
-					if (d2 > d3)
+					if (current > previous)
 					{
 						result[off] = data[off];
 					}
 					else
 					{
-						result[off] = (byte) (d2 / 2 + d3 / 2);
+						result[off] = (byte) (current / 2 + previous / 2);
 					}
 				}
 			}
@@ -784,8 +783,8 @@ public class PacketBuilder extends Device
 
 	protected byte[] interpolateRowsUnsigned(byte[] data, int[] toneCurve, int startCol, int endCol)
 	{
-		int sc = startCol / 2 * 2;
-		int ec = endCol / 2 * 2;
+		int firstCol = startCol / 2 * 2;
+		int lastCol = endCol / 2 * 2;
 		int startRow = toneCurve[0];
 		int endRow = toneCurve[15];
 		int rowSpan = endRow - startRow + 1;
@@ -824,20 +823,20 @@ public class PacketBuilder extends Device
 					float currentStart = lower - row;
 					float frac = currentStart / totalSpan;
 
-					for (int col = sc; col <= ec; col += 2)
+					for (int col = firstCol; col <= lastCol; col += 2)
 					{
-						int d7 = data[col + bankA * stride] & 255;
-						int d8 = data[col + bankB * stride] & 255;
-						float average = d7 * frac + d8 * ((float) 1.0 - frac);
+						int upperValue = data[col + bankA * stride] & 255;
+						int lowerValue = data[col + bankB * stride] & 255;
+						float average = upperValue * frac + lowerValue * (1.0F - frac);
 						buffer[col] = (byte) ((int) average & 255);
 					}
 				}
 
-				for (int col = sc + 1; col <= ec; col += 2)
+				for (int col = firstCol + 1; col <= lastCol; col += 2)
 				{
-					int d2 = buffer[col - 1] & 255;
-					int d3 = buffer[col + 1] & 255;
-					buffer[col] = (byte) ((d2 + d3) / 2 & 255);
+					int left = buffer[col - 1] & 255;
+					int right = buffer[col + 1] & 255;
+					buffer[col] = (byte) ((left + right) / 2 & 255);
 				}
 
 				System.arraycopy(buffer, 0, result, (row - startRow) * stride, stride);
@@ -881,7 +880,7 @@ public class PacketBuilder extends Device
 						crop[i] = (byte) ((int) rounded & 255);
 					}
 
-					this.headerDirty2 = true;
+					this.headerBlockDirty = true;
 
 					this.getDevice().setCropStart(start);
 					this.getDevice().setCropEnd(end);
@@ -922,7 +921,7 @@ public class PacketBuilder extends Device
 			// its low bit.
 			header.sampleStart = (byte) (start / 2 - 2 & 255);
 			header.sampleLength = (byte) (length / 2 + 4 & 255);
-			this.headerDirty2 = true;
+			this.headerBlockDirty = true;
 			// Density is derived from the nearest focus-table entry, so it changes along with the
 			// sample range.
 			int index = this.findClosestIndex(start, length);
@@ -984,7 +983,7 @@ public class PacketBuilder extends Device
 			level = 16;
 		}
 
-		ConfigBlock config = this.config2;
+		ConfigBlock config = this.configBlock;
 		config.exposureStart = (byte) (start / 2 & 0xFF);
 		config.exposureLevel = (byte) (level & 0xFF);
 		this.configDirty = true;
@@ -1009,13 +1008,13 @@ public class PacketBuilder extends Device
 		{
 			return null;
 		}
-		else if (!this.headerDirty2)
+		else if (!this.headerBlockDirty)
 		{
 			return null;
 		}
 		else
 		{
-			this.headerDirty2 = false;
+			this.headerBlockDirty = false;
 			byte[] packet = new byte[32];
 			packet[0] = 88;
 			packet[1] = -123;
@@ -1071,7 +1070,7 @@ public class PacketBuilder extends Device
 			byte[] packet = new byte[16];
 			packet[0] = 89;
 			packet[1] = -107;
-			ConfigBlock config = this.config2;
+			ConfigBlock config = this.configBlock;
 			packet[2] = config.reserved1;
 			packet[3] = config.reserved2;
 			packet[4] = config.focusIndex;
@@ -1102,14 +1101,14 @@ public class PacketBuilder extends Device
 	public void setDensity(int value)
 	{
 		this.header.density = (byte) (value & 255);
-		this.headerDirty2 = true;
+		this.headerBlockDirty = true;
 		this.getDevice().setDensity(value);
 	}
 
 	public void setLightMode(int value)
 	{
 		this.header.lightMode = (byte) (value & 255);
-		this.headerDirty2 = true;
+		this.headerBlockDirty = true;
 		this.getDevice().setLightMode(value);
 	}
 
@@ -1122,13 +1121,13 @@ public class PacketBuilder extends Device
 		}
 
 		this.header.colorMode = this.encodeFlag(value);
-		this.headerDirty2 = true;
+		this.headerBlockDirty = true;
 		this.getDevice().setColorMode(value);
 	}
 
 	public void setBdFocusPosValue(int value)
 	{
-		this.config2.bdFocusPos = value;
+		this.configBlock.bdFocusPos = value;
 		this.getDevice().setBdFocusPos(value);
 	}
 
@@ -1139,7 +1138,7 @@ public class PacketBuilder extends Device
 
 	public void setFocusDepth(int value)
 	{
-		this.config2.focusDepth = (byte) (value & 255);
+		this.configBlock.focusDepth = (byte) (value & 255);
 		this.configDirty = true;
 		this.getDevice().setFocusDepth(value);
 	}
@@ -1151,13 +1150,13 @@ public class PacketBuilder extends Device
 
 	public void setBdFocusIndex(int value)
 	{
-		this.config2.bdFocusIndex = (byte) (value & 255);
+		this.configBlock.bdFocusIndex = (byte) (value & 255);
 		this.configDirty = true;
 		this.getDevice().setBdFocusIndex(value);
 	}
 
 	/**
-	 * This value comes from the last crop line, not from config2.endTone, which getFocusCol
+	 * This value comes from the last crop line, not from configBlock.endTone, which getFocusCol
 	 * returns.
 	 */
 	public int getEndTone()
@@ -1167,7 +1166,7 @@ public class PacketBuilder extends Device
 
 	public void setEndTone(int value)
 	{
-		this.config2.endTone = (byte) (value & 255);
+		this.configBlock.endTone = (byte) (value & 255);
 		this.configDirty = true;
 		this.getDevice().setEndTone(value);
 	}
@@ -1183,7 +1182,7 @@ public class PacketBuilder extends Device
 		{
 			if (value < this.owner.settings.lines)
 			{
-				this.config2.focusIndex = (byte) (value & 255);
+				this.configBlock.focusIndex = (byte) (value & 255);
 				this.configDirty = true;
 				this.getDevice().setFocusIndex(value);
 			}
@@ -1197,7 +1196,7 @@ public class PacketBuilder extends Device
 			value = 0;
 		}
 
-		this.config2.colorCode = (byte) this.encodeFlag(value);
+		this.configBlock.colorCode = (byte) this.encodeFlag(value);
 		this.configDirty = true;
 		this.getDevice().setColorCode(value);
 	}
