@@ -33,10 +33,10 @@ public class MedianSmoothingFilter extends PacketBuilder {
         return owner.settings.lines - 1 - index;
     }
     @Override
-    public int getPageCount() {
-        // The inherited page count is mirrored like a line index, so with 128 lines a count of 100
+    public int getFocusIndex() {
+        // The inherited focus index is mirrored like a line index, so with 128 lines an index of 100
         // becomes 27.
-        return flipIndex(super.getPageCount());
+        return flipIndex(super.getFocusIndex());
     }
     @Override
     protected byte[] medianFilter(byte[] image, int page, int depth_min, int depth_max) {
@@ -292,10 +292,10 @@ public class MedianSmoothingFilter extends PacketBuilder {
 
     // Start and end are swapped and mirrored
     @Override
-    public int getEndTone() { return flipIndex(super.getStartTone()); }
+    public int getCropEndLine() { return flipIndex(super.getCropStartLine()); }
     @Override
-    public int getStartTone() {
-        return flipIndex(super.getEndTone());
+    public int getCropStartLine() {
+        return flipIndex(super.getCropEndLine());
     }
     @Override
     public void setFocusIndex( int index ) {
@@ -310,8 +310,8 @@ public class MedianSmoothingFilter extends PacketBuilder {
     }
 
     @Override
-    public int[] getToneCurve() {
-        int[] retVal = super.getToneCurve();
+    public int[] getCropLines() {
+        int[] retVal = super.getCropLines();
         int[] c = new int[retVal.length];
         for( int i = 0; i < retVal.length; i++ ) {
             // The curve is reversed as well as mirrored, so a rising input curve still rises

@@ -50,12 +50,12 @@ public class PacketBuilder extends Device
 	private byte[] previousFrame = null;
 	private byte[] previousFrameB = null;
 
-	public int getModeCode()
+	public int getColorModeOffset()
 	{
 		return this.toOffsetDelta(this.header.colorMode);
 	}
 
-	public int getBlockSize()
+	public int getSampleLength()
 	{
 		// Stored as half the sample count plus 4, so this inverts setSampleRange: a stored 54
 		// gives (54 - 4) * 2 = 100 samples.
@@ -67,22 +67,22 @@ public class PacketBuilder extends Device
 		return (this.configBlock.bdFocusPos);
 	}
 
-	public int getFocusRow()
+	public int getBdFocusIndex()
 	{
 		return (this.configBlock.bdFocusIndex & 255);
 	}
 
-	public int getFocusCol()
+	public int getConfigEndTone()
 	{
 		return (this.configBlock.endTone & 255);
 	}
 
-	public int getPageCount()
+	public int getFocusIndex()
 	{
 		return (this.configBlock.focusIndex & 255);
 	}
 
-	public int getRowBytes()
+	public int getExposureStart()
 	{
 		int start = this.configBlock.exposureStart & 255;
 		// exposureStart is stored halved by setExposure, so this doubles it back, losing the low
@@ -90,7 +90,7 @@ public class PacketBuilder extends Device
 		return (start * 2);
 	}
 
-	public int getFocusOffset()
+	public int getColorCodeOffset()
 	{
 		return this.toOffsetDelta(this.configBlock.colorCode);
 	}
@@ -234,20 +234,20 @@ public class PacketBuilder extends Device
 							FrameCarrier carrier = new FrameCarrier();
 							packet = carrier;
 							FrameCarrier.FrameSettings frameSettings = new FrameCarrier.FrameSettings();
-							frameSettings.depth = this.getBlockOffset();
-							frameSettings.gainLevel = this.getBlockOffset() + this.getBlockSize();
+							frameSettings.depth = this.getSampleStart();
+							frameSettings.gainLevel = this.getSampleStart() + this.getSampleLength();
 							// Filtering and blending keep state in previousFrameB, so this path
 							// must run once per frame in order.
 							byte[] unsignedFiltered = this.medianFilterUnsigned(overlay, 16, frameSettings.depth, frameSettings.gainLevel);
 							byte[] unsignedBlended = this.blendWithPreviousUnsigned(unsignedFiltered, 16, 512, 0, 511);
 							Log.d("RRR", "MODE_PDI");
 							frameSettings.samples = unsignedBlended;
-							frameSettings.offset = this.getModeCode();
-							frameSettings.histogram = this.getToneCurve();
+							frameSettings.offset = this.getColorModeOffset();
+							frameSettings.histogram = this.getCropLines();
 							frameSettings.lines = this.getLightModeValue();
 							frameSettings.sampleCount = this.getDensity();
-							frameSettings.lastIndex = this.getEndTone();
-							frameSettings.frameCount = this.getStartTone();
+							frameSettings.lastIndex = this.getCropEndLine();
+							frameSettings.frameCount = this.getCropStartLine();
 							frameSettings.lut = this.interpolateRowsUnsigned(unsignedBlended, frameSettings.histogram, frameSettings.depth, frameSettings.gainLevel);
 							carrier.frame = frameSettings;
 							break buildPacket;
@@ -256,19 +256,19 @@ public class PacketBuilder extends Device
 							ScanFrame scanFrame = new ScanFrame();
 							packet = scanFrame;
 							ScanFrame.ScanParams scanParams = new ScanFrame.ScanParams();
-							scanParams.start = this.getBlockOffset();
-							scanParams.end = this.getBlockOffset() + this.getBlockSize();
+							scanParams.start = this.getSampleStart();
+							scanParams.end = this.getSampleStart() + this.getSampleLength();
 							// Uses the signed variants; mode 6 uses the unsigned ones over the
 							// same block range.
 							byte[] signedFiltered = this.medianFilter(overlay, 16, scanParams.start, scanParams.end);
 							byte[] signedBlended = this.blendWithPrevious(signedFiltered, 16, 512, 0, 511);
 							scanParams.data = signedBlended;
-							scanParams.modeCode = this.getModeCode();
-							scanParams.toneCurve = this.getToneCurve();
+							scanParams.modeCode = this.getColorModeOffset();
+							scanParams.toneCurve = this.getCropLines();
 							scanParams.lightMode = this.getLightModeValue();
 							scanParams.density = this.getDensity();
-							scanParams.startTone = this.getStartTone();
-							scanParams.endTone = this.getEndTone();
+							scanParams.startTone = this.getCropStartLine();
+							scanParams.endTone = this.getCropEndLine();
 							scanParams.result = this.interpolateRows(signedBlended, scanParams.toneCurve, scanParams.start, scanParams.end);
 							scanFrame.params = scanParams;
 							break buildPacket;
@@ -294,14 +294,14 @@ public class PacketBuilder extends Device
 							trimmed.rawData = converted;
 							trimmed.trimLimit = length / 2;
 							trimmed.peakLevel = 128;
-							trimmed.bitDepth = this.getRowBytes();
+							trimmed.bitDepth = this.getExposureStart();
 							trimmed.offsetX = this.getScaledWidth();
 							trimmed.lineStride = trimmed.bitDepth + trimmed.offsetX;
-							trimmed.columns = this.getPageCount();
-							trimmed.rows = this.getFocusOffset();
+							trimmed.columns = this.getFocusIndex();
+							trimmed.rows = this.getColorCodeOffset();
 							trimmed.offsetY = this.getBdFocusPos();
-							trimmed.gainLevel = this.getFocusCol();
-							trimmed.blackLevel = this.getFocusRow();
+							trimmed.gainLevel = this.getConfigEndTone();
+							trimmed.blackLevel = this.getBdFocusIndex();
 							trimmedFrame.data = trimmed;
 							break buildPacket;
 
@@ -521,16 +521,16 @@ public class PacketBuilder extends Device
 	}
 
 	/**
-	 * Expands the 16 captured rows to the full span given by the curve, which must hold 16
+	 * Expands the 16 captured rows to the full span given by cropLines, which must hold 16
 	 * ascending row numbers. Rows between two captured rows are linearly weighted, and odd columns
 	 * are filled from their even neighbours. A span of 16 or less returns a plain copy.
 	 */
-	protected byte[] interpolateRows(byte[] data, int[] toneCurve, int startCol, int endCol)
+	protected byte[] interpolateRows(byte[] data, int[] cropLines, int startCol, int endCol)
 	{
 		int firstCol = startCol / 2 * 2;
 		int lastCol = endCol / 2 * 2;
-		int startRow = toneCurve[0];
-		int endRow = toneCurve[15];
+		int startRow = cropLines[0];
+		int endRow = cropLines[15];
 		int rowSpan = endRow - startRow + 1;
 
 		if (rowSpan <= 16)
@@ -549,11 +549,11 @@ public class PacketBuilder extends Device
 
 			for (int row = startRow; row <= endRow; ++row)
 			{
-				if (row == toneCurve[bankA])
+				if (row == cropLines[bankA])
 				{
 					System.arraycopy(data, bankA * stride, buffer, 0, stride);
 				}
-				else if (row == toneCurve[bankB])
+				else if (row == cropLines[bankB])
 				{
 					System.arraycopy(data, bankB * stride, buffer, 0, stride);
 					++bankA;
@@ -561,8 +561,8 @@ public class PacketBuilder extends Device
 				}
 				else
 				{
-					float upper = toneCurve[bankA];
-					float lower = toneCurve[bankB];
+					float upper = cropLines[bankA];
+					float lower = cropLines[bankB];
 					float totalSpan = lower - upper;
 					float currentStart = lower - row;
 					// Weight of the upper row: with rows 10 and 20, row 13 gives frac (20 - 13) /
@@ -781,12 +781,12 @@ public class PacketBuilder extends Device
 		}
 	}
 
-	protected byte[] interpolateRowsUnsigned(byte[] data, int[] toneCurve, int startCol, int endCol)
+	protected byte[] interpolateRowsUnsigned(byte[] data, int[] cropLines, int startCol, int endCol)
 	{
 		int firstCol = startCol / 2 * 2;
 		int lastCol = endCol / 2 * 2;
-		int startRow = toneCurve[0];
-		int endRow = toneCurve[15];
+		int startRow = cropLines[0];
+		int endRow = cropLines[15];
 		int rowSpan = endRow - startRow + 1;
 
 		if (rowSpan <= 16)
@@ -805,11 +805,11 @@ public class PacketBuilder extends Device
 
 			for (int row = startRow; row <= endRow; ++row)
 			{
-				if (row == toneCurve[bankA])
+				if (row == cropLines[bankA])
 				{
 					System.arraycopy(data, bankA * stride, buffer, 0, stride);
 				}
-				else if (row == toneCurve[bankB])
+				else if (row == cropLines[bankB])
 				{
 					System.arraycopy(data, bankB * stride, buffer, 0, stride);
 					++bankA;
@@ -817,8 +817,8 @@ public class PacketBuilder extends Device
 				}
 				else
 				{
-					float upper = toneCurve[bankA];
-					float lower = toneCurve[bankB];
+					float upper = cropLines[bankA];
+					float lower = cropLines[bankB];
 					float totalSpan = lower - upper;
 					float currentStart = lower - row;
 					float frac = currentStart / totalSpan;
@@ -917,7 +917,7 @@ public class PacketBuilder extends Device
 			}
 
 			HeaderBlock header = this.header;
-			// Encodes the start as half minus 2; getBlockOffset reverses this. An odd start loses
+			// Encodes the start as half minus 2; getSampleStart reverses this. An odd start loses
 			// its low bit.
 			header.sampleStart = (byte) (start / 2 - 2 & 255);
 			header.sampleLength = (byte) (length / 2 + 4 & 255);
@@ -1156,10 +1156,10 @@ public class PacketBuilder extends Device
 	}
 
 	/**
-	 * This value comes from the last crop line, not from configBlock.endTone, which getFocusCol
+	 * This value comes from the last crop line, not from configBlock.endTone, which getConfigEndTone
 	 * returns.
 	 */
-	public int getEndTone()
+	public int getCropEndLine()
 	{
 		return this.header.cropLines[15] & 255;
 	}
@@ -1171,7 +1171,7 @@ public class PacketBuilder extends Device
 		this.getDevice().setEndTone(value);
 	}
 
-	public int getStartTone()
+	public int getCropStartLine()
 	{
 		return this.header.cropLines[0] & 255;
 	}
@@ -1201,7 +1201,7 @@ public class PacketBuilder extends Device
 		this.getDevice().setColorCode(value);
 	}
 
-	public int[] getToneCurve()
+	public int[] getCropLines()
 	{
 		int[] curve = new int[16];
 
@@ -1222,7 +1222,7 @@ public class PacketBuilder extends Device
 		return (byte) (flag < 0 ? 0 : (flag > 0 ? 1 : 2));
 	}
 
-	public int getBlockOffset()
+	public int getSampleStart()
 	{
 		// Inverse of the sampleStart encoding in setSampleRange: a stored 48 gives (48 + 2) * 2 =
 		// 100.
