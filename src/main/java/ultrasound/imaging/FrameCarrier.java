@@ -16,17 +16,17 @@ public class FrameCarrier extends DataPacket {
 
     public static class FrameSettings {
         /**
-         * Sixteen histogram bins.
+         * Sixteen crop line numbers.
          */
-        public int[] histogram = new int[16];
-        public byte[] samples;
-        public int gainLevel;
-        public int depth;
-        public int offset;
-        public byte[] lut;
-        public int frameCount;
-        public int lastIndex;
-        public int sampleCount;
-        public int lines;
+        public int[] cropLines = new int[16];
+        public byte[] data;
+        public int end;
+        public int start;
+        public int colorModeOffset;
+        public byte[] interpolatedRows;
+        public int cropStartLine;
+        public int cropEndLine;
+        public int density;
+        public int lightMode;
     }
 }

@@ -234,21 +234,21 @@ public class PacketBuilder extends Device
 							FrameCarrier carrier = new FrameCarrier();
 							packet = carrier;
 							FrameCarrier.FrameSettings frameSettings = new FrameCarrier.FrameSettings();
-							frameSettings.depth = this.getSampleStart();
-							frameSettings.gainLevel = this.getSampleStart() + this.getSampleLength();
+							frameSettings.start = this.getSampleStart();
+							frameSettings.end = this.getSampleStart() + this.getSampleLength();
 							// Filtering and blending keep state in previousFrameB, so this path
 							// must run once per frame in order.
-							byte[] unsignedFiltered = this.medianFilterUnsigned(overlay, 16, frameSettings.depth, frameSettings.gainLevel);
+							byte[] unsignedFiltered = this.medianFilterUnsigned(overlay, 16, frameSettings.start, frameSettings.end);
 							byte[] unsignedBlended = this.blendWithPreviousUnsigned(unsignedFiltered, 16, 512, 0, 511);
 							Log.d("RRR", "MODE_PDI");
-							frameSettings.samples = unsignedBlended;
-							frameSettings.offset = this.getColorModeOffset();
-							frameSettings.histogram = this.getCropLines();
-							frameSettings.lines = this.getLightModeValue();
-							frameSettings.sampleCount = this.getDensity();
-							frameSettings.lastIndex = this.getCropEndLine();
-							frameSettings.frameCount = this.getCropStartLine();
-							frameSettings.lut = this.interpolateRowsUnsigned(unsignedBlended, frameSettings.histogram, frameSettings.depth, frameSettings.gainLevel);
+							frameSettings.data = unsignedBlended;
+							frameSettings.colorModeOffset = this.getColorModeOffset();
+							frameSettings.cropLines = this.getCropLines();
+							frameSettings.lightMode = this.getLightModeValue();
+							frameSettings.density = this.getDensity();
+							frameSettings.cropEndLine = this.getCropEndLine();
+							frameSettings.cropStartLine = this.getCropStartLine();
+							frameSettings.interpolatedRows = this.interpolateRowsUnsigned(unsignedBlended, frameSettings.cropLines, frameSettings.start, frameSettings.end);
 							carrier.frame = frameSettings;
 							break buildPacket;
 
