@@ -564,10 +564,10 @@ public class PacketBuilder extends Device
 					float upper = cropLines[bankA];
 					float lower = cropLines[bankB];
 					float totalSpan = lower - upper;
-					float currentStart = lower - row;
+					float distanceToLower = lower - row;
 					// Weight of the upper row: with rows 10 and 20, row 13 gives frac (20 - 13) /
 					// 10 = 0.7.
-					float frac = currentStart / totalSpan;
+					float frac = distanceToLower / totalSpan;
 
 					for (int col = firstCol; col <= lastCol; col += 2)
 					{
@@ -820,8 +820,8 @@ public class PacketBuilder extends Device
 					float upper = cropLines[bankA];
 					float lower = cropLines[bankB];
 					float totalSpan = lower - upper;
-					float currentStart = lower - row;
-					float frac = currentStart / totalSpan;
+					float distanceToLower = lower - row;
+					float frac = distanceToLower / totalSpan;
 
 					for (int col = firstCol; col <= lastCol; col += 2)
 					{
