@@ -57,15 +57,15 @@ public class PacketParser extends ChannelSettings {
         super.setEnabled(on);
 
         // Sends 0x06 when enabled and 0x04 when disabled, under command 0x08.
-        int command = on ? 0x06 : 0x04;
-        PacketSender.getInstance().sendCommand(0x08, command);
+        int value = on ? 0x06 : 0x04;
+        PacketSender.getInstance().sendCommand(0x08, value);
     }
 
     //A collection of params
     protected int orientation;
     protected boolean upsideDown;
-    protected CompoundProcessor frameTypeA;
-    protected CompoundProcessor frameTypeB;
+    protected CompoundProcessor pwProcessor;
+    protected CompoundProcessor defaultProcessor;
     protected int lastMode;
     /**
      * Entries are tangents scaled by 16; the indexes 0 to 17 are valid.
@@ -85,13 +85,13 @@ public class PacketParser extends ChannelSettings {
         super.onBytes(data);
 
 
-        // Mode 2 selects frameTypeA, every other mode frameTypeB.
+        // Mode 2 selects pwProcessor, every other mode defaultProcessor.
         int mode = super.getGainIndex();
 
         if (mode == 2) //PW Mode
-            this.compoundProcessor = frameTypeA;
+            this.compoundProcessor = pwProcessor;
         else
-            this.compoundProcessor = frameTypeB;
+            this.compoundProcessor = defaultProcessor;
 
         lastMode = mode;
         appendBytes(packetBuffer, data);
@@ -103,20 +103,20 @@ public class PacketParser extends ChannelSettings {
 
             if ((data[0] & 0xff) == 0x5a && (data[1] & 0xff) == 0xa5) {
                 //Parse frame header
-                int _focus = (data[2] & 0x0c) >> 2;
-                if (_focus == 2)
+                int focusBits = (data[2] & 0x0c) >> 2;
+                if (focusBits == 2)
                     focus = 2;
-                else if (_focus == 3)
+                else if (focusBits == 3)
                     focus = 3;
                 else
                     focus = 0;
 
                 orientation = (data[2] & 0x70) >> 4;
 
-                boolean _upsideDown = (data[3] & 0x80) != 0;
+                boolean headerUpsideDown = (data[3] & 0x80) != 0;
                 // Only a change of orientation is reported, so repeated headers send no message.
-                if (_upsideDown != upsideDown) {
-                    upsideDown = _upsideDown;
+                if (headerUpsideDown != upsideDown) {
+                    upsideDown = headerUpsideDown;
                     if (settings != null) {
                         String json;
                         if (upsideDown) {
@@ -210,19 +210,19 @@ public class PacketParser extends ChannelSettings {
 
                 if (data.length > 23 && data[22] == 1) {
                     //Steering angle: sign bit plus index into the angle table
-                    short temp = (short) data[23];
-                    int sign = (temp & 0x80) >> 7;
-                    int mult = 1;
+                    short angleByte = data[23];
+                    int sign = (angleByte & 0x80) >> 7;
+                    int direction = 1;
                     if (sign != 0)
-                        mult = -1;
-                    int idx = temp & ~0x80;
+                        direction = -1;
+                    int idx = angleByte & ~0x80;
                     idx = idx & 0xff;
                     // An out-of-range index ends parsing for the whole chunk.
                     if (idx >= angleTable.length)
                         return;
                     double theta;
                     // Example: index 16 gives 90/16 = 5.625, atan about 80 degrees before tilt.
-                    theta = ((double) (mult * angleTable[idx])) / 16.0f;
+                    theta = ((double) (direction * angleTable[idx])) / 16.0f;
 
                     theta = Math.atan(theta);
                     if (isUpsideDown() == false) {
@@ -238,8 +238,8 @@ public class PacketParser extends ChannelSettings {
                         else if (statusBlock.getOffset() == 0x02)
                             theta = theta + (Math.PI / 15.0);
                     }
-                    double theta2 = theta * 180.0 / Math.PI;
-                    int angle = (int) (theta2 + 0.5);
+                    double degrees = theta * 180.0 / Math.PI;
+                    int angle = (int) (degrees + 0.5);
 
                     // Converts the beam angle to the angle from vertical, e.g. 80 becomes 10 and
                     // -80 becomes -10.
