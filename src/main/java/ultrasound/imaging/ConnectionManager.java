@@ -9,7 +9,7 @@ public class ConnectionManager {
     protected SocketClient secondarySocket;
     protected int counter = 0;
     protected PollThread pollThread = null;
-    private byte[] buffer = new byte[4];
+    private byte[] ping = new byte[4];
     protected volatile boolean connected = false;
     private Object lock = new Object();
     private SendQueue sendQueue = null;
@@ -104,11 +104,11 @@ public class ConnectionManager {
         // the send queue thread.
         if (primarySocket != null && client.state == primarySocket.state) {
             if (data != null && frame != null && sendQueue != null)
-                sendQueue.enqueue(data);
+                sendQueue.enqueueImage(data);
             client.setTimeout(0);
         } else if (secondarySocket != null && client.state == secondarySocket.state) {
             if (data != null && frame != null && sendQueue != null)
-                sendQueue.enqueuePending(data);
+                sendQueue.enqueueStatus(data);
             client.setTimeout(5000);
         }
     }
@@ -163,7 +163,7 @@ public class ConnectionManager {
         } else {
             //Ping
             if (primarySocket != null)
-                primarySocket.write(buffer, 2000);
+                primarySocket.write(ping, 2000);
 
             //Send the next available frame
             if (frame != null) {
@@ -225,34 +225,34 @@ public class ConnectionManager {
 
     // Private classes ////////////////////////////////////////////////////////////////////////
     private class SendQueue extends Thread {
-        protected ArrayList<byte[]> outgoing = new ArrayList<byte[]>();
-        protected int outgoingBytes = 0;
-        protected ArrayList<byte[]> pending = new ArrayList<byte[]>();
-        private volatile boolean running = false;
+        protected ArrayList<byte[]> imageQueue = new ArrayList<byte[]>();
+        protected int imageQueueBytes = 0;
+        protected ArrayList<byte[]> statusQueue = new ArrayList<byte[]>();
+        private volatile boolean stopped = false;
 
         /**
-         * Setting running true ends the run loop; the flag means stopped, not running.
+         * Setting stopped true ends the run loop.
          */
         protected void clearAndStop() {
-            synchronized (outgoing) {
-                outgoing.clear();
+            synchronized (imageQueue) {
+                imageQueue.clear();
             }
-            synchronized (pending) {
-                pending.clear();
+            synchronized (statusQueue) {
+                statusQueue.clear();
             }
-            running = true;
+            stopped = true;
         }
 
-        protected void enqueue(byte[] data) {
+        protected void enqueueImage(byte[] data) {
             boolean sleep = false;
 
-            synchronized (outgoing) {
-                outgoing.add(data);
-                outgoingBytes += data.length;
+            synchronized (imageQueue) {
+                imageQueue.add(data);
+                imageQueueBytes += data.length;
 
                 // When more than 84000 bytes are waiting, the socket thread sleeps 10 ms to let
                 // the queue drain; data is never dropped.
-                if (outgoingBytes > 84 * 1000)
+                if (imageQueueBytes > 84 * 1000)
                     sleep = true;
             }
 
@@ -265,9 +265,9 @@ public class ConnectionManager {
             }
         }
 
-        protected void enqueuePending(byte[] data) {
-            synchronized (pending) {
-                pending.add(data);
+        protected void enqueueStatus(byte[] data) {
+            synchronized (statusQueue) {
+                statusQueue.add(data);
             }
         }
 
@@ -275,19 +275,19 @@ public class ConnectionManager {
         public void run() {
             super.run();
 
-            while (running == false) {
-                // Alternates one outgoing and one pending item per pass so neither queue starves
+            while (stopped == false) {
+                // Alternates one image and one status item per pass so neither queue starves
                 // the other.
-                while (outgoing.size() > 0 || pending.size() > 0) {
-                    //Read Frame from the outgoing queue
+                while (imageQueue.size() > 0 || statusQueue.size() > 0) {
+                    //Read Frame from the image queue
                     byte[] frameData = null;
-                    synchronized (outgoing) {
-                        if (outgoing.size() > 0) {
-                            frameData = outgoing.get(0);
-                            outgoing.remove(0);
+                    synchronized (imageQueue) {
+                        if (imageQueue.size() > 0) {
+                            frameData = imageQueue.get(0);
+                            imageQueue.remove(0);
                             // Byte count is kept in step with the list under the same lock that
-                            // enqueue uses.
-                            outgoingBytes -= frameData.length;
+                            // enqueueImage uses.
+                            imageQueueBytes -= frameData.length;
                         }
                     }
 
@@ -297,14 +297,14 @@ public class ConnectionManager {
                     }
 
                     frameData = null;
-                    synchronized (pending) {
-                        if (pending.size() > 0) {
-                            frameData = pending.get(0);
-                            pending.remove(0);
+                    synchronized (statusQueue) {
+                        if (statusQueue.size() > 0) {
+                            frameData = statusQueue.get(0);
+                            statusQueue.remove(0);
                         }
                     }
 
-                    //Read PW frame from the pending queue
+                    //Read PW frame from the status queue
                     if (frameData != null) {
                         frame.onBytes(frameData);
                     }
