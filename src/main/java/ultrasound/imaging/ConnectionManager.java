@@ -20,21 +20,21 @@ public class ConnectionManager {
     }
 
     /**
-     * Each socket is created once, tagged with its state 2 or 3, and only reconnected while not
-     * connected; onData tells the two apart by this state.
+     * Each socket is created once, tagged with its id 2 or 3, and only reconnected while not
+     * connected; onData tells the two apart by this id.
      */
     protected void connect() {
         String host = probeHost();
         if (primarySocket == null) {
             primarySocket = new SocketClient(this);
-            primarySocket.state = 2;
+            primarySocket.id = 2;
         }
         if (primarySocket.isConnected() == false)
             primarySocket.connect(host, 5002, 990);
 
         if (secondarySocket == null) {
             secondarySocket = new SocketClient(this);
-            secondarySocket.state = 3;
+            secondarySocket.id = 3;
         }
         if (secondarySocket.isConnected() == false)
             secondarySocket.connect(host, 5003, 990);
@@ -102,11 +102,11 @@ public class ConnectionManager {
 
         // Primary socket data goes to process, secondary socket data goes to onBytes, both through
         // the send queue thread.
-        if (primarySocket != null && client.state == primarySocket.state) {
+        if (primarySocket != null && client.id == primarySocket.id) {
             if (data != null && frame != null && sendQueue != null)
                 sendQueue.enqueueImage(data);
             client.setTimeout(0);
-        } else if (secondarySocket != null && client.state == secondarySocket.state) {
+        } else if (secondarySocket != null && client.id == secondarySocket.id) {
             if (data != null && frame != null && sendQueue != null)
                 sendQueue.enqueueStatus(data);
             client.setTimeout(5000);

@@ -26,7 +26,7 @@ public class ConnectionManager2 extends ConnectionManager
 		if(socket == null) 
 		{
 			socket = new SocketClient(this);
-			socket.state = 1;
+			socket.id = 1;
 		}
 		
 		boolean connected = socket.isConnected();
@@ -41,19 +41,19 @@ public class ConnectionManager2 extends ConnectionManager
 	@Override
 	public void updateState(SocketClient client)
 	{
-		Log.d("TTT", "onSocketConnected: " + client.state);
+		Log.d("TTT", "onSocketConnected: " + client.id);
 		
-		// The command socket must be matched first; its state is 1 from when it was created, which
+		// The command socket must be matched first; its id is 1 from when it was created, which
 		// may be after the image and status sockets have connected.
-		if(socket != null && client.state == socket.state)
+		if(socket != null && client.id == socket.id)
 		{
 			connectionState += 1;
 		}
-		else if(client.state == primarySocket.state)
+		else if(client.id == primarySocket.id)
 		{
 			connectionState += 2;
 		}
-		else if(client.state == secondarySocket.state)
+		else if(client.id == secondarySocket.id)
 		{
 			connectionState += 4;
 		}
@@ -101,7 +101,7 @@ public class ConnectionManager2 extends ConnectionManager
 		
 		// Data from the primary socket is image data; data from any other socket is treated as a
 		// status reply.
-		if(client.state == primarySocket.state)
+		if(client.id == primarySocket.id)
 		{
 			if(hasData)
 			{
@@ -140,22 +140,22 @@ public class ConnectionManager2 extends ConnectionManager
 	@Override
 	public void handleDisconnect(SocketClient client)
 	{
-		Log.d("TTT", "onSocketDisconnected: " + client.state);
+		Log.d("TTT", "onSocketDisconnected: " + client.id);
 		
 		boolean flag = connected;
 		
 		if(socket != null)
 		{
-			if(client.state == socket.state)
+			if(client.id == socket.id)
 			{
 				// Clears only the bit of the socket that dropped, so the others keep their bits.
 				connectionState &= 0xfe;
 			}
-			else if((primarySocket == null) || (client.state == primarySocket.state))
+			else if((primarySocket == null) || (client.id == primarySocket.id))
 			{
 				connectionState &= 0xfd;
 			}
-			else if((secondarySocket == null) || (client.state == secondarySocket.state))
+			else if((secondarySocket == null) || (client.id == secondarySocket.id))
 			{
 				connectionState &= 0xfb;
 			}

@@ -26,11 +26,11 @@ public class SocketClient{
     protected Object threadLock = new Object();
     protected ConnectionManager listener;
 
-    public int state;
+    public int id;
 
     public SocketClient(ConnectionManager l){
         listener = l;
-        state = 0;
+        id = 0;
         socket = null;
     }
 

@@ -110,14 +110,14 @@ public class ConnectionManagerTest {
                 return true;
             }
         };
-        image.state = 2;
+        image.id = 2;
         SocketClient control = new SocketClient(manager) {
             @Override
             public boolean isConnected() {
                 return true;
             }
         };
-        control.state = 3;
+        control.id = 3;
         manager.primarySocket = image;
         manager.secondarySocket = control;
         manager.updateState(image);
