@@ -9,7 +9,7 @@ import android.util.Log;
 public class ConnectionManager2 extends ConnectionManager
 {
 	protected int connectionState = 0;
-	protected SocketClient socket;
+	protected SocketClient commandSocket;
 	
 	public ConnectionManager2(ImageFrame imageFrame)
 	{
@@ -23,17 +23,15 @@ public class ConnectionManager2 extends ConnectionManager
 		
 		super.connect();
 		
-		if(socket == null) 
+		if(commandSocket == null) 
 		{
-			socket = new SocketClient(this);
-			socket.id = 1;
+			commandSocket = new SocketClient(this);
+			commandSocket.id = 1;
 		}
 		
-		boolean connected = socket.isConnected();
-			
-		if(connected == false) 
+		if(commandSocket.isConnected() == false) 
 		{
-			socket.connect(probeHost(), 5001, 990);
+			commandSocket.connect(probeHost(), 5001, 990);
 		}
 	}
 	
@@ -45,7 +43,7 @@ public class ConnectionManager2 extends ConnectionManager
 		
 		// The command socket must be matched first; its id is 1 from when it was created, which
 		// may be after the image and status sockets have connected.
-		if(socket != null && client.id == socket.id)
+		if(commandSocket != null && client.id == commandSocket.id)
 		{
 			connectionState += 1;
 		}
@@ -58,7 +56,7 @@ public class ConnectionManager2 extends ConnectionManager
 			connectionState += 4;
 		}
 		
-		boolean flag = connected;
+		boolean wasConnected = connected;
 		
 		if(connectionState == 7)
 		{
@@ -68,7 +66,7 @@ public class ConnectionManager2 extends ConnectionManager
 			secondarySocket.setTimeout(0);
 		}
 		
-		if(flag != connected)
+		if(wasConnected != connected)
 		{
 			frame.setEnabled(connected);
 		}
@@ -118,9 +116,9 @@ public class ConnectionManager2 extends ConnectionManager
 	
 	public void send(byte[] data)
 	{
-		if(socket != null) 
+		if(commandSocket != null) 
 		{
-			socket.write(data, 0);
+			commandSocket.write(data, 0);
 		}
 	}
 	
@@ -129,11 +127,11 @@ public class ConnectionManager2 extends ConnectionManager
 	{
 		super.disconnect();
 		
-		if(socket != null)
+		if(commandSocket != null)
 		{
-			socket.disconnect();
+			commandSocket.disconnect();
 			
-			socket = null;
+			commandSocket = null;
 		}
 	}
 	
@@ -142,11 +140,11 @@ public class ConnectionManager2 extends ConnectionManager
 	{
 		Log.d("TTT", "onSocketDisconnected: " + client.id);
 		
-		boolean flag = connected;
+		boolean wasConnected = connected;
 		
-		if(socket != null)
+		if(commandSocket != null)
 		{
-			if(client.id == socket.id)
+			if(client.id == commandSocket.id)
 			{
 				// Clears only the bit of the socket that dropped, so the others keep their bits.
 				connectionState &= 0xfe;
@@ -170,7 +168,7 @@ public class ConnectionManager2 extends ConnectionManager
 			connected = false;
 		}
 		
-		if(flag != connected)
+		if(wasConnected != connected)
 		{
 			frame.setEnabled(connected);
 		}
