@@ -1,12 +1,12 @@
 package ultrasound.imaging;
 
 /**
- * Drives the probe over ConnectionManager2: gain is kept in 30..105, zoom channel in 0..3, and
+ * Drives the probe over CommandConnectionManager: gain is kept in 30..105, zoom channel in 0..3, and
  * every change is sent as a 4-byte control packet.
  */
 public class DeviceController extends ImageFrame
 {
-	protected ConnectionManager2 connection = new ConnectionManager2(this);
+	protected CommandConnectionManager connection = new CommandConnectionManager(this);
 	
 	protected int intensity;
 	protected boolean enabled;

@@ -109,7 +109,7 @@ public class StreamControllerTest {
         List<byte[]> sent = new ArrayList<>();
         DeviceController dc = new DeviceController();
         dc.onStart();
-        dc.connection = new ConnectionManager2(dc) {
+        dc.connection = new CommandConnectionManager(dc) {
             @Override
             public void send(byte[] data) {
                 sent.add(data);

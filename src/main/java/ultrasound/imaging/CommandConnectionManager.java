@@ -6,12 +6,12 @@ import android.util.Log;
  * Adds a third, command socket to the base manager; connected becomes true only when all three
  * sockets are up.
  */
-public class ConnectionManager2 extends ConnectionManager
+public class CommandConnectionManager extends ConnectionManager
 {
 	protected int connectionState = 0;
 	protected SocketClient commandSocket;
 	
-	public ConnectionManager2(ImageFrame imageFrame)
+	public CommandConnectionManager(ImageFrame imageFrame)
 	{
 		super(imageFrame);
 	}
