@@ -28,8 +28,8 @@ public class SocketClient{
 
     public int id;
 
-    public SocketClient(ConnectionManager l){
-        listener = l;
+    public SocketClient(ConnectionManager manager){
+        listener = manager;
         id = 0;
         socket = null;
     }
@@ -67,9 +67,9 @@ public class SocketClient{
      * Only arms one pending read on the current thread; with no thread running the call does
      * nothing.
      */
-    public void setTimeout(int t){
+    public void setTimeout(int millis){
         synchronized (threadLock){
-            if(thread != null) thread.setReadTimeout(t);
+            if(thread != null) thread.setReadTimeout(millis);
         }
     }
 
@@ -195,12 +195,12 @@ public class SocketClient{
                 // State is reported only after the streams are assigned, and only on success.
                 listener.updateState(SocketClient.this);
                 Log.d("SOCKET", "PORT: " +port + "  CONNECTED -> -> -> ->");
-                boolean run;
+                boolean running;
                 byte[] data = null;
                 synchronized (connectLock){
-                    run = !isInterrupted() && socket != null && socket.isConnected();
+                    running = !isInterrupted() && socket != null && socket.isConnected();
                 }
-                while(run){
+                while(running){
 
                     // A block that failed to send with a timeout is kept in data and retried
                     // before new bytes are taken.
@@ -267,7 +267,7 @@ public class SocketClient{
                     }
 
                     synchronized (connectLock){
-                        run = !isInterrupted() && socket != null && socket.isConnected();
+                        running = !isInterrupted() && socket != null && socket.isConnected();
                     }
                 }
 
