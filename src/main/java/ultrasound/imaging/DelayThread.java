@@ -1,7 +1,7 @@
 package ultrasound.imaging;
 
 /**
- * Clears the sender's ready flag about one second after starting, even if the sleep is
+ * Clears the sender's busy flag about one second after starting, even if the sleep is
  * interrupted.
  */
 class DelayThread extends Thread {
@@ -22,6 +22,6 @@ class DelayThread extends Thread {
             e.printStackTrace();
         }
 
-        owner.ready = false;
+        owner.busy = false;
     }
 }

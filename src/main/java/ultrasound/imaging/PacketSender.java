@@ -1,13 +1,13 @@
 package ultrasound.imaging;
 
 /**
- * Process-wide handler of the pulsed-Doppler path: takes one probe command at a time (ready stays
+ * Process-wide handler of the pulsed-Doppler path: takes one probe command at a time (busy stays
  * set for about a second after each, see DelayThread) and turns the 12288-byte spectrum block of
  * a frame (48 lines of 256 samples) into display data.
  */
 public class PacketSender {
     protected static PacketSender instance = new PacketSender();
-    public volatile boolean ready;
+    public volatile boolean busy;
     public int command;
     public int value;
     protected int sequence;
@@ -21,11 +21,11 @@ public class PacketSender {
      * A command arriving while the previous one is still held is dropped.
      */
     public synchronized void sendCommand(int command, int value) {
-        if (ready)
+        if (busy)
             return;
         this.command = command;
         this.value = value;
-        ready = true;
+        busy = true;
         new DelayThread(this).start();
     }
 
