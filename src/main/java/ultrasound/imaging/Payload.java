@@ -11,11 +11,11 @@ public class Payload implements Serializable{
     public String name;
     private String json;
 
-    public Payload(String id, JSONObject obj){
-        name = id;
-        if(obj != null) {
+    public Payload(String key, JSONObject object){
+        name = key;
+        if(object != null) {
             // With a null object json stays null.
-            json = obj.toString();
+            json = object.toString();
         }
     }
 }
