@@ -48,7 +48,7 @@ public class PacketBuilder extends Device
 	protected PacketBuilder.ConfigBlock configBlock = new PacketBuilder.ConfigBlock();
 	protected boolean configDirty;
 	private byte[] previousFrame = null;
-	private byte[] previousFrameB = null;
+	private byte[] previousUnsignedFrame = null;
 
 	public int getColorModeOffset()
 	{
@@ -186,11 +186,11 @@ public class PacketBuilder extends Device
 		// Frozen frames are dropped without updating the blend history or notifying the listener.
 		if (!this.isBlocked())
 		{
-			int n = this.probeConfig.feed(data);
+			int stage = this.probeConfig.feed(data);
 
 			// Fewer than two parsed parts means no usable frame; 2 and 3 select which modes may
 			// build a packet below.
-			if (n >= 2)
+			if (stage >= 2)
 			{
 				byte[] frame = this.probeConfig.getFrame();
 				byte[] image = this.owner.transform(frame);
@@ -214,7 +214,7 @@ public class PacketBuilder extends Device
 					{
 						case 0:
 						case 1:
-							if (n == 3)
+							if (stage == 3)
 							{
 								return;
 							}
@@ -223,7 +223,7 @@ public class PacketBuilder extends Device
 							break buildPacket;
 					}
 
-					if (n == 2)
+					if (stage == 2)
 					{
 						return;
 					}
@@ -236,7 +236,7 @@ public class PacketBuilder extends Device
 							FrameCarrier.FrameSettings frameSettings = new FrameCarrier.FrameSettings();
 							frameSettings.start = this.getSampleStart();
 							frameSettings.end = this.getSampleStart() + this.getSampleLength();
-							// Filtering and blending keep state in previousFrameB, so this path
+							// Filtering and blending keep state in previousUnsignedFrame, so this path
 							// must run once per frame in order.
 							byte[] unsignedFiltered = this.medianFilterUnsigned(overlay, 16, frameSettings.start, frameSettings.end);
 							byte[] unsignedBlended = this.blendWithPreviousUnsigned(unsignedFiltered, 16, 512, 0, 511);
@@ -737,7 +737,7 @@ public class PacketBuilder extends Device
 	 */
 	protected byte[] blendWithPreviousUnsigned(byte[] data, int rows, int stride, int startCol, int endCol)
 	{
-		if (this.previousFrameB != null && this.previousFrameB.length == data.length)
+		if (this.previousUnsignedFrame != null && this.previousUnsignedFrame.length == data.length)
 		{
 			byte[] result = new byte[data.length];
 
@@ -753,7 +753,7 @@ public class PacketBuilder extends Device
 						current += 256;
 					}
 
-					int previous = this.previousFrameB[off];
+					int previous = this.previousUnsignedFrame[off];
 
 					if (previous < 0)
 					{
@@ -771,12 +771,12 @@ public class PacketBuilder extends Device
 				}
 			}
 
-			this.previousFrameB = result;
+			this.previousUnsignedFrame = result;
 			return result;
 		}
 		else
 		{
-			this.previousFrameB = data;
+			this.previousUnsignedFrame = data;
 			return data;
 		}
 	}
