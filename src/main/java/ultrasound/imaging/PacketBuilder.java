@@ -1196,7 +1196,7 @@ public class PacketBuilder extends Device
 			value = 0;
 		}
 
-		this.configBlock.colorCode = (byte) this.encodeFlag(value);
+		this.configBlock.colorCode = this.encodeFlag(value);
 		this.configDirty = true;
 		this.getDevice().setColorCode(value);
 	}
