@@ -1203,15 +1203,15 @@ public class PacketBuilder extends Device
 
 	public int[] getCropLines()
 	{
-		int[] curve = new int[16];
+		int[] lines = new int[16];
 
 		for (int i = 0; i < 16; ++i)
 		{
 			int value = this.header.cropLines[i] & 255;
-			curve[i] = value;
+			lines[i] = value;
 		}
 
-		return curve;
+		return lines;
 	}
 
 	/**
