@@ -6,12 +6,12 @@ import android.util.Log;
  * Adds a third, command socket to the base manager; connected becomes true only when all three
  * sockets are up.
  */
-public class ConnectionManager2 extends ConnectionManager
+public class CommandConnectionManager extends ConnectionManager
 {
 	protected int connectionState = 0;
-	protected SocketClient socket;
+	protected SocketClient commandSocket;
 	
-	public ConnectionManager2(ImageFrame imageFrame)
+	public CommandConnectionManager(ImageFrame imageFrame)
 	{
 		super(imageFrame);
 	}
@@ -23,17 +23,15 @@ public class ConnectionManager2 extends ConnectionManager
 		
 		super.connect();
 		
-		if(socket == null) 
+		if(commandSocket == null) 
 		{
-			socket = new SocketClient(this);
-			socket.state = 1;
+			commandSocket = new SocketClient(this);
+			commandSocket.id = 1;
 		}
 		
-		boolean connected = socket.isConnected();
-			
-		if(connected == false) 
+		if(commandSocket.isConnected() == false) 
 		{
-			socket.connect(probeHost(), 5001, 990);
+			commandSocket.connect(probeHost(), 5001, 990);
 		}
 	}
 	
@@ -41,24 +39,24 @@ public class ConnectionManager2 extends ConnectionManager
 	@Override
 	public void updateState(SocketClient client)
 	{
-		Log.d("TTT", "onSocketConnected: " + client.state);
+		Log.d("TTT", "onSocketConnected: " + client.id);
 		
-		// The command socket must be matched first; its state is 1 from when it was created, which
+		// The command socket must be matched first; its id is 1 from when it was created, which
 		// may be after the image and status sockets have connected.
-		if(socket != null && client.state == socket.state)
+		if(commandSocket != null && client.id == commandSocket.id)
 		{
 			connectionState += 1;
 		}
-		else if(client.state == primarySocket.state)
+		else if(client.id == primarySocket.id)
 		{
 			connectionState += 2;
 		}
-		else if(client.state == secondarySocket.state)
+		else if(client.id == secondarySocket.id)
 		{
 			connectionState += 4;
 		}
 		
-		boolean flag = connected;
+		boolean wasConnected = connected;
 		
 		if(connectionState == 7)
 		{
@@ -68,7 +66,7 @@ public class ConnectionManager2 extends ConnectionManager
 			secondarySocket.setTimeout(0);
 		}
 		
-		if(flag != connected)
+		if(wasConnected != connected)
 		{
 			frame.setEnabled(connected);
 		}
@@ -101,7 +99,7 @@ public class ConnectionManager2 extends ConnectionManager
 		
 		// Data from the primary socket is image data; data from any other socket is treated as a
 		// status reply.
-		if(client.state == primarySocket.state)
+		if(client.id == primarySocket.id)
 		{
 			if(hasData)
 			{
@@ -118,9 +116,9 @@ public class ConnectionManager2 extends ConnectionManager
 	
 	public void send(byte[] data)
 	{
-		if(socket != null) 
+		if(commandSocket != null) 
 		{
-			socket.write(data, 0);
+			commandSocket.write(data, 0);
 		}
 	}
 	
@@ -129,33 +127,33 @@ public class ConnectionManager2 extends ConnectionManager
 	{
 		super.disconnect();
 		
-		if(socket != null)
+		if(commandSocket != null)
 		{
-			socket.disconnect();
+			commandSocket.disconnect();
 			
-			socket = null;
+			commandSocket = null;
 		}
 	}
 	
 	@Override
 	public void handleDisconnect(SocketClient client)
 	{
-		Log.d("TTT", "onSocketDisconnected: " + client.state);
+		Log.d("TTT", "onSocketDisconnected: " + client.id);
 		
-		boolean flag = connected;
+		boolean wasConnected = connected;
 		
-		if(socket != null)
+		if(commandSocket != null)
 		{
-			if(client.state == socket.state)
+			if(client.id == commandSocket.id)
 			{
 				// Clears only the bit of the socket that dropped, so the others keep their bits.
 				connectionState &= 0xfe;
 			}
-			else if((primarySocket == null) || (client.state == primarySocket.state))
+			else if((primarySocket == null) || (client.id == primarySocket.id))
 			{
 				connectionState &= 0xfd;
 			}
-			else if((secondarySocket == null) || (client.state == secondarySocket.state))
+			else if((secondarySocket == null) || (client.id == secondarySocket.id))
 			{
 				connectionState &= 0xfb;
 			}
@@ -170,7 +168,7 @@ public class ConnectionManager2 extends ConnectionManager
 			connected = false;
 		}
 		
-		if(flag != connected)
+		if(wasConnected != connected)
 		{
 			frame.setEnabled(connected);
 		}
