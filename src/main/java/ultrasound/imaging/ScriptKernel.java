@@ -13,8 +13,8 @@ public class ScriptKernel {
     private Allocation lookup;
     private int width;
     private int height;
-    private int channelCount;
-    private int rows;
+    private int outputWidth;
+    private int outputHeight;
     private int offset;
     private float radius;
     private float sweepAngle;
@@ -45,13 +45,13 @@ public class ScriptKernel {
     }
 
     /** Output width in pixels. */
-    public void setChannelCount(int channelCount) {
-        this.channelCount = channelCount;
+    public void setOutputWidth(int outputWidth) {
+        this.outputWidth = outputWidth;
     }
 
     /** Output height in pixels. */
-    public void setRows(int rows) {
-        this.rows = rows;
+    public void setOutputHeight(int outputHeight) {
+        this.outputHeight = outputHeight;
     }
 
     public void setOffset(int offset) {
@@ -72,16 +72,16 @@ public class ScriptKernel {
 
     /** Writes the table cell of every output pixel into out; a negative radius is the inverted fan. */
     public void runKernel(Allocation in, Allocation out) {
-        int[] cells = new int[channelCount * rows * LookupTable.CELL];
+        int[] cells = new int[outputWidth * outputHeight * LookupTable.CELL];
         double step = sweepAngle / (double) (width - 1);
-        for (int y = 0; y < rows; y++) {
-            for (int x = 0; x < channelCount; x++) {
+        for (int y = 0; y < outputHeight; y++) {
+            for (int x = 0; x < outputWidth; x++) {
                 double dx = x - originX;
                 double dy = radius < 0 ? originY - y : y - originY;
                 double dist = Math.sqrt(dx * dx + dy * dy);
                 double line = Math.atan2(dx, dy) / step + (width - 1) / 2.0;
                 double sample = ((radius < 0 ? -dist : dist) * mmPerPixel - radius) / mmPerSample;
-                int c = (y * channelCount + x) * LookupTable.CELL;
+                int c = (y * outputWidth + x) * LookupTable.CELL;
                 if (line < 0 || line > width - 1 || sample < 0 || sample > height - 1) {
                     cells[c] = -1;
                     continue;
@@ -110,13 +110,13 @@ public class ScriptKernel {
 
     /** Bilinear sample of the input at each cell, grey-mapped: g = lut[v] >> 8; black outside. */
     public void copyOutput(Allocation table, Allocation out) {
-        int[] cells = new int[channelCount * rows * LookupTable.CELL];
+        int[] cells = new int[outputWidth * outputHeight * LookupTable.CELL];
         table.copyTo(cells);
         byte[] v = new byte[input.getType().getCount()];
         input.copyTo(v);
         int[] lut = new int[256];
         lookup.copyTo(lut);
-        int[] pixels = new int[channelCount * rows];
+        int[] pixels = new int[outputWidth * outputHeight];
         for (int p = 0; p < pixels.length; p++) {
             int c = p * LookupTable.CELL;
             int line = cells[c], s = cells[c + 1], fl = cells[c + 2], fs = cells[c + 3];

@@ -528,8 +528,8 @@ public class ScriptRenderer
 		this.rows = rows;
 		this.centerIndex = centerIndex;
 		
-		scriptKernel.setChannelCount(this.stride);
-		scriptKernel.setRows(rows);
+		scriptKernel.setOutputWidth(this.stride);
+		scriptKernel.setOutputHeight(rows);
 		
 		this.channelCount = 4;
 		
