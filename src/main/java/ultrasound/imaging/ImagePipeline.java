@@ -208,7 +208,7 @@ public class ImagePipeline {
 
     public float getSampleSpacing() {
         if ( processor != null) {
-            return (float) processor.scaleFactor / scale;
+            return (float) processor.mmPerPixel / scale;
         }
         // This fallback is used before any processor has been selected.
         return (float) 0.2;

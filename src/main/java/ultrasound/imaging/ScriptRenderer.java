@@ -305,7 +305,7 @@ public class ScriptRenderer
 		@Override
 		protected Integer doInBackground(Integer... params)
 		{
-			scriptKernel.configure(width, height, (float)radius, (float)sweepAngle, (float)scaleFactor, (float)radiansPerPixel, (float)origin.x, (float)origin.y);
+			scriptKernel.configure(width, height, (float)radius, (float)sweepAngle, (float)mmPerPixel, (float)mmPerSample, (float)origin.x, (float)origin.y);
 			
 			scriptKernel.runKernel(lutMain.getAllocation(), lutMain.getAllocation());
 			
@@ -400,15 +400,15 @@ public class ScriptRenderer
 	
 	protected double radius = (double)0;
 	protected double sweepAngle = (double)0;
-	protected double scaleFactor;
-	protected double density = (double)0;
-	protected double radiansPerPixel;
+	protected double mmPerPixel;
+	protected double speed = (double)0;
+	protected double mmPerSample;
 	
 	protected int height = 0;
 	protected int width = 0;
-	protected int stride = 0;
-	protected int rows = 0;
-	protected int centerIndex = 0;
+	protected int outputWidth = 0;
+	protected int outputHeight = 0;
+	protected int depthLimit = 0;
 	protected int channelCount = 0;
 	
 	private double sinRotation = Math.sin(0);
@@ -456,9 +456,9 @@ public class ScriptRenderer
 	 */
 	public Point mapPoint(PolarCoord coord)
 	{
-		// Distance from the apex in output pixels: sample depth times radiansPerPixel, plus the
-		// radius, divided by scaleFactor.
-		double dist = (((coord.radius) * radiansPerPixel) + radius) / scaleFactor;
+		// Distance from the apex in output pixels: sample depth times mmPerSample, plus the
+		// radius, divided by mmPerPixel.
+		double dist = (((coord.radius) * mmPerSample) + radius) / mmPerPixel;
 		
 		// A negative radius flips the sector, so the distance and the y direction are both
 		// negated.
@@ -495,10 +495,10 @@ public class ScriptRenderer
 	{
 		try
 		{
-			lutRed = LookupTable.create2D(renderScript, stride, rows);
-			lutGreen = LookupTable.create2D(renderScript, stride, rows);
-			lutBlue = LookupTable.create2D(renderScript, stride, rows);
-			lutAlpha = LookupTable.create2D(renderScript, stride, rows);
+			lutRed = LookupTable.create2D(renderScript, outputWidth, outputHeight);
+			lutGreen = LookupTable.create2D(renderScript, outputWidth, outputHeight);
+			lutBlue = LookupTable.create2D(renderScript, outputWidth, outputHeight);
+			lutAlpha = LookupTable.create2D(renderScript, outputWidth, outputHeight);
 			
 			ApplyTablesTask task = new ApplyTablesTask();
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
@@ -516,60 +516,60 @@ public class ScriptRenderer
 	 * Sets the sector geometry and output size, then rebuilds the allocations and runs the main
 	 * kernel; returns false when that fails.
 	 */
-	public boolean configure(double rad, double sweep, double density, int width, int height, int stride, int rows, 
-		int centerIndex, int[] values, int fitMode)
+	public boolean configure(double radius, double sweepAngle, double speed, int width, int height, int outputWidth, int outputHeight, 
+		int depthLimit, int[] lut, int fitMode)
 	{
-		radius = rad;
-		sweepAngle = sweep;
-		this.density = density;
+		this.radius = radius;
+		this.sweepAngle = sweepAngle;
+		this.speed = speed;
 		this.width = width;
 		this.height = height;
-		this.stride = stride;
-		this.rows = rows;
-		this.centerIndex = centerIndex;
+		this.outputWidth = outputWidth;
+		this.outputHeight = outputHeight;
+		this.depthLimit = depthLimit;
 		
-		scriptKernel.setOutputWidth(this.stride);
-		scriptKernel.setOutputHeight(rows);
+		scriptKernel.setOutputWidth(this.outputWidth);
+		scriptKernel.setOutputHeight(outputHeight);
 		
 		this.channelCount = 4;
 		
-		// With density 78000 this gives 10.0 per sample; density 0 gives infinity.
-		this.radiansPerPixel = 780000.0 / this.density;
+		// With speed 78000 this gives 10.0 per sample; speed 0 gives infinity.
+		this.mmPerSample = 780000.0 / this.speed;
 		
 		// Total sector depth: the arc sag radius * (1 - cos(sweep/2)) plus the sample depth
-		// centerIndex * radiansPerPixel.
-		double scale = (this.radius * (1.0 - Math.cos(this.sweepAngle / 2.0))) + (double)this.centerIndex * this.radiansPerPixel;
+		// depthLimit * mmPerSample.
+		double depth = (this.radius * (1.0 - Math.cos(this.sweepAngle / 2.0))) + (double)this.depthLimit * this.mmPerSample;
 		
 		if(this.radius < 0.0)
 		{
-			double distA = (double)this.centerIndex * this.radiansPerPixel;
+			double distA = (double)this.depthLimit * this.mmPerSample;
 			double distB = ((-this.radius) - distA) * (1.0 - Math.cos(this.sweepAngle / 2.0));
 			
-			scale = distA + distB;
+			depth = distA + distB;
 		}
 		
 		// Divides the depth across the output rows so the whole depth fits in the bitmap height.
-		this.scaleFactor = scale / (double)this.rows;
+		this.mmPerPixel = depth / (double)this.outputHeight;
 		
 		// Widen the scale so the full sector width, at its deepest arc, fits into the output columns
 		if(fitMode == 1)
 		{
-			double line = ((this.radius + (double)this.centerIndex * this.radiansPerPixel) * Math.sin(this.sweepAngle / 2.0)) * 2.0;
+			double sectorWidth = ((this.radius + (double)this.depthLimit * this.mmPerSample) * Math.sin(this.sweepAngle / 2.0)) * 2.0;
 			
-			if(line > (this.scaleFactor * (double)this.stride))
+			if(sectorWidth > (this.mmPerPixel * (double)this.outputWidth))
 			{
-				this.scaleFactor = line / (double)this.stride;
+				this.mmPerPixel = sectorWidth / (double)this.outputWidth;
 			}
 		}
 		
 		// The apex sits at the horizontal centre and above the top edge by radius * cos(sweep/2),
 		// in pixels.
-		this.origin.x = (double)((this.stride - 1)) / 2.0;
-		this.origin.y = (-this.radius * Math.cos(this.sweepAngle / 2.0)) / this.scaleFactor;
+		this.origin.x = (double)((this.outputWidth - 1)) / 2.0;
+		this.origin.y = (-this.radius * Math.cos(this.sweepAngle / 2.0)) / this.mmPerPixel;
 		
 		if(this.radius < 0.0)
 		{
-			this.origin.y = (-this.radius) / this.scaleFactor;
+			this.origin.y = (-this.radius) / this.mmPerPixel;
 		}
 		
 		try
@@ -578,18 +578,18 @@ public class ScriptRenderer
 			// changed; otherwise they are reused.
 			if(outputBitmap == null)
 			{
-				outputBitmap = Bitmap.createBitmap(this.stride, this.rows, Bitmap.Config.ARGB_8888);
+				outputBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
 				outputAllocation = Allocation.createFromBitmap(renderScript, outputBitmap);
 				
-				tempBitmap = Bitmap.createBitmap(this.stride, this.rows, Bitmap.Config.ARGB_8888);
+				tempBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
 				tempAllocation = Allocation.createFromBitmap(renderScript, tempBitmap);
 			}
-			else if((outputBitmap.getWidth() != this.stride) || (outputBitmap.getHeight() != this.rows))
+			else if((outputBitmap.getWidth() != this.outputWidth) || (outputBitmap.getHeight() != this.outputHeight))
 			{
-				outputBitmap = Bitmap.createBitmap(this.stride, this.rows, Bitmap.Config.ARGB_8888);
+				outputBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
 				outputAllocation = Allocation.createFromBitmap(renderScript, outputBitmap);
 				
-				tempBitmap = Bitmap.createBitmap(this.stride, this.rows, Bitmap.Config.ARGB_8888);
+				tempBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
 				tempAllocation = Allocation.createFromBitmap(renderScript, tempBitmap);
 			}
 			
@@ -597,11 +597,11 @@ public class ScriptRenderer
 			scriptKernel.setInput(inputAllocation);
 			
 			lookupAllocation = Allocation.createSized(renderScript, Element.U32(renderScript), 256);
-			// values must hold at least 256 entries.
-			lookupAllocation.copy1DRangeFrom(0, 256, values);
+			// lut must hold at least 256 entries.
+			lookupAllocation.copy1DRangeFrom(0, 256, lut);
 			scriptKernel.setLookup(lookupAllocation);
 			
-			lutMain = LookupTable.create2D(renderScript, this.stride, this.rows);
+			lutMain = LookupTable.create2D(renderScript, this.outputWidth, this.outputHeight);
 			
 			renderTask = new RenderTask();
 			renderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
