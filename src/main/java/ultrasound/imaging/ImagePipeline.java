@@ -107,8 +107,8 @@ public class ImagePipeline {
 
     public Vector2 mapPoint( Vector2 input ) {
         ScriptRenderer.PolarCoord p = new ScriptRenderer.PolarCoord();
-        p.angle = input.x;
-        p.radius = input.y;
+        p.line = input.x;
+        p.sample = input.y;
         ScriptRenderer.Point p0 = processor.mapPoint( p );
 
         Vector2 result = new Vector2();

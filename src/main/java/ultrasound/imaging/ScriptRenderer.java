@@ -20,8 +20,8 @@ public class ScriptRenderer
 	
 	public static class PolarCoord
 	{
-		double radius;
-		double angle;
+		double sample;
+		double line;
 	}
 	
 	/**
@@ -451,14 +451,14 @@ public class ScriptRenderer
 	}
 	
 	/**
-	 * Maps a sample (coord.radius along a line, coord.angle as a column index) to pixel
+	 * Maps a sample (coord.sample along a line, coord.line as a column index) to pixel
 	 * coordinates in the output bitmap.
 	 */
 	public Point mapPoint(PolarCoord coord)
 	{
 		// Distance from the apex in output pixels: sample depth times mmPerSample, plus the
 		// radius, divided by mmPerPixel.
-		double dist = (((coord.radius) * mmPerSample) + radius) / mmPerPixel;
+		double dist = (((coord.sample) * mmPerSample) + radius) / mmPerPixel;
 		
 		// A negative radius flips the sector, so the distance and the y direction are both
 		// negated.
@@ -466,7 +466,7 @@ public class ScriptRenderer
 		
 		// Columns spread evenly across sweepAngle, centred on zero; with width 129 and sweep 1.0
 		// rad, column 0 maps to -0.5 rad and column 128 to +0.5 rad. Width 1 divides by zero.
-		double angle = (sweepAngle / ((double)(width - 1))) * ((double)(coord.angle) - ((double)(width - 1)) / 2.0);
+		double angle = (sweepAngle / ((double)(width - 1))) * ((double)(coord.line) - ((double)(width - 1)) / 2.0);
 		
 		double x = dist * Math.sin(angle);
 		double y = dist * Math.cos(angle);
