@@ -144,7 +144,7 @@ public class ImagePipeline {
                     depthOffset
             );
             if ( probeConfig.isInverted() ) {
-                processor.startTasks();
+                processor.createShiftedTables();
             }
             cachedProcessors.put( code, processor );
             String cleanCode = probeConfig.getCode() + "_"; // take off the mode

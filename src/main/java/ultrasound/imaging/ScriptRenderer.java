@@ -8,7 +8,7 @@ import android.support.v8.renderscript.RenderScript;
 
 /**
  * Renders a sector (fan) image from raw scan lines using a RenderScript kernel; configure() must
- * run after init() and before startTasks() or renderBitmap().
+ * run after init() and before createShiftedTables() or renderBitmap().
  */
 public class ScriptRenderer
 {
@@ -491,7 +491,7 @@ public class ScriptRenderer
 	 * Creates the four tables at the output size and waits for them to be shifted; returns false
 	 * after a failure, which is also printed.
 	 */
-	public boolean startTasks()
+	public boolean createShiftedTables()
 	{
 		try
 		{
