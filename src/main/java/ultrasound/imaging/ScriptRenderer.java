@@ -398,10 +398,10 @@ public class ScriptRenderer
 	
 	private int pendingCount = 0;
 	
-	protected double radius = (double)0;
-	protected double sweepAngle = (double)0;
+	protected double radius = 0.0;
+	protected double sweepAngle = 0.0;
 	protected double mmPerPixel;
-	protected double speed = (double)0;
+	protected double speed = 0.0;
 	protected double mmPerSample;
 	
 	protected int height = 0;
@@ -466,7 +466,7 @@ public class ScriptRenderer
 		
 		// Columns spread evenly across sweepAngle, centred on zero; with width 129 and sweep 1.0
 		// rad, column 0 maps to -0.5 rad and column 128 to +0.5 rad. Width 1 divides by zero.
-		double angle = (sweepAngle / ((double)(width - 1))) * ((double)(coord.line) - ((double)(width - 1)) / 2.0);
+		double angle = (sweepAngle / (width - 1)) * (coord.line - (width - 1) / 2.0);
 		
 		double x = dist * Math.sin(angle);
 		double y = dist * Math.cos(angle);
@@ -538,33 +538,33 @@ public class ScriptRenderer
 		
 		// Total sector depth: the arc sag radius * (1 - cos(sweep/2)) plus the sample depth
 		// depthLimit * mmPerSample.
-		double depth = (this.radius * (1.0 - Math.cos(this.sweepAngle / 2.0))) + (double)this.depthLimit * this.mmPerSample;
+		double depth = (this.radius * (1.0 - Math.cos(this.sweepAngle / 2.0))) + this.depthLimit * this.mmPerSample;
 		
 		if(this.radius < 0.0)
 		{
-			double distA = (double)this.depthLimit * this.mmPerSample;
+			double distA = this.depthLimit * this.mmPerSample;
 			double distB = ((-this.radius) - distA) * (1.0 - Math.cos(this.sweepAngle / 2.0));
 			
 			depth = distA + distB;
 		}
 		
 		// Divides the depth across the output rows so the whole depth fits in the bitmap height.
-		this.mmPerPixel = depth / (double)this.outputHeight;
+		this.mmPerPixel = depth / this.outputHeight;
 		
 		// Widen the scale so the full sector width, at its deepest arc, fits into the output columns
 		if(fitMode == 1)
 		{
-			double sectorWidth = ((this.radius + (double)this.depthLimit * this.mmPerSample) * Math.sin(this.sweepAngle / 2.0)) * 2.0;
+			double sectorWidth = ((this.radius + this.depthLimit * this.mmPerSample) * Math.sin(this.sweepAngle / 2.0)) * 2.0;
 			
-			if(sectorWidth > (this.mmPerPixel * (double)this.outputWidth))
+			if(sectorWidth > (this.mmPerPixel * this.outputWidth))
 			{
-				this.mmPerPixel = sectorWidth / (double)this.outputWidth;
+				this.mmPerPixel = sectorWidth / this.outputWidth;
 			}
 		}
 		
 		// The apex sits at the horizontal centre and above the top edge by radius * cos(sweep/2),
 		// in pixels.
-		this.origin.x = (double)((this.outputWidth - 1)) / 2.0;
+		this.origin.x = (this.outputWidth - 1) / 2.0;
 		this.origin.y = (-this.radius * Math.cos(this.sweepAngle / 2.0)) / this.mmPerPixel;
 		
 		if(this.radius < 0.0)
