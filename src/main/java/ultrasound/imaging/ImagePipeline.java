@@ -25,7 +25,7 @@ public class ImagePipeline {
 
     protected int inputWidth;
     protected int inputHeight;
-    protected int depthOffset;
+    protected int fitMode;
     protected float scale;
 
     protected ScriptRenderer processor;
@@ -141,7 +141,7 @@ public class ImagePipeline {
                     outputHeight,
                     settings.depthLimits[mode],
                     settings.lut,
-                    depthOffset
+                    fitMode
             );
             if ( probeConfig.isInverted() ) {
                 processor.createShiftedTables();
@@ -167,10 +167,10 @@ public class ImagePipeline {
     }
 
     public boolean configure( int width, int height ) {
-        return configureWithDepth( width, height, 0 );
+        return configureWithFitMode( width, height, 0 );
     }
 
-    public boolean configureWithDepth( int width, int height, int depth ) {
+    public boolean configureWithFitMode( int width, int height, int fitMode ) {
         if ( inputWidth > 0 && inputHeight > 0 ) {
             // Later calls return true but change nothing, so the first nonzero size stays for the
             // life of the object.
@@ -198,7 +198,7 @@ public class ImagePipeline {
                 // An odd width is rounded up, for example 641 becomes 642.
                 outputWidth = ((( outputWidth + 1 ) / 2 ) * 2); // Must be even number
 
-                depthOffset = depth;
+                this.fitMode = fitMode;
 
                 return true;
             }

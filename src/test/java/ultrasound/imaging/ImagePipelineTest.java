@@ -87,7 +87,7 @@ public class ImagePipelineTest {
 
     @Test
     public void fitModeOneKeepsTheDeepCornersOfAWideSectorInside() {
-        ImagePipeline.getInstance("wide").configureWithDepth(400, 400, 1);
+        ImagePipeline.getInstance("wide").configureWithFitMode(400, 400, 1);
         Bitmap[] b = new Bitmap[1];
         ImagePipeline pipeline = render(profile("WIDE", 5f, 2.0f), "wide", b);
         assertTrue(at(pipeline, 0, 127).x >= -1);
