@@ -7,7 +7,6 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Uses rendering scripts to produce bitmaps from ultrasound packets
@@ -67,11 +66,8 @@ public class ImagePipeline {
         // A processor must be selected first, because the renderer and the scale both depend on
         // the packet's exam config and mode.
         selectProcessor( input );
-        byte[] rawData = input.rawData;
 
-        Bitmap bitmap = processor.renderBitmap( rawData );
-
-        return bitmap;
+        return processor.renderBitmap( input.rawData );
     }
 
     public Bitmap buildColorMap( ExamConfig probeConfig ) {
@@ -83,20 +79,20 @@ public class ImagePipeline {
         if ( result == null ) {
             int[] pixels = new int[256];
             int i;
-            int j;
+            int level;
 
             if ( probeConfig == null ) {
                 for( i = 0; i < pixels.length; i++ ) {
-                    j =  i;
+                    level =  i;
                     // Builds opaque grey: subtracting 0x1000000 sets the alpha byte to 0xFF. For
-                    // example, j=128 gives 0xFF808080. The table is stored reversed.
-                    pixels[255-i] = (j<<16) - 0x1000000 + (j<<8) + j;
+                    // example, level=128 gives 0xFF808080. The table is stored reversed.
+                    pixels[255-i] = (level<<16) - 0x1000000 + (level<<8) + level;
                 }
             } else {
                 for( i = 0; i < pixels.length; i++ ) {
                     // The lut entries are scaled down by 256 to fit one colour channel.
-                    j =  probeConfig.settings.lut[i]/256;
-                    pixels[255-i] = (j<<16) - 0x1000000 + (j<<8) + j;
+                    level =  probeConfig.settings.lut[i]/256;
+                    pixels[255-i] = (level<<16) - 0x1000000 + (level<<8) + level;
                 }
             }
             result = Bitmap.createBitmap( pixels ,1, 256, Bitmap.Config.ARGB_8888 );
@@ -106,15 +102,15 @@ public class ImagePipeline {
     }
 
     public Vector2 mapPoint( Vector2 input ) {
-        ScriptRenderer.PolarCoord p = new ScriptRenderer.PolarCoord();
-        p.line = input.x;
-        p.sample = input.y;
-        ScriptRenderer.Point p0 = processor.mapPoint( p );
+        ScriptRenderer.PolarCoord coord = new ScriptRenderer.PolarCoord();
+        coord.line = input.x;
+        coord.sample = input.y;
+        ScriptRenderer.Point point = processor.mapPoint( coord );
 
         Vector2 result = new Vector2();
         // Renderer coordinates are multiplied by scale to get back to input pixel size.
-        result.x = (float) ( p0.x * scale );
-        result.y = (float) ( p0.y * scale );
+        result.x = (float) ( point.x * scale );
+        result.y = (float) ( point.y * scale );
         return result;
     }
 
@@ -151,13 +147,11 @@ public class ImagePipeline {
             // When there are more than 4 cached renderers, every entry from other configs is
             // removed, while all modes of the current config are kept.
             if ( cachedProcessors.size() > 4 ) {
-                Set<Map.Entry<String, ScriptRenderer>> s = cachedProcessors.entrySet();
-                Iterator<Map.Entry<String, ScriptRenderer>> it = s.iterator();
+                Iterator<Map.Entry<String, ScriptRenderer>> it = cachedProcessors.entrySet().iterator();
                 while( it.hasNext() ) {
-                    Map.Entry<String, ScriptRenderer> m = it.next();
-                    String k = m.getKey();
-                    ScriptRenderer sr = m.getValue();
-                    if ( !k.startsWith( cleanCode ) ) {
+                    Map.Entry<String, ScriptRenderer> entry = it.next();
+                    String key = entry.getKey();
+                    if ( !key.startsWith( cleanCode ) ) {
                         it.remove();
                     }
                 }
@@ -190,8 +184,8 @@ public class ImagePipeline {
                     // ratio. For example, 1280x960 gives a factor of 2, so the output is 640x480
                     // and the scale is 2.
                     float factor = (float) Math.sqrt(( (float) inputWidth * inputHeight ) / (640.0f * 480.0f));
-                    outputWidth = (int) ((double) (inputWidth / factor) + 0.5);
-                    outputHeight = (int) ((double) (inputHeight / factor) + 0.5);
+                    outputWidth = (int) (inputWidth / factor + 0.5);
+                    outputHeight = (int) (inputHeight / factor + 0.5);
                     scale = (float) inputHeight / (float) outputHeight;
                 }
 
@@ -211,7 +205,7 @@ public class ImagePipeline {
             return (float) processor.mmPerPixel / scale;
         }
         // This fallback is used before any processor has been selected.
-        return (float) 0.2;
+        return 0.2f;
     }
 
     public void selectProcessor( Packet input ) {
