@@ -68,7 +68,7 @@ public class KernelTable {
 
         for (int i = 0; i < angleSteps; ++i) {
             // Angles go from 0 up to, but not including, 180 degrees in 11.25-degree steps.
-            angles[i] = i * (180.0 / (double) angleSteps);
+            angles[i] = i * (180.0 / angleSteps);
         }
 
         scale = 127;
@@ -87,10 +87,10 @@ public class KernelTable {
         }
 
         int baseOffset = kernelIndex * kernelSize * kernelSize;
-        double a = curveA[distIdx];
-        double bDist = curveB[distIdx];
-        double varA = a * a;
-        double varB = bDist * bDist;
+        double widthA = curveA[distIdx];
+        double widthB = curveB[distIdx];
+        double varA = widthA * widthA;
+        double varB = widthB * widthB;
         double angle = angles[angleIdx] * -Math.PI / 180.0;
 
         double[] weights = new double[kernelSize * kernelSize];
@@ -99,8 +99,8 @@ public class KernelTable {
 
         for (int row = 0; row < kernelSize; ++row) {
             for (int col = 0; col < kernelSize; ++col) {
-                double rx = Math.cos(angle) * ((double) row - half) + Math.sin(angle) * (col - half);
-                double ry = -Math.sin(angle) * ((double) row - half) + Math.cos(angle) * (col - half);
+                double rx = Math.cos(angle) * (row - half) + Math.sin(angle) * (col - half);
+                double ry = -Math.sin(angle) * (row - half) + Math.cos(angle) * (col - half);
                 // An anisotropic Gaussian rotated by the angle, with widths curveA along one axis
                 // and curveB along the other.
                 double score = Math.exp((rx * rx / varA + ry * ry / varB) * -Math.PI);
@@ -130,7 +130,7 @@ public class KernelTable {
 
         for (int i = 0; i < kernelSize * kernelSize; ++i) {
             weights[i] = weights[i] / largest;
-            weights[i] = weights[i] * (double) scale;
+            weights[i] = weights[i] * scale;
         }
 
         for (int i = 0; i < kernelSize * kernelSize; ++i) {
@@ -145,7 +145,7 @@ public class KernelTable {
 
         // The normaliser is 4194304 (2^22) divided by the summed scaled weights, rounded, so a
         // weighted sum times the normaliser can be shifted back by 22 bits.
-        normalizers[kernelIndex] = (int) ((double) normConst / sum + 0.5);
+        normalizers[kernelIndex] = (int) (normConst / sum + 0.5);
     }
 
     /**
@@ -156,11 +156,11 @@ public class KernelTable {
     private void fillSigmoid(double[] output, int count, double min, double max, double inflection, double gamma) {
         double range = max - min;
         output[0] = min;
-        double delta = range / ((double) (count - 1));
+        double delta = range / (count - 1);
         output[count - 1] = max;
 
         for (int i = 1; i < count - 1; ++i) {
-            output[i] = min + (double) i * delta;
+            output[i] = min + i * delta;
         }
 
         for (int i = 0; i < count; ++i) {
