@@ -12,14 +12,14 @@ public class Enhancer {
 
     private class PresetParams
     {
-        int kernelSize;
-        float blendFactor;
-        float sharpness;
-        int passCount;
-        float gainLow;
-        float gainHigh;
-        float edgeGain;
-        float edgeMix;
+        int contrastLevel;
+        float curveCenter;
+        float curveSteepness;
+        int enhanceMode;
+        float detailStrength;
+        float detailBlurRadius;
+        float gainA;
+        float gainB;
     }
 
     /** Singleton instance */
@@ -234,14 +234,14 @@ public class Enhancer {
         }
         // Stores a copy, because setMode keeps changing the same params object between calls.
         PresetParams copy = new PresetParams();
-        copy.kernelSize = params.kernelSize;
-        copy.blendFactor = params.blendFactor;
-        copy.sharpness = params.sharpness;
-        copy.passCount = params.passCount;
-        copy.gainLow = params.gainLow;
-        copy.gainHigh = params.gainHigh;
-        copy.edgeGain = params.edgeGain;
-        copy.edgeMix = params.edgeMix;
+        copy.contrastLevel = params.contrastLevel;
+        copy.curveCenter = params.curveCenter;
+        copy.curveSteepness = params.curveSteepness;
+        copy.enhanceMode = params.enhanceMode;
+        copy.detailStrength = params.detailStrength;
+        copy.detailBlurRadius = params.detailBlurRadius;
+        copy.gainA = params.gainA;
+        copy.gainB = params.gainB;
         this.presets[index] = copy;
     }
 
@@ -342,7 +342,7 @@ public class Enhancer {
     }
 
     private float detailStrength;
-    private float detailGain;
+    private float detailBlurRadius;
     private int enhanceMode;
 
     private void runDetailStage() {
@@ -359,7 +359,7 @@ public class Enhancer {
         // The I32 buffer is copied into a U8 buffer because the blur intrinsic was created for U8
         // elements.
         this.renderer.copyBuffers(this.fullScratchG, this.fullScratchAA);
-        this.gaussianBlur(this.fullScratchAA, this.blurOutput, this.detailGain);
+        this.gaussianBlur(this.fullScratchAA, this.blurOutput, this.detailBlurRadius);
         this.renderer.scaleBuffers(this.blurOutput, this.outputBuffer);
         this.renderer.bindOutput(this.outputBuffer);
         this.renderer.bindGain(this.gainBuffer);
@@ -425,14 +425,14 @@ public class Enhancer {
         // This relies on presetIndex being between 1 and 4; enhance returns before this point when
         // it is 0.
         PresetParams preset = this.presets[this.presetIndex - 1];
-        this.contrastLevel = preset.kernelSize;
-        this.curveCenter = preset.blendFactor;
-        this.curveSteepness = preset.sharpness;
-        this.enhanceMode = preset.passCount;
-        this.detailStrength = preset.gainLow;
-        this.detailGain = preset.gainHigh;
-        this.gainA = preset.edgeGain;
-        this.gainB = preset.edgeMix;
+        this.contrastLevel = preset.contrastLevel;
+        this.curveCenter = preset.curveCenter;
+        this.curveSteepness = preset.curveSteepness;
+        this.enhanceMode = preset.enhanceMode;
+        this.detailStrength = preset.detailStrength;
+        this.detailBlurRadius = preset.detailBlurRadius;
+        this.gainA = preset.gainA;
+        this.gainB = preset.gainB;
     }
 
     public static synchronized Enhancer getInstance() {
@@ -510,82 +510,82 @@ public class Enhancer {
 
         PresetParams params;
 
-        int kernelSize = 5;
-        float blendFactor = 0.1f;
-        float sharpness = 3.5f;
+        int contrast = 5;
+        float center = 0.1f;
+        float steepness = 3.5f;
 
         switch (enhanceType) {
-        // Mode 0 and any out-of-range value use kernel 15, blend 0.2 and sharpness 1.5; modes 1
+        // Mode 0 and any out-of-range value use contrast 15, centre 0.2 and steepness 1.5; modes 1
         // and 2 keep the defaults of 5, 0.1 and 3.5.
         default:
-            kernelSize = 15;
-            blendFactor = 0.2f;
-            sharpness = 1.5f;
+            contrast = 15;
+            center = 0.2f;
+            steepness = 1.5f;
 
             params = new PresetParams();
-            params.kernelSize = kernelSize;
-            params.blendFactor = blendFactor;
-            params.sharpness = sharpness;
-            params.passCount = 0;
+            params.contrastLevel = contrast;
+            params.curveCenter = center;
+            params.curveSteepness = steepness;
+            params.enhanceMode = 0;
             break;
 
         case 1:
             params = new PresetParams();
-            params.kernelSize = kernelSize;
-            params.blendFactor = blendFactor;
-            params.sharpness = sharpness;
-            params.passCount = 1;
+            params.contrastLevel = contrast;
+            params.curveCenter = center;
+            params.curveSteepness = steepness;
+            params.enhanceMode = 1;
             break;
 
         case 2:
             params = new PresetParams();
-            params.kernelSize = kernelSize;
-            params.blendFactor = blendFactor;
-            params.sharpness = sharpness;
-            params.passCount = 2;
+            params.contrastLevel = contrast;
+            params.curveCenter = center;
+            params.curveSteepness = steepness;
+            params.enhanceMode = 2;
 
-            params.gainLow = 1.2f;
-            params.gainHigh = 5.0f;
-            params.edgeGain = 1.8f;
-            params.edgeMix = 1.0f;
+            params.detailStrength = 1.2f;
+            params.detailBlurRadius = 5.0f;
+            params.gainA = 1.8f;
+            params.gainB = 1.0f;
 
-            // Each later slot raises gainLow and lowers edgeGain, while gainHigh stays 5 and
-            // edgeMix stays 1.
+            // Each later slot raises detailStrength and lowers gainA, while detailBlurRadius stays 5
+            // and gainB stays 1.
             this.storePreset(0, params);
 
-            params.gainLow = 1.4f;
-            params.edgeGain = 1.6f;
+            params.detailStrength = 1.4f;
+            params.gainA = 1.6f;
             this.storePreset(1, params);
 
-            params.gainLow = 1.6f;
-            params.edgeGain = 1.3f;
+            params.detailStrength = 1.6f;
+            params.gainA = 1.3f;
             this.storePreset(2, params);
 
-            params.gainLow = 1.8f;
-            params.edgeGain = 1.15f;
+            params.detailStrength = 1.8f;
+            params.gainA = 1.15f;
             this.storePreset(3, params);
             // Returns early because mode 2 has already stored its own gain ladder above.
             return;
         }
 
-        params.gainLow = 1.0f;
-        params.gainHigh = 5.0f;
-        params.edgeGain = 1.8f;
-        params.edgeMix = 1.0f;
+        params.detailStrength = 1.0f;
+        params.detailBlurRadius = 5.0f;
+        params.gainA = 1.8f;
+        params.gainB = 1.0f;
 
-        // For modes 0 and 1, gainLow rises from 1.0 to 1.3 across the four slots.
+        // For modes 0 and 1, detailStrength rises from 1.0 to 1.3 across the four slots.
         this.storePreset(0, params);
 
-        params.gainLow = 1.1f;
-        params.edgeGain = 1.6f;
+        params.detailStrength = 1.1f;
+        params.gainA = 1.6f;
         this.storePreset(1, params);
 
-        params.gainLow = 1.2f;
-        params.edgeGain = 1.3f;
+        params.detailStrength = 1.2f;
+        params.gainA = 1.3f;
         this.storePreset(2, params);
 
-        params.gainLow = 1.3f;
-        params.edgeGain = 1.15f;
+        params.detailStrength = 1.3f;
+        params.gainA = 1.15f;
         this.storePreset(3, params);
     }
 
