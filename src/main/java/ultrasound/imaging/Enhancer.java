@@ -178,7 +178,7 @@ public class Enhancer {
     }
 
     private void copyAllocation(Allocation src, Allocation dst) {
-        this.renderer.copyBuffers(src, dst);
+        this.renderer.copyIntsToBytes(src, dst);
     }
 
     private void gaussianBlur(Allocation input, Allocation output, float radius) {
@@ -195,7 +195,7 @@ public class Enhancer {
     }
 
     private void runTransform(Allocation src, Allocation dst) {
-        this.renderer.scaleBuffers(src, dst);
+        this.renderer.copyBytesToInts(src, dst);
     }
 
     /**
@@ -358,9 +358,9 @@ public class Enhancer {
         this.renderer.setDetail(this.detailStrength);
         // The I32 buffer is copied into a U8 buffer because the blur intrinsic was created for U8
         // elements.
-        this.renderer.copyBuffers(this.fullScratchG, this.fullScratchAA);
+        this.renderer.copyIntsToBytes(this.fullScratchG, this.fullScratchAA);
         this.gaussianBlur(this.fullScratchAA, this.blurOutput, this.detailBlurRadius);
-        this.renderer.scaleBuffers(this.blurOutput, this.outputBuffer);
+        this.renderer.copyBytesToInts(this.blurOutput, this.outputBuffer);
         this.renderer.bindOutput(this.outputBuffer);
         this.renderer.bindGain(this.gainBuffer);
         this.renderer.mixGain(this.fullScratchG, this.gainBuffer);

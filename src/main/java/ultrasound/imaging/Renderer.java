@@ -56,7 +56,7 @@ public class Renderer {
     public void bindTempK(Allocation a) { }
 
     /** I32 to U8, clamped to 0..255. */
-    public void copyBuffers(Allocation src, Allocation dst) {
+    public void copyIntsToBytes(Allocation src, Allocation dst) {
         int[] a = new int[src.getType().getCount()];
         src.copyTo(a);
         byte[] b = new byte[a.length];
@@ -65,7 +65,7 @@ public class Renderer {
     }
 
     /** U8 to I32. */
-    public void scaleBuffers(Allocation src, Allocation dst) {
+    public void copyBytesToInts(Allocation src, Allocation dst) {
         byte[] b = new byte[src.getType().getCount()];
         src.copyTo(b);
         int[] a = new int[b.length];
