@@ -83,8 +83,8 @@ public class Enhancer {
     private int lutSize;
     private Allocation lutAllocation;
 
-    private Allocation fullScratchAA;
-    private Allocation fullScratchBB;
+    private Allocation byteScratchA;
+    private Allocation byteScratchB;
 
     private void allocateBuffers(int newWidth, int newHeight) {
         // Buffers are rebuilt only when the size changes or none exist yet.
@@ -150,8 +150,8 @@ public class Enhancer {
         this.fullScratchG = Allocation.createTyped(this.renderScript, intFullType);
         this.halfScratchI = Allocation.createTyped(this.renderScript, intHalfType);
 
-        this.fullScratchAA = Allocation.createTyped(this.renderScript, byteType);
-        this.fullScratchBB = Allocation.createTyped(this.renderScript, byteType);
+        this.byteScratchA = Allocation.createTyped(this.renderScript, byteType);
+        this.byteScratchB = Allocation.createTyped(this.renderScript, byteType);
 
         this.fullScratchH = Allocation.createTyped(this.renderScript, intFullType);
         this.outputBuffer = Allocation.createTyped(this.renderScript, intFullType);
@@ -159,11 +159,11 @@ public class Enhancer {
         this.finalBuffer = Allocation.createTyped(this.renderScript, intFullType);
     }
 
-    private void setupFrame(int lut) {
-        if (lut == this.lutSize && this.lutAllocation != null) {
+    private void setupKernelLut(int size) {
+        if (size == this.lutSize && this.lutAllocation != null) {
             return;
         }
-        this.lutSize = lut;
+        this.lutSize = size;
         this.renderer.setLutSize(this.lutSize);
 
         // The allocation holds lutSize*256*lutSize*3 ints, which matches the count copied below,
@@ -177,7 +177,7 @@ public class Enhancer {
         this.renderer.setLutAllocation(this.lutAllocation);
     }
 
-    private void copyAllocation(Allocation src, Allocation dst) {
+    private void copyIntsToBytes(Allocation src, Allocation dst) {
         this.renderer.copyIntsToBytes(src, dst);
     }
 
@@ -194,7 +194,7 @@ public class Enhancer {
         this.blurScript.forEach(output);
     }
 
-    private void runTransform(Allocation src, Allocation dst) {
+    private void copyBytesToInts(Allocation src, Allocation dst) {
         this.renderer.copyBytesToInts(src, dst);
     }
 
@@ -276,15 +276,15 @@ public class Enhancer {
     }
 
     private void runBlurPyramid() {
-        this.runTransform(this.blurInput, this.channelB);
+        this.copyBytesToInts(this.blurInput, this.channelB);
         // The unblurred input and three blur radii fill channels B through E, which then feed the
         // detail bindings.
         this.gaussianBlur(this.blurInput, this.blurOutput, 4.515f);
-        this.runTransform(this.blurOutput, this.channelC);
+        this.copyBytesToInts(this.blurOutput, this.channelC);
         this.gaussianBlur(this.blurInput, this.blurOutput, 12.495f);
-        this.runTransform(this.blurOutput, this.channelD);
+        this.copyBytesToInts(this.blurOutput, this.channelD);
         this.gaussianBlur(this.blurInput, this.blurOutput, 20.66f);
-        this.runTransform(this.blurOutput, this.channelE);
+        this.copyBytesToInts(this.blurOutput, this.channelE);
         this.renderer.bindDetailA(this.channelB);
         this.renderer.bindDetailB(this.channelC);
         this.renderer.bindDetailC(this.channelD);
@@ -358,8 +358,8 @@ public class Enhancer {
         this.renderer.setDetail(this.detailStrength);
         // The I32 buffer is copied into a U8 buffer because the blur intrinsic was created for U8
         // elements.
-        this.renderer.copyIntsToBytes(this.fullScratchG, this.fullScratchAA);
-        this.gaussianBlur(this.fullScratchAA, this.blurOutput, this.detailBlurRadius);
+        this.renderer.copyIntsToBytes(this.fullScratchG, this.byteScratchA);
+        this.gaussianBlur(this.byteScratchA, this.blurOutput, this.detailBlurRadius);
         this.renderer.copyBytesToInts(this.blurOutput, this.outputBuffer);
         this.renderer.bindOutput(this.outputBuffer);
         this.renderer.bindGain(this.gainBuffer);
@@ -385,7 +385,7 @@ public class Enhancer {
         protected Integer doInBackground(Integer... integers) {
             // The LUT size is fixed at 7; buffers and curves must be ready before the input is
             // copied in.
-            Enhancer.this.setupFrame(7);
+            Enhancer.this.setupKernelLut(7);
             Enhancer.this.allocateBuffers(this.width, this.height);
             Enhancer.this.updateCurveTables();
 
@@ -400,7 +400,7 @@ public class Enhancer {
 
             Enhancer.this.runFinalStage();
             // The result is copied back into the U8 blur output so it can be read out as bytes.
-            Enhancer.this.copyAllocation(Enhancer.this.finalBuffer, Enhancer.this.blurOutput);
+            Enhancer.this.copyIntsToBytes(Enhancer.this.finalBuffer, Enhancer.this.blurOutput);
 
             Enhancer.this.blurOutput.copy2DRangeTo(0, 0, this.height, this.width, this.output);
             return 0;
