@@ -465,7 +465,6 @@ public class Enhancer {
         }
         loadPreset();
 
-        byte[] result = null;
         EnhanceTask task = new EnhanceTask();
         task.setInput(input, width, height);
         try {
@@ -478,8 +477,7 @@ public class Enhancer {
             return null;
         }
 
-        result = task.getOutput();
-        return result;
+        return task.getOutput();
     }
 
     /**
