@@ -314,18 +314,18 @@ public class Enhancer {
         this.cachedCenter = this.curveCenter;
         this.cachedSteepness = this.curveSteepness;
 
-        double[] tmp = new double[136];
-        this.buildSigmoidCurve(tmp, 136, 0.0, 1.0, this.cachedCenter, this.cachedSteepness);
-        int[] idx = new int[136];
-        int[] finalIdx = new int[136];
+        double[] curve = new double[136];
+        this.buildSigmoidCurve(curve, 136, 0.0, 1.0, this.cachedCenter, this.cachedSteepness);
+        int[] indexA = new int[136];
+        int[] indexB = new int[136];
         for (int i = 0; i < 136; i++) {
             // Rounds to the nearest integer; for example, 0.5 maps to 8 in the 0 to 15 scale and
             // to 128 in the 0 to 256 scale.
-            idx[i] = (int) (tmp[i] * 15.0 + 0.5);
-            finalIdx[i] = (int) (tmp[i] * 256.0 + 0.5);
+            indexA[i] = (int) (curve[i] * 15.0 + 0.5);
+            indexB[i] = (int) (curve[i] * 256.0 + 0.5);
         }
-        this.curveIndexA.copy1DRangeFrom(0, 136, idx);
-        this.curveIndexB.copy1DRangeFrom(0, 136, finalIdx);
+        this.curveIndexA.copy1DRangeFrom(0, 136, indexA);
+        this.curveIndexB.copy1DRangeFrom(0, 136, indexB);
     }
 
     private void runContrastStage() {
