@@ -20,7 +20,7 @@ public class ImagePipeline {
      * created.
      */
     protected static RenderScript renderScript;
-    protected static ScriptKernel scriptConfig;
+    protected static ScriptKernel scriptKernel;
 
     protected int inputWidth;
     protected int inputHeight;
@@ -52,9 +52,9 @@ public class ImagePipeline {
         return instance;
     }
 
-    public static void init( RenderScript rs, ScriptKernel config ) {
+    public static void init( RenderScript rs, ScriptKernel kernel ) {
         renderScript = rs;
-        scriptConfig = config;
+        scriptKernel = kernel;
     }
 
     public float getScale() {
@@ -125,7 +125,7 @@ public class ImagePipeline {
         ScriptRenderer processor = cachedProcessors.get( code );
         if ( processor == null ) {
             processor = new ScriptRenderer();
-            processor.init( renderScript, scriptConfig );
+            processor.init( renderScript, scriptKernel );
             ExamConfig.ProfileSettings settings = probeConfig.getSettings( mode );
             processor.configure(
                     settings.frequency,
