@@ -12,13 +12,13 @@ public class RenderContext
 	 */
 	public static List<byte[]> packets = new ArrayList<>();
 	
-	private static ScriptKernel config;
+	private static ScriptKernel kernel;
 	private static RenderContext instance = null;
 	private static RenderScript renderScript = null;
 	
-	public static void setContext(RenderScript script, ScriptKernel cfg)
+	public static void setContext(RenderScript script, ScriptKernel scriptKernel)
 	{
 		renderScript = script;
-		config = cfg;
+		kernel = scriptKernel;
 	}
 }
