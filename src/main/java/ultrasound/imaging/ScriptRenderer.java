@@ -504,9 +504,9 @@ public class ScriptRenderer
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 			task.get();
 		}
-		catch(Exception x) 
+		catch(Exception e) 
 		{
-			x.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 		return true;
@@ -607,7 +607,7 @@ public class ScriptRenderer
 			renderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 			renderTask.get();
 		}
-		catch(Exception x) { return false; }
+		catch(Exception e) { return false; }
 		
 		return true;
 	}
