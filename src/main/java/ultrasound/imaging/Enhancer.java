@@ -12,14 +12,14 @@ public class Enhancer {
 
     private class PresetParams
     {
-        int kernelSize;
-        float blendFactor;
-        float sharpness;
-        int passCount;
-        float gainLow;
-        float gainHigh;
-        float edgeGain;
-        float edgeMix;
+        int contrastLevel;
+        float curveCenter;
+        float curveSteepness;
+        int enhanceMode;
+        float detailStrength;
+        float detailBlurRadius;
+        float gainA;
+        float gainB;
     }
 
     /** Singleton instance */
@@ -83,8 +83,8 @@ public class Enhancer {
     private int lutSize;
     private Allocation lutAllocation;
 
-    private Allocation fullScratchAA;
-    private Allocation fullScratchBB;
+    private Allocation byteScratchA;
+    private Allocation byteScratchB;
 
     private void allocateBuffers(int newWidth, int newHeight) {
         // Buffers are rebuilt only when the size changes or none exist yet.
@@ -150,8 +150,8 @@ public class Enhancer {
         this.fullScratchG = Allocation.createTyped(this.renderScript, intFullType);
         this.halfScratchI = Allocation.createTyped(this.renderScript, intHalfType);
 
-        this.fullScratchAA = Allocation.createTyped(this.renderScript, byteType);
-        this.fullScratchBB = Allocation.createTyped(this.renderScript, byteType);
+        this.byteScratchA = Allocation.createTyped(this.renderScript, byteType);
+        this.byteScratchB = Allocation.createTyped(this.renderScript, byteType);
 
         this.fullScratchH = Allocation.createTyped(this.renderScript, intFullType);
         this.outputBuffer = Allocation.createTyped(this.renderScript, intFullType);
@@ -159,11 +159,11 @@ public class Enhancer {
         this.finalBuffer = Allocation.createTyped(this.renderScript, intFullType);
     }
 
-    private void setupFrame(int lut) {
-        if (lut == this.lutSize && this.lutAllocation != null) {
+    private void setupKernelLut(int size) {
+        if (size == this.lutSize && this.lutAllocation != null) {
             return;
         }
-        this.lutSize = lut;
+        this.lutSize = size;
         this.renderer.setLutSize(this.lutSize);
 
         // The allocation holds lutSize*256*lutSize*3 ints, which matches the count copied below,
@@ -177,8 +177,8 @@ public class Enhancer {
         this.renderer.setLutAllocation(this.lutAllocation);
     }
 
-    private void copyAllocation(Allocation src, Allocation dst) {
-        this.renderer.copyBuffers(src, dst);
+    private void copyIntsToBytes(Allocation src, Allocation dst) {
+        this.renderer.copyIntsToBytes(src, dst);
     }
 
     private void gaussianBlur(Allocation input, Allocation output, float radius) {
@@ -194,8 +194,8 @@ public class Enhancer {
         this.blurScript.forEach(output);
     }
 
-    private void runTransform(Allocation src, Allocation dst) {
-        this.renderer.scaleBuffers(src, dst);
+    private void copyBytesToInts(Allocation src, Allocation dst) {
+        this.renderer.copyBytesToInts(src, dst);
     }
 
     /**
@@ -234,14 +234,14 @@ public class Enhancer {
         }
         // Stores a copy, because setMode keeps changing the same params object between calls.
         PresetParams copy = new PresetParams();
-        copy.kernelSize = params.kernelSize;
-        copy.blendFactor = params.blendFactor;
-        copy.sharpness = params.sharpness;
-        copy.passCount = params.passCount;
-        copy.gainLow = params.gainLow;
-        copy.gainHigh = params.gainHigh;
-        copy.edgeGain = params.edgeGain;
-        copy.edgeMix = params.edgeMix;
+        copy.contrastLevel = params.contrastLevel;
+        copy.curveCenter = params.curveCenter;
+        copy.curveSteepness = params.curveSteepness;
+        copy.enhanceMode = params.enhanceMode;
+        copy.detailStrength = params.detailStrength;
+        copy.detailBlurRadius = params.detailBlurRadius;
+        copy.gainA = params.gainA;
+        copy.gainB = params.gainB;
         this.presets[index] = copy;
     }
 
@@ -276,15 +276,15 @@ public class Enhancer {
     }
 
     private void runBlurPyramid() {
-        this.runTransform(this.blurInput, this.channelB);
+        this.copyBytesToInts(this.blurInput, this.channelB);
         // The unblurred input and three blur radii fill channels B through E, which then feed the
         // detail bindings.
         this.gaussianBlur(this.blurInput, this.blurOutput, 4.515f);
-        this.runTransform(this.blurOutput, this.channelC);
+        this.copyBytesToInts(this.blurOutput, this.channelC);
         this.gaussianBlur(this.blurInput, this.blurOutput, 12.495f);
-        this.runTransform(this.blurOutput, this.channelD);
+        this.copyBytesToInts(this.blurOutput, this.channelD);
         this.gaussianBlur(this.blurInput, this.blurOutput, 20.66f);
-        this.runTransform(this.blurOutput, this.channelE);
+        this.copyBytesToInts(this.blurOutput, this.channelE);
         this.renderer.bindDetailA(this.channelB);
         this.renderer.bindDetailB(this.channelC);
         this.renderer.bindDetailC(this.channelD);
@@ -314,18 +314,18 @@ public class Enhancer {
         this.cachedCenter = this.curveCenter;
         this.cachedSteepness = this.curveSteepness;
 
-        double[] tmp = new double[136];
-        this.buildSigmoidCurve(tmp, 136, 0.0, 1.0, this.cachedCenter, this.cachedSteepness);
-        int[] idx = new int[136];
-        int[] finalIdx = new int[136];
+        double[] curve = new double[136];
+        this.buildSigmoidCurve(curve, 136, 0.0, 1.0, this.cachedCenter, this.cachedSteepness);
+        int[] indexA = new int[136];
+        int[] indexB = new int[136];
         for (int i = 0; i < 136; i++) {
             // Rounds to the nearest integer; for example, 0.5 maps to 8 in the 0 to 15 scale and
             // to 128 in the 0 to 256 scale.
-            idx[i] = (int) (tmp[i] * 15.0 + 0.5);
-            finalIdx[i] = (int) (tmp[i] * 256.0 + 0.5);
+            indexA[i] = (int) (curve[i] * 15.0 + 0.5);
+            indexB[i] = (int) (curve[i] * 256.0 + 0.5);
         }
-        this.curveIndexA.copy1DRangeFrom(0, 136, idx);
-        this.curveIndexB.copy1DRangeFrom(0, 136, finalIdx);
+        this.curveIndexA.copy1DRangeFrom(0, 136, indexA);
+        this.curveIndexB.copy1DRangeFrom(0, 136, indexB);
     }
 
     private void runContrastStage() {
@@ -342,7 +342,7 @@ public class Enhancer {
     }
 
     private float detailStrength;
-    private float detailGain;
+    private float detailBlurRadius;
     private int enhanceMode;
 
     private void runDetailStage() {
@@ -358,9 +358,9 @@ public class Enhancer {
         this.renderer.setDetail(this.detailStrength);
         // The I32 buffer is copied into a U8 buffer because the blur intrinsic was created for U8
         // elements.
-        this.renderer.copyBuffers(this.fullScratchG, this.fullScratchAA);
-        this.gaussianBlur(this.fullScratchAA, this.blurOutput, this.detailGain);
-        this.renderer.scaleBuffers(this.blurOutput, this.outputBuffer);
+        this.renderer.copyIntsToBytes(this.fullScratchG, this.byteScratchA);
+        this.gaussianBlur(this.byteScratchA, this.blurOutput, this.detailBlurRadius);
+        this.renderer.copyBytesToInts(this.blurOutput, this.outputBuffer);
         this.renderer.bindOutput(this.outputBuffer);
         this.renderer.bindGain(this.gainBuffer);
         this.renderer.mixGain(this.fullScratchG, this.gainBuffer);
@@ -385,7 +385,7 @@ public class Enhancer {
         protected Integer doInBackground(Integer... integers) {
             // The LUT size is fixed at 7; buffers and curves must be ready before the input is
             // copied in.
-            Enhancer.this.setupFrame(7);
+            Enhancer.this.setupKernelLut(7);
             Enhancer.this.allocateBuffers(this.width, this.height);
             Enhancer.this.updateCurveTables();
 
@@ -400,7 +400,7 @@ public class Enhancer {
 
             Enhancer.this.runFinalStage();
             // The result is copied back into the U8 blur output so it can be read out as bytes.
-            Enhancer.this.copyAllocation(Enhancer.this.finalBuffer, Enhancer.this.blurOutput);
+            Enhancer.this.copyIntsToBytes(Enhancer.this.finalBuffer, Enhancer.this.blurOutput);
 
             Enhancer.this.blurOutput.copy2DRangeTo(0, 0, this.height, this.width, this.output);
             return 0;
@@ -425,14 +425,14 @@ public class Enhancer {
         // This relies on presetIndex being between 1 and 4; enhance returns before this point when
         // it is 0.
         PresetParams preset = this.presets[this.presetIndex - 1];
-        this.contrastLevel = preset.kernelSize;
-        this.curveCenter = preset.blendFactor;
-        this.curveSteepness = preset.sharpness;
-        this.enhanceMode = preset.passCount;
-        this.detailStrength = preset.gainLow;
-        this.detailGain = preset.gainHigh;
-        this.gainA = preset.edgeGain;
-        this.gainB = preset.edgeMix;
+        this.contrastLevel = preset.contrastLevel;
+        this.curveCenter = preset.curveCenter;
+        this.curveSteepness = preset.curveSteepness;
+        this.enhanceMode = preset.enhanceMode;
+        this.detailStrength = preset.detailStrength;
+        this.detailBlurRadius = preset.detailBlurRadius;
+        this.gainA = preset.gainA;
+        this.gainB = preset.gainB;
     }
 
     public static synchronized Enhancer getInstance() {
@@ -465,7 +465,6 @@ public class Enhancer {
         }
         loadPreset();
 
-        byte[] result = null;
         EnhanceTask task = new EnhanceTask();
         task.setInput(input, width, height);
         try {
@@ -478,8 +477,7 @@ public class Enhancer {
             return null;
         }
 
-        result = task.getOutput();
-        return result;
+        return task.getOutput();
     }
 
     /**
@@ -510,82 +508,82 @@ public class Enhancer {
 
         PresetParams params;
 
-        int kernelSize = 5;
-        float blendFactor = 0.1f;
-        float sharpness = 3.5f;
+        int contrast = 5;
+        float center = 0.1f;
+        float steepness = 3.5f;
 
         switch (enhanceType) {
-        // Mode 0 and any out-of-range value use kernel 15, blend 0.2 and sharpness 1.5; modes 1
+        // Mode 0 and any out-of-range value use contrast 15, centre 0.2 and steepness 1.5; modes 1
         // and 2 keep the defaults of 5, 0.1 and 3.5.
         default:
-            kernelSize = 15;
-            blendFactor = 0.2f;
-            sharpness = 1.5f;
+            contrast = 15;
+            center = 0.2f;
+            steepness = 1.5f;
 
             params = new PresetParams();
-            params.kernelSize = kernelSize;
-            params.blendFactor = blendFactor;
-            params.sharpness = sharpness;
-            params.passCount = 0;
+            params.contrastLevel = contrast;
+            params.curveCenter = center;
+            params.curveSteepness = steepness;
+            params.enhanceMode = 0;
             break;
 
         case 1:
             params = new PresetParams();
-            params.kernelSize = kernelSize;
-            params.blendFactor = blendFactor;
-            params.sharpness = sharpness;
-            params.passCount = 1;
+            params.contrastLevel = contrast;
+            params.curveCenter = center;
+            params.curveSteepness = steepness;
+            params.enhanceMode = 1;
             break;
 
         case 2:
             params = new PresetParams();
-            params.kernelSize = kernelSize;
-            params.blendFactor = blendFactor;
-            params.sharpness = sharpness;
-            params.passCount = 2;
+            params.contrastLevel = contrast;
+            params.curveCenter = center;
+            params.curveSteepness = steepness;
+            params.enhanceMode = 2;
 
-            params.gainLow = 1.2f;
-            params.gainHigh = 5.0f;
-            params.edgeGain = 1.8f;
-            params.edgeMix = 1.0f;
+            params.detailStrength = 1.2f;
+            params.detailBlurRadius = 5.0f;
+            params.gainA = 1.8f;
+            params.gainB = 1.0f;
 
-            // Each later slot raises gainLow and lowers edgeGain, while gainHigh stays 5 and
-            // edgeMix stays 1.
+            // Each later slot raises detailStrength and lowers gainA, while detailBlurRadius stays 5
+            // and gainB stays 1.
             this.storePreset(0, params);
 
-            params.gainLow = 1.4f;
-            params.edgeGain = 1.6f;
+            params.detailStrength = 1.4f;
+            params.gainA = 1.6f;
             this.storePreset(1, params);
 
-            params.gainLow = 1.6f;
-            params.edgeGain = 1.3f;
+            params.detailStrength = 1.6f;
+            params.gainA = 1.3f;
             this.storePreset(2, params);
 
-            params.gainLow = 1.8f;
-            params.edgeGain = 1.15f;
+            params.detailStrength = 1.8f;
+            params.gainA = 1.15f;
             this.storePreset(3, params);
             // Returns early because mode 2 has already stored its own gain ladder above.
             return;
         }
 
-        params.gainLow = 1.0f;
-        params.gainHigh = 5.0f;
-        params.edgeGain = 1.8f;
-        params.edgeMix = 1.0f;
+        params.detailStrength = 1.0f;
+        params.detailBlurRadius = 5.0f;
+        params.gainA = 1.8f;
+        params.gainB = 1.0f;
 
-        // For modes 0 and 1, gainLow rises from 1.0 to 1.3 across the four slots.
+        // For modes 0 and 1, detailStrength rises from 1.0 to 1.3 across the four slots.
         this.storePreset(0, params);
 
-        params.gainLow = 1.1f;
-        params.edgeGain = 1.6f;
+        params.detailStrength = 1.1f;
+        params.gainA = 1.6f;
         this.storePreset(1, params);
 
-        params.gainLow = 1.2f;
-        params.edgeGain = 1.3f;
+        params.detailStrength = 1.2f;
+        params.gainA = 1.3f;
         this.storePreset(2, params);
 
-        params.gainLow = 1.3f;
-        params.edgeGain = 1.15f;
+        params.detailStrength = 1.3f;
+        params.gainA = 1.15f;
         this.storePreset(3, params);
     }
 

@@ -7,7 +7,6 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Uses rendering scripts to produce bitmaps from ultrasound packets
@@ -21,11 +20,11 @@ public class ImagePipeline {
      * created.
      */
     protected static RenderScript renderScript;
-    protected static ScriptKernel scriptConfig;
+    protected static ScriptKernel scriptKernel;
 
     protected int inputWidth;
     protected int inputHeight;
-    protected int depthOffset;
+    protected int fitMode;
     protected float scale;
 
     protected ScriptRenderer processor;
@@ -53,9 +52,9 @@ public class ImagePipeline {
         return instance;
     }
 
-    public static void init( RenderScript rs, ScriptKernel config ) {
+    public static void init( RenderScript rs, ScriptKernel kernel ) {
         renderScript = rs;
-        scriptConfig = config;
+        scriptKernel = kernel;
     }
 
     public float getScale() {
@@ -67,11 +66,8 @@ public class ImagePipeline {
         // A processor must be selected first, because the renderer and the scale both depend on
         // the packet's exam config and mode.
         selectProcessor( input );
-        byte[] rawData = input.rawData;
 
-        Bitmap bitmap = processor.renderBitmap( rawData );
-
-        return bitmap;
+        return processor.renderBitmap( input.rawData );
     }
 
     public Bitmap buildColorMap( ExamConfig probeConfig ) {
@@ -83,20 +79,20 @@ public class ImagePipeline {
         if ( result == null ) {
             int[] pixels = new int[256];
             int i;
-            int j;
+            int level;
 
             if ( probeConfig == null ) {
                 for( i = 0; i < pixels.length; i++ ) {
-                    j =  i;
+                    level =  i;
                     // Builds opaque grey: subtracting 0x1000000 sets the alpha byte to 0xFF. For
-                    // example, j=128 gives 0xFF808080. The table is stored reversed.
-                    pixels[255-i] = (j<<16) - 0x1000000 + (j<<8) + j;
+                    // example, level=128 gives 0xFF808080. The table is stored reversed.
+                    pixels[255-i] = (level<<16) - 0x1000000 + (level<<8) + level;
                 }
             } else {
                 for( i = 0; i < pixels.length; i++ ) {
                     // The lut entries are scaled down by 256 to fit one colour channel.
-                    j =  probeConfig.settings.lut[i]/256;
-                    pixels[255-i] = (j<<16) - 0x1000000 + (j<<8) + j;
+                    level =  probeConfig.settings.lut[i]/256;
+                    pixels[255-i] = (level<<16) - 0x1000000 + (level<<8) + level;
                 }
             }
             result = Bitmap.createBitmap( pixels ,1, 256, Bitmap.Config.ARGB_8888 );
@@ -106,15 +102,15 @@ public class ImagePipeline {
     }
 
     public Vector2 mapPoint( Vector2 input ) {
-        ScriptRenderer.PolarCoord p = new ScriptRenderer.PolarCoord();
-        p.angle = input.x;
-        p.radius = input.y;
-        ScriptRenderer.Point p0 = processor.mapPoint( p );
+        ScriptRenderer.PolarCoord coord = new ScriptRenderer.PolarCoord();
+        coord.line = input.x;
+        coord.sample = input.y;
+        ScriptRenderer.Point point = processor.mapPoint( coord );
 
         Vector2 result = new Vector2();
         // Renderer coordinates are multiplied by scale to get back to input pixel size.
-        result.x = (float) ( p0.x * scale );
-        result.y = (float) ( p0.y * scale );
+        result.x = (float) ( point.x * scale );
+        result.y = (float) ( point.y * scale );
         return result;
     }
 
@@ -129,7 +125,7 @@ public class ImagePipeline {
         ScriptRenderer processor = cachedProcessors.get( code );
         if ( processor == null ) {
             processor = new ScriptRenderer();
-            processor.init( renderScript, scriptConfig );
+            processor.init( renderScript, scriptKernel );
             ExamConfig.ProfileSettings settings = probeConfig.getSettings( mode );
             processor.configure(
                     settings.frequency,
@@ -141,23 +137,21 @@ public class ImagePipeline {
                     outputHeight,
                     settings.depthLimits[mode],
                     settings.lut,
-                    depthOffset
+                    fitMode
             );
             if ( probeConfig.isInverted() ) {
-                processor.startTasks();
+                processor.createShiftedTables();
             }
             cachedProcessors.put( code, processor );
             String cleanCode = probeConfig.getCode() + "_"; // take off the mode
             // When there are more than 4 cached renderers, every entry from other configs is
             // removed, while all modes of the current config are kept.
             if ( cachedProcessors.size() > 4 ) {
-                Set<Map.Entry<String, ScriptRenderer>> s = cachedProcessors.entrySet();
-                Iterator<Map.Entry<String, ScriptRenderer>> it = s.iterator();
+                Iterator<Map.Entry<String, ScriptRenderer>> it = cachedProcessors.entrySet().iterator();
                 while( it.hasNext() ) {
-                    Map.Entry<String, ScriptRenderer> m = it.next();
-                    String k = m.getKey();
-                    ScriptRenderer sr = m.getValue();
-                    if ( !k.startsWith( cleanCode ) ) {
+                    Map.Entry<String, ScriptRenderer> entry = it.next();
+                    String key = entry.getKey();
+                    if ( !key.startsWith( cleanCode ) ) {
                         it.remove();
                     }
                 }
@@ -167,10 +161,10 @@ public class ImagePipeline {
     }
 
     public boolean configure( int width, int height ) {
-        return configureWithDepth( width, height, 0 );
+        return configureWithFitMode( width, height, 0 );
     }
 
-    public boolean configureWithDepth( int width, int height, int depth ) {
+    public boolean configureWithFitMode( int width, int height, int fitMode ) {
         if ( inputWidth > 0 && inputHeight > 0 ) {
             // Later calls return true but change nothing, so the first nonzero size stays for the
             // life of the object.
@@ -190,15 +184,15 @@ public class ImagePipeline {
                     // ratio. For example, 1280x960 gives a factor of 2, so the output is 640x480
                     // and the scale is 2.
                     float factor = (float) Math.sqrt(( (float) inputWidth * inputHeight ) / (640.0f * 480.0f));
-                    outputWidth = (int) ((double) (inputWidth / factor) + 0.5);
-                    outputHeight = (int) ((double) (inputHeight / factor) + 0.5);
+                    outputWidth = (int) (inputWidth / factor + 0.5);
+                    outputHeight = (int) (inputHeight / factor + 0.5);
                     scale = (float) inputHeight / (float) outputHeight;
                 }
 
                 // An odd width is rounded up, for example 641 becomes 642.
                 outputWidth = ((( outputWidth + 1 ) / 2 ) * 2); // Must be even number
 
-                depthOffset = depth;
+                this.fitMode = fitMode;
 
                 return true;
             }
@@ -208,10 +202,10 @@ public class ImagePipeline {
 
     public float getSampleSpacing() {
         if ( processor != null) {
-            return (float) processor.scaleFactor / scale;
+            return (float) processor.mmPerPixel / scale;
         }
         // This fallback is used before any processor has been selected.
-        return (float) 0.2;
+        return 0.2f;
     }
 
     public void selectProcessor( Packet input ) {

@@ -8,7 +8,7 @@ import android.support.v8.renderscript.RenderScript;
 
 /**
  * Renders a sector (fan) image from raw scan lines using a RenderScript kernel; configure() must
- * run after init() and before startTasks() or renderBitmap().
+ * run after init() and before createShiftedTables() or renderBitmap().
  */
 public class ScriptRenderer
 {
@@ -20,8 +20,8 @@ public class ScriptRenderer
 	
 	public static class PolarCoord
 	{
-		double radius;
-		double angle;
+		double sample;
+		double line;
 	}
 	
 	/**
@@ -305,7 +305,7 @@ public class ScriptRenderer
 		@Override
 		protected Integer doInBackground(Integer... params)
 		{
-			scriptKernel.configure(width, height, (float)radius, (float)sweepAngle, (float)scaleFactor, (float)radiansPerPixel, (float)origin.x, (float)origin.y);
+			scriptKernel.configure(width, height, (float)radius, (float)sweepAngle, (float)mmPerPixel, (float)mmPerSample, (float)origin.x, (float)origin.y);
 			
 			scriptKernel.runKernel(lutMain.getAllocation(), lutMain.getAllocation());
 			
@@ -398,17 +398,17 @@ public class ScriptRenderer
 	
 	private int pendingCount = 0;
 	
-	protected double radius = (double)0;
-	protected double sweepAngle = (double)0;
-	protected double scaleFactor;
-	protected double density = (double)0;
-	protected double radiansPerPixel;
+	protected double radius = 0.0;
+	protected double sweepAngle = 0.0;
+	protected double mmPerPixel;
+	protected double speed = 0.0;
+	protected double mmPerSample;
 	
 	protected int height = 0;
 	protected int width = 0;
-	protected int stride = 0;
-	protected int rows = 0;
-	protected int centerIndex = 0;
+	protected int outputWidth = 0;
+	protected int outputHeight = 0;
+	protected int depthLimit = 0;
 	protected int channelCount = 0;
 	
 	private double sinRotation = Math.sin(0);
@@ -451,14 +451,14 @@ public class ScriptRenderer
 	}
 	
 	/**
-	 * Maps a sample (coord.radius along a line, coord.angle as a column index) to pixel
+	 * Maps a sample (coord.sample along a line, coord.line as a column index) to pixel
 	 * coordinates in the output bitmap.
 	 */
 	public Point mapPoint(PolarCoord coord)
 	{
-		// Distance from the apex in output pixels: sample depth times radiansPerPixel, plus the
-		// radius, divided by scaleFactor.
-		double dist = (((coord.radius) * radiansPerPixel) + radius) / scaleFactor;
+		// Distance from the apex in output pixels: sample depth times mmPerSample, plus the
+		// radius, divided by mmPerPixel.
+		double dist = (((coord.sample) * mmPerSample) + radius) / mmPerPixel;
 		
 		// A negative radius flips the sector, so the distance and the y direction are both
 		// negated.
@@ -466,7 +466,7 @@ public class ScriptRenderer
 		
 		// Columns spread evenly across sweepAngle, centred on zero; with width 129 and sweep 1.0
 		// rad, column 0 maps to -0.5 rad and column 128 to +0.5 rad. Width 1 divides by zero.
-		double angle = (sweepAngle / ((double)(width - 1))) * ((double)(coord.angle) - ((double)(width - 1)) / 2.0);
+		double angle = (sweepAngle / (width - 1)) * (coord.line - (width - 1) / 2.0);
 		
 		double x = dist * Math.sin(angle);
 		double y = dist * Math.cos(angle);
@@ -491,22 +491,22 @@ public class ScriptRenderer
 	 * Creates the four tables at the output size and waits for them to be shifted; returns false
 	 * after a failure, which is also printed.
 	 */
-	public boolean startTasks()
+	public boolean createShiftedTables()
 	{
 		try
 		{
-			lutRed = LookupTable.create2D(renderScript, stride, rows);
-			lutGreen = LookupTable.create2D(renderScript, stride, rows);
-			lutBlue = LookupTable.create2D(renderScript, stride, rows);
-			lutAlpha = LookupTable.create2D(renderScript, stride, rows);
+			lutRed = LookupTable.create2D(renderScript, outputWidth, outputHeight);
+			lutGreen = LookupTable.create2D(renderScript, outputWidth, outputHeight);
+			lutBlue = LookupTable.create2D(renderScript, outputWidth, outputHeight);
+			lutAlpha = LookupTable.create2D(renderScript, outputWidth, outputHeight);
 			
 			ApplyTablesTask task = new ApplyTablesTask();
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 			task.get();
 		}
-		catch(Exception x) 
+		catch(Exception e) 
 		{
-			x.printStackTrace();
+			e.printStackTrace();
 			return false;
 		}
 		return true;
@@ -516,60 +516,60 @@ public class ScriptRenderer
 	 * Sets the sector geometry and output size, then rebuilds the allocations and runs the main
 	 * kernel; returns false when that fails.
 	 */
-	public boolean configure(double rad, double sweep, double density, int width, int height, int stride, int rows, 
-		int centerIndex, int[] values, int fitMode)
+	public boolean configure(double radius, double sweepAngle, double speed, int width, int height, int outputWidth, int outputHeight, 
+		int depthLimit, int[] lut, int fitMode)
 	{
-		radius = rad;
-		sweepAngle = sweep;
-		this.density = density;
+		this.radius = radius;
+		this.sweepAngle = sweepAngle;
+		this.speed = speed;
 		this.width = width;
 		this.height = height;
-		this.stride = stride;
-		this.rows = rows;
-		this.centerIndex = centerIndex;
+		this.outputWidth = outputWidth;
+		this.outputHeight = outputHeight;
+		this.depthLimit = depthLimit;
 		
-		scriptKernel.setChannelCount(this.stride);
-		scriptKernel.setRows(rows);
+		scriptKernel.setOutputWidth(this.outputWidth);
+		scriptKernel.setOutputHeight(outputHeight);
 		
 		this.channelCount = 4;
 		
-		// With density 78000 this gives 10.0 per sample; density 0 gives infinity.
-		this.radiansPerPixel = 780000.0 / this.density;
+		// With speed 78000 this gives 10.0 per sample; speed 0 gives infinity.
+		this.mmPerSample = 780000.0 / this.speed;
 		
 		// Total sector depth: the arc sag radius * (1 - cos(sweep/2)) plus the sample depth
-		// centerIndex * radiansPerPixel.
-		double scale = (this.radius * (1.0 - Math.cos(this.sweepAngle / 2.0))) + (double)this.centerIndex * this.radiansPerPixel;
+		// depthLimit * mmPerSample.
+		double depth = (this.radius * (1.0 - Math.cos(this.sweepAngle / 2.0))) + this.depthLimit * this.mmPerSample;
 		
 		if(this.radius < 0.0)
 		{
-			double distA = (double)this.centerIndex * this.radiansPerPixel;
+			double distA = this.depthLimit * this.mmPerSample;
 			double distB = ((-this.radius) - distA) * (1.0 - Math.cos(this.sweepAngle / 2.0));
 			
-			scale = distA + distB;
+			depth = distA + distB;
 		}
 		
 		// Divides the depth across the output rows so the whole depth fits in the bitmap height.
-		this.scaleFactor = scale / (double)this.rows;
+		this.mmPerPixel = depth / this.outputHeight;
 		
 		// Widen the scale so the full sector width, at its deepest arc, fits into the output columns
 		if(fitMode == 1)
 		{
-			double line = ((this.radius + (double)this.centerIndex * this.radiansPerPixel) * Math.sin(this.sweepAngle / 2.0)) * 2.0;
+			double sectorWidth = ((this.radius + this.depthLimit * this.mmPerSample) * Math.sin(this.sweepAngle / 2.0)) * 2.0;
 			
-			if(line > (this.scaleFactor * (double)this.stride))
+			if(sectorWidth > (this.mmPerPixel * this.outputWidth))
 			{
-				this.scaleFactor = line / (double)this.stride;
+				this.mmPerPixel = sectorWidth / this.outputWidth;
 			}
 		}
 		
 		// The apex sits at the horizontal centre and above the top edge by radius * cos(sweep/2),
 		// in pixels.
-		this.origin.x = (double)((this.stride - 1)) / 2.0;
-		this.origin.y = (-this.radius * Math.cos(this.sweepAngle / 2.0)) / this.scaleFactor;
+		this.origin.x = (this.outputWidth - 1) / 2.0;
+		this.origin.y = (-this.radius * Math.cos(this.sweepAngle / 2.0)) / this.mmPerPixel;
 		
 		if(this.radius < 0.0)
 		{
-			this.origin.y = (-this.radius) / this.scaleFactor;
+			this.origin.y = (-this.radius) / this.mmPerPixel;
 		}
 		
 		try
@@ -578,18 +578,18 @@ public class ScriptRenderer
 			// changed; otherwise they are reused.
 			if(outputBitmap == null)
 			{
-				outputBitmap = Bitmap.createBitmap(this.stride, this.rows, Bitmap.Config.ARGB_8888);
+				outputBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
 				outputAllocation = Allocation.createFromBitmap(renderScript, outputBitmap);
 				
-				tempBitmap = Bitmap.createBitmap(this.stride, this.rows, Bitmap.Config.ARGB_8888);
+				tempBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
 				tempAllocation = Allocation.createFromBitmap(renderScript, tempBitmap);
 			}
-			else if((outputBitmap.getWidth() != this.stride) || (outputBitmap.getHeight() != this.rows))
+			else if((outputBitmap.getWidth() != this.outputWidth) || (outputBitmap.getHeight() != this.outputHeight))
 			{
-				outputBitmap = Bitmap.createBitmap(this.stride, this.rows, Bitmap.Config.ARGB_8888);
+				outputBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
 				outputAllocation = Allocation.createFromBitmap(renderScript, outputBitmap);
 				
-				tempBitmap = Bitmap.createBitmap(this.stride, this.rows, Bitmap.Config.ARGB_8888);
+				tempBitmap = Bitmap.createBitmap(this.outputWidth, this.outputHeight, Bitmap.Config.ARGB_8888);
 				tempAllocation = Allocation.createFromBitmap(renderScript, tempBitmap);
 			}
 			
@@ -597,17 +597,17 @@ public class ScriptRenderer
 			scriptKernel.setInput(inputAllocation);
 			
 			lookupAllocation = Allocation.createSized(renderScript, Element.U32(renderScript), 256);
-			// values must hold at least 256 entries.
-			lookupAllocation.copy1DRangeFrom(0, 256, values);
+			// lut must hold at least 256 entries.
+			lookupAllocation.copy1DRangeFrom(0, 256, lut);
 			scriptKernel.setLookup(lookupAllocation);
 			
-			lutMain = LookupTable.create2D(renderScript, this.stride, this.rows);
+			lutMain = LookupTable.create2D(renderScript, this.outputWidth, this.outputHeight);
 			
 			renderTask = new RenderTask();
 			renderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 			renderTask.get();
 		}
-		catch(Exception x) { return false; }
+		catch(Exception e) { return false; }
 		
 		return true;
 	}
