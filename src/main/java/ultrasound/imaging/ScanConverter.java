@@ -7,7 +7,7 @@ package ultrasound.imaging;
 public class ScanConverter {
 
     protected LookupEntry[] lookup;
-    protected float gain;
+    protected float focus;
     protected int angle;
     protected byte[] shadow, output, rotated, blended;
     protected float spacing;
@@ -16,12 +16,12 @@ public class ScanConverter {
     protected int depth;
     protected int width;
 
-    public ScanConverter(int w, int d, float r, float a, float s) {
-        width = w;
-        depth = d;
-        radius = r;
-        fanAngle = a;
-        spacing = s;
+    public ScanConverter(int width, int depth, float radius, float fanAngle, float spacing) {
+        this.width = width;
+        this.depth = depth;
+        this.radius = radius;
+        this.fanAngle = fanAngle;
+        this.spacing = spacing;
         output = new byte[width * depth];
         lookup = new LookupEntry[width * depth];
         buildLookup();
@@ -111,55 +111,55 @@ public class ScanConverter {
         }
     }
 
-    public void updateShadow(float g, int a) {
-        // Skips the rebuild when gain and angle have not changed since the last call.
-        if (gain == g && angle == a) return;
-        gain = g;
-        angle = a;
+    public void updateShadow(float focus, int angle) {
+        // Skips the rebuild when focus and angle have not changed since the last call.
+        if (this.focus == focus && this.angle == angle) return;
+        this.focus = focus;
+        this.angle = angle;
         for (int i = 0; i < width * depth; i++) {
             shadow[i] = 0;
         }
         // only angles from -76 to -50 degrees produce a shadow band
-        if (a >= -76 && a <= -50) {
+        if (angle >= -76 && angle <= -50) {
             // Converts the angle offset by 90 degrees to radians and scales its tangent by radius
             // into a per-line shift, in samples.
-            float leftScatterX = (float) Math.tan((float) (a + 90) / 180.0f * 3.1415927f) * radius;
+            float leftScatterX = (float) Math.tan((angle + 90) / 180.0f * 3.1415927f) * radius;
             float scatterX = leftScatterX / spacing;
-            float shadowX = (0.0f - (width / 2.0f * radius + g) / radius) * scatterX;
+            float shadowX = (0.0f - (width / 2.0f * radius + focus) / radius) * scatterX;
             for (int x = 0; x < width; x++) {
                 int xBase = x * depth;
-                int cy = (int) (shadowX + 0.5);
+                int center = (int) (shadowX + 0.5);
                 int fullLevel = 16;
-                if (cy >= 0 && cy < depth) {
-                    shadow[xBase + cy] = 16;
+                if (center >= 0 && center < depth) {
+                    shadow[xBase + center] = 16;
                 }
                 // A solid band of 16 covers 24 samples on each side of the centre, then fades by
                 // one per sample to 0 over sixteen more samples.
-                int lo = cy - 24;
+                int lo = center - 24;
                 if (lo <= 0) {
                     lo = 0;
                 }
-                int hi = cy + 24;
+                int hi = center + 24;
                 if (hi >= depth) {
                     hi = depth - 1;
                 }
                 if (hi <= 0) {
                     hi = 0;
                 }
-                for (int cx = lo; cx <= hi; cx++) {
-                    shadow[xBase + cx] = 16;
+                for (int i = lo; i <= hi; i++) {
+                    shadow[xBase + i] = 16;
                 }
-                int level = 16;
-                for (int i = lo; i >= 0 && level > 0; i--) {
+                int lowLevel = 16;
+                for (int i = lo; i >= 0 && lowLevel > 0; i--) {
                     if (i < depth) {
-                        shadow[xBase + i] = (byte) level;
+                        shadow[xBase + i] = (byte) lowLevel;
                     }
-                    level--;
+                    lowLevel--;
                 }
-                int level2 = fullLevel;
-                for (int i = hi; i < depth && level2 > 0; i++) {
-                    shadow[xBase + i] = (byte) level2;
-                    level2--;
+                int highLevel = fullLevel;
+                for (int i = hi; i < depth && highLevel > 0; i++) {
+                    shadow[xBase + i] = (byte) highLevel;
+                    highLevel--;
                 }
                 // The band centre moves by scatterX on each line, giving a sloped band.
                 shadowX += scatterX;
