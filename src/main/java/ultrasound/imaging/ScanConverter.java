@@ -38,74 +38,72 @@ public class ScanConverter {
         int i = 0;
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < depth; y++) {
-                int row0, col0, row1, col1, mode;
+                int row0, col0, row1, mode;
                 float radial = y * spacing;
                 // Lateral shift grows with depth: radial times tan(fanAngle) divided by radius.
                 float lateral = radial * (float) Math.tan(fanAngle) / radius;
                 // xFrac is the distance to the next whole position in 1/32 steps; a fraction of
                 // 0.25 gives 24.
                 int xFrac = 32 - (int) ((lateral - (int) lateral) * 32.0f);
-                col0 = (int) (radial / (float) Math.cos(fanAngle) / spacing + 0.5f) + 0;
+                col0 = (int) (radial / (float) Math.cos(fanAngle) / spacing + 0.5f);
                 float center = x;
                 row0 = (int) (center + lateral);
                 row1 = (int) (center - lateral);
                 mode = 3;
-                float colW0, rowGroup1, rowGroup0;
+                float upWeight, downWeight;
                 if (col0 >= depth || col0 < 0) {
                     mode = 1;
                     row0 = -1;
                     row1 = -1;
-                    rowGroup0 = 0;
-                    rowGroup1 = 0;
-                    colW0 = 0;
+                    downWeight = 0;
+                    upWeight = 0;
                 } else {
                     if (row0 < 0 || row0 >= width - 1) {
                         if (row0 >= width - 1) {
                             mode = 2;
                             row0 = -1;
-                            rowGroup1 = 0;
+                            upWeight = 0;
                         } else {
                             mode = 2;
                             row0 = -1;
-                            rowGroup1 = 0;
+                            upWeight = 0;
                         }
                     } else if (row0 < 16) {
-                        rowGroup1 = row0;
+                        upWeight = row0;
                     } else if (row0 >= width - 16) {
-                        rowGroup1 = width - 1 - row0;
+                        upWeight = width - 1 - row0;
                     } else {
-                        rowGroup1 = 16;
+                        upWeight = 16;
                     }
-                    colW0 = rowGroup1;
                     if (row1 < 0 || row1 >= width - 1) {
                         if (row1 >= width - 1) {
                             mode += -1;
                             row1 = -1;
-                            rowGroup0 = 0;
+                            downWeight = 0;
                         } else {
                             mode += -1;
                             row1 = -1;
-                            rowGroup0 = 0;
+                            downWeight = 0;
                         }
                     } else if (row1 < 16) {
-                        rowGroup0 = row1;
+                        downWeight = row1;
                     } else if (row1 >= width - 16) {
-                        rowGroup0 = width - 1 - row1;
+                        downWeight = width - 1 - row1;
                     } else {
-                        rowGroup0 = 16;
+                        downWeight = 16;
                     }
                 }
                 lookup[i] = new LookupEntry();
                 lookup[i].row = row0;
                 lookup[i].col = col0;
-                lookup[i].colNext = col0 + 0;
+                lookup[i].colNext = col0;
                 lookup[i].wLeft = xFrac;
                 lookup[i].rowNext = row1;
                 lookup[i].wRight = 32 - xFrac;
                 lookup[i].mode = mode;
                 lookup[i].baseWeight = 16;
-                lookup[i].wUp = (int) colW0;
-                lookup[i].wDown = (int) rowGroup0;
+                lookup[i].wUp = (int) upWeight;
+                lookup[i].wDown = (int) downWeight;
                 i++;
             }
         }
@@ -225,35 +223,35 @@ public class ScanConverter {
         int idx = 0;
         for (int row = 0; row < width; row++) {
             for (int col = 0; col < depth; col++) {
-                LookupEntry e = lookup[idx];
-                int prev = currFrame[idx] & 0xff;
-                int sum = prev * e.baseWeight;
-                int totalWeight = e.baseWeight;
-                if (e.row >= 0) {
-                    int j = e.row * depth + e.col;
-                    prev = prevFrame[j] & 0xff;
-                    // Reads the following line at the same depth, so e.row must stay below
+                LookupEntry entry = lookup[idx];
+                int sample = currFrame[idx] & 0xff;
+                int sum = sample * entry.baseWeight;
+                int totalWeight = entry.baseWeight;
+                if (entry.row >= 0) {
+                    int j = entry.row * depth + entry.col;
+                    sample = prevFrame[j] & 0xff;
+                    // Reads the following line at the same depth, so entry.row must stay below
                     // width-1, which buildLookup ensures.
-                    int curr = prevFrame[j + depth] & 0xff;
-                    int wL = e.wLeft;
-                    int val = (prev * wL + curr * (32 - wL)) / 32;
+                    int following = prevFrame[j + depth] & 0xff;
+                    int wL = entry.wLeft;
+                    int val = (sample * wL + following * (32 - wL)) / 32;
                     if (val > 0xff) val = 0xff;
-                    sum += val * e.wUp;
-                    totalWeight += e.wUp;
+                    sum += val * entry.wUp;
+                    totalWeight += entry.wUp;
                 }
-                if (e.rowNext >= 0) {
-                    int j = e.rowNext * depth + e.colNext;
-                    prev = nextFrame[j] & 0xff;
-                    int curr = nextFrame[j + depth] & 0xff;
-                    int wR = e.wRight;
-                    int val = (prev * wR + curr * (32 - wR)) / 32;
+                if (entry.rowNext >= 0) {
+                    int j = entry.rowNext * depth + entry.colNext;
+                    sample = nextFrame[j] & 0xff;
+                    int following = nextFrame[j + depth] & 0xff;
+                    int wR = entry.wRight;
+                    int val = (sample * wR + following * (32 - wR)) / 32;
                     if (val > 0xff) val = 0xff;
-                    sum += val * e.wDown;
-                    totalWeight += e.wDown;
+                    sum += val * entry.wDown;
+                    totalWeight += entry.wDown;
                 }
-                int final_val = sum / totalWeight;
-                if (final_val > 0xff) final_val = 0xff;
-                output[idx] = (byte) (final_val & 0xff);
+                int average = sum / totalWeight;
+                if (average > 0xff) average = 0xff;
+                output[idx] = (byte) (average & 0xff);
                 idx++;
             }
         }
