@@ -13,18 +13,18 @@ public class ConvexScanConverter {
     WeightEntry[] nearLookup = null;
     WeightEntry[] farLookup = null;
 
-    public ConvexScanConverter(int w, int d, double r, double a, double s, double step) {
+    public ConvexScanConverter(int width, int depth, double radius, double fanWidth, double steerAngle, double sampleStep) {
         // On construction the fields are still unset, so the output buffer is always allocated
         // here.
-        if (output == null || width != w || depth != d) {
-            width = w;
-            depth = d;
+        if (output == null || this.width != width || this.depth != depth) {
+            this.width = width;
+            this.depth = depth;
             output = new byte[width * depth];
         }
-        radius = r;
-        fanWidth = a;
-        steerAngle = s;
-        sampleStep = step;
+        this.radius = radius;
+        this.fanWidth = fanWidth;
+        this.steerAngle = steerAngle;
+        this.sampleStep = sampleStep;
         nearLookup = null;
         farLookup = null;
         nearLookup = new WeightEntry[width * depth];
