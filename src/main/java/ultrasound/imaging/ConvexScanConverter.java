@@ -33,21 +33,20 @@ public class ConvexScanConverter {
     }
 
     protected void buildLookup() {
-        double phi = steerAngle;
         // Angular step between adjacent lines; with width 1 this divides by zero.
-        double stepAngle = fanWidth / (double) (width - 1);
-        double yEdge = Math.sin(phi) * radius;
+        double stepAngle = fanWidth / (width - 1);
+        double yEdge = Math.sin(steerAngle) * radius;
         // theta0 is the angle at radius for the steer offset, so the first row starts at arc
         // position near col.
         double theta0 = Math.acos(yEdge / radius);
         for (int row = 0; row < depth; row++) {
-            double rowD = (double) row;
+            double rowD = row;
             double arcRadius = radius + sampleStep * rowD;
             short lastWeight = 0;
             // Columns run right to left so the blend weight ramps up from the right edge of each
             // arc.
             for (int col = width - 1; col >= 0; col--) {
-                double colD = (double) col;
+                double colD = col;
                 double rightAngle = Math.acos(yEdge / arcRadius) + colD * stepAngle - theta0;
                 double arcPos = rightAngle / stepAngle;
                 double depthPos = rowD / Math.cos(steerAngle);
@@ -75,27 +74,25 @@ public class ConvexScanConverter {
                     entry.row = (short) iRow;
                     // Fractions are in 1/256 steps; arcPos 3.25 gives row 3 and fracRow 192, the
                     // weight of row 3.
-                    entry.fracRow = (short) (int) (((double) iRow + 1.0 - arcPos) * 256.0);
+                    entry.fracRow = (short) ((iRow + 1.0 - arcPos) * 256.0);
                     entry.col = (short) iCol;
-                    entry.fracCol = (short) (int) (((double) iCol + 1.0 - depthPos) * 256.0);
+                    entry.fracCol = (short) ((iCol + 1.0 - depthPos) * 256.0);
                 }
                 nearLookup[depth * col + row] = entry;
-                WeightEntry entry2 = new WeightEntry();
+                WeightEntry farEntry = new WeightEntry();
                 // Far entries only store the mirrored row and fraction, so their valid flag stays
                 // false and interpolate never uses them.
-                entry2.row = (short) (width - 1 - entry.row);
-                entry2.fracRow = (short) (256 - entry.fracRow);
-                farLookup[row + depth * (width - 1 - col)] = entry2;
+                farEntry.row = (short) (width - 1 - entry.row);
+                farEntry.fracRow = (short) (256 - entry.fracRow);
+                farLookup[row + depth * (width - 1 - col)] = farEntry;
             }
         }
     }
 
-    byte[] interpolate(byte[] imageN, byte[] imageC, byte[] imageP) {
-        byte[] current = imageC;
-        int write = 0;
+    byte[] interpolate(byte[] nearFrame, byte[] currentFrame, byte[] farFrame) {
         int i = 0;
         while (i < width * depth) {
-            int output0 = (current[i] & 0xff) * blendLimit;
+            int blended = (currentFrame[i] & 0xff) * blendLimit;
             int contribution = blendLimit;
             if (nearLookup[i].valid) {
                 WeightEntry nearEntry = nearLookup[i];
@@ -119,10 +116,10 @@ public class ConvexScanConverter {
                 } else {
                     colSlide = index0;
                 }
-                short c0 = (short) (imageN[index0] & 0xff);
-                short c1 = (short) (imageN[rowSlide] & 0xff);
-                short c2 = (short) (imageN[colSlide] & 0xff);
-                short c3 = (short) (imageN[cornerIndex] & 0xff);
+                short c0 = (short) (nearFrame[index0] & 0xff);
+                short c1 = (short) (nearFrame[rowSlide] & 0xff);
+                short c2 = (short) (nearFrame[colSlide] & 0xff);
+                short c3 = (short) (nearFrame[cornerIndex] & 0xff);
                 short colFrac = nearEntry.fracCol;
                 short rowFrac = nearEntry.fracRow;
                 // bilinear blend with 8-bit fractional weights
@@ -131,7 +128,7 @@ public class ConvexScanConverter {
                 if (value > 255) {
                     value = 255;
                 }
-                output0 += value * nearEntry.weight;
+                blended += value * nearEntry.weight;
                 contribution = blendLimit + nearEntry.weight;
             }
             if (farLookup[i].valid) {
@@ -154,10 +151,10 @@ public class ConvexScanConverter {
                 } else {
                     colSlide = index0;
                 }
-                short c0 = (short) (imageP[index0] & 0xff);
-                short c1 = (short) (imageP[rowSlide] & 0xff);
-                short c2 = (short) (imageP[colSlide] & 0xff);
-                short c3 = (short) (imageP[cornerIndex] & 0xff);
+                short c0 = (short) (farFrame[index0] & 0xff);
+                short c1 = (short) (farFrame[rowSlide] & 0xff);
+                short c2 = (short) (farFrame[colSlide] & 0xff);
+                short c3 = (short) (farFrame[cornerIndex] & 0xff);
                 short colFrac = farEntry.fracCol;
                 short rowFrac = farEntry.fracRow;
                 int value = (c0 * colFrac + c2 * (256 - colFrac)) * rowFrac
@@ -165,18 +162,17 @@ public class ConvexScanConverter {
                 if (value > 255) {
                     value = 255;
                 }
-                output0 += value * farEntry.weight;
+                blended += value * farEntry.weight;
                 contribution += farEntry.weight;
             }
             // contribution is at least blendLimit, so the division never sees zero.
-            output0 /= contribution;
-            if (output0 > 255) {
-                output0 = 255;
-            } else if (output0 < 0) {
-                output0 = 0;
+            blended /= contribution;
+            if (blended > 255) {
+                blended = 255;
+            } else if (blended < 0) {
+                blended = 0;
             }
-            output[write] = (byte) (output0 & 255);
-            write++;
+            output[i] = (byte) (blended & 255);
             i++;
         }
         return output;
