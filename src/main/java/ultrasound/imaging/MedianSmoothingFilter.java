@@ -39,7 +39,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
         return flipIndex(super.getPageCount());
     }
     @Override
-    protected byte[] medianFilter(byte[] image, int page, int depth_min, int depth_max) {
+    protected byte[] medianFilter(byte[] image, int rows, int startCol, int endCol) {
         // Starts as a copy of the input, so pixels outside the filtered rows and the skipped odd
         // columns keep their input values.
         byte[] output = new byte[image.length];
@@ -58,40 +58,40 @@ public class MedianSmoothingFilter extends PacketBuilder {
             // in this pass do not feed later medians.
             for (x = 0; x < output.length; x++) buffer[x] = output[x];
 
-            // Only the first 16 rows are filtered, and only every second sample from depth_min to
-            // depth_max inclusive.
+            // Only the first 16 rows are filtered, and only every second sample from startCol to
+            // endCol inclusive.
             for (y = 0; y < 16; y++)
-            for (x = depth_min; x <= depth_max; x += 2) {
+            for (x = startCol; x <= endCol; x += 2) {
 
                 int index = 1;
                 // At most five values are collected, so only the first five of the 49 slots are
                 // ever used.
-                byte[] k = new byte[49];
+                byte[] neighbors = new byte[49];
                 int negativesCount = 0;
 
                 //find pixels to compare
-                k[0] = buffer[y * 512 + x];
-                if (k[0] < 0) negativesCount++;
+                neighbors[0] = buffer[y * 512 + x];
+                if (neighbors[0] < 0) negativesCount++;
                 if (y - 1 >= 0) {
-                    k[index] = buffer[(y-1) * 512 + x];
-                    if (k[index] < 0) negativesCount++;
+                    neighbors[index] = buffer[(y-1) * 512 + x];
+                    if (neighbors[index] < 0) negativesCount++;
                     index++;
                 }
                 if (y + 1 <= 127) {
-                    k[index] = buffer[(y+1) * 512 + x];
-                    if (k[index] < 0) negativesCount++;
+                    neighbors[index] = buffer[(y+1) * 512 + x];
+                    if (neighbors[index] < 0) negativesCount++;
                     index++;
                 }
                 // The side neighbours come from row y + 1, not row y, and they are two samples
                 // away to match the column stride.
-                if (x - 2 >= depth_min) {
-                    k[index] = buffer[(y + 1) * 512 + (x - 2)];
-                    if (k[index] < 0) negativesCount++;
+                if (x - 2 >= startCol) {
+                    neighbors[index] = buffer[(y + 1) * 512 + (x - 2)];
+                    if (neighbors[index] < 0) negativesCount++;
                     index++;
                 }
-                if (x + 2 <= depth_max) {
-                    k[index] = buffer[(y + 1) * 512 + (x + 2)];
-                    if (k[index] < 0) negativesCount++;
+                if (x + 2 <= endCol) {
+                    neighbors[index] = buffer[(y + 1) * 512 + (x + 2)];
+                    if (neighbors[index] < 0) negativesCount++;
                     index++;
                 }
 
@@ -103,17 +103,17 @@ public class MedianSmoothingFilter extends PacketBuilder {
                 // order, so negative values come first.
                 for (count = index; i < count; i ++) {
                     for (int j = 0; j < count - i; j++)
-                    if (k[j] > k[j + 1]) {
-                        byte temp = k[j];
-                        k[j] = k[j + 1];
-                        k[j + 1] = temp;
+                    if (neighbors[j] > neighbors[j + 1]) {
+                        byte temp = neighbors[j];
+                        neighbors[j] = neighbors[j + 1];
+                        neighbors[j + 1] = temp;
                     }
                 }
 
                 // median of the negative values if they are more than half, else median of the rest
                 output[y * len + x] = ( negativesCount > count / 2 )
-                        ? k[negativesCount / 2]
-                        : k[negativesCount + (count - negativesCount) / 2];
+                        ? neighbors[negativesCount / 2]
+                        : neighbors[negativesCount + (count - negativesCount) / 2];
 
             }
         }
@@ -123,11 +123,11 @@ public class MedianSmoothingFilter extends PacketBuilder {
     }
 
     @Override
-    protected byte[] medianFilterUnsigned(byte[] image, int pageIndex, int startIndex, int endIndex) {
+    protected byte[] medianFilterUnsigned(byte[] image, int rows, int startCol, int endCol) {
         // The unsigned version runs the same neighbourhood median, but it keeps no separate count
         // of negative values.
         byte[] output = new byte[image.length];
-        byte v;
+        byte median;
         int x,y,i;
         int count;
         int index;
@@ -143,7 +143,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
             for (x = 0; x < output.length; x++) previous[x] = output[x];
 
             for (y = 0; y < 16; y++)
-            for (x = startIndex; x <= endIndex; x += 2) {
+            for (x = startCol; x <= endCol; x += 2) {
 
                 index=1;
                 IntBuffer[] buffer = new IntBuffer[1];
@@ -161,11 +161,11 @@ public class MedianSmoothingFilter extends PacketBuilder {
                     buffer[0].put(previous[(y+1) * 512 + x]);
                     index++;
                 }
-                if (x - 2 >= startIndex) {
+                if (x - 2 >= startCol) {
                     buffer[0].put(previous[(y + 1) * 512 + (x - 2)]);
                     index++;
                 }
-                if (x + 2 <= endIndex) {
+                if (x + 2 <= endCol) {
                     buffer[0].put(previous[(y + 1) * 512 + (x + 2)]);
                     index++;
                 }
@@ -185,8 +185,8 @@ public class MedianSmoothingFilter extends PacketBuilder {
                 // With five neighbours the median is entry 2. With two neighbours it is the larger
                 // one, entry 1.
                 index = count / 2;
-                v = (byte) (buffer[0].get(index) & 0x000000ff);
-                output[y * len + x] = (byte) v;
+                median = (byte) (buffer[0].get(index) & 0x000000ff);
+                output[y * len + x] = median;
             }
 
         }
@@ -311,13 +311,13 @@ public class MedianSmoothingFilter extends PacketBuilder {
 
     @Override
     public int[] getToneCurve() {
-        int[] retVal = super.getToneCurve();
-        int[] c = new int[retVal.length];
-        for( int i = 0; i < retVal.length; i++ ) {
+        int[] curve = super.getToneCurve();
+        int[] flipped = new int[curve.length];
+        for( int i = 0; i < curve.length; i++ ) {
             // The curve is reversed as well as mirrored, so a rising input curve still rises
             // afterwards.
-            c[retVal.length-1-i] = flipIndex(retVal[i]);
+            flipped[curve.length-1-i] = flipIndex(curve[i]);
         }
-        return c;
+        return flipped;
     }
 }
