@@ -22,8 +22,8 @@ public class MedianSmoothingFilter extends PacketBuilder {
         super();
         // Each history layer covers 32 rows of 512 samples, the same 16384 entries the persistence
         // loops walk through.
-        historyA = (byte[][]) Array.newInstance(byte.class, new int[]{5, 512 * 32});
-        historyB = (byte[][]) Array.newInstance(byte.class, new int[]{5, 512 * 32});
+        historyA = (byte[][]) Array.newInstance(byte.class, new int[]{layerCount, 512 * 32});
+        historyB = (byte[][]) Array.newInstance(byte.class, new int[]{layerCount, 512 * 32});
     }
 
     // Mirrors a line index
