@@ -15,15 +15,15 @@ public class MedianSmoothingFilter extends PacketBuilder {
      * and a byte sum cannot overflow.
      */
     protected final int layerCount = 5; //number of frames kept for persistence
-    protected byte[][] historyA;  //Enables applyPersistenceA()
-    protected byte[][] historyB;  //Enables applyPersistenceB()
+    protected byte[][] signedHistory;  //Enables applySignedPersistence()
+    protected byte[][] unsignedHistory;  //Enables applyUnsignedPersistence()
 
     public MedianSmoothingFilter() {
         super();
         // Each history layer covers 32 rows of 512 samples, the same 16384 entries the persistence
         // loops walk through.
-        historyA = (byte[][]) Array.newInstance(byte.class, new int[]{layerCount, 512 * 32});
-        historyB = (byte[][]) Array.newInstance(byte.class, new int[]{layerCount, 512 * 32});
+        signedHistory = (byte[][]) Array.newInstance(byte.class, new int[]{layerCount, 512 * 32});
+        unsignedHistory = (byte[][]) Array.newInstance(byte.class, new int[]{layerCount, 512 * 32});
     }
 
     // Mirrors a line index
@@ -119,7 +119,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
         }
 
         // Persistence then clears pixels that were not strong in at least 3 of the last 5 frames.
-        return applyPersistenceA( output );
+        return applySignedPersistence( output );
     }
 
     @Override
@@ -192,7 +192,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
         }
         // This uses its own history set, so the signed and unsigned filters never mix each other's
         // frames.
-        return applyPersistenceB( output );
+        return applyUnsignedPersistence( output );
     }
 
     // Mirrors the crop range and applies it only when it spans 32 to 64 lines
@@ -217,26 +217,26 @@ public class MedianSmoothingFilter extends PacketBuilder {
         super.setCropRange(startLine, stopLine);
     }
 
-    protected byte[] applyPersistenceA( byte[] image ) {
+    protected byte[] applySignedPersistence( byte[] image ) {
 
         //moves back the history layers to make room for the newest frame
         for (int i = 0; i < layerCount-1; i++) {
             // Layers shift down one place, so layer 0 drops the oldest frame and layer 4 is freed
             // for the newest.
-            System.arraycopy(historyA[i + 1], 0, historyA[i], 0, 512*32);
+            System.arraycopy(signedHistory[i + 1], 0, signedHistory[i], 0, 512*32);
         }
 
         //store the newest frame as 1 where the value is 2 or more, or -2 or less, else 0
         for (int i = 0; i < 512*32; i++) {
-            if (((image[i] < 2) && (image[i] > -2))) historyA[4][i] = 0;
-            else historyA[4][i] = 1;
+            if (((image[i] < 2) && (image[i] > -2))) signedHistory[4][i] = 0;
+            else signedHistory[4][i] = 1;
         }
 
         //adds up each layer of the stack
         for (int i = 0; i < 512*32; i++) {
             byte sum = 0;
             for (int j = 0; j < layerCount; j++) {
-                sum += historyA[j][i];
+                sum += signedHistory[j][i];
             }
             // A pixel survives only if it was marked in 3 or more of the 5 layers, for example
             // marks of 1,0,1,1,0 give a sum of 3 and it is kept.
@@ -246,25 +246,25 @@ public class MedianSmoothingFilter extends PacketBuilder {
         return image;
     }
 
-    protected byte[] applyPersistenceB( byte[] image ) {
+    protected byte[] applyUnsignedPersistence( byte[] image ) {
 
         //moves back the history layers to make room for the newest frame
         for (int i = 0; i < layerCount-1; i++) {
-            // This works the same as applyPersistenceA but uses historyB.
-            System.arraycopy(historyB[i + 1], 0, historyB[i], 0, 512*32);
+            // This works the same as applySignedPersistence but uses unsignedHistory.
+            System.arraycopy(unsignedHistory[i + 1], 0, unsignedHistory[i], 0, 512*32);
         }
 
         //store the newest frame as 1 where the value is 2 or more, or -2 or less, else 0
         for (int i = 0; i < 512*32; i++) {
-            if (((image[i] < 2) && (image[i] > -2))) historyB[4][i] = 0;
-            else historyB[4][i] = 1;
+            if (((image[i] < 2) && (image[i] > -2))) unsignedHistory[4][i] = 0;
+            else unsignedHistory[4][i] = 1;
         }
 
         //adds up each layer of the stack
         for (int i = 0; i < 512*32; i++) {
             byte sum = 0;
             for (int j = 0; j < layerCount; j++) {
-                sum += historyB[j][i];
+                sum += unsignedHistory[j][i];
             }
             if (sum < 3) //if sum of layers is less than 3, clear the pixel
                 image[i] = 0;
