@@ -33,7 +33,7 @@ public class Device extends StreamController {
         // and sensor match the owner's state.
         if (enabled) {
             ScanBase base = (ScanBase)owner;
-            boolean powered = base.isPowered();
+            boolean powered = base.isHarmonic();
             int level = base.getDynamicRange();
             int gain = base.getGain();
             int filterMode = base.getFilterMode();
@@ -139,7 +139,7 @@ public class Device extends StreamController {
 
     public void setPowered(boolean powered) {
         config.setParamG((byte)(powered ? 1 : 0));
-        getSensor().onPoweredChanged(powered);
+        getSensor().onHarmonicChanged(powered);
     }
 
     public int getChannelValue(int channel) {
