@@ -35,24 +35,24 @@ public class ByteReverseFilter {
         if (!this.blockMode) {
             return bytes;
         }
-        int total = bytes.length / this.sampleSize;
-        int llow = start;
-        int lhigh = end;
+        int available = bytes.length / this.sampleSize;
+        int first = start;
+        int last = end;
         // In paired mode the line indices are halved, so lines 10 to 21 become 5 to 10.
         if (this.paired) {
-            llow /= 2;
-            lhigh /= 2;
+            first /= 2;
+            last /= 2;
         }
-        int total2 = (lhigh - llow) + 1;
+        int count = (last - first) + 1;
         // An empty or too large range returns the input unchanged.
-        if (total2 <= 0 || total < total2) {
+        if (count <= 0 || available < count) {
             return bytes;
         }
         // The result holds only the requested count of samples, taken in reverse order from the
-        // start of the input rather than from llow.
-        byte[] result = new byte[(this.sampleSize * total2)];
-        for (int i = 0; i < total2; i++) {
-            System.arraycopy(bytes, this.sampleSize * ((total2 - 1) - i), result, this.sampleSize * i, this.sampleSize);
+        // start of the input rather than from first.
+        byte[] result = new byte[(this.sampleSize * count)];
+        for (int i = 0; i < count; i++) {
+            System.arraycopy(bytes, this.sampleSize * ((count - 1) - i), result, this.sampleSize * i, this.sampleSize);
         }
         return result;
     }
