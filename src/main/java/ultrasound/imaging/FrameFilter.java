@@ -471,7 +471,7 @@ public class FrameFilter
         }
         // A change of frame size drops the history, because the old masks cannot be indexed by the
         // new size.
-        if ((stillMasks.size() > 0) && (((byte[])stillMasks.get(0)).length != mask.length)) {
+        if ((stillMasks.size() > 0) && (stillMasks.get(0).length != mask.length)) {
             stillMasks.clear();
         }
         stillMasks.add(mask);
@@ -489,7 +489,7 @@ public class FrameFilter
         {
             int total = 0;
             for (int frame = 0; frame < 5; frame++) {
-                total += ((byte[])stillMasks.get(frame))[i];
+                total += stillMasks.get(frame)[i];
             }
             if (total < 3) {
                 mask[i] = 0;
@@ -513,7 +513,7 @@ public class FrameFilter
                 mask[index] = 0;
             }
         }
-        if ((stillMaskQueue.size() > 0) && (mask.length != ((byte[])stillMaskQueue.get(0)).length)) {
+        if ((stillMaskQueue.size() > 0) && (mask.length != stillMaskQueue.get(0).length)) {
             stillMaskQueue.clear();
         }
         stillMaskQueue.add(mask);
@@ -530,7 +530,7 @@ public class FrameFilter
         for (int i = 0; i < mask.length; i++) {
             int total = 0;
             for (int frame = 0; frame < 5; frame++) {
-                total += ((byte[])stillMaskQueue.get(frame))[i];
+                total += stillMaskQueue.get(frame)[i];
             }
             if (total < 3) {
                 mask[i] = 0;
