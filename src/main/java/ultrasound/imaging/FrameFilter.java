@@ -31,8 +31,8 @@ public class FrameFilter
     {
         // The neighbourhood is read from this copy, so results written into pixels during the pass
         // never feed later neighbours.
-        byte[] result = new byte[pixels.length];
-        System.arraycopy(pixels, 0, result, 0, result.length);
+        byte[] snapshot = new byte[pixels.length];
+        System.arraycopy(pixels, 0, snapshot, 0, snapshot.length);
         int minimum;
         int maximum;
         int row;
@@ -55,7 +55,7 @@ public class FrameFilter
                         {
                             if ((col >= left) && (col <= right))
                             {
-                                value = result[(row * width + col)];
+                                value = snapshot[(row * width + col)];
                                 if (value < minimum) {
                                     minimum = value;
                                 }
@@ -76,7 +76,7 @@ public class FrameFilter
             }
         }
         // The second pass reads the result of the first pass, not the original input.
-        System.arraycopy(pixels, 0, result, 0, pixels.length);
+        System.arraycopy(pixels, 0, snapshot, 0, pixels.length);
         for (int y = 0; y < lines; y++)
         {
             for (int x = left; x <= right; x++)
@@ -94,7 +94,7 @@ public class FrameFilter
                         {
                             if ((col >= left) && (col <= right))
                             {
-                                value = result[(row * width + col)];
+                                value = snapshot[(row * width + col)];
                                 if ((value < 0) && (value > minimum)) {
                                     minimum = value;
                                 } else if ((value >= 0) && (value < maximum)) {
@@ -201,8 +201,8 @@ public class FrameFilter
      */
     byte[] unsignedExtremeFilter(byte[] pixels, int lines, int width, int left, int right)
     {
-        byte[] result = new byte[pixels.length];
-        System.arraycopy(pixels, 0, result, 0, pixels.length);
+        byte[] snapshot = new byte[pixels.length];
+        System.arraycopy(pixels, 0, snapshot, 0, pixels.length);
         for (int y = 0; y < lines; y++)
         {
             for (int x = left; x <= right; x++)
@@ -214,7 +214,7 @@ public class FrameFilter
                         for (int pos = x - 1; pos <= x + 1; pos++) {
                             if ((pos >= left) && (pos <= right))
                             {
-                                byte value = result[(row * width + pos)];
+                                byte value = snapshot[(row * width + pos)];
                                 // Here maximum holds the sign-extended byte, so the comparison
                                 // masks both sides to compare as unsigned.
                                 if ((value & 0xFF) > (maximum & 0xFF)) {
@@ -227,7 +227,7 @@ public class FrameFilter
                 pixels[(y * width + x)] = ((byte)maximum);
             }
         }
-        System.arraycopy(pixels, 0, result, 0, pixels.length);
+        System.arraycopy(pixels, 0, snapshot, 0, pixels.length);
         for (int y = 0; y < lines; y++) {
             for (int x = left; x <= right; x++)
             {
@@ -239,7 +239,7 @@ public class FrameFilter
                         for (int pos = x - 1; pos <= x + 1; pos++) {
                             if ((pos >= left) && (pos <= right))
                             {
-                                int value = result[(row * width + pos)];
+                                int value = snapshot[(row * width + pos)];
                                 if ((value & 0xFF) < (minimum & 0xFF)) {
                                     minimum = value;
                                 }
