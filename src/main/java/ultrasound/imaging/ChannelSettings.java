@@ -539,7 +539,7 @@ public class ChannelSettings extends Device {
         params.memoryRaw = getMemoryRaw();
         params.power = getPower();
         params.frameRate = getResult().getFrameRate();
-        params.filtered = this.decoder.filterFrameAlt(params.data, params.filterRaw, params.trebleRaw, params.start, params.end);
+        params.filtered = this.decoder.filterFrameUnsigned(params.data, params.filterRaw, params.trebleRaw, params.start, params.end);
         altPacket.data = params;
         return altPacket;
     }

@@ -598,7 +598,7 @@ public class FrameFilter
      * Unsigned pipeline with the same stage order as filterFrame. The caller's frame is modified
      * in place by the median.
      */
-    public byte[] filterFrameAlt(byte[] frame, int top, int bottom, int left, int right)
+    public byte[] filterFrameUnsigned(byte[] frame, int top, int bottom, int left, int right)
     {
         int medianPasses = 1;
         int medianWindow = 3;
