@@ -17,7 +17,7 @@ public class FrameFilter
     protected int mode = 0;
     private ArrayList<byte[]> stillMasks = new ArrayList();
     private byte[] previousFrame = null;
-    private ArrayList<byte[]> stillMaskQueue = new ArrayList();
+    private ArrayList<byte[]> unsignedStillMasks = new ArrayList();
     private byte[] previousSmoothed = null;
 
     public void setMode(int mode)
@@ -502,7 +502,7 @@ public class FrameFilter
      * The same filter as stillFilter, with its own history queue, so the signed and unsigned
      * pipelines do not mix masks.
      */
-    protected byte[] stillFilterQueued(byte[] pixels, int lines, int width, int left, int right)
+    protected byte[] unsignedStillFilter(byte[] pixels, int lines, int width, int left, int right)
     {
         byte[] mask = new byte[pixels.length];
         int index;
@@ -513,14 +513,14 @@ public class FrameFilter
                 mask[index] = 0;
             }
         }
-        if ((stillMaskQueue.size() > 0) && (mask.length != stillMaskQueue.get(0).length)) {
-            stillMaskQueue.clear();
+        if ((unsignedStillMasks.size() > 0) && (mask.length != unsignedStillMasks.get(0).length)) {
+            unsignedStillMasks.clear();
         }
-        stillMaskQueue.add(mask);
-        while (stillMaskQueue.size() > 5) {
-            stillMaskQueue.remove(0);
+        unsignedStillMasks.add(mask);
+        while (unsignedStillMasks.size() > 5) {
+            unsignedStillMasks.remove(0);
         }
-        if (stillMaskQueue.size() < 5) {
+        if (unsignedStillMasks.size() < 5) {
             return pixels;
         }
         mask = new byte[lines * width];
@@ -530,7 +530,7 @@ public class FrameFilter
         for (int i = 0; i < mask.length; i++) {
             int total = 0;
             for (int frame = 0; frame < 5; frame++) {
-                total += stillMaskQueue.get(frame)[i];
+                total += unsignedStillMasks.get(frame)[i];
             }
             if (total < 3) {
                 mask[i] = 0;
@@ -624,7 +624,7 @@ public class FrameFilter
 
         byte[] result = frame;
         unsignedMedianFilter(result, lines, width, halfLeft, halfRight, medianPasses, medianWindow);
-        result = stillFilterQueued(result, lines, width, halfLeft, halfRight);
+        result = unsignedStillFilter(result, lines, width, halfLeft, halfRight);
         if (interpolate)
         {
             result = upscaleColumnsUnsigned(result, lines, width, halfLeft, halfRight);
