@@ -622,12 +622,11 @@ public class FrameFilter
         int halfLeft = left / 2;
         int halfRight = right / 2;
 
-        byte[] result = frame;
-        unsignedMedianFilter(result, lines, width, halfLeft, halfRight, medianPasses, medianWindow);
-        result = unsignedStillFilter(result, lines, width, halfLeft, halfRight);
+        unsignedMedianFilter(frame, lines, width, halfLeft, halfRight, medianPasses, medianWindow);
+        frame = unsignedStillFilter(frame, lines, width, halfLeft, halfRight);
         if (interpolate)
         {
-            result = upscaleColumnsUnsigned(result, lines, width, halfLeft, halfRight);
+            frame = upscaleColumnsUnsigned(frame, lines, width, halfLeft, halfRight);
             width = 512;
         }
         else
@@ -637,12 +636,12 @@ public class FrameFilter
         }
         if (halfScale)
         {
-            result = upscaleRowsUnsigned(result, lines, width, left, right);
+            frame = upscaleRowsUnsigned(frame, lines, width, left, right);
             lines = 2 * lines - 1;
         }
         for (medianPasses = 0; medianPasses < 1; medianPasses++) {
-            result = unsignedExtremeFilter(result, lines, width, left, right);
+            frame = unsignedExtremeFilter(frame, lines, width, left, right);
         }
-        return blendAverage(result, lines, width, left, right);
+        return blendAverage(frame, lines, width, left, right);
     }
 }
