@@ -158,8 +158,8 @@ public class FrameFilter
                     }
                     // A bubble sort on at most 49 values. The sort is signed, so negatives come
                     // first and the index negatives is the first value that is not negative.
-                    for (col = 0; col < count - 1; col++) {
-                        for (int i = 0; i < count - 1 - col; i++) {
+                    for (int sorted = 0; sorted < count - 1; sorted++) {
+                        for (int i = 0; i < count - 1 - sorted; i++) {
                             if (neighbors[i] > neighbors[(i + 1)])
                             {
                                 byte tmp = neighbors[i];
@@ -169,16 +169,17 @@ public class FrameFilter
                         }
                     }
                     // median taken on the side of zero that holds the majority
+                    byte median;
                     if (negatives > count / 2) {
                         // Example: count 9 with 5 negatives gives 5 > 4, so the result is
                         // neighbors[2], the median of the negative values only.
-                        row = neighbors[(negatives / 2)];
+                        median = neighbors[(negatives / 2)];
                     } else {
                         // Example: count 9 with 2 negatives gives index 2 + 7/2 = 5, the middle of
                         // the non-negative values.
-                        row = neighbors[(negatives + (count - negatives) / 2)];
+                        median = neighbors[(negatives + (count - negatives) / 2)];
                     }
-                    result[(y * 256 + x)] = ((byte)row);
+                    result[(y * 256 + x)] = median;
                 }
             }
         }
@@ -281,8 +282,8 @@ public class FrameFilter
                             }
                         }
                     }
-                    for (int row = 0; row < count - 1; row++) {
-                        for (int i = 0; i < count - 1 - row; i++) {
+                    for (int sorted = 0; sorted < count - 1; sorted++) {
+                        for (int i = 0; i < count - 1 - sorted; i++) {
                             if ((neighbors[i] & 0xFF) > (neighbors[(i + 1)] & 0xFF))
                             {
                                 byte tmp = neighbors[i];
@@ -588,7 +589,7 @@ public class FrameFilter
             frame = upscaleRows(frame, lines, width, left, right);
             lines = 2 * lines - 1;
         }
-        for (medianPasses = 0; medianPasses < 1; medianPasses++) {
+        for (int pass = 0; pass < 1; pass++) {
             frame = extremeFilter(frame, lines, width, left, right);
         }
         return blendTemporal(frame, lines, width, left, right);
@@ -639,7 +640,7 @@ public class FrameFilter
             frame = upscaleRowsUnsigned(frame, lines, width, left, right);
             lines = 2 * lines - 1;
         }
-        for (medianPasses = 0; medianPasses < 1; medianPasses++) {
+        for (int pass = 0; pass < 1; pass++) {
             frame = unsignedExtremeFilter(frame, lines, width, left, right);
         }
         return blendAverage(frame, lines, width, left, right);
