@@ -33,9 +33,9 @@ public class Device extends StreamController {
         // and sensor match the owner's state.
         if (enabled) {
             ScanBase base = (ScanBase)owner;
-            boolean powered = base.isPowered();
+            boolean powered = base.isHarmonic();
             int level = base.getDynamicRange();
-            int gain = base.getGain();
+            int gain = base.getFocusSetting();
             int filterMode = base.getFilterMode();
             boolean headerEnabled = base.isHeaderEnabled();
             setPowered(powered);
@@ -139,7 +139,7 @@ public class Device extends StreamController {
 
     public void setPowered(boolean powered) {
         config.setParamG((byte)(powered ? 1 : 0));
-        getSensor().onPoweredChanged(powered);
+        getSensor().onHarmonicChanged(powered);
     }
 
     public int getChannelValue(int channel) {
@@ -216,7 +216,7 @@ public class Device extends StreamController {
 
     public void setGain3(int gain) {
         config.setParamH((byte)(gain & 255));
-        getSensor().setGain(gain);
+        getSensor().setFocusSetting(gain);
     }
 
     public int getMode() {

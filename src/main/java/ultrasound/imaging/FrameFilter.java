@@ -17,7 +17,7 @@ public class FrameFilter
     protected int mode = 0;
     private ArrayList<byte[]> stillMasks = new ArrayList();
     private byte[] previousFrame = null;
-    private ArrayList<byte[]> stillMaskQueue = new ArrayList();
+    private ArrayList<byte[]> unsignedStillMasks = new ArrayList();
     private byte[] previousSmoothed = null;
 
     public void setMode(int mode)
@@ -31,8 +31,8 @@ public class FrameFilter
     {
         // The neighbourhood is read from this copy, so results written into pixels during the pass
         // never feed later neighbours.
-        byte[] result = new byte[pixels.length];
-        System.arraycopy(pixels, 0, result, 0, result.length);
+        byte[] snapshot = new byte[pixels.length];
+        System.arraycopy(pixels, 0, snapshot, 0, snapshot.length);
         int minimum;
         int maximum;
         int row;
@@ -55,7 +55,7 @@ public class FrameFilter
                         {
                             if ((col >= left) && (col <= right))
                             {
-                                value = result[(row * width + col)];
+                                value = snapshot[(row * width + col)];
                                 if (value < minimum) {
                                     minimum = value;
                                 }
@@ -76,7 +76,7 @@ public class FrameFilter
             }
         }
         // The second pass reads the result of the first pass, not the original input.
-        System.arraycopy(pixels, 0, result, 0, pixels.length);
+        System.arraycopy(pixels, 0, snapshot, 0, pixels.length);
         for (int y = 0; y < lines; y++)
         {
             for (int x = left; x <= right; x++)
@@ -94,7 +94,7 @@ public class FrameFilter
                         {
                             if ((col >= left) && (col <= right))
                             {
-                                value = result[(row * width + col)];
+                                value = snapshot[(row * width + col)];
                                 if ((value < 0) && (value > minimum)) {
                                     minimum = value;
                                 } else if ((value >= 0) && (value < maximum)) {
@@ -158,8 +158,8 @@ public class FrameFilter
                     }
                     // A bubble sort on at most 49 values. The sort is signed, so negatives come
                     // first and the index negatives is the first value that is not negative.
-                    for (col = 0; col < count - 1; col++) {
-                        for (int i = 0; i < count - 1 - col; i++) {
+                    for (int sorted = 0; sorted < count - 1; sorted++) {
+                        for (int i = 0; i < count - 1 - sorted; i++) {
                             if (neighbors[i] > neighbors[(i + 1)])
                             {
                                 byte tmp = neighbors[i];
@@ -169,16 +169,17 @@ public class FrameFilter
                         }
                     }
                     // median taken on the side of zero that holds the majority
+                    byte median;
                     if (negatives > count / 2) {
                         // Example: count 9 with 5 negatives gives 5 > 4, so the result is
                         // neighbors[2], the median of the negative values only.
-                        row = neighbors[(negatives / 2)];
+                        median = neighbors[(negatives / 2)];
                     } else {
                         // Example: count 9 with 2 negatives gives index 2 + 7/2 = 5, the middle of
                         // the non-negative values.
-                        row = neighbors[(negatives + (count - negatives) / 2)];
+                        median = neighbors[(negatives + (count - negatives) / 2)];
                     }
-                    result[(y * 256 + x)] = ((byte)row);
+                    result[(y * 256 + x)] = median;
                 }
             }
         }
@@ -201,8 +202,8 @@ public class FrameFilter
      */
     byte[] unsignedExtremeFilter(byte[] pixels, int lines, int width, int left, int right)
     {
-        byte[] result = new byte[pixels.length];
-        System.arraycopy(pixels, 0, result, 0, pixels.length);
+        byte[] snapshot = new byte[pixels.length];
+        System.arraycopy(pixels, 0, snapshot, 0, pixels.length);
         for (int y = 0; y < lines; y++)
         {
             for (int x = left; x <= right; x++)
@@ -214,7 +215,7 @@ public class FrameFilter
                         for (int pos = x - 1; pos <= x + 1; pos++) {
                             if ((pos >= left) && (pos <= right))
                             {
-                                byte value = result[(row * width + pos)];
+                                byte value = snapshot[(row * width + pos)];
                                 // Here maximum holds the sign-extended byte, so the comparison
                                 // masks both sides to compare as unsigned.
                                 if ((value & 0xFF) > (maximum & 0xFF)) {
@@ -227,7 +228,7 @@ public class FrameFilter
                 pixels[(y * width + x)] = ((byte)maximum);
             }
         }
-        System.arraycopy(pixels, 0, result, 0, pixels.length);
+        System.arraycopy(pixels, 0, snapshot, 0, pixels.length);
         for (int y = 0; y < lines; y++) {
             for (int x = left; x <= right; x++)
             {
@@ -239,7 +240,7 @@ public class FrameFilter
                         for (int pos = x - 1; pos <= x + 1; pos++) {
                             if ((pos >= left) && (pos <= right))
                             {
-                                int value = result[(row * width + pos)];
+                                int value = snapshot[(row * width + pos)];
                                 if ((value & 0xFF) < (minimum & 0xFF)) {
                                     minimum = value;
                                 }
@@ -281,8 +282,8 @@ public class FrameFilter
                             }
                         }
                     }
-                    for (int row = 0; row < count - 1; row++) {
-                        for (int i = 0; i < count - 1 - row; i++) {
+                    for (int sorted = 0; sorted < count - 1; sorted++) {
+                        for (int i = 0; i < count - 1 - sorted; i++) {
                             if ((neighbors[i] & 0xFF) > (neighbors[(i + 1)] & 0xFF))
                             {
                                 byte tmp = neighbors[i];
@@ -471,7 +472,7 @@ public class FrameFilter
         }
         // A change of frame size drops the history, because the old masks cannot be indexed by the
         // new size.
-        if ((stillMasks.size() > 0) && (((byte[])stillMasks.get(0)).length != mask.length)) {
+        if ((stillMasks.size() > 0) && (stillMasks.get(0).length != mask.length)) {
             stillMasks.clear();
         }
         stillMasks.add(mask);
@@ -489,7 +490,7 @@ public class FrameFilter
         {
             int total = 0;
             for (int frame = 0; frame < 5; frame++) {
-                total += ((byte[])stillMasks.get(frame))[i];
+                total += stillMasks.get(frame)[i];
             }
             if (total < 3) {
                 mask[i] = 0;
@@ -502,7 +503,7 @@ public class FrameFilter
      * The same filter as stillFilter, with its own history queue, so the signed and unsigned
      * pipelines do not mix masks.
      */
-    protected byte[] stillFilterQueued(byte[] pixels, int lines, int width, int left, int right)
+    protected byte[] unsignedStillFilter(byte[] pixels, int lines, int width, int left, int right)
     {
         byte[] mask = new byte[pixels.length];
         int index;
@@ -513,14 +514,14 @@ public class FrameFilter
                 mask[index] = 0;
             }
         }
-        if ((stillMaskQueue.size() > 0) && (mask.length != ((byte[])stillMaskQueue.get(0)).length)) {
-            stillMaskQueue.clear();
+        if ((unsignedStillMasks.size() > 0) && (mask.length != unsignedStillMasks.get(0).length)) {
+            unsignedStillMasks.clear();
         }
-        stillMaskQueue.add(mask);
-        while (stillMaskQueue.size() > 5) {
-            stillMaskQueue.remove(0);
+        unsignedStillMasks.add(mask);
+        while (unsignedStillMasks.size() > 5) {
+            unsignedStillMasks.remove(0);
         }
-        if (stillMaskQueue.size() < 5) {
+        if (unsignedStillMasks.size() < 5) {
             return pixels;
         }
         mask = new byte[lines * width];
@@ -530,7 +531,7 @@ public class FrameFilter
         for (int i = 0; i < mask.length; i++) {
             int total = 0;
             for (int frame = 0; frame < 5; frame++) {
-                total += ((byte[])stillMaskQueue.get(frame))[i];
+                total += unsignedStillMasks.get(frame)[i];
             }
             if (total < 3) {
                 mask[i] = 0;
@@ -588,7 +589,7 @@ public class FrameFilter
             frame = upscaleRows(frame, lines, width, left, right);
             lines = 2 * lines - 1;
         }
-        for (medianPasses = 0; medianPasses < 1; medianPasses++) {
+        for (int pass = 0; pass < 1; pass++) {
             frame = extremeFilter(frame, lines, width, left, right);
         }
         return blendTemporal(frame, lines, width, left, right);
@@ -598,7 +599,7 @@ public class FrameFilter
      * Unsigned pipeline with the same stage order as filterFrame. The caller's frame is modified
      * in place by the median.
      */
-    public byte[] filterFrameAlt(byte[] frame, int top, int bottom, int left, int right)
+    public byte[] filterFrameUnsigned(byte[] frame, int top, int bottom, int left, int right)
     {
         int medianPasses = 1;
         int medianWindow = 3;
@@ -622,12 +623,11 @@ public class FrameFilter
         int halfLeft = left / 2;
         int halfRight = right / 2;
 
-        byte[] result = frame;
-        unsignedMedianFilter(result, lines, width, halfLeft, halfRight, medianPasses, medianWindow);
-        result = stillFilterQueued(result, lines, width, halfLeft, halfRight);
+        unsignedMedianFilter(frame, lines, width, halfLeft, halfRight, medianPasses, medianWindow);
+        frame = unsignedStillFilter(frame, lines, width, halfLeft, halfRight);
         if (interpolate)
         {
-            result = upscaleColumnsUnsigned(result, lines, width, halfLeft, halfRight);
+            frame = upscaleColumnsUnsigned(frame, lines, width, halfLeft, halfRight);
             width = 512;
         }
         else
@@ -637,12 +637,12 @@ public class FrameFilter
         }
         if (halfScale)
         {
-            result = upscaleRowsUnsigned(result, lines, width, left, right);
+            frame = upscaleRowsUnsigned(frame, lines, width, left, right);
             lines = 2 * lines - 1;
         }
-        for (medianPasses = 0; medianPasses < 1; medianPasses++) {
-            result = unsignedExtremeFilter(result, lines, width, left, right);
+        for (int pass = 0; pass < 1; pass++) {
+            frame = unsignedExtremeFilter(frame, lines, width, left, right);
         }
-        return blendAverage(result, lines, width, left, right);
+        return blendAverage(frame, lines, width, left, right);
     }
 }

@@ -15,15 +15,15 @@ public class MedianSmoothingFilter extends PacketBuilder {
      * and a byte sum cannot overflow.
      */
     protected final int layerCount = 5; //number of frames kept for persistence
-    protected byte[][] historyA;  //Enables applyPersistenceA()
-    protected byte[][] historyB;  //Enables applyPersistenceB()
+    protected byte[][] signedHistory;  //Enables applySignedPersistence()
+    protected byte[][] unsignedHistory;  //Enables applyUnsignedPersistence()
 
     public MedianSmoothingFilter() {
         super();
         // Each history layer covers 32 rows of 512 samples, the same 16384 entries the persistence
         // loops walk through.
-        historyA = (byte[][]) Array.newInstance(byte.class, new int[]{5, 512 * 32});
-        historyB = (byte[][]) Array.newInstance(byte.class, new int[]{5, 512 * 32});
+        signedHistory = (byte[][]) Array.newInstance(byte.class, new int[]{layerCount, 512 * 32});
+        unsignedHistory = (byte[][]) Array.newInstance(byte.class, new int[]{layerCount, 512 * 32});
     }
 
     // Mirrors a line index
@@ -39,7 +39,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
         return flipIndex(super.getFocusIndex());
     }
     @Override
-    protected byte[] medianFilter(byte[] image, int page, int depth_min, int depth_max) {
+    protected byte[] medianFilter(byte[] image, int rows, int startCol, int endCol) {
         // Starts as a copy of the input, so pixels outside the filtered rows and the skipped odd
         // columns keep their input values.
         byte[] output = new byte[image.length];
@@ -58,40 +58,40 @@ public class MedianSmoothingFilter extends PacketBuilder {
             // in this pass do not feed later medians.
             for (x = 0; x < output.length; x++) buffer[x] = output[x];
 
-            // Only the first 16 rows are filtered, and only every second sample from depth_min to
-            // depth_max inclusive.
+            // Only the first 16 rows are filtered, and only every second sample from startCol to
+            // endCol inclusive.
             for (y = 0; y < 16; y++)
-            for (x = depth_min; x <= depth_max; x += 2) {
+            for (x = startCol; x <= endCol; x += 2) {
 
                 int index = 1;
                 // At most five values are collected, so only the first five of the 49 slots are
                 // ever used.
-                byte[] k = new byte[49];
+                byte[] neighbors = new byte[49];
                 int negativesCount = 0;
 
                 //find pixels to compare
-                k[0] = buffer[y * 512 + x];
-                if (k[0] < 0) negativesCount++;
+                neighbors[0] = buffer[y * 512 + x];
+                if (neighbors[0] < 0) negativesCount++;
                 if (y - 1 >= 0) {
-                    k[index] = buffer[(y-1) * 512 + x];
-                    if (k[index] < 0) negativesCount++;
+                    neighbors[index] = buffer[(y-1) * 512 + x];
+                    if (neighbors[index] < 0) negativesCount++;
                     index++;
                 }
                 if (y + 1 <= 127) {
-                    k[index] = buffer[(y+1) * 512 + x];
-                    if (k[index] < 0) negativesCount++;
+                    neighbors[index] = buffer[(y+1) * 512 + x];
+                    if (neighbors[index] < 0) negativesCount++;
                     index++;
                 }
                 // The side neighbours come from row y + 1, not row y, and they are two samples
                 // away to match the column stride.
-                if (x - 2 >= depth_min) {
-                    k[index] = buffer[(y + 1) * 512 + (x - 2)];
-                    if (k[index] < 0) negativesCount++;
+                if (x - 2 >= startCol) {
+                    neighbors[index] = buffer[(y + 1) * 512 + (x - 2)];
+                    if (neighbors[index] < 0) negativesCount++;
                     index++;
                 }
-                if (x + 2 <= depth_max) {
-                    k[index] = buffer[(y + 1) * 512 + (x + 2)];
-                    if (k[index] < 0) negativesCount++;
+                if (x + 2 <= endCol) {
+                    neighbors[index] = buffer[(y + 1) * 512 + (x + 2)];
+                    if (neighbors[index] < 0) negativesCount++;
                     index++;
                 }
 
@@ -103,31 +103,31 @@ public class MedianSmoothingFilter extends PacketBuilder {
                 // order, so negative values come first.
                 for (count = index; i < count; i ++) {
                     for (int j = 0; j < count - i; j++)
-                    if (k[j] > k[j + 1]) {
-                        byte temp = k[j];
-                        k[j] = k[j + 1];
-                        k[j + 1] = temp;
+                    if (neighbors[j] > neighbors[j + 1]) {
+                        byte temp = neighbors[j];
+                        neighbors[j] = neighbors[j + 1];
+                        neighbors[j + 1] = temp;
                     }
                 }
 
                 // median of the negative values if they are more than half, else median of the rest
                 output[y * len + x] = ( negativesCount > count / 2 )
-                        ? k[negativesCount / 2]
-                        : k[negativesCount + (count - negativesCount) / 2];
+                        ? neighbors[negativesCount / 2]
+                        : neighbors[negativesCount + (count - negativesCount) / 2];
 
             }
         }
 
         // Persistence then clears pixels that were not strong in at least 3 of the last 5 frames.
-        return applyPersistenceA( output );
+        return applySignedPersistence( output );
     }
 
     @Override
-    protected byte[] medianFilterUnsigned(byte[] image, int pageIndex, int startIndex, int endIndex) {
+    protected byte[] medianFilterUnsigned(byte[] image, int rows, int startCol, int endCol) {
         // The unsigned version runs the same neighbourhood median, but it keeps no separate count
         // of negative values.
         byte[] output = new byte[image.length];
-        byte v;
+        byte median;
         int x,y,i;
         int count;
         int index;
@@ -143,7 +143,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
             for (x = 0; x < output.length; x++) previous[x] = output[x];
 
             for (y = 0; y < 16; y++)
-            for (x = startIndex; x <= endIndex; x += 2) {
+            for (x = startCol; x <= endCol; x += 2) {
 
                 index=1;
                 IntBuffer[] buffer = new IntBuffer[1];
@@ -161,11 +161,11 @@ public class MedianSmoothingFilter extends PacketBuilder {
                     buffer[0].put(previous[(y+1) * 512 + x]);
                     index++;
                 }
-                if (x - 2 >= startIndex) {
+                if (x - 2 >= startCol) {
                     buffer[0].put(previous[(y + 1) * 512 + (x - 2)]);
                     index++;
                 }
-                if (x + 2 <= endIndex) {
+                if (x + 2 <= endCol) {
                     buffer[0].put(previous[(y + 1) * 512 + (x + 2)]);
                     index++;
                 }
@@ -185,14 +185,14 @@ public class MedianSmoothingFilter extends PacketBuilder {
                 // With five neighbours the median is entry 2. With two neighbours it is the larger
                 // one, entry 1.
                 index = count / 2;
-                v = (byte) (buffer[0].get(index) & 0x000000ff);
-                output[y * len + x] = (byte) v;
+                median = (byte) (buffer[0].get(index) & 0x000000ff);
+                output[y * len + x] = median;
             }
 
         }
         // This uses its own history set, so the signed and unsigned filters never mix each other's
         // frames.
-        return applyPersistenceB( output );
+        return applyUnsignedPersistence( output );
     }
 
     // Mirrors the crop range and applies it only when it spans 32 to 64 lines
@@ -217,26 +217,26 @@ public class MedianSmoothingFilter extends PacketBuilder {
         super.setCropRange(startLine, stopLine);
     }
 
-    protected byte[] applyPersistenceA( byte[] image ) {
+    protected byte[] applySignedPersistence( byte[] image ) {
 
         //moves back the history layers to make room for the newest frame
         for (int i = 0; i < layerCount-1; i++) {
             // Layers shift down one place, so layer 0 drops the oldest frame and layer 4 is freed
             // for the newest.
-            System.arraycopy(historyA[i + 1], 0, historyA[i], 0, 512*32);
+            System.arraycopy(signedHistory[i + 1], 0, signedHistory[i], 0, 512*32);
         }
 
         //store the newest frame as 1 where the value is 2 or more, or -2 or less, else 0
         for (int i = 0; i < 512*32; i++) {
-            if (((image[i] < 2) && (image[i] > -2))) historyA[4][i] = 0;
-            else historyA[4][i] = 1;
+            if (((image[i] < 2) && (image[i] > -2))) signedHistory[4][i] = 0;
+            else signedHistory[4][i] = 1;
         }
 
         //adds up each layer of the stack
         for (int i = 0; i < 512*32; i++) {
             byte sum = 0;
             for (int j = 0; j < layerCount; j++) {
-                sum += historyA[j][i];
+                sum += signedHistory[j][i];
             }
             // A pixel survives only if it was marked in 3 or more of the 5 layers, for example
             // marks of 1,0,1,1,0 give a sum of 3 and it is kept.
@@ -246,25 +246,25 @@ public class MedianSmoothingFilter extends PacketBuilder {
         return image;
     }
 
-    protected byte[] applyPersistenceB( byte[] image ) {
+    protected byte[] applyUnsignedPersistence( byte[] image ) {
 
         //moves back the history layers to make room for the newest frame
         for (int i = 0; i < layerCount-1; i++) {
-            // This works the same as applyPersistenceA but uses historyB.
-            System.arraycopy(historyB[i + 1], 0, historyB[i], 0, 512*32);
+            // This works the same as applySignedPersistence but uses unsignedHistory.
+            System.arraycopy(unsignedHistory[i + 1], 0, unsignedHistory[i], 0, 512*32);
         }
 
         //store the newest frame as 1 where the value is 2 or more, or -2 or less, else 0
         for (int i = 0; i < 512*32; i++) {
-            if (((image[i] < 2) && (image[i] > -2))) historyB[4][i] = 0;
-            else historyB[4][i] = 1;
+            if (((image[i] < 2) && (image[i] > -2))) unsignedHistory[4][i] = 0;
+            else unsignedHistory[4][i] = 1;
         }
 
         //adds up each layer of the stack
         for (int i = 0; i < 512*32; i++) {
             byte sum = 0;
             for (int j = 0; j < layerCount; j++) {
-                sum += historyB[j][i];
+                sum += unsignedHistory[j][i];
             }
             if (sum < 3) //if sum of layers is less than 3, clear the pixel
                 image[i] = 0;
@@ -311,13 +311,13 @@ public class MedianSmoothingFilter extends PacketBuilder {
 
     @Override
     public int[] getCropLines() {
-        int[] retVal = super.getCropLines();
-        int[] c = new int[retVal.length];
-        for( int i = 0; i < retVal.length; i++ ) {
-            // The curve is reversed as well as mirrored, so a rising input curve still rises
+        int[] lines = super.getCropLines();
+        int[] flipped = new int[lines.length];
+        for( int i = 0; i < lines.length; i++ ) {
+            // The lines is reversed as well as mirrored, so a rising input lines still rises
             // afterwards.
-            c[retVal.length-1-i] = flipIndex(retVal[i]);
+            flipped[lines.length-1-i] = flipIndex(lines[i]);
         }
-        return c;
+        return flipped;
     }
 }

@@ -10,9 +10,9 @@ import java.util.Arrays;
  */
 public class ScanBase extends ExamConfig {
     public SensorParams sensorParams = new SensorParams();
-    protected boolean powered;
+    protected boolean harmonic;
     protected int dynamicRange;
-    protected int gain;
+    protected int focusSetting;
     protected int filterMode;
     protected boolean headerEnabled;
     protected int[] channelValues = new int[8];
@@ -34,12 +34,12 @@ public class ScanBase extends ExamConfig {
         return true;
     }
 
-    public boolean isPowered() {
-        return powered;
+    public boolean isHarmonic() {
+        return harmonic;
     }
 
-    public void onPoweredChanged(boolean powered) {
-        this.powered = powered;
+    public void onHarmonicChanged(boolean harmonic) {
+        this.harmonic = harmonic;
     }
 
     public int getDynamicRange() {
@@ -50,12 +50,12 @@ public class ScanBase extends ExamConfig {
         dynamicRange = level;
     }
 
-    public int getGain() {
-        return gain;
+    public int getFocusSetting() {
+        return focusSetting;
     }
 
-    public void setGain(int gain) {
-        this.gain = gain;
+    public void setFocusSetting(int focusSetting) {
+        this.focusSetting = focusSetting;
     }
 
     public int getFilterMode() {
@@ -82,31 +82,32 @@ public class ScanBase extends ExamConfig {
      * Focus marks in mm for a row of the table (the focus index, 0..3): the harmonic row when
      * harmonic is on, else the normal row.
      */
-    public float[] computeSamples(boolean harmonic, int index) {
+    public float[] getFocusMarks(boolean harmonic, int index) {
         if (harmonic) {
-            return Arrays.copyOf(sensorParams.weightTable[index], sensorParams.focusCount);
+            return Arrays.copyOf(sensorParams.harmonicFoci[index], sensorParams.harmonicFocusCount);
         }
-        return Arrays.copyOf(sensorParams.rangeTable[index], sensorParams.steps);
+        return Arrays.copyOf(sensorParams.normalFoci[index], sensorParams.normalFocusCount);
     }
 
     /**
      * Depth in mm of one focus of the current row; 0 past the row's focus count.
      */
-    public float getFocus(int channel) {
-        float[] marks = computeSamples(powered, gain);
-        return channel < marks.length ? marks[channel] : 0;
+    public float getFocus(int index) {
+        float[] marks = getFocusMarks(harmonic, focusSetting);
+        return index < marks.length ? marks[index] : 0;
     }
 
     /**
-     * Per focus index 0..3: the normal foci (steps of them) and the harmonic foci (focusCount of
-     * them) in mm, and the transmit frequency range in MHz (minDepth normal, maxDepth harmonic).
+     * Per focus index 0..3: the normal foci (normalFocusCount of them) and the harmonic foci
+     * (harmonicFocusCount of them) in mm, and the transmit frequency in MHz (frequency normal,
+     * harmonicFrequency harmonic).
      */
     public static class SensorParams implements Serializable {
-        public int steps;
-        public float[][] rangeTable = new float[4][8];
-        public int focusCount;
-        public float[][] weightTable = new float[4][8];
-        public float minDepth;
-        public float maxDepth;
+        public int normalFocusCount;
+        public float[][] normalFoci = new float[4][8];
+        public int harmonicFocusCount;
+        public float[][] harmonicFoci = new float[4][8];
+        public float frequency;
+        public float harmonicFrequency;
     }
 }
