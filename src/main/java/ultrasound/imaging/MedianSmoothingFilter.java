@@ -314,7 +314,7 @@ public class MedianSmoothingFilter extends PacketBuilder {
         int[] lines = super.getCropLines();
         int[] flipped = new int[lines.length];
         for( int i = 0; i < lines.length; i++ ) {
-            // The lines is reversed as well as mirrored, so a rising input lines still rises
+            // The crop lines are reversed as well as mirrored, so rising input lines still rise
             // afterwards.
             flipped[lines.length-1-i] = flipIndex(lines[i]);
         }
