@@ -84,9 +84,9 @@ public class ScanBase extends ExamConfig {
      */
     public float[] getFocusMarks(boolean harmonic, int index) {
         if (harmonic) {
-            return Arrays.copyOf(sensorParams.harmonicFoci[index], sensorParams.harmonicFocusCount);
+            return Arrays.copyOf(sensorParams.weightTable[index], sensorParams.focusCount);
         }
-        return Arrays.copyOf(sensorParams.normalFoci[index], sensorParams.normalFocusCount);
+        return Arrays.copyOf(sensorParams.rangeTable[index], sensorParams.steps);
     }
 
     /**
@@ -98,16 +98,15 @@ public class ScanBase extends ExamConfig {
     }
 
     /**
-     * Per focus index 0..3: the normal foci (normalFocusCount of them) and the harmonic foci
-     * (harmonicFocusCount of them) in mm, and the transmit frequency in MHz (frequency normal,
-     * harmonicFrequency harmonic).
+     * Per focus index 0..3: the normal foci (steps of them) and the harmonic foci (focusCount of
+     * them) in mm, and the transmit frequency range in MHz (minDepth normal, maxDepth harmonic).
      */
     public static class SensorParams implements Serializable {
-        public int normalFocusCount;
-        public float[][] normalFoci = new float[4][8];
-        public int harmonicFocusCount;
-        public float[][] harmonicFoci = new float[4][8];
-        public float frequency;
-        public float harmonicFrequency;
+        public int steps;
+        public float[][] rangeTable = new float[4][8];
+        public int focusCount;
+        public float[][] weightTable = new float[4][8];
+        public float minDepth;
+        public float maxDepth;
     }
 }

@@ -32,9 +32,9 @@ public class WhpModel extends ModelBase {
         values[1] = 4;
         values[2] = 5;
         values[3] = 7;
-        sensorParams.normalFocusCount = 2;
+        sensorParams.steps = 2;
         // Each row holds a low and high range for one of the four settings.
-        float[][] table = sensorParams.normalFoci;
+        float[][] table = sensorParams.rangeTable;
         table[0][0] = 6.0f;
         table[0][1] = 12.0f;
         table[1][0] = 9.0f;
@@ -43,14 +43,14 @@ public class WhpModel extends ModelBase {
         table[2][1] = 20.0f;
         table[3][0] = 9.0f;
         table[3][1] = 25.0f;
-        sensorParams.harmonicFocusCount = 1;
-        // One focus, so only column 0 of each harmonic row is set.
-        table = sensorParams.harmonicFoci;
+        sensorParams.focusCount = 1;
+        // One focus, so only column 0 of each weight row is set.
+        table = sensorParams.weightTable;
         table[0][0] = 6.0f;
         table[1][0] = 9.0f;
         table[2][0] = 12.0f;
         table[3][0] = 15.0f;
-        sensorParams.frequency = 8.0f;
-        sensorParams.harmonicFrequency = 12.0f;
+        sensorParams.minDepth = 8.0f;
+        sensorParams.maxDepth = 12.0f;
     }
 }

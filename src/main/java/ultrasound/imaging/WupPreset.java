@@ -33,24 +33,24 @@ public class WupPreset extends ScanBase {
         settings.divisors[1] = 24;
         settings.divisors[2] = 32;
         settings.divisors[3] = 40;
-        // Only the first normalFocusCount entries of normalFoci are marked as used, although four rows are filled
+        // Only the first steps entries of rangeTable are marked as used, although four rows are filled
         // in.
-        sensorParams.normalFocusCount = 2;                                            // num of points
-        sensorParams.normalFoci[0][0] = 30;
-        sensorParams.normalFoci[0][1] = 40;
-        sensorParams.normalFoci[1][0] = 40;
-        sensorParams.normalFoci[1][1] = 60;
-        sensorParams.normalFoci[2][0] = 40;
-        sensorParams.normalFoci[2][1] = 70;
-        sensorParams.normalFoci[3][0] = 40;
-        sensorParams.normalFoci[3][1] = 100;
-        sensorParams.harmonicFocusCount = 1;
-        sensorParams.harmonicFoci[0][0] = 40;
-        sensorParams.harmonicFoci[1][0] = 60;
-        sensorParams.harmonicFoci[2][0] = 80;
-        sensorParams.harmonicFoci[3][0] = 100;
-        sensorParams.frequency = (float) 3.5;
-        sensorParams.harmonicFrequency = (float) 5;
+        sensorParams.steps = 2;                                            // num of points
+        sensorParams.rangeTable[0][0] = 30;
+        sensorParams.rangeTable[0][1] = 40;
+        sensorParams.rangeTable[1][0] = 40;
+        sensorParams.rangeTable[1][1] = 60;
+        sensorParams.rangeTable[2][0] = 40;
+        sensorParams.rangeTable[2][1] = 70;
+        sensorParams.rangeTable[3][0] = 40;
+        sensorParams.rangeTable[3][1] = 100;
+        sensorParams.focusCount = 1;
+        sensorParams.weightTable[0][0] = 40;
+        sensorParams.weightTable[1][0] = 60;
+        sensorParams.weightTable[2][0] = 80;
+        sensorParams.weightTable[3][0] = 100;
+        sensorParams.minDepth = (float) 3.5;
+        sensorParams.maxDepth = (float) 5;
     }
 
     @Override

@@ -119,11 +119,11 @@ public class EnhanceViewer extends GeneralViewer {
         // valid marks harmonic imaging, which shows the harmonic frequency
         if (enhanceState.valid)
         {
-            frequencyLabel.setText("F: H" + probeState.sensorParams.harmonicFrequency + " MHz");
+            frequencyLabel.setText("F: H" + probeState.sensorParams.maxDepth + " MHz");
         }
         else
         {
-            frequencyLabel.setText("F: " + probeState.sensorParams.frequency + " MHz");
+            frequencyLabel.setText("F: " + probeState.sensorParams.minDepth + " MHz");
         }
     }
 }
