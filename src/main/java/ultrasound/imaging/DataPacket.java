@@ -12,6 +12,6 @@ public class DataPacket extends Packet {
      * Samples are computed by the exam config, which must be a ScanBase.
      */
     public float[] getSamples() {
-        return ((ScanBase)this.examConfig).getFocusMarks(valid, channelIndex);
+        return ((ScanBase)this.examConfig).computeSamples(valid, channelIndex);
     }
 }

@@ -82,7 +82,7 @@ public class ScanBase extends ExamConfig {
      * Focus marks in mm for a row of the table (the focus index, 0..3): the harmonic row when
      * harmonic is on, else the normal row.
      */
-    public float[] getFocusMarks(boolean harmonic, int index) {
+    public float[] computeSamples(boolean harmonic, int index) {
         if (harmonic) {
             return Arrays.copyOf(sensorParams.weightTable[index], sensorParams.focusCount);
         }
@@ -92,9 +92,9 @@ public class ScanBase extends ExamConfig {
     /**
      * Depth in mm of one focus of the current row; 0 past the row's focus count.
      */
-    public float getFocus(int index) {
-        float[] marks = getFocusMarks(harmonic, focusSetting);
-        return index < marks.length ? marks[index] : 0;
+    public float getFocus(int channel) {
+        float[] marks = computeSamples(harmonic, focusSetting);
+        return channel < marks.length ? marks[channel] : 0;
     }
 
     /**

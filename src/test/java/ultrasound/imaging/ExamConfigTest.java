@@ -105,8 +105,8 @@ public class ExamConfigTest {
         first.setChannelValue(50, 4);
         assertTrue(wup.isHarmonic());
         assertEquals(80, wup.getDynamicRange());
-        assertArrayEquals(new float[]{80}, wup.getFocusMarks(true, 2), 0f);
-        assertArrayEquals(new float[]{40, 70}, wup.getFocusMarks(false, 2), 0f);
+        assertArrayEquals(new float[]{80}, wup.computeSamples(true, 2), 0f);
+        assertArrayEquals(new float[]{40, 70}, wup.computeSamples(false, 2), 0f);
         assertEquals(80f, wup.getFocus(0), 0f);
         assertEquals(0f, wup.getFocus(1), 0f);
 
