@@ -35,7 +35,7 @@ public class Device extends StreamController {
             ScanBase base = (ScanBase)owner;
             boolean powered = base.isHarmonic();
             int level = base.getDynamicRange();
-            int gain = base.getFocusSetting();
+            int gain = base.getGain();
             int filterMode = base.getFilterMode();
             boolean headerEnabled = base.isHeaderEnabled();
             setPowered(powered);
@@ -216,7 +216,7 @@ public class Device extends StreamController {
 
     public void setGain3(int gain) {
         config.setParamH((byte)(gain & 255));
-        getSensor().setFocusSetting(gain);
+        getSensor().setGain(gain);
     }
 
     public int getMode() {

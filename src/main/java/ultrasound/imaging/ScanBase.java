@@ -12,7 +12,7 @@ public class ScanBase extends ExamConfig {
     public SensorParams sensorParams = new SensorParams();
     protected boolean harmonic;
     protected int dynamicRange;
-    protected int focusSetting;
+    protected int gain;
     protected int filterMode;
     protected boolean headerEnabled;
     protected int[] channelValues = new int[8];
@@ -50,12 +50,12 @@ public class ScanBase extends ExamConfig {
         dynamicRange = level;
     }
 
-    public int getFocusSetting() {
-        return focusSetting;
+    public int getGain() {
+        return gain;
     }
 
-    public void setFocusSetting(int focusSetting) {
-        this.focusSetting = focusSetting;
+    public void setGain(int gain) {
+        this.gain = gain;
     }
 
     public int getFilterMode() {
@@ -93,7 +93,7 @@ public class ScanBase extends ExamConfig {
      * Depth in mm of one focus of the current row; 0 past the row's focus count.
      */
     public float getFocus(int channel) {
-        float[] marks = computeSamples(harmonic, focusSetting);
+        float[] marks = computeSamples(harmonic, gain);
         return channel < marks.length ? marks[channel] : 0;
     }
 
