@@ -33,7 +33,7 @@ public class Device extends StreamController {
         // and sensor match the owner's state.
         if (enabled) {
             ScanBase base = (ScanBase)owner;
-            boolean powered = base.isHarmonic();
+            boolean powered = base.isPowered();
             int level = base.getDynamicRange();
             int gain = base.getGain();
             int filterMode = base.getFilterMode();
@@ -139,7 +139,7 @@ public class Device extends StreamController {
 
     public void setPowered(boolean powered) {
         config.setParamG((byte)(powered ? 1 : 0));
-        getSensor().onHarmonicChanged(powered);
+        getSensor().onPoweredChanged(powered);
     }
 
     public int getChannelValue(int channel) {

@@ -10,7 +10,7 @@ import java.util.Arrays;
  */
 public class ScanBase extends ExamConfig {
     public SensorParams sensorParams = new SensorParams();
-    protected boolean harmonic;
+    protected boolean powered;
     protected int dynamicRange;
     protected int gain;
     protected int filterMode;
@@ -34,12 +34,12 @@ public class ScanBase extends ExamConfig {
         return true;
     }
 
-    public boolean isHarmonic() {
-        return harmonic;
+    public boolean isPowered() {
+        return powered;
     }
 
-    public void onHarmonicChanged(boolean harmonic) {
-        this.harmonic = harmonic;
+    public void onPoweredChanged(boolean powered) {
+        this.powered = powered;
     }
 
     public int getDynamicRange() {
@@ -93,7 +93,7 @@ public class ScanBase extends ExamConfig {
      * Depth in mm of one focus of the current row; 0 past the row's focus count.
      */
     public float getFocus(int channel) {
-        float[] marks = computeSamples(harmonic, gain);
+        float[] marks = computeSamples(powered, gain);
         return channel < marks.length ? marks[channel] : 0;
     }
 

@@ -103,7 +103,7 @@ public class ExamConfigTest {
         first.setGain3(2);
         first.setFilterMode(3);
         first.setChannelValue(50, 4);
-        assertTrue(wup.isHarmonic());
+        assertTrue(wup.isPowered());
         assertEquals(80, wup.getDynamicRange());
         assertArrayEquals(new float[]{80}, wup.computeSamples(true, 2), 0f);
         assertArrayEquals(new float[]{40, 70}, wup.computeSamples(false, 2), 0f);
