@@ -24,31 +24,30 @@ public class ChannelSettings extends Device {
         return (controlBlock.getByte10() & 0xFF);
     }
 
-    public void setVolume(int i) {
-        this.statusBlock.setGain((byte) (i & 0xFF));
-        getResult().setVolume(i);
+    public void setVolume(int value) {
+        this.statusBlock.setGain((byte) (value & 0xFF));
+        getResult().setVolume(value);
     }
 
     public int getSquelch() {
         return ((this.controlBlock.getByte4() & 0xFF) * 2);
     }
 
-    public void setSquelch(int i) {
-        if (i < 20) {
-            i = 20;
-        } else if (i > (owner.getSamplesPerLine() - 1) - 16) {
-            i = (owner.getSamplesPerLine() - 1) - 16;
+    public void setSquelch(int value) {
+        if (value < 20) {
+            value = 20;
+        } else if (value > (owner.getSamplesPerLine() - 1) - 16) {
+            value = (owner.getSamplesPerLine() - 1) - 16;
         }
         // The byte holds half the value, so odd inputs lose their low bit; getOffset doubles it
         // back, e.g. 101 is stored as 50 and read as 100.
-        this.statusBlock.setSaturation((byte) ((i / 2) & 255));
-        getResult().setSquelch(i);
+        this.statusBlock.setSaturation((byte) ((value / 2) & 255));
+        getResult().setSquelch(value);
         int stepSize = getStepSize();
         // The clamped value feeds both nearest-channel and nearest-row lookups with the same step
         // size.
-        int i2 = i;
-        setToneRaw(findNearestChannel(i, stepSize));
-        setTone(findNearestRow(i2, stepSize));
+        setToneRaw(findNearestChannel(value, stepSize));
+        setTone(findNearestRow(value, stepSize));
     }
 
     public int getChannel() {
@@ -56,26 +55,26 @@ public class ChannelSettings extends Device {
         return getResult().getChannelFor(mode);
     }
 
-    public void setChannel(int i) {
+    public void setChannel(int channel) {
         // An out-of-range channel falls back to 0 instead of being clamped to the last one.
-        if (i >= getResult().getChannelCount()) {
-            i = 0;
+        if (channel >= getResult().getChannelCount()) {
+            channel = 0;
         }
-        this.statusBlock.setContrast((byte) (i & 0xFF));
-        getResult().setChannel(i);
+        this.statusBlock.setContrast((byte) (channel & 0xFF));
+        getResult().setChannel(channel);
     }
 
     public int getMode2() {
         return (this.controlBlock.getByte7() & 0xFF);
     }
 
-    public void setMode(int i) {
+    public void setMode(int mode) {
         // Negative or too large mode indexes are ignored without any change.
-        if (i >= 0) {
-            if (i < getResult().getModeCount()) {
-                getResult().setModeIndex(i);
-                this.statusBlock.setTint((byte) (i & 0xFF));
-                this.statusBlock.setHue((byte) (getResult().getModeValue(i) & 0xFF));
+        if (mode >= 0) {
+            if (mode < getResult().getModeCount()) {
+                getResult().setModeIndex(mode);
+                this.statusBlock.setTint((byte) (mode & 0xFF));
+                this.statusBlock.setHue((byte) (getResult().getModeValue(mode) & 0xFF));
                 int stepSize = getStepSize();
                 int offset = getOffset();
                 // Changing the mode changes the hue and thus the step size, so the channel and row
@@ -90,8 +89,8 @@ public class ChannelSettings extends Device {
         return ((this.controlBlock.getByte5() & 0xFF) * 2);
     }
 
-    public void setTone(int i) {
-        config.setToneByte((byte) (i & 0xFF));
+    public void setTone(int value) {
+        config.setToneByte((byte) (value & 0xFF));
     }
 
     public int getPower() {
@@ -148,9 +147,9 @@ public class ChannelSettings extends Device {
     public int getStepSize() {
         int hue = this.statusBlock.getHue() & 0xFF;
         int filterIndex = getGainIndex();
-        int i = owner.settings.divisors[filterIndex];
+        int divisor = owner.settings.divisors[filterIndex];
         // rounded division by the divisor of the current filter; a zero divisor yields 1
-        return i == 0 ? 1 : (hue + (i / 2)) / i;
+        return divisor == 0 ? 1 : (hue + (divisor / 2)) / divisor;
     }
 
     public int getRange() {
@@ -163,26 +162,26 @@ public class ChannelSettings extends Device {
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        if (z) {
+    public void setEnabled(boolean enable) {
+        if (enable) {
             // All values are read out of the result first, then written back through the setters,
             // which may clamp them and store the clamped value again.
-            int volume = getResult().getFrequencyLow();
-            int channelLevel = getResult().getFrequencyHigh();
-            int bassValue = getResult().getScanStart();
-            int trebleValue = getResult().getScanEnd();
-            int balanceValue = getResult().getGainValue();
-            int squelchValue = getResult().getBassValue();
-            int mode = getResult().getSquelchValue();
-            int frequencyLow = getResult().getTrebleValue();
-            int frequencyHigh = getResult().getBalanceValue();
-            setFrequency(volume, channelLevel);
-            setScanRange(bassValue, trebleValue);
-            setGainRaw(balanceValue);
-            setBassRaw(squelchValue);
-            setSquelchRaw(mode);
-            setTrebleRaw(frequencyLow);
-            setBalanceRaw(frequencyHigh);
+            int frequencyLow = getResult().getFrequencyLow();
+            int frequencyHigh = getResult().getFrequencyHigh();
+            int scanStart = getResult().getScanStart();
+            int scanEnd = getResult().getScanEnd();
+            int gainValue = getResult().getGainValue();
+            int bassValue = getResult().getBassValue();
+            int squelchValue = getResult().getSquelchValue();
+            int trebleValue = getResult().getTrebleValue();
+            int balanceValue = getResult().getBalanceValue();
+            setFrequency(frequencyLow, frequencyHigh);
+            setScanRange(scanStart, scanEnd);
+            setGainRaw(gainValue);
+            setBassRaw(bassValue);
+            setSquelchRaw(squelchValue);
+            setTrebleRaw(trebleValue);
+            setBalanceRaw(balanceValue);
             int squelch = getResult().getSquelch();
             int storedMode = getResult().getModeIndex();
             int bankValue = getResult().getBankValue();
@@ -204,25 +203,25 @@ public class ChannelSettings extends Device {
             setToneRaw(toneValue);
             setVolume(storedVolume);
         }
-        super.setEnabled(z);
+        super.setEnabled(enable);
     }
 
     @Override
-    public void process(byte[] bArr) {
+    public void process(byte[] data) {
         // Counts every call, even blocked ones or ones whose row count does not match the
         // configured lines.
         this.frameCount++;
         if (!isBlocked()) {
-            FrameParser frameParser2 = this.probeConfig;
-            if (frameParser2.rows == this.owner.settings.lines) {
-                int feed = frameParser2.feed(bArr);
+            FrameParser parser = this.probeConfig;
+            if (parser.rows == this.owner.settings.lines) {
+                int feed = parser.feed(data);
                 // A feed result of 2 or more means a complete frame; 3 additionally suppresses the
                 // plain data packet for focus 0 and 1.
                 if (feed >= 2) {
                     this.packetCount++;
-                    byte frameIndex = frameParser2.getFrameIndex();
-                    byte[] frame = frameParser2.getFrame();
-                    byte[] extraFrame = frameParser2.getExtraFrame();
+                    byte frameIndex = parser.getFrameIndex();
+                    byte[] frame = parser.getFrame();
+                    byte[] extraFrame = parser.getExtraFrame();
                     if (this.filter != null) {
                         frame = this.filter.reverseBytes(frame);
                     }
@@ -250,45 +249,41 @@ public class ChannelSettings extends Device {
                     if (focus != 0 && focus != 1) {
                         if (extraFrame != null) {
                             if (5 == getFocus()) {
-                                DataPacket buildVoicePacket = buildVoicePacket(extraFrame);
-                                packet = buildVoicePacket;
+                                packet = buildVoicePacket(extraFrame);
                             } else if (6 == getFocus()) {
-                                DataPacket buildAltPacket = buildAltPacket(extraFrame);
-                                packet = buildAltPacket;
+                                packet = buildAltPacket(extraFrame);
                             } else if (7 == getFocus()) {
-                                DataPacket buildDataPacket = buildDataPacket(frameParser2.getRawExtraFrame());
-                                packet = buildDataPacket;
+                                packet = buildDataPacket(parser.getRawExtraFrame());
                             }
                         }
                     } else if (feed != 3) {
-                        DataPacket dataPacket = new DataPacket();
-                        packet = dataPacket;
+                        packet = new DataPacket();
                     }
                     if (packet != null) {
-                        ExamConfig examConfig2 = ((FrameResult) this.owner).getExamConfig();
+                        ExamConfig examConfig = ((FrameResult) this.owner).getExamConfig();
                         // Falls back to this device's own config when the result has no exam
                         // config attached.
-                        if (examConfig2 == null) {
-                            examConfig2 = this.owner;
+                        if (examConfig == null) {
+                            examConfig = this.owner;
                         }
-                        packet.timestamp = frameParser2.timestamp;
-                        packet.examConfig = examConfig2;
+                        packet.timestamp = parser.timestamp;
+                        packet.examConfig = examConfig;
                         packet.mode = getGainIndex();
                         packet.channel = getQuality();
                         ((DataPacket) packet).sampleCount = getMode();
                         ((DataPacket) packet).valid = isEnabled();
                         ((DataPacket) packet).channelIndex = getGain();
                         ((DataPacket) packet).status = getFilterModeValue();
-                        int i = examConfig2.settings.lines;
-                        if (i > 0) {
-                            int i2 = examConfig2.settings.samples;
+                        int lines = examConfig.settings.lines;
+                        if (lines > 0) {
+                            int samples = examConfig.settings.samples;
                             // The frame is passed on only when its length is exactly lines times
                             // samples; anything else is dropped silently.
-                            if (i2 > 0 && (i * i2) == frame.length) {
-                                Enhancer instance = Enhancer.getInstance();
-                                instance.setPresetIndex(((DataPacket) packet).status);
-                                instance.setEnhanceMode(getSequence());
-                                packet.rawData = instance.enhance(frame, examConfig2.settings.lines, examConfig2.settings.samples);
+                            if (samples > 0 && (lines * samples) == frame.length) {
+                                Enhancer enhancer = Enhancer.getInstance();
+                                enhancer.setPresetIndex(((DataPacket) packet).status);
+                                enhancer.setEnhanceMode(getSequence());
+                                packet.rawData = enhancer.enhance(frame, examConfig.settings.lines, examConfig.settings.samples);
                                 // A failed enhancement drops the frame.
                                 if (packet.rawData == null) {
                                     return;
@@ -303,7 +298,7 @@ public class ChannelSettings extends Device {
                                 } else if (this.settings == null) {
                                     return;
                                 }
-                                this.settings.onFrame((Packet) packet);
+                                this.settings.onFrame(packet);
                             }
                         }
                     }
@@ -313,48 +308,47 @@ public class ChannelSettings extends Device {
     }
 
     @Override
-    public byte[] readFrame(int i) {
+    public byte[] readFrame(int counter) {
         // Voice and status blocks are appended only on every fifth frame; on other frames those
         // calls yield null.
-        byte[] concat = ImageFrame.concat(super.readFrame(i), getVoiceBlock(i));
-        return ImageFrame.concat(concat, getStatusBlock(i));
+        byte[] frame = ImageFrame.concat(super.readFrame(counter), getVoiceBlock(counter));
+        return ImageFrame.concat(frame, getStatusBlock(counter));
     }
 
-    public int findNearestBand(int i, int i2) {
+    public int findNearestBand(int start, int width) {
         int filterIndex = getGainIndex();
         float depthScale = this.owner.getDepthScale(filterIndex);
         // Target is the centre of the range start + width/2, scaled by the depth scale of the
         // current filter; the first band with the smallest distance wins ties.
-        float f = ((float) (i + (i2 / 2))) * depthScale;
+        float target = ((float) (start + (width / 2))) * depthScale;
         int bandCount = getResult().focusTable.count;
-        int i3 = 0;
+        int nearest = 0;
         // Start distance large enough that any real band is closer; with no bands index 0 is
         // returned.
-        float f2 = 1000000.0f;
-        for (int i4 = 0; i4 < bandCount; i4++) {
-            float abs = Math.abs(getResult().focusTable.positions[i4] - f);
-            if (abs < f2) {
-                i3 = i4;
-                f2 = abs;
+        float bestDistance = 1000000.0f;
+        for (int band = 0; band < bandCount; band++) {
+            float distance = Math.abs(getResult().focusTable.positions[band] - target);
+            if (distance < bestDistance) {
+                nearest = band;
+                bestDistance = distance;
             }
         }
-        return i3;
+        return nearest;
     }
 
     @Override
     public void decreaseGain() {
         // Steps the volume down by one but never below 30.
-        int i = this.volume;
-        if (i > 30) {
-            setExposure(i - 1);
+        if (this.volume > 30) {
+            setExposure(this.volume - 1);
         }
     }
 
     @Override
-    protected void onEnabledChanged(boolean z) {
-        super.onEnabledChanged(z);
+    protected void onEnabledChanged(boolean enabled) {
+        super.onEnabledChanged(enabled);
         // Disabling clears the counters and turns audio off.
-        if (!z) {
+        if (!enabled) {
             this.packetCount = 0;
             this.frameCount = 0;
             AudioPlayer.getInstance().setEnabled(false);
@@ -362,49 +356,49 @@ public class ChannelSettings extends Device {
     }
 
     @Override
-    public void onBytes(byte[] bArr) {
-        super.onBytes(bArr);
+    public void onBytes(byte[] bytes) {
+        super.onBytes(bytes);
         // Only a reply starting with 0x5A 0xA5 and at least 4 bytes long updates modeIndex; its
         // low 7 bits are the value later read by getQuality and adopted in buildHeader.
-        if (bArr.length >= 4 && bArr[0] == 90 && bArr[1] == -91) {
-            this.modeIndex = bArr[3] & Byte.MAX_VALUE;
+        if (bytes.length >= 4 && bytes[0] == 90 && bytes[1] == -91) {
+            this.modeIndex = bytes[3] & Byte.MAX_VALUE;
         }
     }
 
-    public int findNearestChannel(int i, int i2) {
+    public int findNearestChannel(int start, int width) {
         int filterIndex = getGainIndex();
         float depthScale = this.owner.getDepthScale(filterIndex);
-        float f = ((float) (i + (i2 / 2))) * depthScale;
+        float target = ((float) (start + (width / 2))) * depthScale;
         int channelTotal = getResult().getChannelTotal();
-        int i3 = 0;
-        float f2 = 1000000.0f;
-        int i4 = 0;
+        int nearest = 0;
+        float bestDistance = 1000000.0f;
+        int channel = 0;
         // Same nearest search as findNearestBand, over channel centres.
-        while (i4 < channelTotal) {
-            float channelCenter = getResult().getChannelCenter(i4) - f;
-            if (channelCenter < 0.0f) {
-                channelCenter = -channelCenter;
+        while (channel < channelTotal) {
+            float distance = getResult().getChannelCenter(channel) - target;
+            if (distance < 0.0f) {
+                distance = -distance;
             }
-            if (channelCenter < f2) {
-                f2 = channelCenter;
-                i3 = i4;
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                nearest = channel;
             }
-            i4++;
+            channel++;
         }
-        return i3;
+        return nearest;
     }
 
-    public VoicePacket buildVoicePacket(byte[] bArr) {
+    public VoicePacket buildVoicePacket(byte[] data) {
         int filterRaw = getFilterRaw();
         int trebleRaw = getTrebleRaw();
         if (this.filter != null) {
             // Block reversal uses the current scan start and end from controlBlock bytes 12 and
             // 13.
-            bArr = this.filter.reverseBlocks(bArr, filterRaw, trebleRaw);
+            data = this.filter.reverseBlocks(data, filterRaw, trebleRaw);
         }
         VoicePacket voicePacket = new VoicePacket();
         VoicePacket.Params params = new VoicePacket.Params();
-        params.data = bArr;
+        params.data = data;
         params.start = getSquelch();
         // End is start plus tone, both in doubled units read from the control block.
         params.end = params.start + getTone();
@@ -421,42 +415,42 @@ public class ChannelSettings extends Device {
         return voicePacket;
     }
 
-    public int findNearestRow(int i, int i2) {
+    public int findNearestRow(int start, int width) {
         int filterIndex = getGainIndex();
         float depthScale = this.owner.getDepthScale(filterIndex);
         // With no columns the average is NaN, never smaller than the best distance, so row 0 is
         // returned.
-        float f = depthScale * ((float) (i + (i2 / 2)));
+        float target = depthScale * ((float) (start + (width / 2)));
         int rowTotal = getResult().getRowTotal();
         int columnTotal = getResult().getColumnTotal();
-        int i3 = 0;
-        float f2 = 1000000.0f;
+        int nearestRow = 0;
+        float bestDistance = 1000000.0f;
         // pick the row whose average cell value is closest to the target
-        for (int i4 = 0; i4 < rowTotal; i4++) {
-            float f3 = 0.0f;
-            for (int i5 = 0; i5 < columnTotal; i5++) {
-                f3 += (float) getResult().getCell(i4, i5);
+        for (int row = 0; row < rowTotal; row++) {
+            float sum = 0.0f;
+            for (int column = 0; column < columnTotal; column++) {
+                sum += getResult().getCell(row, column);
             }
-            float f4 = (f3 / ((float) columnTotal)) - f;
-            if (f4 < 0.0f) {
-                f4 = -f4;
+            float distance = (sum / ((float) columnTotal)) - target;
+            if (distance < 0.0f) {
+                distance = -distance;
             }
-            if (f4 < f2) {
-                f2 = f4;
-                i3 = i4;
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                nearestRow = row;
             }
         }
-        return i3;
+        return nearestRow;
     }
 
-    public RawFrame buildDataPacket(byte[] bArr) {
+    public RawFrame buildDataPacket(byte[] data) {
         RawFrame rawFrame = new RawFrame();
         RawFrame.FrameData frameData = new RawFrame.FrameData();
         // Expects at least 4096 + 12288 bytes: the first 4096 go to blank-row removal, the next
         // 12288 to the packet sender.
-        byte[] bArr2 = new byte[4096];
-        System.arraycopy(bArr, 0, bArr2, 0, 4096);
-        frameData.removeBlankRows(bArr2);
+        byte[] rowBytes = new byte[4096];
+        System.arraycopy(data, 0, rowBytes, 0, 4096);
+        frameData.removeBlankRows(rowBytes);
         frameData.bitDepth = getOffset();
         frameData.offsetX = getStepSize();
         // Line stride is offset plus step size, e.g. 100 + 3 = 103.
@@ -470,11 +464,11 @@ public class ChannelSettings extends Device {
         frameData.scale = getResult().getScale();
         frameData.frameCount = getMemoryIndex();
         frameData.peakLevel = getRange();
-        byte[] bArr3 = new byte[12288];
-        System.arraycopy(bArr, 4096, bArr3, 0, 12288);
-        PacketSender instance = PacketSender.getInstance();
-        instance.setSequence(frameData.frameCount);
-        frameData.maskData = instance.process(bArr3);
+        byte[] maskBytes = new byte[12288];
+        System.arraycopy(data, 4096, maskBytes, 0, 12288);
+        PacketSender sender = PacketSender.getInstance();
+        sender.setSequence(frameData.frameCount);
+        frameData.maskData = sender.process(maskBytes);
         // Threshold is half the peak, e.g. a range of 200 gives 100.
         frameData.thresholdLevel = frameData.peakLevel / 2;
         frameData.averageLevel = 128;
@@ -483,23 +477,23 @@ public class ChannelSettings extends Device {
     }
 
     @Override
-    protected byte[] buildHeader(int i) {
-        byte[] buildHeader = super.buildHeader(i);
-        if (buildHeader != null && buildHeader.length >= 4) {
+    protected byte[] buildHeader(int counter) {
+        byte[] header = super.buildHeader(counter);
+        if (header != null && header.length >= 4) {
             // byte 2: focus mode bits, profile index and profile-update flag; byte 3: volume and volume-update flag
-            buildHeader[2] |= (byte) ((((this.focus == 5 || this.focus == 6) ? 2 : 0) | (this.focus == 7 ? 3 : 0)) << 2);
-            buildHeader[2] &= -20;
-            buildHeader[2] |= (byte) (this.profileIndex & 3);
+            header[2] |= (byte) ((((this.focus == 5 || this.focus == 6) ? 2 : 0) | (this.focus == 7 ? 3 : 0)) << 2);
+            header[2] &= -20;
+            header[2] |= (byte) (this.profileIndex & 3);
             // Byte 3 is rebuilt each time: low 7 bits carry the volume, the top bit is set only
             // while an update is held.
-            buildHeader[3] = 0;
-            buildHeader[3] = (byte) (buildHeader[3] | ((byte) (this.volume & Byte.MAX_VALUE)));
+            header[3] = 0;
+            header[3] = (byte) (header[3] | ((byte) (this.volume & Byte.MAX_VALUE)));
             // For 8 headers after setExposure the new volume is sent with the update flag; only
             // once the hold runs out is the value reported back by the device (modeIndex) taken
             // over as the volume.
             if (this.updateHold > 0) {
                 this.updateHold--;
-                buildHeader[3] |= Byte.MIN_VALUE;
+                header[3] |= Byte.MIN_VALUE;
             } else if (this.volume != this.modeIndex) {
                 this.volume = this.modeIndex;
                 this.owner.setGainLevel(this.modeIndex);
@@ -508,7 +502,7 @@ public class ChannelSettings extends Device {
             // set, after that the current filter index wins.
             if (this.holdCounter2 > 0) {
                 this.holdCounter2--;
-                buildHeader[2] |= 16;
+                header[2] |= 16;
             } else {
                 int filterIndex = getGainIndex();
                 if (this.profileIndex != filterIndex) {
@@ -517,18 +511,18 @@ public class ChannelSettings extends Device {
                 }
             }
         }
-        return buildHeader;
+        return header;
     }
 
-    public AltPacket buildAltPacket(byte[] bArr) {
+    public AltPacket buildAltPacket(byte[] data) {
         int filterRaw = getFilterRaw();
         int trebleRaw = getTrebleRaw();
         if (this.filter != null) {
-            bArr = this.filter.reverseBlocks(bArr, filterRaw, trebleRaw);
+            data = this.filter.reverseBlocks(data, filterRaw, trebleRaw);
         }
         AltPacket altPacket = new AltPacket();
         AltPacket.Params params = new AltPacket.Params();
-        params.data = bArr;
+        params.data = data;
         params.start = getSquelch();
         params.end = params.start + getTone();
         params.channel = getChannel();
@@ -544,25 +538,25 @@ public class ChannelSettings extends Device {
         return altPacket;
     }
 
-    public synchronized void setScanRange(int i, int i2) {
+    public synchronized void setScanRange(int start, int end) {
         // A negative start is ignored; an end past the last line shifts the window so it ends on
         // the last line while keeping its width.
-        if (i >= 0) {
-            if (i2 >= this.owner.settings.lines) {
-                int lineCount = (this.owner.getLineCount() - (i2 - i)) - 1;
-                i2 = this.owner.getLineCount() - 1;
-                i = lineCount;
+        if (start >= 0) {
+            if (end >= this.owner.settings.lines) {
+                int shiftedStart = (this.owner.getLineCount() - (end - start)) - 1;
+                end = this.owner.getLineCount() - 1;
+                start = shiftedStart;
             }
-            if (i2 > i) {
-                int i3 = (i2 - i) + 1;
+            if (end > start) {
+                int lineCount = (end - start) + 1;
                 // Only windows of 16 to 64 lines, start before end, are accepted; others leave the
                 // state as it is.
-                if (i3 >= 16) {
-                    if (i3 <= 64) {
-                        this.controlBlock.setByte12((byte) (i & 255));
-                        this.controlBlock.setByte13((byte) (i2 & 255));
-                        getResult().setScanStart(i);
-                        getResult().setScanEnd(i2);
+                if (lineCount >= 16) {
+                    if (lineCount <= 64) {
+                        this.controlBlock.setByte12((byte) (start & 255));
+                        this.controlBlock.setByte13((byte) (end & 255));
+                        getResult().setScanStart(start);
+                        getResult().setScanEnd(end);
                     }
                 }
             }
@@ -575,62 +569,61 @@ public class ChannelSettings extends Device {
     }
 
     @Override
-    public void setExposure(int i) {
+    public void setExposure(int value) {
         // Volume is clamped to 30..105 and then held for 8 headers so the device confirms it.
-        if (i < 30) {
-            i = 30;
-        } else if (i > 105) {
-            i = 105;
+        if (value < 30) {
+            value = 30;
+        } else if (value > 105) {
+            value = 105;
         }
-        super.setExposure(i);
-        this.volume = i;
+        super.setExposure(value);
+        this.volume = value;
         this.updateHold = 8;
     }
 
-    public void setFrequency(int i, int i2) {
+    public void setFrequency(int start, int width) {
         int frequencyMin = getResult().getFrequencyMin();
         int frequencyLowBound = getResult().getFrequencyLowBound();
         int frequencyMax = getResult().getFrequencyMax();
         // Low value has only a lower bound; the width is clamped between the low bound and
         // maximum.
-        if (i < frequencyMin) {
-            i = frequencyMin;
+        if (start < frequencyMin) {
+            start = frequencyMin;
         }
-        if (i2 < frequencyLowBound) {
-            i2 = frequencyLowBound;
-        } else if (i2 > frequencyMax) {
-            i2 = frequencyMax;
+        if (width < frequencyLowBound) {
+            width = frequencyLowBound;
+        } else if (width > frequencyMax) {
+            width = frequencyMax;
         }
         // The change is applied only when start plus width fits inside the samples of a line.
-        if (i + i2 < this.owner.settings.samples) {
-            this.controlBlock.setByte4((byte) ((i / 2) & 255));
-            this.controlBlock.setByte5((byte) ((i2 / 2) & 255));
-            setSquelchRaw(findNearestBand(i, i2));
-            setTone(findNearestRow(i, i2));
-            getResult().setFrequencyLow(i);
-            getResult().setFrequencyHigh(i2);
+        if (start + width < this.owner.settings.samples) {
+            this.controlBlock.setByte4((byte) ((start / 2) & 255));
+            this.controlBlock.setByte5((byte) ((width / 2) & 255));
+            setSquelchRaw(findNearestBand(start, width));
+            setTone(findNearestRow(start, width));
+            getResult().setFrequencyLow(start);
+            getResult().setFrequencyHigh(width);
         }
     }
 
     @Override
     public void increaseGain() {
-        int i = this.volume;
         // Steps the volume up by one but never above 105.
-        if (i < 105) {
-            setExposure(i + 1);
+        if (this.volume < 105) {
+            setExposure(this.volume + 1);
         }
     }
 
     @Override
-    public void setGain2(int i) {
+    public void setGain2(int index) {
         // Profile index is clamped to 0..3 to fit the two header bits and held for 8 headers.
-        if (i < 0) {
-            i = 0;
-        } else if (i > 3) {
-            i = 3;
+        if (index < 0) {
+            index = 0;
+        } else if (index > 3) {
+            index = 3;
         }
-        super.setGain2(i);
-        this.profileIndex = i;
+        super.setGain2(index);
+        this.profileIndex = index;
         this.holdCounter2 = 8;
     }
 
@@ -639,106 +632,106 @@ public class ChannelSettings extends Device {
         return this.modeIndex;
     }
 
-    protected byte[] getVoiceBlock(int i) {
+    protected byte[] getVoiceBlock(int counter) {
         // Both blocks go out only on every fifth frame.
-        if (i % 5 != 0) {
+        if (counter % 5 != 0) {
             return null;
         }
         return this.controlBlock.toBytes();
     }
 
-    protected byte[] getStatusBlock(int i) {
-        if (i % 5 != 0) {
+    protected byte[] getStatusBlock(int counter) {
+        if (counter % 5 != 0) {
             return null;
         }
         return this.statusBlock.buildPacket();
     }
 
-    public void setSquelchRaw(int i) {
-        this.controlBlock.setByte6((byte) (i & 255));
-        getResult().setSquelchValue(i);
+    public void setSquelchRaw(int value) {
+        this.controlBlock.setByte6((byte) (value & 255));
+        getResult().setSquelchValue(value);
     }
 
-    public void setGainRaw(int i) {
-        if (i < 0) {
-            i = 0;
-        } else if (i > 100) {
-            i = 100;
+    public void setGainRaw(int value) {
+        if (value < 0) {
+            value = 0;
+        } else if (value > 100) {
+            value = 100;
         }
-        this.controlBlock.setByte9((byte) (i & 255));
-        getResult().setGainValue(i);
+        this.controlBlock.setByte9((byte) (value & 255));
+        getResult().setGainValue(value);
     }
 
-    public void setTrebleRaw(int i) {
-        this.controlBlock.setByte10((byte) (i & 255));
-        getResult().setTrebleValue(i);
+    public void setTrebleRaw(int value) {
+        this.controlBlock.setByte10((byte) (value & 255));
+        getResult().setTrebleValue(value);
     }
 
-    public void setBassRaw(int i) {
+    public void setBassRaw(int value) {
         // An out-of-range value falls back to 0.
-        if (i >= getResult().getBassLimit()) {
-            i = 0;
+        if (value >= getResult().getBassLimit()) {
+            value = 0;
         }
-        this.controlBlock.setByte7((byte) (i & 255));
-        getResult().setBassValue(i);
+        this.controlBlock.setByte7((byte) (value & 255));
+        getResult().setBassValue(value);
     }
 
     public int getBalanceRaw() {
         return (this.controlBlock.getByte6() & 0xFF);
     }
 
-    public void setBalanceRaw(int i) {
-        this.controlBlock.setByte11((byte) (i & 255));
-        getResult().setBalanceValue(i);
+    public void setBalanceRaw(int value) {
+        this.controlBlock.setByte11((byte) (value & 255));
+        getResult().setBalanceValue(value);
     }
 
     public int getBassRaw() {
         // Masked to 0..255, so only the clamp to 100 can apply.
-        int byte9 = this.controlBlock.getByte9() & 255;
-        if (byte9 < 0) {
+        int value = this.controlBlock.getByte9() & 255;
+        if (value < 0) {
             return 0;
         }
-        if (byte9 > 100) {
+        if (value > 100) {
             return 100;
         }
-        return byte9;
+        return value;
     }
 
-    public void setPanRaw(int i) {
-        this.statusBlock.setSequence(i);
-        getResult().setPanValue(i);
+    public void setPanRaw(int value) {
+        this.statusBlock.setSequence(value);
+        getResult().setPanValue(value);
     }
 
     public synchronized int getTrebleRaw() {
         return (this.controlBlock.getByte13() & 0xFF);
     }
 
-    public void setVoxRaw(int i) {
-        this.statusBlock.setFilter((byte) (i & 255));
-        getResult().setVoxValue(i);
+    public void setVoxRaw(int value) {
+        this.statusBlock.setFilter((byte) (value & 255));
+        getResult().setVoxValue(value);
     }
 
     public synchronized int getFilterRaw() {
         return (this.controlBlock.getByte12() & 0xFF);
     }
 
-    public void setToneRaw(int i) {
-        this.statusBlock.setThreshold((byte) (i & 255));
-        getResult().setToneValue(i);
+    public void setToneRaw(int value) {
+        this.statusBlock.setThreshold((byte) (value & 255));
+        getResult().setToneValue(value);
     }
 
     public int getMicRaw() {
         return (this.controlBlock.getByte8() & 0xFF);
     }
 
-    public void setMicGainRaw(int i) {
-        if (i < 0) {
-            i = 0;
-        } else if (i > 100) {
-            i = 100;
+    public void setMicGainRaw(int value) {
+        if (value < 0) {
+            value = 0;
+        } else if (value > 100) {
+            value = 100;
         }
-        this.statusBlock.setOffset((byte) (i & 255));
-        getResult().setMicGainValue(i);
+        this.statusBlock.setOffset((byte) (value & 255));
+        getResult().setMicGainValue(value);
     }
 
     public int getMemoryRaw() {
@@ -746,14 +739,14 @@ public class ChannelSettings extends Device {
         return getResult().getMemoryLevel(volume);
     }
 
-    public void setBankRaw(int i) {
+    public void setBankRaw(int value) {
         // Negative values are ignored; too large ones are clamped to the last line.
-        if (i >= 0) {
-            if (i >= this.owner.getLineCount()) {
-                i = this.owner.getLineCount() - 1;
+        if (value >= 0) {
+            if (value >= this.owner.getLineCount()) {
+                value = this.owner.getLineCount() - 1;
             }
-            this.statusBlock.setBrightness((byte) (i & 255));
-            getResult().setBankValue(i);
+            this.statusBlock.setBrightness((byte) (value & 255));
+            getResult().setBankValue(value);
         }
     }
 }
