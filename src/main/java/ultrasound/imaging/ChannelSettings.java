@@ -9,7 +9,7 @@ public class ChannelSettings extends Device {
     public FrameFilter decoder;
     protected int volume;
     protected int modeIndex;
-    protected int holdCounter2;
+    protected int profileHold;
     protected int profileIndex;
     protected int updateHold;
     public Packet2 controlBlock = new Packet2();
@@ -500,8 +500,8 @@ public class ChannelSettings extends Device {
             }
             // The profile index works the same way: setGain2 holds it for 8 headers with bit 4
             // set, after that the current filter index wins.
-            if (this.holdCounter2 > 0) {
-                this.holdCounter2--;
+            if (this.profileHold > 0) {
+                this.profileHold--;
                 header[2] |= 16;
             } else {
                 int filterIndex = getGainIndex();
@@ -624,7 +624,7 @@ public class ChannelSettings extends Device {
         }
         super.setGain2(index);
         this.profileIndex = index;
-        this.holdCounter2 = 8;
+        this.profileHold = 8;
     }
 
     @Override
