@@ -20,8 +20,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setVolume( int i ) {
-        active.setVolume( i );
+    public void setVolume( int value ) {
+        active.setVolume( value );
     }
 
     @Override
@@ -30,8 +30,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setSquelch( int i ) {
-        active.setSquelch( i );
+    public void setSquelch( int value ) {
+        active.setSquelch( value );
     }
 
     @Override
@@ -45,8 +45,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setChannel( int sampleCount ) {
-        active.setChannel( sampleCount );
+    public void setChannel( int value ) {
+        active.setChannel( value );
     }
 
     @Override
@@ -55,8 +55,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setModeIndex( int rowCount ) {
-        active.setModeIndex( rowCount );
+    public void setModeIndex( int value ) {
+        active.setModeIndex( value );
     }
 
     @Override
@@ -65,8 +65,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setScanStart( int startOffset ) {
-        active.setScanStart( startOffset );
+    public void setScanStart( int value ) {
+        active.setScanStart( value );
     }
 
     @Override
@@ -75,8 +75,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setScanEnd( int mode ) {
-        active.setScanEnd( mode );
+    public void setScanEnd( int value ) {
+        active.setScanEnd( value );
     }
 
     @Override
@@ -85,8 +85,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setFrequencyLow( int lineCount ) {
-        active.setFrequencyLow( lineCount );
+    public void setFrequencyLow( int value ) {
+        active.setFrequencyLow( value );
     }
 
     @Override
@@ -95,8 +95,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setFrequencyHigh( int beamCount ) {
-        active.setFrequencyHigh( beamCount );
+    public void setFrequencyHigh( int value ) {
+        active.setFrequencyHigh( value );
     }
 
     @Override
@@ -105,8 +105,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setSquelchValue( int focusPoint ) {
-        active.setSquelchValue( focusPoint );
+    public void setSquelchValue( int value ) {
+        active.setSquelchValue( value );
     }
 
     @Override
@@ -115,8 +115,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setGainValue( int txCount ) {
-        active.setGainValue( txCount );
+    public void setGainValue( int value ) {
+        active.setGainValue( value );
     }
 
     @Override
@@ -125,8 +125,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setTrebleValue( int i ) {
-        active.setTrebleValue( i );
+    public void setTrebleValue( int value ) {
+        active.setTrebleValue( value );
     }
 
     @Override
@@ -195,13 +195,13 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public float getCell( int x, int y ) {
-        return active.getCell( x, y );
+    public float getCell( int row, int column ) {
+        return active.getCell( row, column );
     }
 
     @Override
-    public int getBlockIndex( byte level ) {
-        return active.getBlockIndex( level );
+    public int getBlockIndex( byte frameIndex ) {
+        return active.getBlockIndex( frameIndex );
     }
 
     @Override
@@ -245,13 +245,13 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setBassValue( int tilt ) {
-        active.setBassValue( tilt );
+    public void setBassValue( int value ) {
+        active.setBassValue( value );
     }
 
     @Override
-    public void setBalanceValue( int power ) {
-        active.setBalanceValue( power );
+    public void setBalanceValue( int value ) {
+        active.setBalanceValue( value );
     }
 
     @Override
@@ -277,8 +277,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public int getChannelFor( int id ) {
-        return active.getChannelFor( id );
+    public int getChannelFor( int index ) {
+        return active.getChannelFor( index );
     }
 
     @Override
@@ -318,8 +318,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public int getNoiseValue( int time ) {
-        return active.getNoiseValue( time );
+    public int getNoiseValue( int index ) {
+        return active.getNoiseValue( index );
     }
 
     @Override
@@ -328,8 +328,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public int getRangeValue( int time ) {
-        return active.getRangeValue( time );
+    public int getRangeValue( int index ) {
+        return active.getRangeValue( index );
     }
 
     @Override
@@ -343,8 +343,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setPanValue( int ratio ) {
-        active.setPanValue( ratio );
+    public void setPanValue( int value ) {
+        active.setPanValue( value );
     }
 
     @Override
@@ -353,8 +353,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setVoxValue( int offset ) {
-        active.setVoxValue( offset );
+    public void setVoxValue( int value ) {
+        active.setVoxValue( value );
     }
 
     @Override
@@ -363,8 +363,8 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setToneValue( int brightness ) {
-        active.setToneValue( brightness );
+    public void setToneValue( int value ) {
+        active.setToneValue( value );
     }
 
     @Override
@@ -373,23 +373,23 @@ public class ProbeDelegate extends FrameResult {
     }
 
     @Override
-    public void setMicGainValue( int speed ) {
-        active.setMicGainValue( speed );
+    public void setMicGainValue( int value ) {
+        active.setMicGainValue( value );
     }
 
     @Override
-    public void setBankValue( int count ) {
-        active.setBankValue( count );
+    public void setBankValue( int value ) {
+        active.setBankValue( value );
     }
 
     @Override
-    public void setGainLevel( int gainIndex ) {
-        active.setGainLevel( gainIndex );
+    public void setGainLevel( int level ) {
+        active.setGainLevel( level );
     }
 
     @Override
-    public void setZoomLevel( int limit ) {
-        active.setZoomLevel( limit );
+    public void setZoomLevel( int level ) {
+        active.setZoomLevel( level );
     }
 
     @Override
