@@ -134,11 +134,11 @@ public class Device extends StreamController {
     }
 
     public void setEnabled2(boolean enabled) {
-        config.setParamE((byte)(enabled ? 1 : 0));
+        config.setHeaderEnabled((byte)(enabled ? 1 : 0));
     }
 
     public void setPowered(boolean powered) {
-        config.setParamG((byte)(powered ? 1 : 0));
+        config.setPowered((byte)(powered ? 1 : 0));
         getSensor().onPoweredChanged(powered);
     }
 
@@ -190,7 +190,7 @@ public class Device extends StreamController {
     }
 
     public void setLevel(int level) {
-        config.setTimeout(level);
+        config.setDynamicRange(level);
         getSensor().setDynamicRange(level);
     }
 
@@ -207,7 +207,7 @@ public class Device extends StreamController {
     }
 
     public byte getFlags() {
-        byte flags = config.getParamB();
+        byte flags = config.getFlags();
         // Returns the parameter only when its top bit is set, otherwise 0.
         if ((flags & 128) != 0)
             return flags;
@@ -215,12 +215,12 @@ public class Device extends StreamController {
     }
 
     public void setGain3(int gain) {
-        config.setParamH((byte)(gain & 255));
+        config.setGain((byte)(gain & 255));
         getSensor().setGain(gain);
     }
 
     public int getMode() {
-        return config.getTimeout();
+        return config.getDynamicRange();
     }
 
     public int getFilterModeValue() {
@@ -233,11 +233,11 @@ public class Device extends StreamController {
 
     public int getGain() {
         // Masked so the stored byte reads back as 0 to 255.
-        return config.getParamH() & 255;
+        return config.getGain() & 255;
     }
 
     public boolean isEnabled() {
-        return config.getParamG() == 1;
+        return config.getPowered() == 1;
     }
 
     public ScanBase getSensor() {

@@ -9,39 +9,39 @@ public class PacketBuilder2
 	private boolean dirty;
 	
 	private byte paramA;
-	private byte paramB;
+	private byte flags;
 	
-	private int timeout;
+	private int dynamicRange;
 	
-	private byte paramD;
-	private byte paramE;
+	private byte tone;
+	private byte headerEnabled;
 	private byte paramF;
-	private byte paramG;
-	private byte paramH;
+	private byte powered;
+	private byte gain;
 	private byte paramI;
 	
-	public byte getParamB()
+	public byte getFlags()
 	{
-		return paramB;
+		return flags;
 	}
 	
-	public void setParamE(byte value)
+	public void setHeaderEnabled(byte value)
 	{
-		paramE = value;
+		headerEnabled = value;
 		
 		dirty = true;
 	}
 	
-	public void setTimeout(int value)
+	public void setDynamicRange(int value)
 	{
-		timeout = value;
+		dynamicRange = value;
 		
 		dirty = true;
 	}
 	
 	public void setToneByte(byte value)
 	{
-		paramD = value;
+		tone = value;
 		
 		dirty = true;
 	}
@@ -51,33 +51,33 @@ public class PacketBuilder2
 		dirty = value;
 	}
 	
-	public byte getParamH()
+	public byte getGain()
 	{
-		return paramH;
+		return gain;
 	}
 	
-	public void setParamH(byte value)
+	public void setGain(byte value)
 	{
-		paramH = value;
+		gain = value;
 		
 		dirty = true;
 	}
 	
-	public byte getParamG()
+	public byte getPowered()
 	{
-		return paramG;
+		return powered;
 	}
 	
-	public void setParamG(byte value)
+	public void setPowered(byte value)
 	{
-		paramG = value;
+		powered = value;
 		
 		dirty = true;
 	}
 	
-	public int getTimeout()
+	public int getDynamicRange()
 	{
-		return timeout;
+		return dynamicRange;
 	}
 	
 	public byte[] buildPacket()
@@ -94,14 +94,14 @@ public class PacketBuilder2
 		packet[2] = 0x00;
 		packet[3] = 0x00;
 		packet[4] = paramA;
-		packet[5] = paramB;
-		// Only the low 8 bits of timeout are sent.
-		packet[6] = (byte)(timeout & 0xff);
-		packet[7] = paramD;
-		packet[8] = paramE;
+		packet[5] = flags;
+		// Only the low 8 bits of dynamicRange are sent.
+		packet[6] = (byte)(dynamicRange & 0xff);
+		packet[7] = tone;
+		packet[8] = headerEnabled;
 		packet[9] = paramF;
-		packet[10] = paramG;
-		packet[11] = paramH;
+		packet[10] = powered;
+		packet[11] = gain;
 		packet[12] = paramI;
 		packet[13] = 0;
 		packet[14] = 0;
@@ -111,7 +111,7 @@ public class PacketBuilder2
 		
 		for(int index=0; index<=15; index++)
 		{
-			checksum = checksum + ((int)packet[index] & 0xff);
+			checksum = checksum + (packet[index] & 0xff);
 		}
 		
 		// Last byte makes the sum of all bytes zero modulo 256

@@ -137,10 +137,10 @@ public class PacketParser extends ChannelSettings {
                 if (packetBuffer.size() < 16)
                     return;
 
-                config.setTimeout(data[6] & 0xff);
-                config.setParamE((byte) (data[8] & 0xff));
-                config.setParamG((byte) (data[10] & 0xff));
-                config.setParamH((byte) (data[11] & 0xff));
+                config.setDynamicRange(data[6] & 0xff);
+                config.setHeaderEnabled((byte) (data[8] & 0xff));
+                config.setPowered((byte) (data[10] & 0xff));
+                config.setGain((byte) (data[11] & 0xff));
 
                 removeRange(packetBuffer, 0, 16);
 
