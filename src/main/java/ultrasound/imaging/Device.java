@@ -11,7 +11,7 @@ public class Device extends StreamController {
     protected boolean headerDirty;
     protected int sequence = 0;
     protected int filterMode;
-    protected PacketBuilder2 config = new PacketBuilder2();
+    protected ConfigPacket config = new ConfigPacket();
     public CompoundProcessor compoundProcessor;
 
     public void setChannelValue(int value, int channel) {

@@ -4,7 +4,7 @@ package ultrasound.imaging;
  * Builds a 16-byte packet that is returned only after a setter has changed a field since the last
  * build.
  */
-public class PacketBuilder2
+public class ConfigPacket
 {
 	private boolean dirty;
 	
