@@ -7,7 +7,7 @@ import android.util.Log;
  * mirroring each setting to the owning ScanBase.
  */
 public class Device extends StreamController {
-    protected Settings settings2 = new Settings();
+    protected Settings channelData = new Settings();
     protected boolean headerDirty;
     protected int sequence = 0;
     protected int filterMode;
@@ -18,7 +18,7 @@ public class Device extends StreamController {
         // Only channels 0 to 7 are stored; other indices are ignored without marking the header
         // dirty.
         if (channel >= 0 && channel < 8) {
-            settings2.channelValues[channel] = value;
+            channelData.channelValues[channel] = value;
             // Marks the channel frame for resending; buildChannelFrame clears this once it emits a
             // frame.
             headerDirty = true;
@@ -42,7 +42,7 @@ public class Device extends StreamController {
             setLevel(level);
             setGain3(gain);
             setFilterMode(filterMode);
-            setEnabled2(headerEnabled);
+            setHeaderEnabled(headerEnabled);
             for (int i = 0; i < 8; i++) {
                 setChannelValue(base.getChannelValue(i), i);
             }
@@ -133,7 +133,7 @@ public class Device extends StreamController {
         return ImageFrame.concat(frame, trailer);
     }
 
-    public void setEnabled2(boolean enabled) {
+    public void setHeaderEnabled(boolean enabled) {
         config.setHeaderEnabled((byte)(enabled ? 1 : 0));
     }
 
@@ -144,7 +144,7 @@ public class Device extends StreamController {
 
     public int getChannelValue(int channel) {
         if (channel >= 0 && channel < 8)
-            return settings2.channelValues[channel];
+            return channelData.channelValues[channel];
         return 0;
     }
 
@@ -171,19 +171,19 @@ public class Device extends StreamController {
         byte[] packet = new byte[16];
         packet[0] = (byte)94;
         packet[1] = (byte)229;
-        packet[2] = settings2.modeByte;
-        packet[3] = settings2.flagByte;
+        packet[2] = channelData.modeByte;
+        packet[3] = channelData.flagByte;
         // Each channel value is truncated to its low byte; 300 becomes 44.
-        packet[4] = (byte)(settings2.channelValues[0] & 0xFF);
-        packet[5] = (byte)(settings2.channelValues[1] & 0xFF);
-        packet[6] = (byte)(settings2.channelValues[2] & 0xFF);
-        packet[7] = (byte)(settings2.channelValues[3] & 0xFF);
-        packet[8] = (byte)(settings2.channelValues[4] & 0xFF);
-        packet[9] = (byte)(settings2.channelValues[5] & 0xFF);
-        packet[10] = (byte)(settings2.channelValues[6] & 0xFF);
-        packet[11] = (byte)(settings2.channelValues[7] & 0xFF);
-        packet[12] = (byte)(settings2.extraBytes[0] & 0xFF);
-        packet[13] = (byte)(settings2.extraBytes[1] & 0xFF);
+        packet[4] = (byte)(channelData.channelValues[0] & 0xFF);
+        packet[5] = (byte)(channelData.channelValues[1] & 0xFF);
+        packet[6] = (byte)(channelData.channelValues[2] & 0xFF);
+        packet[7] = (byte)(channelData.channelValues[3] & 0xFF);
+        packet[8] = (byte)(channelData.channelValues[4] & 0xFF);
+        packet[9] = (byte)(channelData.channelValues[5] & 0xFF);
+        packet[10] = (byte)(channelData.channelValues[6] & 0xFF);
+        packet[11] = (byte)(channelData.channelValues[7] & 0xFF);
+        packet[12] = (byte)(channelData.extraBytes[0] & 0xFF);
+        packet[13] = (byte)(channelData.extraBytes[1] & 0xFF);
         packet[14] = 0;
         packet[15] = 0;
         return packet;
@@ -208,7 +208,7 @@ public class Device extends StreamController {
 
     public byte getFlags() {
         byte flags = config.getFlags();
-        // Returns the parameter only when its top bit is set, otherwise 0.
+        // Returns the flags only when their top bit is set, otherwise 0.
         if ((flags & 128) != 0)
             return flags;
         return 0;
