@@ -13,19 +13,19 @@ public class ProbeController extends Device {
     protected int pendingZoom = 0;
     protected boolean zoomPending = false;
     protected int zoomLevel = 0;
-    protected int sequence2 = 0;
+    protected int reportedSequence = 0;
     protected int intensity = 0;
     protected boolean running = false;
     protected int frameRate = 0;
     protected int holdCount = 0;
-    protected int pendingCommand2 = 0;
+    protected int queuedCommand = 0;
 
     public ProbeController() {
     }
 
     public void activate() {
         // Queues command 0x55 for the next header; deactivate queues 0x5A the same way.
-        pendingCommand2 = 0x55;
+        queuedCommand = 0x55;
         // On first use, mute and level are seeded from the last reported device state so the first
         // header repeats what the probe already has.
         if (!initialized) {
@@ -42,7 +42,7 @@ public class ProbeController extends Device {
     @Override
     public void onBytes(byte[] data) {
         boolean prevRunning = running;
-        int prevSeq2 = sequence2;
+        int prevSequence = reportedSequence;
         if (data.length >= 12) {
             // A status frame needs at least 12 bytes, so the search starts 12 bytes from the end;
             // if none fits, state is left unchanged.
@@ -78,7 +78,7 @@ public class ProbeController extends Device {
                     active = false;
                 }
                 depthCode = packet[7] & 0xff;
-                sequence2 = packet[3] & 0xff;
+                reportedSequence = packet[3] & 0xff;
             }
         }
         // Listeners hear only about changes, compared against the values from before this parse.
@@ -88,8 +88,8 @@ public class ProbeController extends Device {
                 settings.onRunningChanged(running);
             }
         }
-        if (prevSeq2 != sequence2 && settings != null) {
-            settings.onSequenceChanged(sequence2);
+        if (prevSequence != reportedSequence && settings != null) {
+            settings.onSequenceChanged(reportedSequence);
         }
     }
 
@@ -97,10 +97,10 @@ public class ProbeController extends Device {
     public void close() {
         // Steps from the reported intensity, not from the requested level, so repeated calls
         // before a status update do not stack.
-        int level = intensity;
-        if (level > 0) {
-            level--;
-            setGain2(level);
+        int index = intensity;
+        if (index > 0) {
+            index--;
+            setGain2(index);
         }
     }
 
@@ -111,14 +111,14 @@ public class ProbeController extends Device {
         // reported running flag.
         holdCount = 8;
         if (!initialized) {
-            pendingCommand2 = 0;
+            queuedCommand = 0;
             level = intensity;
         }
         initialized = true;
     }
 
     @Override
-    public byte[] buildHeader(int rate) {
+    public byte[] buildHeader(int counter) {
         // No header is sent until some command has set initialized; after the hold runs out, this
         // is the last header sent.
         if (!initialized) return null;
@@ -141,10 +141,10 @@ public class ProbeController extends Device {
         }
         // Only the low two bits carry the level, so level must stay within 0..3.
         header[2] = (byte) (header[2] | (level & 0x03 & 0xff));
-        header[3] = (byte) (header[3] | (pendingCommand2 & 0x7f & 0xff));
+        header[3] = (byte) (header[3] | (queuedCommand & 0x7f & 0xff));
         // The queued command is sent in one header only.
-        if (pendingCommand2 != 0) {
-            pendingCommand2 = 0;
+        if (queuedCommand != 0) {
+            queuedCommand = 0;
         }
         return header;
     }
@@ -169,7 +169,7 @@ public class ProbeController extends Device {
     }
 
     public void deactivate() {
-        pendingCommand2 = 0x5a;
+        queuedCommand = 0x5a;
         if (!initialized) {
             muted = running;
             level = intensity;
@@ -187,17 +187,17 @@ public class ProbeController extends Device {
         }
         if (!initialized) {
             muted = running;
-            pendingCommand2 = 0;
+            queuedCommand = 0;
         }
         initialized = true;
     }
 
     @Override
     public void flush() {
-        int level = intensity;
-        if (level < 3) {
-            level++;
-            setGain2(level);
+        int index = intensity;
+        if (index < 3) {
+            index++;
+            setGain2(index);
         }
     }
 
@@ -210,8 +210,8 @@ public class ProbeController extends Device {
      * Pending power and zoom values are applied only after a trailer has actually been built.
      */
     @Override
-    protected byte[] buildTrailer(int rate) {
-        byte[] trailer = super.buildTrailer(rate);
+    protected byte[] buildTrailer(int counter) {
+        byte[] trailer = super.buildTrailer(counter);
         if (trailer != null) {
             if (invertPending) {
                 setPowered(pendingInverted);
@@ -238,16 +238,15 @@ public class ProbeController extends Device {
 
     @Override
     public void setLevel(int value) {
-        int level = zoomLevel;
         // The same zoom twice is sent as zoom+1 now and the requested value after the next
         // trailer, so the device always sees a change.
-        if (value != level) {
+        if (value != zoomLevel) {
             super.setLevel(value);
             zoomLevel = value;
         } else {
             zoomPending = true;
             pendingZoom = value;
-            zoomLevel = level + 1;
+            zoomLevel = zoomLevel + 1;
             super.setLevel(zoomLevel);
         }
     }
