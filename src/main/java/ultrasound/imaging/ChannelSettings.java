@@ -498,7 +498,7 @@ public class ChannelSettings extends Device {
                 this.volume = this.modeIndex;
                 this.owner.setGainLevel(this.modeIndex);
             }
-            // The profile index works the same way: setGain2 holds it for 8 headers with bit 4
+            // The profile index works the same way: setZoom holds it for 8 headers with bit 4
             // set, after that the current filter index wins.
             if (this.profileHold > 0) {
                 this.profileHold--;
@@ -615,14 +615,14 @@ public class ChannelSettings extends Device {
     }
 
     @Override
-    public void setGain2(int index) {
+    public void setZoom(int index) {
         // Profile index is clamped to 0..3 to fit the two header bits and held for 8 headers.
         if (index < 0) {
             index = 0;
         } else if (index > 3) {
             index = 3;
         }
-        super.setGain2(index);
+        super.setZoom(index);
         this.profileIndex = index;
         this.profileHold = 8;
     }

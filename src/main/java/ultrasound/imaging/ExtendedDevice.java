@@ -78,7 +78,7 @@ public class ExtendedDevice extends Device {
 
     @Override
     public void close() {
-        setGain2(this.gainIndex - 1);
+        setZoom(this.gainIndex - 1);
     }
 
     @Override
@@ -102,13 +102,13 @@ public class ExtendedDevice extends Device {
 
         if (forced)
             packet[2] |= (1 << 7);
-        // A gain set by setGain2 holds for 12 headers, then follows the device's gain index again.
+        // A zoom set by setZoom holds for 12 headers, then follows the device's gain index again.
         if (modeCountdown > 0)
             modeCountdown--;
         else
-            this.gain = gainIndex;
+            this.zoom = gainIndex;
 
-        packet[2] = (byte)(packet[2] | (gain & 3));
+        packet[2] = (byte)(packet[2] | (zoom & 3));
         int toggle = 0;
         // A positive exposure sends 90 and counts down, a negative sends 85 and counts up, so each
         // stop or reset call yields one toggle header.
@@ -148,19 +148,19 @@ public class ExtendedDevice extends Device {
     }
 
     @Override
-    public void setGain2(int gain) {
+    public void setZoom(int zoom) {
         // Clamped to 0 to 3 because only two header bits carry it.
-        if (gain < 0)
-            gain = 0;
-        else if (gain > 3)
-            gain = 3;
-        this.gain = gain;
+        if (zoom < 0)
+            zoom = 0;
+        else if (zoom > 3)
+            zoom = 3;
+        this.zoom = zoom;
         this.modeCountdown = 12;
     }
 
     @Override
     public void flush() {
-        setGain2(this.gainIndex + 1);
+        setZoom(this.gainIndex + 1);
     }
 
     @Override

@@ -274,13 +274,13 @@ public class MedianSmoothingFilter extends PacketBuilder {
 
     // Limits the level to 2 in modes 2 and 3
     @Override
-    public void setGain2( int level ) {
+    public void setZoom( int level ) {
         if (( focus == 2 )||( focus == 3 )) {
             // For example, a level of 5 becomes 2, while levels of 2 or below pass through
             // unchanged.
             level = ( level > 2 ) ? 2 : level;
         }
-        super.setGain2( level );
+        super.setZoom( level );
     }
 
     // Always uses color mode 0

@@ -100,7 +100,7 @@ public class ProbeController extends Device {
         int index = intensity;
         if (index > 0) {
             index--;
-            setGain2(index);
+            setZoom(index);
         }
     }
 
@@ -178,7 +178,7 @@ public class ProbeController extends Device {
     }
 
     @Override
-    public void setGain2(int index) {
+    public void setZoom(int index) {
         // Levels outside 0..3 are ignored and leave initialized untouched.
         if (index >= 0 && index <= 3) {
             level = index;
@@ -197,7 +197,7 @@ public class ProbeController extends Device {
         int index = intensity;
         if (index < 3) {
             index++;
-            setGain2(index);
+            setZoom(index);
         }
     }
 

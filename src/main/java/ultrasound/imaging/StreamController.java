@@ -2,7 +2,7 @@ package ultrasound.imaging;
 
 /**
  * Frame source driven by control packets that start with 'Z' then 0xA5. Incoming packets set the
- * enabled, gain index and quality state. Outgoing headers carry forced, gain and exposure.
+ * enabled, gain index and quality state. Outgoing headers carry forced, zoom and exposure.
  */
 public class StreamController extends ImageFrame
 {
@@ -12,7 +12,7 @@ public class StreamController extends ImageFrame
     protected int exposure;
     protected int quality;
     protected int gainIndex;
-    protected int gain;
+    protected int zoom;
     protected int pendingCommand;
     protected ConnectionManager sampler;
     protected int reserved = 0;
@@ -32,11 +32,11 @@ public class StreamController extends ImageFrame
         super.setEnabled(enabled);
         if (enabled)
         {
-            int exposure = owner.getGainLevel();
-            int gain = owner.getZoomLevel();
+            int gainLevel = owner.getGainLevel();
+            int zoomLevel = owner.getZoomLevel();
 
-            setExposure(exposure);
-            setGain2(gain);
+            setExposure(gainLevel);
+            setZoom(zoomLevel);
 
             setForced(false);
         }
@@ -125,19 +125,19 @@ public class StreamController extends ImageFrame
     @Override
     public void close()
     {
-        // setGain2 clamps the result to 0..3, so stepping below zero stays at 0.
-        setGain2(gainIndex - 1);
+        // setZoom clamps the result to 0..3, so stepping below zero stays at 0.
+        setZoom(gainIndex - 1);
     }
 
     @Override
-    public void setGain(int gain)
+    public void setGain(int command)
     {
         if (owner==null) return;
 
         // Command values 1..13 are always accepted. The listed extra codes are accepted only for
         // linear owners. Anything else leaves the pending command unchanged.
-        if ((gain > 0 && gain <= 13) || owner.isLinear() && (gain == 40 || gain == 44 || gain == 48 || gain == 0x95 || gain == 0x99 || gain == 0x9D || gain == 0xA1 || gain == 0xA5))
-            pendingCommand = gain;
+        if ((command > 0 && command <= 13) || owner.isLinear() && (command == 40 || command == 44 || command == 48 || command == 0x95 || command == 0x99 || command == 0x9D || command == 0xA1 || command == 0xA5))
+            pendingCommand = command;
     }
 
     public void setForced(boolean forced)
@@ -158,7 +158,7 @@ public class StreamController extends ImageFrame
 
     /**
      * Builds the 4-byte 'Z' 0xA5 control header. Bit 0x20 marks headers sent after the hold has
-     * expired, bit 0x80 marks forced, and the low two bits carry gain.
+     * expired, bit 0x80 marks forced, and the low two bits carry zoom.
      */
     protected byte[] buildHeader(int elementCount)
     {
@@ -178,7 +178,7 @@ public class StreamController extends ImageFrame
             packet[2] |= 0x80;
         }
 
-        packet[2] |= (byte)(gain&0x03);
+        packet[2] |= (byte)(zoom&0x03);
 
         // Exposure 30..105 is scaled by 127/75 onto 0..127, then masked to 7 bits. Example: 105
         // becomes 127.
@@ -225,22 +225,22 @@ public class StreamController extends ImageFrame
         owner.setGainLevel(this.exposure);
     }
 
-    public void setGain2(int gain)
+    public void setZoom(int zoom)
     {
-        if (gain < 0)
-            gain = 0;
-        else if (gain > 3)
-            gain = 3;
+        if (zoom < 0)
+            zoom = 0;
+        else if (zoom > 3)
+            zoom = 3;
 
-        this.gain = gain;
+        this.zoom = zoom;
 
-        owner.setZoomLevel(this.gain);
+        owner.setZoomLevel(this.zoom);
     }
 
     @Override
     public void flush()
     {
-        setGain2(gainIndex + 1);
+        setZoom(gainIndex + 1);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class StreamControllerTest {
         assertEquals(0, sc.buildHeader(0)[3]);
         sc.setExposure(80);
         assertEquals(85, sc.buildHeader(0)[3]);
-        sc.setGain2(7);
+        sc.setZoom(7);
         assertEquals(3, sc.buildHeader(0)[2] & 0x03);
 
         // Status: run bit, depth index and gain; only a change of the run bit is reported.
