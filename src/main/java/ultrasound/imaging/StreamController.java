@@ -43,14 +43,14 @@ public class StreamController extends ImageFrame
     }
 
     @Override
-    public void process(byte[] sample)
+    public void process(byte[] data)
     {
         // Frames are dropped while disabled, or during the hold period after setForced unless
         // forced is set.
         if (isBlocked()) { return; }
 
-        int frame = probeConfig.feed(sample);
-        if (frame >= 2)
+        int frameType = probeConfig.feed(data);
+        if (frameType >= 2)
         {
             Packet pkt = new Packet();
             pkt.timestamp = probeConfig.timestamp;
@@ -72,9 +72,9 @@ public class StreamController extends ImageFrame
     }
 
     @Override
-    public byte[] readFrame(int elementCount)
+    public byte[] readFrame(int counter)
     {
-        return ImageFrame.concat( buildCommandPacket(elementCount), buildHeader(elementCount));
+        return ImageFrame.concat( buildCommandPacket(counter), buildHeader(counter));
     }
 
     @Override
@@ -92,23 +92,23 @@ public class StreamController extends ImageFrame
     }
 
     @Override
-    public void onBytes(byte[] sample)
+    public void onBytes(byte[] bytes)
     {
         // Only status packets of 4 or more bytes with the 'Z' 0xA5 prefix are parsed. Other input
         // is ignored.
-        if (sample.length >= 4 && sample[0]=='Z' && sample[1]==(byte)(0xA5))
+        if (bytes.length >= 4 && bytes[0]=='Z' && bytes[1]==(byte)(0xA5))
         {
             boolean oldState = enabled;
 
-            if ((sample[2]&0x80) != 0)
+            if ((bytes[2]&0x80) != 0)
                 enabled = true;
             else enabled = false;
 
-            gainIndex = sample[2]&0x03; // 0-3
+            gainIndex = bytes[2]&0x03; // 0-3
 
             // The 7-bit field maps linearly onto 30..105, rounded. Example: 127 maps to 105 and 0
             // maps to 30.
-            quality = (int)(0.5+((30+(double)(sample[3]&0x7F)/127*75))); // 30->105
+            quality = (int)(0.5+((30+(double)(bytes[3]&0x7F)/127*75))); // 30->105
 
             // Listeners are called only when the enabled flag actually changes, not on every
             // status packet.
@@ -160,7 +160,7 @@ public class StreamController extends ImageFrame
      * Builds the 4-byte 'Z' 0xA5 control header. Bit 0x20 marks headers sent after the hold has
      * expired, bit 0x80 marks forced, and the low two bits carry zoom.
      */
-    protected byte[] buildHeader(int elementCount)
+    protected byte[] buildHeader(int counter)
     {
         byte[] packet = new byte[]{90, (byte)(0xA5), 0, 0};
         if (holdCounter > 0)
@@ -187,7 +187,7 @@ public class StreamController extends ImageFrame
         return packet;
     }
 
-    protected byte[] buildCommandPacket(int elementCount)
+    protected byte[] buildCommandPacket(int counter)
     {
         // A pending command is sent once and then cleared. With no pending command, null is
         // returned as the first part to concatenate.
