@@ -10,9 +10,9 @@ public class ProbeController extends Device {
     protected boolean invertPending = false;
     protected boolean pendingInverted = false;
     protected boolean inverted = false;
-    protected int pendingZoom = 0;
-    protected boolean zoomPending = false;
-    protected int zoomLevel = 0;
+    protected int pendingLevel = 0;
+    protected boolean levelPending = false;
+    protected int lastLevel = 0;
     protected int reportedSequence = 0;
     protected int intensity = 0;
     protected boolean running = false;
@@ -207,7 +207,7 @@ public class ProbeController extends Device {
     }
 
     /**
-     * Pending power and zoom values are applied only after a trailer has actually been built.
+     * Pending power and level values are applied only after a trailer has actually been built.
      */
     @Override
     protected byte[] buildTrailer(int counter) {
@@ -217,9 +217,9 @@ public class ProbeController extends Device {
                 setPowered(pendingInverted);
                 invertPending = false;
             }
-            if (zoomPending) {
-                setLevel(pendingZoom);
-                zoomPending = false;
+            if (levelPending) {
+                setLevel(pendingLevel);
+                levelPending = false;
             }
         }
         return trailer;
@@ -238,16 +238,16 @@ public class ProbeController extends Device {
 
     @Override
     public void setLevel(int value) {
-        // The same zoom twice is sent as zoom+1 now and the requested value after the next
+        // The same level twice is sent as level+1 now and the requested value after the next
         // trailer, so the device always sees a change.
-        if (value != zoomLevel) {
+        if (value != lastLevel) {
             super.setLevel(value);
-            zoomLevel = value;
+            lastLevel = value;
         } else {
-            zoomPending = true;
-            pendingZoom = value;
-            zoomLevel = zoomLevel + 1;
-            super.setLevel(zoomLevel);
+            levelPending = true;
+            pendingLevel = value;
+            lastLevel = lastLevel + 1;
+            super.setLevel(lastLevel);
         }
     }
 
