@@ -14,7 +14,7 @@ public class ExtendedDevice extends Device {
     protected boolean powerState;
     protected int lastLevel;
     protected int lastGain;
-    protected int modeCountdown;
+    protected int zoomHold;
     protected int modeValue;
     protected int gainValue;
     protected boolean enabledFlag;
@@ -33,7 +33,7 @@ public class ExtendedDevice extends Device {
 
     @Override
     public void onBytes(byte[] bytes) {
-        boolean temp = this.enabled;
+        boolean wasEnabled = this.enabled;
         // A status block needs at least 12 bytes, and the search starts 12 from the end so every
         // offset read stays in range.
         if (bytes.length >= 12) {
@@ -54,9 +54,9 @@ public class ExtendedDevice extends Device {
                 else
                     this.enabled = false;
 
-                double num1 = (float)(bytes[index + 4] & 127);
+                double raw = (float)(bytes[index + 4] & 127);
                 // The 7-bit value 0 to 127 maps to about 30 to 105; 63 gives 67.
-                quality = (int)(num1 / 126.0 * 75.0 + 30.0 + 0.0);
+                quality = (int)(raw / 126.0 * 75.0 + 30.0 + 0.0);
                 gainIndex = bytes[index + 5] & 3;
                 if ((bytes[index + 6] & 255) != 0)
                     this.enabledFlag = true;
@@ -68,7 +68,7 @@ public class ExtendedDevice extends Device {
         }
 
         // Listeners hear only real changes of the enabled bit.
-        if (temp != this.enabled && this.settings != null)
+        if (wasEnabled != this.enabled && this.settings != null)
             this.settings.onStateChanged(this.enabled);
     }
 
@@ -103,8 +103,8 @@ public class ExtendedDevice extends Device {
         if (forced)
             packet[2] |= (1 << 7);
         // A zoom set by setZoom holds for 12 headers, then follows the device's gain index again.
-        if (modeCountdown > 0)
-            modeCountdown--;
+        if (zoomHold > 0)
+            zoomHold--;
         else
             this.zoom = gainIndex;
 
@@ -155,7 +155,7 @@ public class ExtendedDevice extends Device {
         else if (zoom > 3)
             zoom = 3;
         this.zoom = zoom;
-        this.modeCountdown = 12;
+        this.zoomHold = 12;
     }
 
     @Override
