@@ -104,7 +104,7 @@ public class DeviceController extends ImageFrame
 	{
 		if((bytes.length >= 4) && (bytes[0] == 0x5a) && (bytes[1] == (byte)0xa5))
 		{
-			boolean flag = enabled;
+			boolean wasEnabled = enabled;
 			
 			if((bytes[2] & 0x80) != 0) 
 			{
@@ -125,7 +125,7 @@ public class DeviceController extends ImageFrame
 			intensity = value;
 			
 			// Listeners are told only when the power bit actually changes.
-			if(flag != enabled)
+			if(wasEnabled != enabled)
 			{
 				if(settings != null)
 				{
