@@ -10,9 +10,9 @@ public class SwitchableProbe extends ChannelSettings {
      */
     protected void applyMode( int mode ) {
         currentMode = mode;
-        ProbeDelegate owner0 = (ProbeDelegate) owner;
-        owner0.setMode( mode );
-        ChannelSettings cs = (ChannelSettings) owner0.createFrameSource();
+        ProbeDelegate delegate = (ProbeDelegate) owner;
+        delegate.setMode( mode );
+        ChannelSettings cs = (ChannelSettings) delegate.createFrameSource();
 
         cs.setEnabled(true);
         probeConfig = cs.probeConfig;
@@ -28,17 +28,17 @@ public class SwitchableProbe extends ChannelSettings {
         config.setDirty( true );
         controlBlock.setDirty( true );
         statusBlock.setDirty( true );
-        FrameResult owner1 = (FrameResult) owner;
+        FrameResult result = (FrameResult) owner;
         // This switches on the inherited mode field, not on the mode argument just applied.
         switch ( this.focus ) {
             case 5:
             case 6:
-                if ( !owner1.isReversed() ) {
+                if ( !result.isReversed() ) {
                     cs.setPowered( false );
                 }
                 break;
             case 7:
-                if ( !owner1.isEnabled() ) {
+                if ( !result.isEnabled() ) {
                     cs.setPowered( false );
                 }
                 break;
@@ -51,14 +51,14 @@ public class SwitchableProbe extends ChannelSettings {
             // Check for start of frame magic number
             if ( input[ 0 ] == 0x5A && input[ 1 ] == (byte) 0xA5 ) {
                 // Bit 0x40 of header byte 2 selects channel mode 1 or 0.
-                int level = ( ( input[ 2 ] & 0x40 ) != 0 ) ? 1 : 0;
-                if ( currentMode != level ) {
+                int mode = ( ( input[ 2 ] & 0x40 ) != 0 ) ? 1 : 0;
+                if ( currentMode != mode ) {
                     // The mode is switched before the bytes are passed on, so this packet is
                     // parsed in the new mode.
-                    applyMode( level );
-                    ControllerListener l = settings;
-                    if ( l != null ) { // Inform the listener
-                        l.onModeChanged( level );
+                    applyMode( mode );
+                    ControllerListener listener = settings;
+                    if ( listener != null ) { // Inform the listener
+                        listener.onModeChanged( mode );
                     }
                 }
             }
