@@ -20,7 +20,7 @@ public class ChannelSettings extends Device {
     public ChannelSettings() {
     }
 
-    public int getVolume() {
+    public int getTrebleRaw() {
         return (controlBlock.getByte10() & 0xFF);
     }
 
@@ -29,7 +29,7 @@ public class ChannelSettings extends Device {
         getResult().setVolume(value);
     }
 
-    public int getSquelch() {
+    public int getFrequencyLow() {
         return ((this.controlBlock.getByte4() & 0xFF) * 2);
     }
 
@@ -39,7 +39,7 @@ public class ChannelSettings extends Device {
         } else if (value > (owner.getSamplesPerLine() - 1) - 16) {
             value = (owner.getSamplesPerLine() - 1) - 16;
         }
-        // The byte holds half the value, so odd inputs lose their low bit; getOffset doubles it
+        // The byte holds half the value, so odd inputs lose their low bit; getSquelch doubles it
         // back, e.g. 101 is stored as 50 and read as 100.
         this.statusBlock.setSaturation((byte) ((value / 2) & 255));
         getResult().setSquelch(value);
@@ -51,8 +51,8 @@ public class ChannelSettings extends Device {
     }
 
     public int getChannel() {
-        int mode = getMode2();
-        return getResult().getChannelFor(mode);
+        int bassRaw = getBassRaw();
+        return getResult().getChannelFor(bassRaw);
     }
 
     public void setChannel(int channel) {
@@ -64,7 +64,7 @@ public class ChannelSettings extends Device {
         getResult().setChannel(channel);
     }
 
-    public int getMode2() {
+    public int getBassRaw() {
         return (this.controlBlock.getByte7() & 0xFF);
     }
 
@@ -76,16 +76,16 @@ public class ChannelSettings extends Device {
                 this.statusBlock.setTint((byte) (mode & 0xFF));
                 this.statusBlock.setHue((byte) (getResult().getModeValue(mode) & 0xFF));
                 int stepSize = getStepSize();
-                int offset = getOffset();
+                int squelch = getSquelch();
                 // Changing the mode changes the hue and thus the step size, so the channel and row
-                // are re-chosen from the current offset.
-                setToneRaw(findNearestChannel(offset, stepSize));
-                setTone(findNearestRow(offset, stepSize));
+                // are re-chosen from the current squelch.
+                setToneRaw(findNearestChannel(squelch, stepSize));
+                setTone(findNearestRow(squelch, stepSize));
             }
         }
     }
 
-    public int getTone() {
+    public int getFrequencyHigh() {
         return ((this.controlBlock.getByte5() & 0xFF) * 2);
     }
 
@@ -93,19 +93,19 @@ public class ChannelSettings extends Device {
         config.setToneByte((byte) (value & 0xFF));
     }
 
-    public int getPower() {
+    public int getBalanceRaw() {
         return (this.controlBlock.getByte11() & 0xFF);
     }
 
-    public int getMicGain() {
+    public int getPanRaw() {
         return this.statusBlock.getSequence();
     }
 
-    public int getBalance() {
+    public int getToneRaw() {
         return (this.statusBlock.getThreshold() & 0xFF);
     }
 
-    public int getBass() {
+    public int getMicGainRaw() {
         // The mask makes the value 0..255, so the lower check can never fire; only the upper clamp
         // to 100 matters.
         int offset = this.statusBlock.getOffset() & 0xFF;
@@ -118,20 +118,20 @@ public class ChannelSettings extends Device {
         return offset;
     }
 
-    public int getTreble() {
+    public int getBankRaw() {
         return (this.statusBlock.getBrightness() & 0xFF);
     }
 
     public int getMemoryIndex() {
-        int bank = getBank();
-        return getResult().focusTable.lengths[bank];
+        int volumeIndex = getVolume();
+        return getResult().focusTable.lengths[volumeIndex];
     }
 
-    public int getBank() {
+    public int getVolume() {
         return (this.statusBlock.getGain() & 0xFF);
     }
 
-    public int getOffset() {
+    public int getSquelch() {
         return ((this.statusBlock.getSaturation() & 0xFF) * 2);
     }
 
@@ -153,8 +153,8 @@ public class ChannelSettings extends Device {
     }
 
     public int getRange() {
-        int bank = getBank();
-        return getResult().getRangeValue(bank);
+        int volumeIndex = getVolume();
+        return getResult().getRangeValue(volumeIndex);
     }
 
     public FrameResult getResult() {
@@ -191,7 +191,7 @@ public class ChannelSettings extends Device {
             int voxValue = getResult().getVoxValue();
             int toneValue = getResult().getToneValue();
             int storedVolume = getResult().getVolume();
-            // Squelch is set before mode and channel; setMode recomputes tone from the offset that
+            // Squelch is set before mode and channel; setMode recomputes tone from the squelch that
             // setSquelch just wrote, and the stored tone is then applied last.
             setSquelch(squelch);
             setMode(storedMode);
@@ -389,26 +389,26 @@ public class ChannelSettings extends Device {
     }
 
     public VoicePacket buildVoicePacket(byte[] data) {
-        int filterRaw = getFilterRaw();
-        int trebleRaw = getTrebleRaw();
+        int scanStart = getScanStart();
+        int scanEnd = getScanEnd();
         if (this.filter != null) {
             // Block reversal uses the current scan start and end from controlBlock bytes 12 and
             // 13.
-            data = this.filter.reverseBlocks(data, filterRaw, trebleRaw);
+            data = this.filter.reverseBlocks(data, scanStart, scanEnd);
         }
         VoicePacket voicePacket = new VoicePacket();
         VoicePacket.Params params = new VoicePacket.Params();
         params.data = data;
-        params.start = getSquelch();
-        // End is start plus tone, both in doubled units read from the control block.
-        params.end = params.start + getTone();
+        params.start = getFrequencyLow();
+        // End is start plus the high frequency value, both in doubled units read from the control block.
+        params.end = params.start + getFrequencyHigh();
         params.channel = getChannel();
-        params.level = getBassRaw();
-        params.balance = getBalanceRaw();
-        params.filterRaw = filterRaw;
-        params.trebleRaw = trebleRaw;
+        params.level = getGainRaw();
+        params.balance = getSquelchRaw();
+        params.filterRaw = scanStart;
+        params.trebleRaw = scanEnd;
         params.memoryRaw = getMemoryRaw();
-        params.power = getPower();
+        params.power = getBalanceRaw();
         params.frameRate = getResult().getFrameRate();
         params.filtered = this.decoder.filterFrame(params.data, params.filterRaw, params.trebleRaw, params.start, params.end);
         voicePacket.data = params;
@@ -451,15 +451,15 @@ public class ChannelSettings extends Device {
         byte[] rowBytes = new byte[4096];
         System.arraycopy(data, 0, rowBytes, 0, 4096);
         frameData.removeBlankRows(rowBytes);
-        frameData.bitDepth = getOffset();
+        frameData.bitDepth = getSquelch();
         frameData.offsetX = getStepSize();
         // Line stride is offset plus step size, e.g. 100 + 3 = 103.
         frameData.lineStride = frameData.bitDepth + frameData.offsetX;
-        frameData.columns = getTreble();
+        frameData.columns = getBankRaw();
         frameData.rows = getNoiseLevel();
-        frameData.offsetY = getMicGain();
-        frameData.gainLevel = getBass();
-        frameData.blackLevel = getBalance();
+        frameData.offsetY = getPanRaw();
+        frameData.gainLevel = getMicGainRaw();
+        frameData.blackLevel = getToneRaw();
         frameData.parity = getMemoryIndex();
         frameData.scale = getResult().getScale();
         frameData.frameCount = getMemoryIndex();
@@ -515,23 +515,23 @@ public class ChannelSettings extends Device {
     }
 
     public AltPacket buildAltPacket(byte[] data) {
-        int filterRaw = getFilterRaw();
-        int trebleRaw = getTrebleRaw();
+        int scanStart = getScanStart();
+        int scanEnd = getScanEnd();
         if (this.filter != null) {
-            data = this.filter.reverseBlocks(data, filterRaw, trebleRaw);
+            data = this.filter.reverseBlocks(data, scanStart, scanEnd);
         }
         AltPacket altPacket = new AltPacket();
         AltPacket.Params params = new AltPacket.Params();
         params.data = data;
-        params.start = getSquelch();
-        params.end = params.start + getTone();
+        params.start = getFrequencyLow();
+        params.end = params.start + getFrequencyHigh();
         params.channel = getChannel();
-        params.level = getBassRaw();
-        params.balance = getBalanceRaw();
-        params.filterRaw = filterRaw;
-        params.trebleRaw = trebleRaw;
+        params.level = getGainRaw();
+        params.balance = getSquelchRaw();
+        params.filterRaw = scanStart;
+        params.trebleRaw = scanEnd;
         params.memoryRaw = getMemoryRaw();
-        params.power = getPower();
+        params.power = getBalanceRaw();
         params.frameRate = getResult().getFrameRate();
         params.filtered = this.decoder.filterFrameAlt(params.data, params.filterRaw, params.trebleRaw, params.start, params.end);
         altPacket.data = params;
@@ -676,7 +676,7 @@ public class ChannelSettings extends Device {
         getResult().setBassValue(value);
     }
 
-    public int getBalanceRaw() {
+    public int getSquelchRaw() {
         return (this.controlBlock.getByte6() & 0xFF);
     }
 
@@ -685,7 +685,7 @@ public class ChannelSettings extends Device {
         getResult().setBalanceValue(value);
     }
 
-    public int getBassRaw() {
+    public int getGainRaw() {
         // Masked to 0..255, so only the clamp to 100 can apply.
         int value = this.controlBlock.getByte9() & 255;
         if (value < 0) {
@@ -702,7 +702,7 @@ public class ChannelSettings extends Device {
         getResult().setPanValue(value);
     }
 
-    public synchronized int getTrebleRaw() {
+    public synchronized int getScanEnd() {
         return (this.controlBlock.getByte13() & 0xFF);
     }
 
@@ -711,7 +711,7 @@ public class ChannelSettings extends Device {
         getResult().setVoxValue(value);
     }
 
-    public synchronized int getFilterRaw() {
+    public synchronized int getScanStart() {
         return (this.controlBlock.getByte12() & 0xFF);
     }
 
@@ -735,8 +735,8 @@ public class ChannelSettings extends Device {
     }
 
     public int getMemoryRaw() {
-        int volume = getVolume();
-        return getResult().getMemoryLevel(volume);
+        int trebleRaw = getTrebleRaw();
+        return getResult().getMemoryLevel(trebleRaw);
     }
 
     public void setBankRaw(int value) {
