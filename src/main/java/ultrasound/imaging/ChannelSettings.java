@@ -25,7 +25,7 @@ public class ChannelSettings extends Device {
     }
 
     public void setVolume(int value) {
-        this.statusBlock.setGain((byte) (value & 0xFF));
+        this.statusBlock.setVolume((byte) (value & 0xFF));
         getResult().setVolume(value);
     }
 
@@ -60,7 +60,7 @@ public class ChannelSettings extends Device {
         if (channel >= getResult().getChannelCount()) {
             channel = 0;
         }
-        this.statusBlock.setContrast((byte) (channel & 0xFF));
+        this.statusBlock.setChannel((byte) (channel & 0xFF));
         getResult().setChannel(channel);
     }
 
@@ -73,7 +73,7 @@ public class ChannelSettings extends Device {
         if (mode >= 0) {
             if (mode < getResult().getModeCount()) {
                 getResult().setModeIndex(mode);
-                this.statusBlock.setTint((byte) (mode & 0xFF));
+                this.statusBlock.setMode((byte) (mode & 0xFF));
                 this.statusBlock.setHue((byte) (getResult().getModeValue(mode) & 0xFF));
                 int stepSize = getStepSize();
                 int squelch = getSquelch();
@@ -98,7 +98,7 @@ public class ChannelSettings extends Device {
     }
 
     public int getPanRaw() {
-        return this.statusBlock.getSequence();
+        return this.statusBlock.getPan();
     }
 
     public int getToneRaw() {
@@ -128,7 +128,7 @@ public class ChannelSettings extends Device {
     }
 
     public int getVolume() {
-        return (this.statusBlock.getGain() & 0xFF);
+        return (this.statusBlock.getVolume() & 0xFF);
     }
 
     public int getSquelch() {
@@ -141,7 +141,7 @@ public class ChannelSettings extends Device {
     }
 
     public int getZone() {
-        return (this.statusBlock.getContrast() & 0xFF);
+        return (this.statusBlock.getChannel() & 0xFF);
     }
 
     public int getStepSize() {
@@ -698,7 +698,7 @@ public class ChannelSettings extends Device {
     }
 
     public void setPanRaw(int value) {
-        this.statusBlock.setSequence(value);
+        this.statusBlock.setPan(value);
         getResult().setPanValue(value);
     }
 

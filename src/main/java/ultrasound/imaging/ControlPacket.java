@@ -3,17 +3,17 @@ package ultrasound.imaging;
 import android.util.Log;
 
 /**
- * Settings for the 16-byte 'Y' control packet. Every setter except setSequence and setDirty marks
+ * Settings for the 16-byte 'Y' control packet. Every setter except setPan and setDirty marks
  * the packet dirty, so the next buildPacket emits it.
  */
 public class ControlPacket
 {
     private byte brightness;
-    private byte contrast;
+    private byte channel;
     private byte saturation;
     private byte hue;
     private byte filter;
-    private int sequence;
+    private int pan;
 
     public byte getThreshold()
     {
@@ -31,9 +31,9 @@ public class ControlPacket
         this.dirty = true;
     }
 
-    public void setSequence(int sequence)
+    public void setPan(int pan)
     {
-        this.sequence = sequence;
+        this.pan = pan;
     }
 
     public byte getOffset()
@@ -58,9 +58,9 @@ public class ControlPacket
         this.dirty = true;
     }
 
-    public byte getGain()
+    public byte getVolume()
     {
-        return this.gain;
+        return this.volume;
     }
 
     public void setBrightness(byte brightness)
@@ -74,15 +74,15 @@ public class ControlPacket
         return this.saturation;
     }
 
-    public void setGain(byte gain)
+    public void setVolume(byte volume)
     {
-        this.gain = gain;
+        this.volume = volume;
         this.dirty = true;
     }
 
-    public byte getContrast()
+    public byte getChannel()
     {
-        return this.contrast;
+        return this.channel;
     }
 
     public void setSaturation(byte saturation)
@@ -96,15 +96,15 @@ public class ControlPacket
         return this.hue;
     }
 
-    public void setContrast(byte contrast)
+    public void setChannel(byte channel)
     {
-        this.contrast = contrast;
+        this.channel = channel;
         this.dirty = true;
     }
 
-    public int getSequence()
+    public int getPan()
     {
-        return this.sequence;
+        return this.pan;
     }
 
     public void setHue(byte hue) {
@@ -115,11 +115,11 @@ public class ControlPacket
     byte[] buildPacket()
     {
         // An unchanged packet yields null, and building clears the flag, so each change is sent
-        // once. tint and sequence are not part of the packet.
+        // once. mode and pan are not part of the packet.
         if (!this.dirty)
             return null;
         this.dirty = false;
-        byte[] packet = { (byte)'Y', (byte)(149), 0, 0, this.brightness, this.contrast, this.saturation, this.hue, this.filter, this.threshold, this.offset, this.gain, this.byte12, this.byte13, 0, 0 };
+        byte[] packet = { (byte)'Y', (byte)(149), 0, 0, this.brightness, this.channel, this.saturation, this.hue, this.filter, this.threshold, this.offset, this.volume, this.byte12, this.byte13, 0, 0 };
         int checksum = 0;
         int i = 0;
         for (;;)
@@ -147,15 +147,15 @@ public class ControlPacket
         this.dirty = true;
     }
 
-    public void setTint(byte tint) {
-        this.tint = tint;
+    public void setMode(byte mode) {
+        this.mode = mode;
         this.dirty = true;
     }
 
     private byte threshold;
     private byte offset;
-    private byte gain;
-    private byte tint;
+    private byte volume;
+    private byte mode;
     private byte byte12;
     private byte byte13;
     private boolean dirty;
