@@ -207,8 +207,8 @@ public class LoopView extends View {
         // the same height. An empty list leaves both unchanged.
         Rect rect = new Rect();
         for (int i = 0; i < items.size(); i++) {
-            String s1 = items.get(i);
-            selectedPaint.getTextBounds(s1, 0, s1.length(), rect);
+            String item = items.get(i);
+            selectedPaint.getTextBounds(item, 0, item.length(), rect);
             if (rect.width() > maxTextWidth) {
                 maxTextWidth = rect.width();
             }
@@ -391,7 +391,7 @@ public class LoopView extends View {
             return;
         }
 
-        String[] items_r = new String[visibleCount];
+        String[] rowTexts = new String[visibleCount];
 
         // justify the item whit current position
         scrolledItemCount = (int) (scrollOffset / (lineSpacing * maxTextHeight));
@@ -411,7 +411,7 @@ public class LoopView extends View {
         int scrollOffsetY = (int) (scrollOffset % (lineSpacing * maxTextHeight));
 
         //画选项x轴偏差
-        int xx = leftPadding;
+        int textX = leftPadding;
 
 
         for (int i = 0; i < visibleCount; i++) {
@@ -428,14 +428,14 @@ public class LoopView extends View {
                     index = index - items.size();
                 }
 
-                items_r[i] = items.get(index);
+                rowTexts[i] = items.get(index);
             } else if (index < 0) {
                 // Without looping, rows past either end are blank.
-                items_r[i] = "";
+                rowTexts[i] = "";
             } else if (index > items.size() - 1) {
-                items_r[i] = "";
+                rowTexts[i] = "";
             } else {
-                items_r[i] = items.get(index);
+                rowTexts[i] = items.get(index);
             }
         }
 
@@ -450,27 +450,27 @@ public class LoopView extends View {
             // Row angle on the half circle, with arcLength mapping to pi. With rows of 60 and
             // arcLength 480, at rest row 4 sits at pi/2 (straight ahead) and rows 0 and 8 sit at 0
             // and pi.
-            double AxisAngle = ((itemHeight1 * i) - scrollOffsetY) * Math.PI / arcLength;
+            double angle = ((itemHeight1 * i) - scrollOffsetY) * Math.PI / arcLength;
             // Degrees from the center line. At 90 or beyond either way, the row is edge-on or
             // behind and is not drawn.
-            final float ScaleFactor = (float) (90.0 - AxisAngle / Math.PI * 180.0); // 偏移角度换算
+            final float degreesFromCenter = (float) (90.0 - angle / Math.PI * 180.0); // 偏移角度换算
 
-            Log.d("EEE", "! " + i + " : " + items_r[i] + " ; " + items_r[i].endsWith(" 1") + " ; " + selectedChannel + " ; " + items_r[i].endsWith(" " + selectedChannel));
-            if (ScaleFactor >= 90f ||
-                    ScaleFactor <= -90f) {
+            Log.d("EEE", "! " + i + " : " + rowTexts[i] + " ; " + rowTexts[i].endsWith(" 1") + " ; " + selectedChannel + " ; " + rowTexts[i].endsWith(" " + selectedChannel));
+            if (degreesFromCenter >= 90f ||
+                    degreesFromCenter <= -90f) {
                 // 超出可见半圆，不绘制
             } else {
 
                 // r(1 - cos θ) is the row's projected distance from the top; half the text height,
                 // scaled by sin θ, is subtracted to center it. At θ = pi/2 with r 152 and text 30:
                 // 152 - 0 - 15 = 137.
-                int translateY = (int) (radius - Math.cos(AxisAngle) * radius - (Math.sin(AxisAngle) * maxTextHeight) / 2D);
-                float sc = (float) Math.sin(AxisAngle);
+                int translateY = (int) (radius - Math.cos(angle) * radius - (Math.sin(angle) * maxTextHeight) / 2D);
+                float scaleY = (float) Math.sin(angle);
 
                 // justify the item translateY location
                 canvas.translate(0.0f, translateY);
                 // sin θ flattens rows toward the top and bottom.
-                canvas.scale(1.0F, sc);
+                canvas.scale(1.0F, scaleY);
 
                 // 跨越第一条线的内容
                 if (translateY <= firstLineY && translateY + maxTextHeight >= firstLineY) {
@@ -484,25 +484,25 @@ public class LoopView extends View {
                     // and a channelList neighbour overrides this with highlightColor. The leading
                     // space keeps channel 1 from matching text ending in "11". Each branch sets
                     // the colors before drawing, so no row inherits the previous row's color.
-                    if (items_r[i].endsWith(" " + selectedChannel)) {
+                    if (rowTexts[i].endsWith(" " + selectedChannel)) {
                         normalPaint.setColor(0xffFF0000);
                     } else {
                         normalPaint.setColor(normalColor);
                     }
-                    for (Integer it : channelList){ if (items_r[i].endsWith(" " + it)) normalPaint.setColor(highlightColor); }
-                    canvas.drawText(items_r[i], xx, maxTextHeight, normalPaint);
+                    for (Integer it : channelList){ if (rowTexts[i].endsWith(" " + it)) normalPaint.setColor(highlightColor); }
+                    canvas.drawText(rowTexts[i], textX, maxTextHeight, normalPaint);
                     canvas.restore();
 
                     // 第一条线以下的部分
                     canvas.save();
                     canvas.clipRect(0, firstLineY - translateY, width, (int) (itemHeight));
-                    if (items_r[i].endsWith(" " + selectedChannel)) {
+                    if (rowTexts[i].endsWith(" " + selectedChannel)) {
                         selectedPaint.setColor(0xffFF0000);
                     } else {
                         selectedPaint.setColor(selectedColor);
                     }
-                    for (Integer it : channelList){ if (items_r[i].endsWith(" " + it)) selectedPaint.setColor(highlightColor); }
-                    canvas.drawText(items_r[i], xx, maxTextHeight, selectedPaint);
+                    for (Integer it : channelList){ if (rowTexts[i].endsWith(" " + it)) selectedPaint.setColor(highlightColor); }
+                    canvas.drawText(rowTexts[i], textX, maxTextHeight, selectedPaint);
                     canvas.restore();
 
                 } else
@@ -513,26 +513,26 @@ public class LoopView extends View {
                         // Mirror of the first line: selected above the second line, normal below
                         // it.
                         canvas.clipRect(0, 0, width, secondLineY - translateY);
-                        if (items_r[i].endsWith(" " + selectedChannel)) {
+                        if (rowTexts[i].endsWith(" " + selectedChannel)) {
                             selectedPaint.setColor(0xffFF0000);
                         } else {
                             selectedPaint.setColor(selectedColor);
                         }
-                        for (Integer it : channelList){ if (items_r[i].endsWith(" " + it)) selectedPaint.setColor(highlightColor); }
-                        canvas.drawText(items_r[i], xx, maxTextHeight, selectedPaint);
+                        for (Integer it : channelList){ if (rowTexts[i].endsWith(" " + it)) selectedPaint.setColor(highlightColor); }
+                        canvas.drawText(rowTexts[i], textX, maxTextHeight, selectedPaint);
                         canvas.restore();
 
                         // 第二条线以下的部分
                         canvas.save();
                         canvas.clipRect(0, secondLineY - translateY, width, (int) (itemHeight));
 
-                        if (items_r[i].endsWith(" " + selectedChannel)) {
+                        if (rowTexts[i].endsWith(" " + selectedChannel)) {
                             normalPaint.setColor(0xffFF0000);
                         } else {
                             normalPaint.setColor(normalColor);
                         }
-                        for (Integer it : channelList){ if (items_r[i].endsWith(" " + it)) normalPaint.setColor(highlightColor); }
-                        canvas.drawText(items_r[i], xx, maxTextHeight, normalPaint);
+                        for (Integer it : channelList){ if (rowTexts[i].endsWith(" " + it)) normalPaint.setColor(highlightColor); }
+                        canvas.drawText(rowTexts[i], textX, maxTextHeight, normalPaint);
                         canvas.restore();
                     } else if (translateY >= firstLineY && translateY + maxTextHeight <= secondLineY) {
                         // 设置截取范围为整个item
@@ -540,28 +540,28 @@ public class LoopView extends View {
 
                         // Lying wholly between the lines makes this row the selection; its index
                         // is stored after drawing.
-                        if (items_r[i].endsWith(" " + selectedChannel)) {
+                        if (rowTexts[i].endsWith(" " + selectedChannel)) {
                             selectedPaint.setColor(0xffFF0000);
                         } else {
                             selectedPaint.setColor(selectedColor);
                         }
-                        for (Integer it : channelList){ if (items_r[i].endsWith(" " + it)) selectedPaint.setColor(highlightColor); }
+                        for (Integer it : channelList){ if (rowTexts[i].endsWith(" " + it)) selectedPaint.setColor(highlightColor); }
                         // 中间选中文本
-                        canvas.drawText(items_r[i], xx, maxTextHeight, selectedPaint);
+                        canvas.drawText(rowTexts[i], textX, maxTextHeight, selectedPaint);
                         // 求最终item索引
-                        itemSelectedIndex = items.indexOf(items_r[i]);
+                        itemSelectedIndex = items.indexOf(rowTexts[i]);
                     } else {
                         // 设置截取范围为整个item
                         canvas.clipRect(0, 0, width, (int) itemHeight);
                         // 设置默认字体颜色
-                        if (items_r[i].endsWith(" " + selectedChannel)) {
+                        if (rowTexts[i].endsWith(" " + selectedChannel)) {
                             normalPaint.setColor(0xffFF0000);
                         } else {
                             normalPaint.setColor(normalColor);
                         }
-                        for (Integer it : channelList){ if (items_r[i].endsWith(" " + it)) normalPaint.setColor(highlightColor); }
+                        for (Integer it : channelList){ if (rowTexts[i].endsWith(" " + it)) normalPaint.setColor(highlightColor); }
                         // 非选中文本
-                        canvas.drawText(items_r[i], xx, maxTextHeight, normalPaint);
+                        canvas.drawText(rowTexts[i], textX, maxTextHeight, normalPaint);
                     }
             }
             // Pairs with the save at the top of the loop, skipped rows included.
@@ -627,11 +627,11 @@ public class LoopView extends View {
             case MotionEvent.ACTION_MOVE:
                 float rawY = event.getRawY();
 
-                // A finger moving up gives a positive move_y and advances to later items.
-                float move_y = lastTouchY - rawY;
+                // A finger moving up gives a positive deltaY and advances to later items.
+                float deltaY = lastTouchY - rawY;
                 lastTouchY = event.getRawY();
                 // The compound assignment to an int drops each step's fraction.
-                scrollOffset += move_y;
+                scrollOffset += deltaY;
                 // limit the  area
                 if (!isLoop) {
                     // Keeps the center row within the list: 10 items, start 0 and rows of 60 give
