@@ -13,9 +13,9 @@ final class ScrollTask extends TimerTask {
     final float initialVelocity;
     final LoopView loopView;
 
-    ScrollTask(LoopView loopview, float initialvelocity) {
-        this.loopView = loopview;
-        this.initialVelocity = initialvelocity;
+    ScrollTask(LoopView loopView, float initialVelocity) {
+        this.loopView = loopView;
+        this.initialVelocity = initialVelocity;
         // Integer.MAX_VALUE marks the velocity as not yet set, so the first run seeds it from the
         // initial value.
         this.velocity = Integer.MAX_VALUE;
@@ -43,18 +43,18 @@ final class ScrollTask extends TimerTask {
             this.loopView.handler.sendEmptyMessage(2000);
         } else {
             // Velocity is per second and each run stands for 10 ms: 1500 gives 15 px.
-            int i = (int)(this.velocity * 10.0F / 1000.0F);
-            this.loopView.scrollOffset -= i;
+            int distance = (int)(this.velocity * 10.0F / 1000.0F);
+            this.loopView.scrollOffset -= distance;
             if (!this.loopView.isLoop) {
-                float d = this.loopView.lineSpacing * this.loopView.maxTextHeight;
+                float itemHeight = this.loopView.lineSpacing * this.loopView.maxTextHeight;
 
                 // In non circular mode the offset is pinned at the first or last item and a small
                 // reverse velocity of ±40 takes over, which then dies out in two steps.
-                if (this.loopView.scrollOffset <= (int)(-this.loopView.initPosition * d)) {
+                if (this.loopView.scrollOffset <= (int)(-this.loopView.initPosition * itemHeight)) {
                     this.velocity = 40.0F;
-                    this.loopView.scrollOffset = (int)(-this.loopView.initPosition * d);
-                } else if (this.loopView.scrollOffset >= (int)((this.loopView.items.size() - 1 - this.loopView.initPosition) * d)) {
-                    this.loopView.scrollOffset = (int)((this.loopView.items.size() - 1 - this.loopView.initPosition) * d);
+                    this.loopView.scrollOffset = (int)(-this.loopView.initPosition * itemHeight);
+                } else if (this.loopView.scrollOffset >= (int)((this.loopView.items.size() - 1 - this.loopView.initPosition) * itemHeight)) {
+                    this.loopView.scrollOffset = (int)((this.loopView.items.size() - 1 - this.loopView.initPosition) * itemHeight);
                     this.velocity = -40.0F;
                 }
             }
