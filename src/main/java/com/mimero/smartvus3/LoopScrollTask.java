@@ -23,15 +23,14 @@ final class LoopScrollTask extends TimerTask {
         // Moves 10% of what remains each tick, at least one pixel toward zero, so the scroll eases
         // out and always ends; once remaining reaches 0 the timer is cancelled and message 3000 is
         // sent.
-        this.step = (int) ((float) this.remaining * 0.1F);
+        this.step = (int) (this.remaining * 0.1F);
         if (this.step == 0)
             this.step = this.remaining < 0 ? -1 : 1;
         if (Math.abs(this.remaining) <= 0) {
             this.loopView.cancelScroll();
             this.loopView.handler.sendEmptyMessage(3000);
         } else {
-            LoopView view = this.loopView;
-            view.scrollOffset += this.step;
+            this.loopView.scrollOffset += this.step;
             this.loopView.handler.sendEmptyMessage(1000);
             this.remaining -= this.step;
         }
