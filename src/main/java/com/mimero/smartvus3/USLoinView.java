@@ -35,15 +35,15 @@ public class USLoinView extends View {
     /**
      * This never returns null, so the null checks at the draw calls always pass.
      */
-    private String getBackFact() {
+    private String getBackFat() {
         double realYSize = measure.getReference();
-        double backFactDepth = measure.getLimit() - measure.getScale();
+        double backFatRows = measure.getLimit() - measure.getScale();
         // Both depths are pixel rows, so limit 150, scale 100 and reference 0.2 give 50 px * 0.2 =
         // 10.0 mm; a negative result appears when limit lies above scale.
-        double backFat = (float) (realYSize * backFactDepth);
+        double backFat = (float) (realYSize * backFatRows);
 
-        DecimalFormat decimalFormat1=new DecimalFormat("##0.0");
-        String stringBackFat = getResources().getString(R.string.BackFact) + "：" + decimalFormat1.format(backFat) + "mm";
+        DecimalFormat decimalFormat=new DecimalFormat("##0.0");
+        String stringBackFat = getResources().getString(R.string.BackFact) + "：" + decimalFormat.format(backFat) + "mm";
         return stringBackFat;
     }
 
@@ -82,8 +82,8 @@ public class USLoinView extends View {
         // 50 hits at 0.2 mm per pixel give 100*50*0.2*0.2/100 = 2.0 cm².
         double area = (float) (100 * count * realXSize * realYSize / 100.0);
 
-        DecimalFormat decimalFormat1=new DecimalFormat("##0.0");
-        String stringArea = getResources().getString(R.string.LoinArea) + "：" + decimalFormat1.format(area) + "cm²";
+        DecimalFormat decimalFormat=new DecimalFormat("##0.0");
+        String stringArea = getResources().getString(R.string.LoinArea) + "：" + decimalFormat.format(area) + "cm²";
         return stringArea;
     }
 
@@ -98,16 +98,16 @@ public class USLoinView extends View {
 
         double realYSize = measure.getReference();
 
-        double loinDepthDepth = measure.getOffset() - measure.getLimit();
-        double loinDepth = (float)(realYSize * loinDepthDepth);
+        double loinDepthRows = measure.getOffset() - measure.getLimit();
+        double loinDepth = (float)(realYSize * loinDepthRows);
 
-        DecimalFormat decimalFormat1=new DecimalFormat("##0.0");
-        stringLoinDepth = getResources().getString(R.string.LoinDepth) + "：" + decimalFormat1.format(loinDepth) + "mm";
+        DecimalFormat decimalFormat=new DecimalFormat("##0.0");
+        stringLoinDepth = getResources().getString(R.string.LoinDepth) + "：" + decimalFormat.format(loinDepth) + "mm";
         return stringLoinDepth;
     }
 
-    public void setMeasure(TraceResult aMeasure) {
-        this.measure = aMeasure;
+    public void setMeasure(TraceResult measure) {
+        this.measure = measure;
 
         invalidate();
     }
@@ -162,8 +162,8 @@ public class USLoinView extends View {
                     shapePath.lineTo(getWidth() / 2  + 100, measure.getOffset());
                     canvas.drawPath(shapePath, paint);
                 }
-                if (getBackFact() != null)
-                    canvas.drawText(getBackFact(), 40, getHeight()/2, textPaint);
+                if (getBackFat() != null)
+                    canvas.drawText(getBackFat(), 40, getHeight()/2, textPaint);
                 if (getLoinDepth() != null)
                     canvas.drawText(getLoinDepth(), 40, getHeight()/2+50, textPaint);
 
@@ -185,8 +185,8 @@ public class USLoinView extends View {
                     canvas.drawPath(shapePath, paint);
                 }
 
-                if (getBackFact() != null)
-                    canvas.drawText(getBackFact(), 40, getHeight()/2, textPaint);
+                if (getBackFat() != null)
+                    canvas.drawText(getBackFat(), 40, getHeight()/2, textPaint);
             }
 
             // Returning here is safe only because the outline is the last thing drawn in this
@@ -232,8 +232,8 @@ public class USLoinView extends View {
                     shapePath.lineTo(getWidth(), measure.getOffset());
                     canvas.drawPath(shapePath, paint);
                 }
-                if (getBackFact() != null)
-                    canvas.drawText(getBackFact(), 40, getHeight() / 2, textPaint);
+                if (getBackFat() != null)
+                    canvas.drawText(getBackFat(), 40, getHeight() / 2, textPaint);
                 if (getLoinDepth() != null)
                     canvas.drawText(getLoinDepth(), 40, getHeight() / 2 + 50, textPaint);
             } else if (measure.getMode() == 3) {
@@ -250,8 +250,8 @@ public class USLoinView extends View {
                     shapePath.lineTo(getWidth(), measure.getLimit());
                     canvas.drawPath(shapePath, paint);
                 }
-                if (getBackFact() != null)
-                    canvas.drawText(getBackFact(), 40, getHeight() / 2, textPaint);
+                if (getBackFat() != null)
+                    canvas.drawText(getBackFat(), 40, getHeight() / 2, textPaint);
             } else {
                 if (measure.getPath().toPath() != null)
                     canvas.drawPath(measure.getPath().toPath(), paint);
