@@ -30,25 +30,25 @@ public class USScaleView extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    public void applyScale(float someScale, boolean refresh) {
-        scale = someScale;
+    public void applyScale(float scale, boolean refresh) {
+        this.scale = scale;
         if (refresh)
             invalidate();
     }
 
-    public void setValues(float[] someValues, int someColor) {
-        setValues(someValues, someColor, true);
+    public void setValues(float[] values, int color) {
+        setValues(values, color, true);
     }
 
-    public void setValues(float[] someValues, int someColor, boolean refresh) {
-        values = someValues;
-        color = someColor;
+    public void setValues(float[] values, int color, boolean refresh) {
+        this.values = values;
+        this.color = color;
         if (refresh)
             invalidate();
     }
 
-    public void setScale(float someScale) {
-        applyScale(someScale, true);
+    public void setScale(float scale) {
+        applyScale(scale, true);
     }
 
     @Override
