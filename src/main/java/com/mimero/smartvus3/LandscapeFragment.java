@@ -58,7 +58,7 @@ public class LandscapeFragment extends Fragment {
         activity.wifiLabel.setTextSize(wifi_textsize);
         activity.wifiLabel.setRotateAngle(90);
         // Offsets the label 350 px after its 90° rotation.
-        activity.wifiLabel.setmCoordinateX(0f - 350);
+        activity.wifiLabel.setCoordinateX(0f - 350);
         activity.wifiLabel.setOnClickListener(activity);
         activity.wifiLabel.setText(MainActivity.probeName);
         //版本号

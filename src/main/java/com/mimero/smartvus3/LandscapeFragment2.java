@@ -67,7 +67,7 @@ public class LandscapeFragment2 extends Fragment {
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getActivity().getResources().getDisplayMetrics());
         activity.wifiLabel.setTextSize(textSize);
         activity.wifiLabel.setRotateAngle(-90);
-        activity.wifiLabel.setmCoordinateX(30);
+        activity.wifiLabel.setCoordinateX(30);
         activity.wifiLabel.setOnClickListener(activity);
         activity.wifiLabel.setText(MainActivity.probeName);
 

@@ -992,7 +992,7 @@ public class MainActivity extends AppCompatActivity
 		float textsize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics());
 		wifiLabel.setTextSize(textsize);
 		wifiLabel.setRotateAngle(0);
-		wifiLabel.setmCoordinateX( 0);
+		wifiLabel.setCoordinateX( 0);
 		wifiLabel.setOnClickListener(this);
 
 		// Builds the same patient view and viewer setup as initPatientViews, then starts

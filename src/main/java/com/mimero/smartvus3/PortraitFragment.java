@@ -64,7 +64,7 @@ public class PortraitFragment extends Fragment {
         activity.wifiLabel.setTextSize(textSize);
         // No rotation and no x offset, unlike landscape's -90 and 30.
         activity.wifiLabel.setRotateAngle(0);
-        activity.wifiLabel.setmCoordinateX(0);
+        activity.wifiLabel.setCoordinateX(0);
         activity.wifiLabel.setOnClickListener(activity);
         activity.wifiLabel.setText(MainActivity.probeName);
 

@@ -59,9 +59,9 @@ public class VerticalTextView extends View {
         rotateAngle = angle;
     }
 
-    public void setText(String textStr) {
-        text = textStr;
-        Log.d("tttt", "setText: ---" + textStr);
+    public void setText(String text) {
+        this.text = text;
+        Log.d("tttt", "setText: ---" + text);
         invalidate();
     }
 
@@ -76,11 +76,11 @@ public class VerticalTextView extends View {
         paint.setTextSize(size);
     }
 
-    public void setmCoordinateX(float x) {
+    public void setCoordinateX(float x) {
         coordinateX = x;
     }
 
-    public void setmCoordinateY(float y) {
+    public void setCoordinateY(float y) {
         coordinateY = y;
     }
 }
