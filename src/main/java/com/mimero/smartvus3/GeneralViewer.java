@@ -86,7 +86,7 @@ public class GeneralViewer extends Viewer {
 
     Packet frameData;
     ExamConfig header;
-    ImagePipeline config;
+    ImagePipeline pipeline;
     float labelTextSize;
 
     USLoinView loinView;
@@ -121,8 +121,8 @@ public class GeneralViewer extends Viewer {
         if (path == null)
             return null;
 
-        ImagePipeline p = ImagePipeline.getInstance("GENERAL_VIEW_DSCOR_LOIN");
-        double rad = p.getSampleSpacing();
+        ImagePipeline loinPipeline = ImagePipeline.getInstance("GENERAL_VIEW_DSCOR_LOIN");
+        double spacing = loinPipeline.getSampleSpacing();
 
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
@@ -145,10 +145,10 @@ public class GeneralViewer extends Viewer {
             return "0";
         // Sample spacing is taken per pixel; dividing by 100 turns mm² into cm². For example, 50
         // points at 0.2 spacing give 50·100·0.04/100 = 2.0 cm².
-        float S = (float)(count * (10 * 10) * rad * rad / 100);
+        float area = (float)(count * (10 * 10) * spacing * spacing / 100);
         DecimalFormat df = new DecimalFormat("##0.0");
 
-        return df.format(S) + "cm\u00b2";
+        return df.format(area) + "cm\u00b2";
     }
 
     public static synchronized GeneralViewer getInstance() {
@@ -189,47 +189,47 @@ public class GeneralViewer extends Viewer {
     }
 
     @Override
-    public void update(Packet t) {
+    public void update(Packet packet) {
         // Skipped until laid out, since configure needs a nonzero size.
         if (view.getHeight() <= 0 | view.getWidth() <= 0)
             return;
 
-        if (t == null)
+        if (packet == null)
             return;
 
         if (Viewer.liveMode) {
-            if (t != null && t.examConfig != null) {
+            if (packet != null && packet.examConfig != null) {
                 String key;
                 // Probe type 12 selects the loin pipeline, the same key measureArea reads its
                 // spacing from.
-                if (MainActivity.probeTypeOf(t.examConfig.rawSpec) == 12)
+                if (MainActivity.probeTypeOf(packet.examConfig.rawSpec) == 12)
                     key = "GENERAL_VIEW_DSCOR_LOIN";
                 else
                     key = "GENERAL_VIEW_DSCOR";
-                config = ImagePipeline.getInstance(key);
+                pipeline = ImagePipeline.getInstance(key);
             }
         } else {
             String key = (MainActivity.defaultRotation == 15)
                     ? "GENERAL_VIEW_DSCOR_PHONE_PORTRAIT"
                     : "GENERAL_VIEW_DSCOR_PHONE_LANDSCAPE";
-            config = ImagePipeline.getInstance(key);
+            pipeline = ImagePipeline.getInstance(key);
         }
         // A false result means the pipeline cannot serve this size, so nothing is drawn.
-        if (!config.configure(view.getWidth(), view.getHeight())) {
+        if (!pipeline.configure(view.getWidth(), view.getHeight())) {
             return;
         }
 
-        if (t == null)
+        if (packet == null)
             return;
 
-        frameData = t;
-        header = t.examConfig;
+        frameData = packet;
+        header = packet.examConfig;
 
-        imageView.showFrame(t, config, active);
+        imageView.showFrame(packet, pipeline, active);
 
-        applyScale(t, config);
+        applyScale(packet, pipeline);
 
-        Bitmap colorMapImage = config.buildColorMap(header);
+        Bitmap colorMapImage = pipeline.buildColorMap(header);
 
         float color_w = colorMapImage.getWidth();//色标图像的宽度、高度
         float color_h = colorMapImage.getHeight();
@@ -247,15 +247,15 @@ public class GeneralViewer extends Viewer {
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dataString = formatter.format(t.timestamp);
-        timeLabel.setText(dataString);
-        gainLabel.setText("GN: " + t.channel + "dB");
+        String timeString = formatter.format(packet.timestamp);
+        timeLabel.setText(timeString);
+        gainLabel.setText("GN: " + packet.channel + "dB");
         // The depth shown is looked up by the packet mode.
-        zoomLabel.setText("D: " + Math.round(t.examConfig.settings.depthLimits[t.mode] * t.examConfig.settings.getDepthMm(t.mode)) + "mm");
+        zoomLabel.setText("D: " + Math.round(packet.examConfig.settings.depthLimits[packet.mode] * packet.examConfig.settings.getDepthMm(packet.mode)) + "mm");
     }
 
-    protected void applyScale(Packet packet, ImagePipeline config) {
-        scaleView.setScale(config.getSampleSpacing());
+    protected void applyScale(Packet packet, ImagePipeline pipeline) {
+        scaleView.setScale(pipeline.getSampleSpacing());
     }
 
     /**
