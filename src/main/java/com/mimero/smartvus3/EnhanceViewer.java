@@ -33,13 +33,13 @@ public class EnhanceViewer extends GeneralViewer {
      * Lazily created singleton. getInstance is synchronized, so concurrent first calls still
      * create only one instance.
      */
-    protected static EnhanceViewer instance2 = null;
+    protected static EnhanceViewer enhanceInstance = null;
 
     public static synchronized EnhanceViewer getInstance(){
-        if (null == instance2){
-            instance2 = new EnhanceViewer();
+        if (null == enhanceInstance){
+            enhanceInstance = new EnhanceViewer();
         }
-        return instance2;
+        return enhanceInstance;
     }
 
     @Override
@@ -84,15 +84,15 @@ public class EnhanceViewer extends GeneralViewer {
     }
 
     @Override
-    protected void applyScale(Packet packet, ImagePipeline p){
-        scaleView.applyScale(p.getSampleSpacing(), false);
+    protected void applyScale(Packet packet, ImagePipeline pipeline){
+        scaleView.applyScale(pipeline.getSampleSpacing(), false);
         scaleView.setValues(((DataPacket)packet).getSamples(), -1);
     }
 
     @Override
-    public void showTrace(TraceResult r)
+    public void showTrace(TraceResult measure)
     {
-        super.showTrace(r);
+        super.showTrace(measure);
     }
 
 
