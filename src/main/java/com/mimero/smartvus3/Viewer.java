@@ -70,12 +70,12 @@ public abstract class Viewer{
     /**
      * States 6, 7 and 8 show the label with a yes, no or other text; any other value hides it.
      */
-    public void setPregnancyState(int s){
+    public void setPregnancyState(int state){
 
         if(pregnancyLabel == null)
             return;
 
-        switch (s){
+        switch (state){
             case 6:
                 pregnancyLabel.setVisibility(View.VISIBLE);
                 pregnancyLabel.setText(activity.getString(R.string.pregstate)+activity.getString(R.string.pregstate_yes));
@@ -98,12 +98,10 @@ public abstract class Viewer{
     public void applyMode(int mode) {
         liveLabel.setTextColor(mode == 30003?Color.YELLOW:Color.WHITE);
         if (mode == 30001){
-            String str = view.getResources().getString(R.string.live);
-            liveLabel.setText(str);
+            liveLabel.setText(view.getResources().getString(R.string.live));
         }
         else if (mode == 30003){
-            String str = view.getResources().getString(R.string.measure);
-            liveLabel.setText(str);
+            liveLabel.setText(view.getResources().getString(R.string.measure));
             // The patient view is only shown or hidden in live mode.
             if(Viewer.liveMode)
                 patientView.setVisibility(View.INVISIBLE);
@@ -111,22 +109,19 @@ public abstract class Viewer{
                 controlView.setVisibility(View.INVISIBLE);
         }
         else if (mode == 30004){
-            String str = view.getResources().getString(R.string.live);
-            liveLabel.setText(str);
+            liveLabel.setText(view.getResources().getString(R.string.live));
             if(Viewer.liveMode)
                 patientView.setVisibility(View.VISIBLE);
         }
         else if(mode == 30002){
-            String str = view.getResources().getString(R.string.edit);
-            liveLabel.setText(str);
+            liveLabel.setText(view.getResources().getString(R.string.edit));
             if(Viewer.liveMode)
                 patientView.setVisibility(View.VISIBLE);
             if(controlView!=null)
                 controlView.setVisibility(View.VISIBLE);
         }
         else {
-            String str = view.getResources().getString(R.string.freeze);
-            liveLabel.setText(str);
+            liveLabel.setText(view.getResources().getString(R.string.freeze));
             if(Viewer.liveMode)
                 patientView.setVisibility(View.VISIBLE);
             if(controlView!=null)
@@ -134,8 +129,8 @@ public abstract class Viewer{
         }
     }
 
-    public void setCount(int c, int total) {
-        countLabel.setText(String.valueOf(c)+"/"+total);
+    public void setCount(int count, int total) {
+        countLabel.setText(String.valueOf(count)+"/"+total);
     }
 
     /**
