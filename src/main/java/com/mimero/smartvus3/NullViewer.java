@@ -55,13 +55,12 @@ public class NullViewer extends Viewer {
 
         zoomLabel.setText("D: --");
         gainLabel.setText("GN: --");
-        String str = view.getResources().getString(R.string.freeze);
-        liveLabel.setText(str);
+        liveLabel.setText(view.getResources().getString(R.string.freeze));
         countLabel.setText("0/0");
     }
 
     @Override
-    public void update(Packet vs) {
+    public void update(Packet packet) {
     }
     public void startTimer(){
         Timer timer = new Timer();
@@ -75,8 +74,8 @@ public class NullViewer extends Viewer {
     //update time when the function is called
     public void updateTime()
     {
-        SimpleDateFormat x = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        timeLabel.setText(x.format(date));
+        timeLabel.setText(formatter.format(date));
     }
 }
