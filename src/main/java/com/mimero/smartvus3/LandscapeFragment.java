@@ -53,9 +53,9 @@ public class LandscapeFragment extends Fragment {
         // WiFi status
         activity.wifiLabel = (VerticalTextView) rootView.findViewById(R.id.wifilabel);
         activity.wifiLabel.setTextColor("#6699ff");
-        float wifi_textsize = TypedValue.applyDimension(
+        float textSize = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 20, getActivity().getResources().getDisplayMetrics());
-        activity.wifiLabel.setTextSize(wifi_textsize);
+        activity.wifiLabel.setTextSize(textSize);
         activity.wifiLabel.setRotateAngle(90);
         // Offsets the label 350 px after its 90° rotation.
         activity.wifiLabel.setCoordinateX(0f - 350);
