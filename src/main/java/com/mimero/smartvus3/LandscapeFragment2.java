@@ -28,15 +28,15 @@ public class LandscapeFragment2 extends Fragment {
      * onResume, the viewer is switched only after a new view or a new record, not on every
      * restart.
      */
-    private boolean created = false;
+    private boolean needsRefresh = false;
     ExamRecord entry = null;
 
     /**
-     * Also re-arms created, so the next onStart shows this record.
+     * Also re-arms needsRefresh, so the next onStart shows this record.
      */
-    public void setEntry(ExamRecord c) {
-        entry = c;
-        created = true;
+    public void setEntry(ExamRecord record) {
+        entry = record;
+        needsRefresh = true;
     }
 
     @Nullable
@@ -84,7 +84,7 @@ public class LandscapeFragment2 extends Fragment {
 
         activity.updateButtonsPhone();
 
-        created = true;
+        needsRefresh = true;
         return rootView;
     }
 
@@ -95,13 +95,13 @@ public class LandscapeFragment2 extends Fragment {
         // the last resumed fragment decides.
         MainActivity.defaultRotation = 16;
 
-        created = false;
+        needsRefresh = false;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (!created) return;
+        if (!needsRefresh) return;
         // With no record, NullViewer is shown. Enhanced frames use EnhanceViewer; all others use
         // GeneralViewer.
         if (entry != null) {
