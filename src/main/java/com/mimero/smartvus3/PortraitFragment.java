@@ -16,7 +16,7 @@ import com.us.ss.R;
 
 /**
  * Portrait counterpart of LandscapeFragment2, binding the same MainActivity fields with the same
- * created-flag rules.
+ * needsRefresh rules.
  */
 public class PortraitFragment extends Fragment {
 
@@ -29,11 +29,11 @@ public class PortraitFragment extends Fragment {
      * Set by onCreateView or setEntry and cleared in onResume. Because onStart runs first, the
      * viewer switches once per new view or new record.
      */
-    private boolean created = false;
+    private boolean needsRefresh = false;
 
-    public void setEntry(ExamRecord c) {
-        entry = c;
-        created = true;
+    public void setEntry(ExamRecord record) {
+        entry = record;
+        needsRefresh = true;
     }
 
     @Nullable
@@ -81,7 +81,7 @@ public class PortraitFragment extends Fragment {
 
         activity.updateButtonsPhone();
 
-        created = true;
+        needsRefresh = true;
         return rootView;
     }
 
@@ -91,13 +91,13 @@ public class PortraitFragment extends Fragment {
         // Whichever fragment resumes last sets defaultRotation; 15 here.
         MainActivity.defaultRotation = 15;
 
-        created = false;
+        needsRefresh = false;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (!created) return;
+        if (!needsRefresh) return;
 
         // With no record, NullViewer is shown.
         if (entry != null) {
