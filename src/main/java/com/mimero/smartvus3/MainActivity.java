@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity
 	public void showReportFragment(ExamRecord entry)
 	{
 		PregnancyFragment fragment = new PregnancyFragment();
-		fragment.setImagingState(entry);
+		fragment.setEntry(entry);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.replace(R.id.fragment_layout, fragment);

@@ -6,7 +6,7 @@ package com.mimero.smartvus3;
  */
 public class PregnancyFragment extends BackFragment {
 
-    public void setImagingState(ExamRecord record) {
+    public void setEntry(ExamRecord record) {
         setRecord(record);
     }
 }
