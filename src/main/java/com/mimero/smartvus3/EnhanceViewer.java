@@ -59,7 +59,7 @@ public class EnhanceViewer extends GeneralViewer {
 
         imageView = (USImageView)view.findViewById(R.id.enhance_image);
         scaleView = (USScaleView)view.findViewById(R.id.enhance_scale);
-        icon = (ImageView)view.findViewById(R.id.enhance_grayBars);
+        grayBarView = (ImageView)view.findViewById(R.id.enhance_grayBars);
         timeLabel = (TextView)view.findViewById(R.id.enhance_timelabel);
         gainLabel = (TextView)view.findViewById(R.id.enhance_gainlabel);
         zoomLabel = (TextView)view.findViewById(R.id.enhance_zoomlabel);

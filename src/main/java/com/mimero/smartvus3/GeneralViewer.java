@@ -169,7 +169,7 @@ public class GeneralViewer extends Viewer {
 
         scaleView = (USScaleView) view.findViewById(R.id.general_scale);
         imageView = (USImageView) view.findViewById(R.id.general_image);
-        icon = (ImageView) view.findViewById(R.id.general_grayBars);
+        grayBarView = (ImageView) view.findViewById(R.id.general_grayBars);
         timeLabel = (TextView) view.findViewById(R.id.general_timelabel);
         gainLabel = (TextView) view.findViewById(R.id.general_gainlabel);
         zoomLabel = (TextView) view.findViewById(R.id.general_zoomlabel);
@@ -234,16 +234,16 @@ public class GeneralViewer extends Viewer {
         float color_w = colorMapImage.getWidth();//色标图像的宽度、高度
         float color_h = colorMapImage.getHeight();
 
-        float gray_w = icon.getWidth();
-        float gray_h = icon.getHeight();
+        float gray_w = grayBarView.getWidth();
+        float gray_h = grayBarView.getHeight();
 
         if (gray_h > 0 && gray_w > 0) {
             Matrix matrix = new Matrix();
-            // Scales the colour map to the icon size; skipped while the icon has no size yet.
+            // Scales the colour map to the gray bar size; skipped while the gray bar has no size yet.
             matrix.setScale(gray_w / color_w, gray_h / color_h);
 
             Bitmap grayBarBitmap = Bitmap.createBitmap(colorMapImage, 0, 0, colorMapImage.getWidth(), colorMapImage.getHeight(), matrix, true);
-            icon.setImageBitmap(grayBarBitmap);
+            grayBarView.setImageBitmap(grayBarBitmap);
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -24,7 +24,7 @@ public abstract class Viewer{
     }
     protected USScaleView scaleView;
     protected USImageView imageView;
-    protected ImageView icon;
+    protected ImageView grayBarView;
     TextView liveLabel;
     TextView countLabel;
     protected LinearLayout patientView, controlView;
