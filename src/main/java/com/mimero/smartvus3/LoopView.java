@@ -283,7 +283,7 @@ public class LoopView extends View {
         // Cancelling first leaves only one task driving scrollOffset. The new task runs every 20
         // ms, starting at once.
         cancelScroll();
-        scheduledTask = scheduler.scheduleWithFixedDelay(new ScrollTask(this, velocityY),
+        scheduledTask = scheduler.scheduleWithFixedDelay(new FlingTask(this, velocityY),
                 0,
                 20,
                 TimeUnit.MILLISECONDS);

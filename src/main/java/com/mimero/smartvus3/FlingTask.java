@@ -8,12 +8,12 @@ import java.util.TimerTask;
  * Timer step for a LoopView fling: moves the offset by one tick of velocity and slows it by 20 per
  * run.
  */
-final class ScrollTask extends TimerTask {
+final class FlingTask extends TimerTask {
     float velocity;
     final float initialVelocity;
     final LoopView loopView;
 
-    ScrollTask(LoopView loopView, float initialVelocity) {
+    FlingTask(LoopView loopView, float initialVelocity) {
         this.loopView = loopView;
         this.initialVelocity = initialVelocity;
         // Integer.MAX_VALUE marks the velocity as not yet set, so the first run seeds it from the
