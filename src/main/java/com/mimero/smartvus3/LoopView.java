@@ -309,7 +309,7 @@ public class LoopView extends View {
         }
 
         scheduledTask = scheduler.scheduleWithFixedDelay(
-                new LoopScrollTask(this, pendingOffset),
+                new SettleTask(this, pendingOffset),
                 0,
                 10,
                 TimeUnit.MILLISECONDS);

@@ -2,13 +2,13 @@ package com.mimero.smartvus3;
 
 import java.util.TimerTask;
 
-final class LoopScrollTask extends TimerTask {
+final class SettleTask extends TimerTask {
     final LoopView loopView;
     int totalDistance;
     int remaining;
     int step;
 
-    LoopScrollTask(LoopView loopView, int distance) {
+    SettleTask(LoopView loopView, int distance) {
         this.loopView = loopView;
         this.totalDistance = distance;
         this.remaining = Integer.MAX_VALUE;
