@@ -33,13 +33,13 @@ public class EnhanceViewer extends GeneralViewer {
      * Lazily created singleton. getInstance is synchronized, so concurrent first calls still
      * create only one instance.
      */
-    protected static EnhanceViewer instance2 = null;
+    protected static EnhanceViewer enhanceInstance = null;
 
     public static synchronized EnhanceViewer getInstance(){
-        if (null == instance2){
-            instance2 = new EnhanceViewer();
+        if (null == enhanceInstance){
+            enhanceInstance = new EnhanceViewer();
         }
-        return instance2;
+        return enhanceInstance;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class EnhanceViewer extends GeneralViewer {
 
         imageView = (USImageView)view.findViewById(R.id.enhance_image);
         scaleView = (USScaleView)view.findViewById(R.id.enhance_scale);
-        icon = (ImageView)view.findViewById(R.id.enhance_grayBars);
+        grayBarView = (ImageView)view.findViewById(R.id.enhance_grayBars);
         timeLabel = (TextView)view.findViewById(R.id.enhance_timelabel);
         gainLabel = (TextView)view.findViewById(R.id.enhance_gainlabel);
         zoomLabel = (TextView)view.findViewById(R.id.enhance_zoomlabel);
@@ -84,15 +84,15 @@ public class EnhanceViewer extends GeneralViewer {
     }
 
     @Override
-    protected void applyScale(Packet packet, ImagePipeline p){
-        scaleView.applyScale(p.getSampleSpacing(), false);
+    protected void applyScale(Packet packet, ImagePipeline pipeline){
+        scaleView.applyScale(pipeline.getSampleSpacing(), false);
         scaleView.setValues(((DataPacket)packet).getSamples(), -1);
     }
 
     @Override
-    public void showTrace(TraceResult r)
+    public void showTrace(TraceResult measure)
     {
-        super.showTrace(r);
+        super.showTrace(measure);
     }
 
 

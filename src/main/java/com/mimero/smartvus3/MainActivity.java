@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity
 	public void showPregnancyFragment(ExamRecord entry)
 	{
 		PregnancyFragment fragment = new PregnancyFragment();
-		fragment.setImagingState(entry);
+		fragment.setEntry(entry);
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.replace(R.id.fragment_layout, fragment);
@@ -992,7 +992,7 @@ public class MainActivity extends AppCompatActivity
 		float textsize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics());
 		wifiLabel.setTextSize(textsize);
 		wifiLabel.setRotateAngle(0);
-		wifiLabel.setmCoordinateX( 0);
+		wifiLabel.setCoordinateX( 0);
 		wifiLabel.setOnClickListener(this);
 
 		// Builds the same patient view and viewer setup as initPatientViews, then starts
