@@ -17,15 +17,15 @@ public class SxTwinDevice extends ProbeDelegate
 		sb.append(name.substring(0, spaceIndex));
 		sb.append("A");
 		sb.append(name.substring(spaceIndex));
-		String A = sb.toString();
+		String nameA = sb.toString();
 		StringBuilder sb2 = new StringBuilder();
 		sb2.append(name.substring(0, spaceIndex));
 		sb2.append("B");
 		sb2.append(name.substring(spaceIndex));
-		String B = sb2.toString();
+		String nameB = sb2.toString();
 
-		this.primary = new SxTwinHeadA(A);
-		this.secondary = new SxTwinHeadB(B);
+		this.primary = new SxTwinHeadA(nameA);
+		this.secondary = new SxTwinHeadB(nameB);
 		this.setMode(0);
 	}
 
