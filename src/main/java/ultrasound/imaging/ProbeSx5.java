@@ -32,12 +32,12 @@ public class ProbeSx5 extends ProbeDelegate {
 		// frame, so that frame must be a ChannelSettings.
 		SwitchableProbe flip = new SwitchableProbe();
 
-		ChannelSettings c = (ChannelSettings) active.createFrameSource();
-		flip.probeConfig = c.probeConfig;
+		ChannelSettings activeFrame = (ChannelSettings) active.createFrameSource();
+		flip.probeConfig = activeFrame.probeConfig;
 
-		flip.filter = c.filter;
-		flip.compoundProcessor = c.compoundProcessor;
-		flip.decoder = c.decoder;
+		flip.filter = activeFrame.filter;
+		flip.compoundProcessor = activeFrame.compoundProcessor;
+		flip.decoder = activeFrame.decoder;
 		// Owner is this delegate, not the sub-probe, so depth clamping uses the delegate's settings.
 		flip.owner = this;
 		

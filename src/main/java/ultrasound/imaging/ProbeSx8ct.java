@@ -29,9 +29,9 @@ public class ProbeSx8ct extends ProbeDelegate {
 		// primary's first.
 		ProbeDelegate copy = new ProbeSx8ct(rawSpec);
 		copy.mode = mode;
-		ProbeSx8ctA a = (ProbeSx8ctA)primary;
-		ProbeSx8ctA b = (ProbeSx8ctA)copy.primary;
-		b.setMode(a.mode);
+		ProbeSx8ctA primaryHead = (ProbeSx8ctA)primary;
+		ProbeSx8ctA copyHead = (ProbeSx8ctA)copy.primary;
+		copyHead.setMode(primaryHead.mode);
 		copy.setMode(mode);
 		return copy;
 	}
@@ -50,13 +50,13 @@ public class ProbeSx8ct extends ProbeDelegate {
 	public ImageFrame createFrameSource(){
 		ReverseFlagProbe flip = new ReverseFlagProbe();
 		
-		ChannelSettings a = (ChannelSettings) active.createFrameSource();
-		flip.probeConfig = a.probeConfig;
+		ChannelSettings activeFrame = (ChannelSettings) active.createFrameSource();
+		flip.probeConfig = activeFrame.probeConfig;
 		
-		flip.filter = a.filter;
-		flip.compoundProcessor = a.compoundProcessor;
-		flip.decoder = a.decoder;
-		flip.setSequence(a.getSequence());
+		flip.filter = activeFrame.filter;
+		flip.compoundProcessor = activeFrame.compoundProcessor;
+		flip.decoder = activeFrame.decoder;
+		flip.setSequence(activeFrame.getSequence());
 		flip.owner = this;
 		
 		// Depth starts at the middle line of the active sub-probe, e.g. 64 for 128 lines.
