@@ -39,17 +39,17 @@ public class ProbeWlp extends ControllerFactory {
 		settings.divisors[2] = 10;
 		settings.divisors[3] = 13;
 
-        String str = "";
-        str += "{";
-        str += "'thyroid':{'gain':80,'zoom':3},";
-        str += "'smallparts':{'gain':60,'zoom':2},";
-        str += "'pediatrics':{'gain':60,'zoom':2},";
-        str += "'vascular':{'gain':60,'zoom':2},";
-        str += "'carotid':{'gain':60,'zoom':2},";
-        str += "'breast':{'gain':60,'zoom':2},";
-        str += "'msk':{'gain':40,'zoom':1}";
-        str += "}";
-        loadEntries(str);
+        String json = "";
+        json += "{";
+        json += "'thyroid':{'gain':80,'zoom':3},";
+        json += "'smallparts':{'gain':60,'zoom':2},";
+        json += "'pediatrics':{'gain':60,'zoom':2},";
+        json += "'vascular':{'gain':60,'zoom':2},";
+        json += "'carotid':{'gain':60,'zoom':2},";
+        json += "'breast':{'gain':60,'zoom':2},";
+        json += "'msk':{'gain':40,'zoom':1}";
+        json += "}";
+        loadEntries(json);
     }
 
 }
