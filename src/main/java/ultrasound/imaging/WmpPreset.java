@@ -4,13 +4,12 @@ public class WmpPreset extends ControllerFactory {
 
     /**
      *
-     * @param a_name name
+     * @param name name
      */
-    public WmpPreset(String a_name) {
-        super(a_name);
+    public WmpPreset(String name) {
+        super(name);
 
-        String name = "WMP";
-        buildDescription(name);
+        buildDescription("WMP");
         settings.frequency = 16.0f;
         // 1.3962634 radians is 80 degrees.
         settings.fieldOfView = 1.3962634f;      // 80 deg
