@@ -4,13 +4,12 @@ public class WupPreset extends ScanBase {
 
     /**
      *
-     * @param a_name name
+     * @param name name
      */
-    public WupPreset(String a_name) {
-        super(a_name);
+    public WupPreset(String name) {
+        super(name);
 
-        String name = "WUP";
-        buildDescription(name);
+        buildDescription("WUP");
         // Frequency and speed are written as products so the factors stay visible: 100 * 1000 =
         // 100000 and 40 * 1000 * 1000 = 40000000.
         settings.frequency = 100 * 1000;
@@ -49,8 +48,8 @@ public class WupPreset extends ScanBase {
         sensorParams.weightTable[1][0] = 60;
         sensorParams.weightTable[2][0] = 80;
         sensorParams.weightTable[3][0] = 100;
-        sensorParams.minDepth = (float) 3.5;
-        sensorParams.maxDepth = (float) 5;
+        sensorParams.minDepth = 3.5f;
+        sensorParams.maxDepth = 5.0f;
     }
 
     @Override
