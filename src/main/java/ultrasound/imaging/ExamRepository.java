@@ -59,8 +59,8 @@ public class ExamRepository {
                         JSONObject baseElement = result.getJSONObject(key);
                         Iterator<String> topmostElementIterator = topmostElement.keys();
                         while (topmostElementIterator.hasNext()) {
-                            String key2 = topmostElementIterator.next();
-                            baseElement.put(key2, topmostElement.getString(key2));
+                            String field = topmostElementIterator.next();
+                            baseElement.put(field, topmostElement.getString(field));
                         }
                         result.put(key, baseElement);
                     }
@@ -85,9 +85,8 @@ public class ExamRepository {
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(isr);
             while (true) {
-                String readLine = reader.readLine();
-                String line = readLine;
-                if (readLine == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
                 // Line breaks are dropped, which is harmless for JSON.
@@ -103,20 +102,19 @@ public class ExamRepository {
         return sb.toString();
     }
 
-    public String loadExamJson(String type, ExamType defaultExam) {
+    public String loadExamJson(String code, ExamType type) {
         JSONObject result;
-        String type2 = type;
-        if (type2 == null) {
+        if (code == null) {
             return null;
         }
         // A "_PA" suffix and anything after it are stripped, so "CARDIO_PA2" looks up "CARDIO".
-        if (type2.contains("_PA")) {
-            type2 = type2.substring(0, type2.indexOf("_PA"));
+        if (code.contains("_PA")) {
+            code = code.substring(0, code.indexOf("_PA"));
         }
-        this.examType = defaultExam;
+        this.examType = type;
         String fileName = "";
         String json = null;
-        switch (defaultExam) {
+        switch (type) {
             // The default exam type never loads anything and returns null.
             case EXAM_TYPE_DEFAULT:
                 return json;
@@ -130,14 +128,14 @@ public class ExamRepository {
                 fileName = "examination.json";
                 // User exams prefer a stored copy; only when none is stored does the asset file
                 // serve.
-                json = PrefsStore.getInstance(this.context).getString(type2 + "_exam", null);
+                json = PrefsStore.getInstance(this.context).getString(code + "_exam", null);
                 break;
         }
         if (json == null) {
             try {
                 JSONObject examConfigs = new JSONObject(readAsset(fileName));
-                if (!examConfigs.isNull(type2)) {
-                    result = examConfigs.getJSONObject(type2);
+                if (!examConfigs.isNull(code)) {
+                    result = examConfigs.getJSONObject(code);
                     if (!result.isNull("super")) {
                         result = mergeExamJson(examConfigs, examConfigs.getJSONObject(result.getString("super")), result);
                         // The resolved entry drops its "super" link so it is not merged again.
@@ -149,7 +147,7 @@ public class ExamRepository {
                 e.printStackTrace();
             }
         }
-        // Null when the type is missing from the file or parsing failed.
+        // Null when the code is missing from the file or parsing failed.
         return json;
     }
 }
