@@ -1,7 +1,5 @@
 package ultrasound.imaging;
 
-import android.content.Context;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +38,7 @@ public class ExamConfig implements Serializable {
         code = spec.substring(0, spaceIndex);
         typeChar = spec.charAt(spaceIndex + 1);
         variant = indexForType(spec.charAt(spaceIndex + 2));
-        PrefsStore store = PrefsStore.getInstance((Context) null);
+        PrefsStore store = PrefsStore.getInstance(null);
         // Stored zoom is clamped to 0..3 and gain to 30..105, defaulting to 2 and 80.
         zoomLevel = store.getInt(buildZoomKey(), 2);
 
@@ -92,7 +90,7 @@ public class ExamConfig implements Serializable {
      */
     protected synchronized void loadEntries(String payloadSource) {
         if (examType != ExamType.EXAM_TYPE_DEFAULT) {
-            ExamRepository repository = ExamRepository.getInstance((Context) null);
+            ExamRepository repository = ExamRepository.getInstance(null);
             String json = repository.loadExamJson(getCode(), examType);
 
             if (json != null && !json.isEmpty()) {
@@ -162,7 +160,7 @@ public class ExamConfig implements Serializable {
             listener.onStatus(getCode(), "gain", level + "");
         }
 
-        PrefsStore.getInstance((Context) null).putInt(buildGainKey(), gainLevel);
+        PrefsStore.getInstance(null).putInt(buildGainKey(), gainLevel);
     }
 
     protected String buildZoomKey() {
@@ -180,7 +178,7 @@ public class ExamConfig implements Serializable {
             listener.onStatus(getCode(), "zoom", level + "");
         }
 
-        PrefsStore.getInstance((Context) null).putInt(buildZoomKey(), zoomLevel);
+        PrefsStore.getInstance(null).putInt(buildZoomKey(), zoomLevel);
     }
 
     public int getSamplesPerLine() {
