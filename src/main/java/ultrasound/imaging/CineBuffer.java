@@ -13,23 +13,23 @@ public class CineBuffer {
     }
 
     /**
-     * Keeps one scan line of packet p; n is clamped to 0..lines-1, so a line index out of range
+     * Keeps one scan line of the packet; line is clamped to 0..lines-1, so a line index out of range
      * stores an edge line rather than failing.
      */
-    public void addFrame(Packet p, int n) {
-        if (n < 0) {
-            n = 0;
-        } else if (n >= p.examConfig.settings.lines - 1) {
-            n = p.examConfig.settings.lines - 1;
+    public void addFrame(Packet packet, int line) {
+        if (line < 0) {
+            line = 0;
+        } else if (line >= packet.examConfig.settings.lines - 1) {
+            line = packet.examConfig.settings.lines - 1;
         }
-        int samples = p.examConfig.settings.samples;
+        int samples = packet.examConfig.settings.samples;
         byte[] data = new byte[samples];
-        // Line n occupies bytes n*samples to (n+1)*samples of rawData; with 512 samples, line 3
-        // starts at byte 1536.
-        System.arraycopy(p.rawData, n * samples, data, 0, samples);
-        Date timestamp = p.timestamp;
-        CineFrame cf = new CineFrame(data, n, timestamp);
-        frames.add(cf);
+        // A line occupies bytes line*samples to (line+1)*samples of rawData; with 512 samples,
+        // line 3 starts at byte 1536.
+        System.arraycopy(packet.rawData, line * samples, data, 0, samples);
+        Date timestamp = packet.timestamp;
+        CineFrame frame = new CineFrame(data, line, timestamp);
+        frames.add(frame);
         // keep at most the last 100 lines
         if (frames.size() > 100) frames.remove(0);
     }
