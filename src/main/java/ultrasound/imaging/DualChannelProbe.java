@@ -9,12 +9,10 @@ public class DualChannelProbe extends ProbeDelegate {
         if( keyBase.startsWith( "SX-3C " ) ) {
             buildDescription("WXP");
             int pos = rawSpec.indexOf(" ");
-            String side = "A";
-            String ma = keyBase.substring(0, pos) + side + keyBase.substring(pos);
-            side = "B";
-            String mb = keyBase.substring(0, pos) + side + keyBase.substring(pos);
-            primary = new ChannelAProbe( ma );
-            secondary = new ChannelBProbe( mb );
+            String nameA = keyBase.substring(0, pos) + "A" + keyBase.substring(pos);
+            String nameB = keyBase.substring(0, pos) + "B" + keyBase.substring(pos);
+            primary = new ChannelAProbe( nameA );
+            secondary = new ChannelBProbe( nameB );
             // Selects the primary channel so that active is set before any delegated call.
             setMode( 0 );
         }
