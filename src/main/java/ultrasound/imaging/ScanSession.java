@@ -33,9 +33,9 @@ public class ScanSession extends ScanBase {
 
     @Override
     public String getCode() {
-        String str = super.getCode();
+        String baseCode = super.getCode();
         // Appends the level so sessions that differ only by level get different codes, e.g.
         // "x_2".
-        return str + "_" + level;
+        return baseCode + "_" + level;
     }
 }
