@@ -5,8 +5,8 @@ public class ReverseFlagProbe extends SwitchableProbe {
     private boolean reverseFlag;
 
     @Override
-    public byte[] buildHeader( int mode ) {
-        byte[] result = super.buildHeader( mode );
+    public byte[] buildHeader( int counter ) {
+        byte[] result = super.buildHeader( counter );
         // The bit is set or cleared only for reversed channels, otherwise the header passes
         // through unchanged.
         if ( ((ProbeDelegate) owner).active.isReversed() ) {
