@@ -61,7 +61,7 @@ public class ImageFrame implements Serializable {
         throw null;
     }
 
-    public void setGain(int side) {
+    public void setGain(int gain) {
         throw null;
     }
 
