@@ -5,8 +5,8 @@ package ultrasound.imaging;
  */
 public class ImagingPreset extends ControllerFactory {
 
-    public ImagingPreset(String s) {
-        super(s);
+    public ImagingPreset(String spec) {
+        super(spec);
         buildDescription("WAP");
         settings.frequency = 60;
         settings.fieldOfView = (float) (Math.PI / 3);

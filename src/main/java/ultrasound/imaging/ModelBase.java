@@ -2,8 +2,8 @@ package ultrasound.imaging;
 
 public class ModelBase extends ScanBase {
 
-    public ModelBase(String configFile) {
-        super(configFile);
+    public ModelBase(String spec) {
+        super(spec);
     }
 
     @Override

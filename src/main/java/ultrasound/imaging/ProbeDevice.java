@@ -2,8 +2,8 @@ package ultrasound.imaging;
 
 public class ProbeDevice extends ScanBase {
 
-    public ProbeDevice(String s) {
-        super(s);
+    public ProbeDevice(String spec) {
+        super(spec);
     }
 
     @Override
