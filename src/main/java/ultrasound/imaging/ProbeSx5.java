@@ -30,18 +30,18 @@ public class ProbeSx5 extends ProbeDelegate {
 	public ImageFrame createFrameSource(){
 		// The wrapper takes its parser, filter, processor and decoder from the active sub-probe's
 		// frame, so that frame must be a ChannelSettings.
-		SwitchableProbe flip = new SwitchableProbe();
+		SwitchableProbe wrapper = new SwitchableProbe();
 
 		ChannelSettings activeFrame = (ChannelSettings) active.createFrameSource();
-		flip.probeConfig = activeFrame.probeConfig;
+		wrapper.probeConfig = activeFrame.probeConfig;
 
-		flip.filter = activeFrame.filter;
-		flip.compoundProcessor = activeFrame.compoundProcessor;
-		flip.decoder = activeFrame.decoder;
+		wrapper.filter = activeFrame.filter;
+		wrapper.compoundProcessor = activeFrame.compoundProcessor;
+		wrapper.decoder = activeFrame.decoder;
 		// Owner is this delegate, not the sub-probe, so depth clamping uses the delegate's settings.
-		flip.owner = this;
+		wrapper.owner = this;
 		
-		return flip;
+		return wrapper;
 	}
 
 }

@@ -48,20 +48,20 @@ public class ProbeSx8ct extends ProbeDelegate {
 
 	@Override
 	public ImageFrame createFrameSource(){
-		ReverseFlagProbe flip = new ReverseFlagProbe();
+		ReverseFlagProbe wrapper = new ReverseFlagProbe();
 		
 		ChannelSettings activeFrame = (ChannelSettings) active.createFrameSource();
-		flip.probeConfig = activeFrame.probeConfig;
+		wrapper.probeConfig = activeFrame.probeConfig;
 		
-		flip.filter = activeFrame.filter;
-		flip.compoundProcessor = activeFrame.compoundProcessor;
-		flip.decoder = activeFrame.decoder;
-		flip.setSequence(activeFrame.getSequence());
-		flip.owner = this;
+		wrapper.filter = activeFrame.filter;
+		wrapper.compoundProcessor = activeFrame.compoundProcessor;
+		wrapper.decoder = activeFrame.decoder;
+		wrapper.setSequence(activeFrame.getSequence());
+		wrapper.owner = this;
 		
 		// Depth starts at the middle line of the active sub-probe, e.g. 64 for 128 lines.
-		flip.setDepth(active.settings.lines/2);
-		return flip;
+		wrapper.setDepth(active.settings.lines/2);
+		return wrapper;
 	}
 
 
