@@ -29,30 +29,30 @@ public class TrimmedFrame extends DataPacket {
             int sourceBlock = 512;
             int sourceBlockCount = 8;
             int maskLength = 16;
-            boolean filter;
+            boolean blank;
             int value;
             int i;
-            int nonFilteredBlockCount = 0;
+            int nonBlankBlockCount = 0;
 
             // Reads only the first eight 512-byte blocks, so src must be at least 3600 bytes long.
             for (i = 0; i < sourceBlockCount; ++i) {
-                filter = true;
+                blank = true;
                 for (int b = 0; b < maskLength; ++b) {
                     // Sign extension turns 0xff into -1 on both sides of the comparison.
                     value = src[i * sourceBlock + b];
                     if (value != (byte) 0xff) {
-                        filter = false;
+                        blank = false;
                         break;
                     }
                 }
-                if (!filter) {
-                    ++nonFilteredBlockCount;
+                if (!blank) {
+                    ++nonBlankBlockCount;
                 }
             }
 
             // If all eight blocks are blank, trimmedData ends up as an empty array.
-            byte[] dst = new byte[nonFilteredBlockCount * sourceBlock];
-            System.arraycopy(src, 0, dst, 0, nonFilteredBlockCount * sourceBlock);
+            byte[] dst = new byte[nonBlankBlockCount * sourceBlock];
+            System.arraycopy(src, 0, dst, 0, nonBlankBlockCount * sourceBlock);
             trimmedData = dst;
         }
     }
