@@ -54,11 +54,11 @@ public class WupPreset extends ScanBase {
 
     @Override
     public ImageFrame createFrameSource() {
-        // The request is a Device with a FrameParser built from 128 and 0, and it is tied back to
+        // The frame is a Device with a FrameParser built from 128 and 0, and it is tied back to
         // this preset as its owner.
-        ImageFrame request = new Device();
-        request.probeConfig = new FrameParser(128, 0);
-        request.owner = this;
-        return request;
+        ImageFrame frame = new Device();
+        frame.probeConfig = new FrameParser(128, 0);
+        frame.owner = this;
+        return frame;
     }
 }
