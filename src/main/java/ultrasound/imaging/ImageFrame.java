@@ -15,17 +15,17 @@ public class ImageFrame implements Serializable {
             len += second.length;
         if (len <= 0)
             return null;
-        byte[] added = new byte[len];
-        int i = 0;
+        byte[] result = new byte[len];
+        int offset = 0;
         if (first != null) {
-            System.arraycopy(first, 0, added, 0, first.length);
-            i += first.length;
+            System.arraycopy(first, 0, result, 0, first.length);
+            offset += first.length;
         }
         if (second != null) {
-            System.arraycopy(second, 0, added, i, second.length);
-            i += second.length;
+            System.arraycopy(second, 0, result, offset, second.length);
+            offset += second.length;
         }
-        return added;
+        return result;
     }
 
     public FrameParser probeConfig;
