@@ -297,13 +297,13 @@ public class ChannelSettings extends Device {
                                 // result drops it.
                                 if (this.focus == 1) {
                                     packet = Transformer.transform(packet, getDepth());
-                                    if (packet == null || this.settings == null) {
+                                    if (packet == null || this.listener == null) {
                                         return;
                                     }
-                                } else if (this.settings == null) {
+                                } else if (this.listener == null) {
                                     return;
                                 }
-                                this.settings.onFrame((Packet) packet);
+                                this.listener.onFrame((Packet) packet);
                             }
                         }
                     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * The one object between the app and the probe library. The probe's spec is the name of the joined
  * Wi-Fi network; while active it is looked at every second, and an accepted spec gets its profile and
- * a running frame source. The frame source reports here (as its settings listener) from its socket
+ * a running frame source. The frame source reports here (as its listener) from its socket
  * threads, and every call is handed on to the listeners on the main looper.
  */
 public class ControllerListener {
@@ -118,7 +118,7 @@ public class ControllerListener {
         } else {
             profile = ssid.contains("ECIQ") ? new WmpExamConfigD(ssid) : new EciPreset(ssid);
             frame = profile.createFrameSource();
-            frame.settings = this;
+            frame.listener = this;
             frame.start();
         }
         announce(profile);

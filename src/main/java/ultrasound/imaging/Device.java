@@ -110,11 +110,11 @@ public class Device extends StreamController {
                         // delivery; otherwise it is sent as is.
                         if (this.focus == 1) {
                             Packet converted = Transformer.transform(packet, getDepth());
-                            if (this.settings != null) {
-                                this.settings.onPacket(converted);
+                            if (this.listener != null) {
+                                this.listener.onPacket(converted);
                             }
-                        } else if (this.settings != null) {
-                            this.settings.onPacket(packet);
+                        } else if (this.listener != null) {
+                            this.listener.onPacket(packet);
                         }
                     }
                 }

@@ -60,9 +60,9 @@ public class DeviceController extends ImageFrame
 				p = Transformer.transform(p, getDepth());
 			}
 			
-			if(settings != null)
+			if(listener != null)
 			{
-				settings.onPacket(p);
+				listener.onPacket(p);
 			}
 		}
 	}
@@ -127,9 +127,9 @@ public class DeviceController extends ImageFrame
 			// Listeners are told only when the power bit actually changes.
 			if(flag != enabled)
 			{
-				if(settings != null)
+				if(listener != null)
 				{
-					settings.onPowerChanged(enabled);
+					listener.onPowerChanged(enabled);
 				}
 			}
 		}

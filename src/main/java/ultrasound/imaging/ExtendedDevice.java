@@ -22,8 +22,8 @@ public class ExtendedDevice extends Device {
     @Override
     public void setEnabled(boolean enabled) {
         // Only notifies; the base enabling and setting replay do not run here.
-        if (this.settings != null)
-            this.settings.onEnabledChanged(enabled);
+        if (this.listener != null)
+            this.listener.onEnabledChanged(enabled);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class ExtendedDevice extends Device {
         }
 
         // Listeners hear only real changes of the enabled bit.
-        if (temp != this.enabled && this.settings != null)
-            this.settings.onStateChanged(this.enabled);
+        if (temp != this.enabled && this.listener != null)
+            this.listener.onStateChanged(this.enabled);
     }
 
     @Override

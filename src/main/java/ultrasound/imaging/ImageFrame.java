@@ -30,7 +30,7 @@ public class ImageFrame implements Serializable {
 
     public FrameParser probeConfig;
 
-    public ControllerListener settings;
+    public ControllerListener listener;
 
     public void start() {
 
@@ -44,8 +44,8 @@ public class ImageFrame implements Serializable {
     }
 
     public void setEnabled(boolean enable) {
-        if (settings != null) {
-            settings.onEnabledChanged(enable);
+        if (listener != null) {
+            listener.onEnabledChanged(enable);
         }
     }
 

@@ -346,7 +346,7 @@ public class PacketBuilder extends Device
 							return;
 						}
 
-						target = this.settings;
+						target = this.listener;
 						if (target == null)
 						{
 							return;
@@ -354,7 +354,7 @@ public class PacketBuilder extends Device
 					}
 					else
 					{
-						target = this.settings;
+						target = this.listener;
 						if (target == null)
 						{
 							return;

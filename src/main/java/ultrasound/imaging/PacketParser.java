@@ -117,14 +117,14 @@ public class PacketParser extends ChannelSettings {
                 // Only a change of orientation is reported, so repeated headers send no message.
                 if (_upsideDown != upsideDown) {
                     upsideDown = _upsideDown;
-                    if (settings != null) {
+                    if (listener != null) {
                         String json;
                         if (upsideDown) {
                             json = "{'duman_upsidedown':true}";
                         } else {
                             json = "{'duman_upsidedown':false}";
                         }
-                        settings.onMessage(json);
+                        listener.onMessage(json);
                     }
                 }
 
@@ -194,7 +194,7 @@ public class PacketParser extends ChannelSettings {
                     float vol = volume / 10.0f;
 
                     if (getFocus() == 7) {
-                        if (settings != null) {
+                        if (listener != null) {
                             String json;
                             json = "{";
                             json += "'pw_flow':{";
@@ -203,7 +203,7 @@ public class PacketParser extends ChannelSettings {
                             json += "'flow_speed':" + flow;
                             json += "}";
                             json += "}";
-                            settings.onMessage(json);
+                            listener.onMessage(json);
                         }
                     }
                 }
@@ -260,14 +260,14 @@ public class PacketParser extends ChannelSettings {
 
 
                     if (getFocus() == 7 && isBusy() == false) {
-                        if (settings != null) {
+                        if (listener != null) {
                             String json;
                             json = "{";
                             json += "'pw_flow_angle':{";
                             json += "'angle':" + angle;
                             json += "}";
                             json += "}";
-                            settings.onMessage(json);
+                            listener.onMessage(json);
                         }
                     }
                 }

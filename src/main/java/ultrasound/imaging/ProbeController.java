@@ -84,12 +84,12 @@ public class ProbeController extends Device {
         // Listeners hear only about changes, compared against the values from before this parse.
         if (prevRunning != running) {
             onEnabledChanged(running);
-            if (settings != null) {
-                settings.onRunningChanged(running);
+            if (listener != null) {
+                listener.onRunningChanged(running);
             }
         }
-        if (prevSeq2 != sequence2 && settings != null) {
-            settings.onSequenceChanged(sequence2);
+        if (prevSeq2 != sequence2 && listener != null) {
+            listener.onSequenceChanged(sequence2);
         }
     }
 

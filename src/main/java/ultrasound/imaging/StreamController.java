@@ -64,9 +64,9 @@ public class StreamController extends ImageFrame
                 pkt = Transformer.transform(pkt, getDepth());
             }
 
-            if (settings != null)
+            if (listener != null)
             {
-                settings.onFrame(pkt);
+                listener.onFrame(pkt);
             }
         }
     }
@@ -116,8 +116,8 @@ public class StreamController extends ImageFrame
             {
                 onEnabledChanged(enabled);
 
-                if (settings!=null)
-                    settings.onStateChanged(enabled);
+                if (listener!=null)
+                    listener.onStateChanged(enabled);
             }
         }
     }

@@ -56,7 +56,7 @@ public class SwitchableProbe extends ChannelSettings {
                     // The mode is switched before the bytes are passed on, so this packet is
                     // parsed in the new mode.
                     applyMode( level );
-                    ControllerListener l = settings;
+                    ControllerListener l = listener;
                     if ( l != null ) { // Inform the listener
                         l.onModeChanged( level );
                     }

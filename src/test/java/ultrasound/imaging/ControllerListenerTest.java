@@ -91,7 +91,7 @@ public class ControllerListenerTest {
         assertTrue(events.get(0) instanceof EciPreset);
         assertSame(events.get(0), controller.getProfile());
         DeviceController first = (DeviceController) controller.getFrame();
-        assertSame(controller, first.settings);
+        assertSame(controller, first.listener);
         assertTrue(first.connection.pollThread != null);
 
         join("ECIQ CB0001");

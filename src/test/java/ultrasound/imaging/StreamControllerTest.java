@@ -56,7 +56,7 @@ public class StreamControllerTest {
         StreamController sc = new StreamController();
         sc.owner = owner;
         sc.probeConfig = new FrameParser(128, 0);
-        sc.settings = recorder;
+        sc.listener = recorder;
         return sc;
     }
 
@@ -132,7 +132,7 @@ public class StreamControllerTest {
     @Test
     public void statusHeaderSplitAcrossChunksIsRead() {
         PacketParser pp = new PacketParser();
-        pp.settings = recorder;
+        pp.listener = recorder;
         pp.onBytes(new byte[]{0x5A});
         pp.onBytes(new byte[]{(byte) 0xA5, 0x00, (byte) 0x80});
         assertTrue(pp.isUpsideDown());
