@@ -213,7 +213,7 @@ public class ChannelSettings extends Device {
         // configured lines.
         this.frameCount++;
         if (!isBlocked()) {
-            FrameParser frameParser2 = this.probeConfig;
+            FrameParser frameParser2 = this.frameParser;
             if (frameParser2.rows == this.owner.settings.lines) {
                 int feed = frameParser2.feed(bArr);
                 // A feed result of 2 or more means a complete frame; 3 additionally suppresses the

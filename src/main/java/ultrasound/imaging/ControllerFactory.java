@@ -13,7 +13,7 @@ public class ControllerFactory extends ExamConfig
 		ImageFrame frame = new DeviceController();
 		
 		// The parser and depth both follow the configured line count; depth starts at half of it.
-		frame.probeConfig = new FrameParser(settings.lines, 0);
+		frame.frameParser = new FrameParser(settings.lines, 0);
 		frame.owner = this;
 		
 		frame.setDepth(settings.lines / 2);

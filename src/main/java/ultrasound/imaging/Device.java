@@ -53,11 +53,11 @@ public class Device extends StreamController {
     public void process(byte[] data) {
         // Frames are dropped while blocked; subclasses decide what blocks.
         if (!isBlocked()) {
-            int frameType = this.probeConfig.feed(data);
+            int frameType = this.frameParser.feed(data);
             // Frame types below 2 are not image data and produce no packet.
             if (frameType >= 2) {
                 DataPacket packet = new DataPacket();
-                packet.timestamp = this.probeConfig.timestamp;
+                packet.timestamp = this.frameParser.timestamp;
                 packet.examConfig = this.owner;
                 packet.mode = getGainIndex();
                 packet.channel = getQuality();
@@ -66,10 +66,10 @@ public class Device extends StreamController {
                 packet.channelIndex = getGain();
                 packet.status = getFilterModeValue();
                 // The raw payload replaces the input bytes only after the type has been read.
-                data = this.probeConfig.getFrame();
+                data = this.frameParser.getFrame();
                 byte[] processed = this.owner.transform(data);
                 if (this.compoundProcessor != null) {
-                    byte flags = this.probeConfig.getFrameIndex();
+                    byte flags = this.frameParser.getFrameIndex();
                     int mode = getGainIndex();
                     // Bit 3 of the flags selects biopsy handling; the low three bits are the
                     // channel whose focus is used. Biopsy output is consumed by the processor, so

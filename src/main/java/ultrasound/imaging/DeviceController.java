@@ -45,13 +45,13 @@ public class DeviceController extends ImageFrame
 	public void process(byte[] data)
 	{
 		// Only frames the parser reports as complete (2 or more) are forwarded.
-		if(probeConfig.feed(data) >= 2)
+		if(frameParser.feed(data) >= 2)
 		{
 			Packet p = new Packet();
 			
-			p.rawData = probeConfig.getFrame();
+			p.rawData = frameParser.getFrame();
 			p.examConfig = owner;
-			p.timestamp = probeConfig.timestamp;
+			p.timestamp = frameParser.timestamp;
 			p.mode = getMode();
 			p.channel = getLevel();
 			

@@ -26,7 +26,7 @@ public class FrameResult extends ScanBase {
     protected boolean reversed;
     protected boolean enabled;
     protected ExamConfig examConfig;
-    public FrameParser probeConfig;
+    public FrameParser frameParser;
     public FrameFilter calibration;
     public int outputIndex;
 
@@ -40,7 +40,7 @@ public class FrameResult extends ScanBase {
     @Override
     public ImageFrame createFrameSource() {
         ChannelSettings frame = new ChannelSettings();
-        frame.probeConfig = new FrameParser(settings.lines, 0);
+        frame.frameParser = new FrameParser(settings.lines, 0);
         frame.owner = this;
         frame.setDepth(settings.lines / 2);
         return frame;
@@ -407,7 +407,7 @@ public class FrameResult extends ScanBase {
     }
 
     public FrameParser getFrameParser() {
-        return probeConfig;
+        return frameParser;
     }
 
     public FrameFilter getFilter() {

@@ -28,7 +28,7 @@ public class ImageFrame implements Serializable {
         return result;
     }
 
-    public FrameParser probeConfig;
+    public FrameParser frameParser;
 
     public ControllerListener listener;
 

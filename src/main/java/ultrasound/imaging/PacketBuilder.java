@@ -186,15 +186,15 @@ public class PacketBuilder extends Device
 		// Frozen frames are dropped without updating the blend history or notifying the listener.
 		if (!this.isBlocked())
 		{
-			int n = this.probeConfig.feed(data);
+			int n = this.frameParser.feed(data);
 
 			// Fewer than two parsed parts means no usable frame; 2 and 3 select which modes may
 			// build a packet below.
 			if (n >= 2)
 			{
-				byte[] dataB = this.probeConfig.getFrame();
+				byte[] dataB = this.frameParser.getFrame();
 				byte[] dataA = this.owner.transform(dataB);
-				byte[] overlay = this.probeConfig.getExtraFrame();
+				byte[] overlay = this.frameParser.getExtraFrame();
 				DataPacket packet;
 				int mode = this.getFocus();
 				if (mode == 7)
@@ -276,7 +276,7 @@ public class PacketBuilder extends Device
 						case 7:
 							TrimmedFrame trimmedFrame = new TrimmedFrame();
 							packet = trimmedFrame;
-							byte[] source = this.probeConfig.getRawExtraFrame();
+							byte[] source = this.frameParser.getRawExtraFrame();
 							TrimmedFrame.TrimmedData trimmed = new TrimmedFrame.TrimmedData();
 							// The spectrum buffer is read as a 4096-byte head followed by a
 							// 12288-byte tail, so it must hold at least 16384 bytes.
@@ -310,7 +310,7 @@ public class PacketBuilder extends Device
 					}
 				}
 
-				packet.timestamp = this.probeConfig.timestamp;
+				packet.timestamp = this.frameParser.timestamp;
 				packet.examConfig = this.owner;
 				packet.mode = this.getGainIndex();
 				packet.channel = this.getQuality();

@@ -265,7 +265,7 @@ public class ProbeDelegate extends FrameResult {
         // back to this delegate.
         SwitchableProbe result = new SwitchableProbe();
         ChannelSettings cs = (ChannelSettings) active.createFrameSource();
-        result.probeConfig = cs.probeConfig;
+        result.frameParser = cs.frameParser;
         result.filter = cs.filter;
         result.compoundProcessor = cs.compoundProcessor;
         result.decoder = cs.decoder;
@@ -414,7 +414,7 @@ public class ProbeDelegate extends FrameResult {
         if( active != null ) {
             // Shared settings are switched only when the chosen channel exists, otherwise the
             // previous settings stay.
-            probeConfig = active.probeConfig;
+            frameParser = active.frameParser;
             settings = active.settings;
             calibration = active.calibration;
             outputIndex = active.outputIndex;

@@ -12,7 +12,7 @@ public class ProbeDevice extends ScanBase {
         FrameParser parser = new FrameParser(settings.lines, 0);
         parser.setFlipVertical(true);
         parser.setSmooth(true);
-        pc.probeConfig = parser;
+        pc.frameParser = parser;
         pc.owner = this;
         pc.setDepth(settings.lines / 2);
         return pc;

@@ -33,7 +33,7 @@ public class ProbeSx5 extends ProbeDelegate {
 		SwitchableProbe wrapper = new SwitchableProbe();
 
 		ChannelSettings activeFrame = (ChannelSettings) active.createFrameSource();
-		wrapper.probeConfig = activeFrame.probeConfig;
+		wrapper.frameParser = activeFrame.frameParser;
 
 		wrapper.filter = activeFrame.filter;
 		wrapper.compoundProcessor = activeFrame.compoundProcessor;

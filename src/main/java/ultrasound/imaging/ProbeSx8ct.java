@@ -51,7 +51,7 @@ public class ProbeSx8ct extends ProbeDelegate {
 		ReverseFlagProbe wrapper = new ReverseFlagProbe();
 		
 		ChannelSettings activeFrame = (ChannelSettings) active.createFrameSource();
-		wrapper.probeConfig = activeFrame.probeConfig;
+		wrapper.frameParser = activeFrame.frameParser;
 		
 		wrapper.filter = activeFrame.filter;
 		wrapper.compoundProcessor = activeFrame.compoundProcessor;

@@ -15,7 +15,7 @@ public class ScanSession extends ScanBase {
         ImageFrame frame = new HeaderParsingProbe();
         // The parser is sized by the scan line count at creation; a later change to settings.lines
         // does not resize it.
-        frame.probeConfig = new FrameParser(settings.lines, 0);
+        frame.frameParser = new FrameParser(settings.lines, 0);
         frame.owner = this;
         // Starts at the middle line, e.g. 128 lines gives depth 64; setDepth clamps using owner,
         // so owner must be set first.

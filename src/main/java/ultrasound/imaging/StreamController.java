@@ -49,13 +49,13 @@ public class StreamController extends ImageFrame
         // forced is set.
         if (isBlocked()) { return; }
 
-        int frame = probeConfig.feed(sample);
+        int frame = frameParser.feed(sample);
         if (frame >= 2)
         {
             Packet pkt = new Packet();
-            pkt.timestamp = probeConfig.timestamp;
+            pkt.timestamp = frameParser.timestamp;
             pkt.examConfig = owner;
-            pkt.rawData = probeConfig.getFrame();
+            pkt.rawData = frameParser.getFrame();
             pkt.mode = getGainIndex();
             pkt.channel = getQuality();
 

@@ -17,7 +17,7 @@ public class StreamFactory extends ExamConfig
         ImageFrame source = new StreamController();
         // The parser and the depth are both derived from the configured width, and depth is half
         // of it. Example: width 256 gives depth 128.
-        source.probeConfig = new FrameParser(settings.lines, 0);
+        source.frameParser = new FrameParser(settings.lines, 0);
         source.owner = this;
         source.setDepth(settings.lines / 2);
         return source;

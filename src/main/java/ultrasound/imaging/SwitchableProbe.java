@@ -15,7 +15,7 @@ public class SwitchableProbe extends ChannelSettings {
         ChannelSettings cs = (ChannelSettings) owner0.createFrameSource();
 
         cs.setEnabled(true);
-        probeConfig = cs.probeConfig;
+        frameParser = cs.frameParser;
         filter = cs.filter;
         compoundProcessor = cs.compoundProcessor;
         decoder = cs.decoder;

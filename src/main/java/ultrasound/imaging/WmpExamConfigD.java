@@ -39,7 +39,7 @@ public class WmpExamConfigD extends StreamFactory {
         headerDevice.setHeaderFlag(true);
         // No auxiliary rows, so the parser reports only completed regular frames (result 2), never
         // 3.
-        headerDevice.probeConfig = new FrameParser(this.settings.lines, 0);
+        headerDevice.frameParser = new FrameParser(this.settings.lines, 0);
         headerDevice.owner = this;
         // Initial depth is half the line count, here 64.
         headerDevice.setDepth(this.settings.lines / 2);

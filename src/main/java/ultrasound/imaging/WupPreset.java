@@ -57,7 +57,7 @@ public class WupPreset extends ScanBase {
         // The frame is a Device with a FrameParser built from 128 and 0, and it is tied back to
         // this preset as its owner.
         ImageFrame frame = new Device();
-        frame.probeConfig = new FrameParser(128, 0);
+        frame.frameParser = new FrameParser(128, 0);
         frame.owner = this;
         return frame;
     }

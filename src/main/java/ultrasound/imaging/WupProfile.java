@@ -43,7 +43,7 @@ public class WupProfile extends ScanBase
 		// Uses the base frame source with a fixed 128-line parser instead of settings.lines.
 		ImageFrame frame = new Device();
 		
-		frame.probeConfig = new FrameParser(128, 0);
+		frame.frameParser = new FrameParser(128, 0);
 		frame.owner = this;
 		
 		return frame;

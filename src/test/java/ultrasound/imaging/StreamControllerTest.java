@@ -55,7 +55,7 @@ public class StreamControllerTest {
     StreamController controller(ExamConfig owner) {
         StreamController sc = new StreamController();
         sc.owner = owner;
-        sc.probeConfig = new FrameParser(128, 0);
+        sc.frameParser = new FrameParser(128, 0);
         sc.listener = recorder;
         return sc;
     }
