@@ -416,7 +416,7 @@ public class ProbeDelegate extends FrameResult {
             // previous settings stay.
             frameParser = active.frameParser;
             settings = active.settings;
-            calibration = active.calibration;
+            frameFilter = active.frameFilter;
             outputIndex = active.outputIndex;
         }
     }
