@@ -30,7 +30,7 @@ public class RawFrame extends DataPacket {
         public void removeBlankRows(byte[] src) {
             // The scratch buffer is sized to the whole source so kept blocks can be packed to its
             // front; only the first eight 512-byte blocks are ever read.
-            byte[] maskedData = new byte[src.length];
+            byte[] scratch = new byte[src.length];
             byte[] nonMaskedData;
 
             int sourceBlock = 512;
@@ -40,7 +40,7 @@ public class RawFrame extends DataPacket {
             boolean skipBlock;
             int maskItem;
             int k;
-            int nonMaskedDataLength = 0;
+            int keptBlockCount = 0;
             // Reads src[k * 512 + b] for k up to 7, so a source shorter than 3600 bytes throws
             // ArrayIndexOutOfBoundsException.
             for (k = 0; k < sourceBlockCount; ++k) {
@@ -57,14 +57,14 @@ public class RawFrame extends DataPacket {
                 if (!skipBlock) {
                     // Kept blocks are written back to back in source order; for example, if blocks
                     // 0, 2 and 5 pass, they land at offsets 0, 512 and 1024.
-                    System.arraycopy(src, k * sourceBlock, maskedData, nonMaskedDataLength * sourceBlock, sourceBlock);
-                    ++nonMaskedDataLength;
+                    System.arraycopy(src, k * sourceBlock, scratch, keptBlockCount * sourceBlock, sourceBlock);
+                    ++keptBlockCount;
                 }
             }
 
             // If every block is blank the result is an empty array, not null.
-            nonMaskedData = new byte[nonMaskedDataLength * sourceBlock];
-            System.arraycopy(maskedData, 0, nonMaskedData, 0, nonMaskedDataLength * sourceBlock);
+            nonMaskedData = new byte[keptBlockCount * sourceBlock];
+            System.arraycopy(scratch, 0, nonMaskedData, 0, keptBlockCount * sourceBlock);
 
             // Replaces pixelData with the packed copy; src itself is left unchanged.
             pixelData = nonMaskedData;
