@@ -106,8 +106,8 @@ public class ExamConfig implements Serializable {
 
             while (keys.hasNext()) {
                 String key = keys.next();
-                JSONObject typed = root.getJSONObject(key);
-                Payload entry = new Payload(key, typed);
+                JSONObject entryJson = root.getJSONObject(key);
+                Payload entry = new Payload(key, entryJson);
                 entries.add(entry);
             }
         } catch (JSONException e) {
