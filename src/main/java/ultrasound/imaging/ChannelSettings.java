@@ -212,7 +212,7 @@ public class ChannelSettings extends Device {
         // configured lines.
         this.frameCount++;
         if (!isBlocked()) {
-            FrameParser parser = this.probeConfig;
+            FrameParser parser = this.frameParser;
             if (parser.rows == this.owner.settings.lines) {
                 int feed = parser.feed(data);
                 // A feed result of 2 or more means a complete frame; 3 additionally suppresses the
@@ -292,13 +292,13 @@ public class ChannelSettings extends Device {
                                 // result drops it.
                                 if (this.focus == 1) {
                                     packet = Transformer.transform(packet, getDepth());
-                                    if (packet == null || this.settings == null) {
+                                    if (packet == null || this.listener == null) {
                                         return;
                                     }
-                                } else if (this.settings == null) {
+                                } else if (this.listener == null) {
                                     return;
                                 }
-                                this.settings.onFrame(packet);
+                                this.listener.onFrame(packet);
                             }
                         }
                     }

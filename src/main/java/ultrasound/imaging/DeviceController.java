@@ -45,13 +45,13 @@ public class DeviceController extends ImageFrame
 	public void process(byte[] data)
 	{
 		// Only frames the parser reports as complete (2 or more) are forwarded.
-		if(probeConfig.feed(data) >= 2)
+		if(frameParser.feed(data) >= 2)
 		{
 			Packet p = new Packet();
 			
-			p.rawData = probeConfig.getFrame();
+			p.rawData = frameParser.getFrame();
 			p.examConfig = owner;
-			p.timestamp = probeConfig.timestamp;
+			p.timestamp = frameParser.timestamp;
 			p.mode = getMode();
 			p.channel = getLevel();
 			
@@ -60,9 +60,9 @@ public class DeviceController extends ImageFrame
 				p = Transformer.transform(p, getDepth());
 			}
 			
-			if(settings != null)
+			if(listener != null)
 			{
-				settings.onPacket(p);
+				listener.onPacket(p);
 			}
 		}
 	}
@@ -127,9 +127,9 @@ public class DeviceController extends ImageFrame
 			// Listeners are told only when the power bit actually changes.
 			if(wasEnabled != enabled)
 			{
-				if(settings != null)
+				if(listener != null)
 				{
-					settings.onPowerChanged(enabled);
+					listener.onPowerChanged(enabled);
 				}
 			}
 		}

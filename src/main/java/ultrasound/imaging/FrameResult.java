@@ -26,8 +26,8 @@ public class FrameResult extends ScanBase {
     protected boolean reversed;
     protected boolean enabled;
     protected ExamConfig examConfig;
-    public FrameParser probeConfig;
-    public FrameFilter calibration;
+    public FrameParser frameParser;
+    public FrameFilter frameFilter;
     public int outputIndex;
 
     protected FrameResult() {
@@ -40,7 +40,7 @@ public class FrameResult extends ScanBase {
     @Override
     public ImageFrame createFrameSource() {
         ChannelSettings frame = new ChannelSettings();
-        frame.probeConfig = new FrameParser(settings.lines, 0);
+        frame.frameParser = new FrameParser(settings.lines, 0);
         frame.owner = this;
         frame.setDepth(settings.lines / 2);
         return frame;
@@ -407,11 +407,11 @@ public class FrameResult extends ScanBase {
     }
 
     public FrameParser getFrameParser() {
-        return probeConfig;
+        return frameParser;
     }
 
     public FrameFilter getFilter() {
-        return calibration;
+        return frameFilter;
     }
 
     /** Whether the probe takes the gate modes 5 and 6. */

@@ -15,22 +15,22 @@ public class ImageFrame implements Serializable {
             len += second.length;
         if (len <= 0)
             return null;
-        byte[] added = new byte[len];
-        int i = 0;
+        byte[] result = new byte[len];
+        int offset = 0;
         if (first != null) {
-            System.arraycopy(first, 0, added, 0, first.length);
-            i += first.length;
+            System.arraycopy(first, 0, result, 0, first.length);
+            offset += first.length;
         }
         if (second != null) {
-            System.arraycopy(second, 0, added, i, second.length);
-            i += second.length;
+            System.arraycopy(second, 0, result, offset, second.length);
+            offset += second.length;
         }
-        return added;
+        return result;
     }
 
-    public FrameParser probeConfig;
+    public FrameParser frameParser;
 
-    public ControllerListener settings;
+    public ControllerListener listener;
 
     public void start() {
 
@@ -44,8 +44,8 @@ public class ImageFrame implements Serializable {
     }
 
     public void setEnabled(boolean enable) {
-        if (settings != null) {
-            settings.onEnabledChanged(enable);
+        if (listener != null) {
+            listener.onEnabledChanged(enable);
         }
     }
 
@@ -61,7 +61,7 @@ public class ImageFrame implements Serializable {
         throw null;
     }
 
-    public void setGain(int side) {
+    public void setGain(int gain) {
         throw null;
     }
 

@@ -15,7 +15,7 @@ public class ScanSession extends ScanBase {
         ImageFrame frame = new HeaderParsingProbe();
         // The parser is sized by the scan line count at creation; a later change to settings.lines
         // does not resize it.
-        frame.probeConfig = new FrameParser(settings.lines, 0);
+        frame.frameParser = new FrameParser(settings.lines, 0);
         frame.owner = this;
         // Starts at the middle line, e.g. 128 lines gives depth 64; setDepth clamps using owner,
         // so owner must be set first.
@@ -33,9 +33,9 @@ public class ScanSession extends ScanBase {
 
     @Override
     public String getCode() {
-        String str = super.getCode();
+        String baseCode = super.getCode();
         // Appends the level so sessions that differ only by level get different codes, e.g.
         // "x_2".
-        return str + "_" + level;
+        return baseCode + "_" + level;
     }
 }

@@ -49,13 +49,13 @@ public class StreamController extends ImageFrame
         // forced is set.
         if (isBlocked()) { return; }
 
-        int frameType = probeConfig.feed(data);
+        int frameType = frameParser.feed(data);
         if (frameType >= 2)
         {
             Packet pkt = new Packet();
-            pkt.timestamp = probeConfig.timestamp;
+            pkt.timestamp = frameParser.timestamp;
             pkt.examConfig = owner;
-            pkt.rawData = probeConfig.getFrame();
+            pkt.rawData = frameParser.getFrame();
             pkt.mode = getGainIndex();
             pkt.channel = getQuality();
 
@@ -64,9 +64,9 @@ public class StreamController extends ImageFrame
                 pkt = Transformer.transform(pkt, getDepth());
             }
 
-            if (settings != null)
+            if (listener != null)
             {
-                settings.onFrame(pkt);
+                listener.onFrame(pkt);
             }
         }
     }
@@ -116,8 +116,8 @@ public class StreamController extends ImageFrame
             {
                 onEnabledChanged(enabled);
 
-                if (settings!=null)
-                    settings.onStateChanged(enabled);
+                if (listener!=null)
+                    listener.onStateChanged(enabled);
             }
         }
     }

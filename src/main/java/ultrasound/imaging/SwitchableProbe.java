@@ -15,7 +15,7 @@ public class SwitchableProbe extends ChannelSettings {
         ChannelSettings cs = (ChannelSettings) delegate.createFrameSource();
 
         cs.setEnabled(true);
-        probeConfig = cs.probeConfig;
+        frameParser = cs.frameParser;
         filter = cs.filter;
         compoundProcessor = cs.compoundProcessor;
         decoder = cs.decoder;
@@ -56,9 +56,9 @@ public class SwitchableProbe extends ChannelSettings {
                     // The mode is switched before the bytes are passed on, so this packet is
                     // parsed in the new mode.
                     applyMode( mode );
-                    ControllerListener listener = settings;
-                    if ( listener != null ) { // Inform the listener
-                        listener.onModeChanged( mode );
+                    ControllerListener l = listener;
+                    if ( l != null ) { // Inform the listener
+                        l.onModeChanged( mode );
                     }
                 }
             }
