@@ -27,7 +27,7 @@ public class FrameResult extends ScanBase {
     protected boolean enabled;
     protected ExamConfig examConfig;
     public FrameParser frameParser;
-    public FrameFilter frameFilter;
+    public FrameFilter calibration;
     public int outputIndex;
 
     protected FrameResult() {
@@ -411,7 +411,7 @@ public class FrameResult extends ScanBase {
     }
 
     public FrameFilter getFilter() {
-        return frameFilter;
+        return calibration;
     }
 
     /** Whether the probe takes the gate modes 5 and 6. */

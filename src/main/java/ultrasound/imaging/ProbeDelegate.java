@@ -416,7 +416,7 @@ public class ProbeDelegate extends FrameResult {
             // previous settings stay.
             frameParser = active.frameParser;
             settings = active.settings;
-            frameFilter = active.frameFilter;
+            calibration = active.calibration;
             outputIndex = active.outputIndex;
         }
     }
