@@ -26,7 +26,7 @@ public class FrameResult extends ScanBase {
     protected boolean reversed;
     protected boolean enabled;
     protected ExamConfig examConfig;
-    public FrameParser frameParser;
+    public FrameParser probeConfig;
     public FrameFilter calibration;
     public int outputIndex;
 
@@ -407,7 +407,7 @@ public class FrameResult extends ScanBase {
     }
 
     public FrameParser getFrameParser() {
-        return frameParser;
+        return probeConfig;
     }
 
     public FrameFilter getFilter() {

@@ -414,7 +414,7 @@ public class ProbeDelegate extends FrameResult {
         if( active != null ) {
             // Shared settings are switched only when the chosen channel exists, otherwise the
             // previous settings stay.
-            frameParser = active.frameParser;
+            probeConfig = active.probeConfig;
             settings = active.settings;
             calibration = active.calibration;
             outputIndex = active.outputIndex;
