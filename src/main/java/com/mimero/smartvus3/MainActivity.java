@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity
 
 	PortraitFragment portraitFragment = new PortraitFragment();
 	LandscapeFragment2 landscapeFragment = new LandscapeFragment2();
-	LandscapeFragment reverseLandscapeFragment = new LandscapeFragment();
+	ReverseLandscapeFragment reverseLandscapeFragment = new ReverseLandscapeFragment();
 
 	final int permissionRequestCode = 111;
 

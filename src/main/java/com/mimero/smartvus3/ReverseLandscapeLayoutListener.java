@@ -4,9 +4,9 @@ import android.view.ViewTreeObserver;
 
 class ReverseLandscapeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    final LandscapeFragment fragment;
+    final ReverseLandscapeFragment fragment;
 
-    ReverseLandscapeLayoutListener(LandscapeFragment fragment) {
+    ReverseLandscapeLayoutListener(ReverseLandscapeFragment fragment) {
         this.fragment = fragment;
     }
 

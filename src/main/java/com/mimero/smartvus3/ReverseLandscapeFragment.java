@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.us.ss.R;
 
-public class LandscapeFragment extends Fragment {
+public class ReverseLandscapeFragment extends Fragment {
     
     MainActivity activity;
     View rootView;
