@@ -4,9 +4,9 @@ import android.view.ViewTreeObserver;
 
 class LandscapeLayoutListener
         implements ViewTreeObserver.OnGlobalLayoutListener {
-    final LandscapeFragment2 fragment;
+    final LandscapeFragment fragment;
 
-    LandscapeLayoutListener(final LandscapeFragment2 fragment) {
+    LandscapeLayoutListener(final LandscapeFragment fragment) {
         this.fragment = fragment;
     }
 

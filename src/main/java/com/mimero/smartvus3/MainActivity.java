@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity
 	protected IdleTimeoutThread idleTimeout = null;
 
 	PortraitFragment portraitFragment = new PortraitFragment();
-	LandscapeFragment2 landscapeFragment = new LandscapeFragment2();
+	LandscapeFragment landscapeFragment = new LandscapeFragment();
 	ReverseLandscapeFragment reverseLandscapeFragment = new ReverseLandscapeFragment();
 
 	final int permissionRequestCode = 111;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.us.ss.R;
 
 /**
- * Portrait counterpart of LandscapeFragment2, binding the same MainActivity fields with the same
+ * Portrait counterpart of LandscapeFragment, binding the same MainActivity fields with the same
  * needsRefresh rules.
  */
 public class PortraitFragment extends Fragment {

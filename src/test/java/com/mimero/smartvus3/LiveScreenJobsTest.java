@@ -196,7 +196,7 @@ public class LiveScreenJobsTest {
         try (LiveHost host = new LiveHost("ECI6 CA0001", 10)) {
             MainActivity a = live(host);
             assertEquals(PortraitFragment.class, screen(a));
-            Class<?>[] screens = {LandscapeFragment2.class, ReverseLandscapeFragment.class, PortraitFragment.class};
+            Class<?>[] screens = {LandscapeFragment.class, ReverseLandscapeFragment.class, PortraitFragment.class};
             int[] turns = {ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE,
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT};
             for (int i = 0; i < 3; i++) {

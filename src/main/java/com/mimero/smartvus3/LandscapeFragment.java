@@ -18,7 +18,7 @@ import com.us.ss.R;
  * Landscape screen. It binds its widgets onto the shared MainActivity fields, replacing those set
  * by PortraitFragment, and picks the image viewer in onStart.
  */
-public class LandscapeFragment2 extends Fragment {
+public class LandscapeFragment extends Fragment {
 
     MainActivity activity;
     View rootView;
